@@ -1,0 +1,821 @@
+package com.peldavio.someday.activity;
+
+import app.util.AppConfig;
+import app.util.AppConstants;
+import app.util.DialogHelper;
+import app.util.Logger;
+import app.util.StringUtil;
+import app.util.TextUtil;
+import app.callback.DialogClickListener;
+import validation.ValidationResult;
+import M5.b_2;
+import api.ApiCallback;
+import api.ApiClient;
+import api.ApiService;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.j_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class SignupLifeActivity extends BaseActivity implements View.OnClickListener {
+    /**
+     * The five TextView, View, icon and state arrays are parallel: group g at index i in each of
+     * them is the same item, and onClick maps each click id to one such pair.
+     */
+    private TextView[] itemTexts1 = new TextView[9];
+    private TextView[] itemTexts2 = new TextView[9];
+    private TextView[] itemTexts3 = new TextView[9];
+    private TextView[] itemTexts4 = new TextView[9];
+    private TextView[] itemTexts5 = new TextView[9];
+    private View[] itemViews1 = new View[9];
+    private View[] itemViews2 = new View[9];
+    private View[] itemViews3 = new View[9];
+    private View[] itemViews4 = new View[9];
+    private View[] itemViews5 = new View[9];
+    private EditText[] freeTextEdits = new EditText[5];
+    /**
+     * Each pair is {icon for state 0, icon for states 1 and 2}. Row order must match itemTexts1
+     * and itemViews1.
+     */
+    private int[][] itemIcons1 = {{2131231043, 2131231044}, {2131231369, 2131231370}, {2131231286, 2131231287},
+            {2131231019, 2131231020}, {2131231374, 2131231375}, {2131230993, 2131230994}, {2131231389, 2131231390},
+            {2131230982, 2131230983}, {2131231053, 2131231054}};
+    private int[][] itemIcons2 = {{2131230990, 2131230991}, {2131231295, 2131231296}, {2131231021, 2131231022},
+            {2131231023, 2131231024}, {2131231123, 2131231124}, {2131231319, 2131231320}, {2131231028, 2131231029},
+            {2131231065, 2131231066}, {2131231315, 2131231316}};
+    private int[][] itemIcons3 = {{2131231103, 2131231104}, {2131231133, 2131231134}, {2131231350, 2131231351},
+            {2131231317, 2131231318}, {2131231067, 2131231068}, {2131230995, 2131230996}, {2131231121, 2131231122},
+            {2131231051, 2131231052}, {2131231144, 2131231145}};
+    private int[][] itemIcons4 = {{2131231387, 2131231388}, {2131230988, 2131230989}, {2131231035, 2131231036},
+            {2131231009, 2131231010}, {2131231045, 2131231046}, {2131230979, 2131230980}, {2131231371, 2131231372},
+            {2131231049, 2131231050}, {2131231313, 2131231314}};
+    private int[][] itemIcons5 = {{2131231297, 2131231298}, {2131231300, 2131231301}, {2131231125, 2131231126},
+            {2131230999, 2131231000}, {2131231047, 2131231048}, {2131231041, 2131231042}, {2131231292, 2131231293},
+            {2131231055, 2131231056}, {2131231302, 2131231303}};
+    /**
+     * Comma-separated words flagged by the last onNext check. They are read when the user confirms
+     * the warning dialog.
+     */
+    private String removedWords = "";
+    private TextView guideText;
+    /**
+     * Each item holds 0, 1 or 2. cip keeps at most 30 items non-zero and at most 10 at state 2
+     * across all five groups.
+     */
+    private int[] itemStates1 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] itemStates2 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] itemStates3 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] itemStates4 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] itemStates5 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    // Restores the previous text and warns when the input grows beyond 30 characters.
+    class LengthLimitWatcher implements TextWatcher {
+        /**
+         * Text from before the current edit. It is put back when an edit pushes the length past
+         * 30.
+         */
+        String previousString;
+        private final EditText editText;
+
+        LengthLimitWatcher(EditText editText) {
+            this.editText = editText;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            this.previousString = s.toString();
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // setText below re-enters this watcher, but the restored text already passed this
+            // check, so the nested call raises no second dialog. The dialog cannot be cancelled,
+            // so OK always runs and places the cursor.
+            if (s.length() > 30) {
+                editText.setText(this.previousString);
+                new AlertDialog.Builder(SignupLifeActivity.this).setMessage(2131821895).setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Puts the cursor at the end of the trimmed text. The trimmed length never
+                        // exceeds the text length, so the index stays in range.
+                        editText.setSelection(editText.getText().toString().trim().length());
+                    }
+                }).setCancelable(false).show();
+            }
+        }
+    }
+
+    private void openPhysicalInput() {
+        startActivity(new Intent(this, SignupPhysicalInputActivity.class));
+    }
+
+    /**
+     * cip1 to cip5 bind one group's state, icon, view and text arrays, so callers pass only the
+     * index.
+     */
+    private void cip4(int index) {
+        cip(index, this.itemStates4, this.itemIcons4, this.itemViews4, this.itemTexts4);
+    }
+
+    private void cip2(int index) {
+        cip(index, this.itemStates2, this.itemIcons2, this.itemViews2, this.itemTexts2);
+    }
+
+    private void cip1(int index) {
+        cip(index, this.itemStates1, this.itemIcons1, this.itemViews1, this.itemTexts1);
+    }
+
+    private void cip3(int index) {
+        cip(index, this.itemStates3, this.itemIcons3, this.itemViews3, this.itemTexts3);
+    }
+
+    private void cip5(int index) {
+        cip(index, this.itemStates5, this.itemIcons5, this.itemViews5, this.itemTexts5);
+    }
+
+    // Cycles an item through the states 0 -> 1 -> 2 -> 0 and updates its look.
+    private void cip(int index, int[] states, int[][] icons, View[] views, TextView[] texts) {
+        // index must be 0 to 8, since every array here holds nine entries per group.
+        if (states[index] < 2) {
+            if (states[index] == 0) {
+                // A 0 -> 1 move is refused with a toast once 30 of the 45 items are non-zero, and
+                // the item stays at 0.
+                if (countSelected() == 30 && countSelected() == 30) {
+                    TextUtil.showToast(this, 2131820681);
+                    return;
+                }
+            } else if (states[index] == 1 && countSpecificValue() == 10) {
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                alertBuilder.setMessage(2131820680);
+                alertBuilder.setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                });
+                alertBuilder.setCancelable(false);
+                alertBuilder.show();
+                return;
+            }
+            states[index] = states[index] + 1;
+        } else {
+            states[index] = 0;
+        }
+        switch (states[index]) {
+            case 0:
+                // State 0 has no background, blue text and the first icon. States 1 and 2 share
+                // white text (-1 is opaque white) and the second icon, and differ only in
+                // background shade.
+                views[index].setBackgroundColor(0);
+                texts[index].setTextColor(Color.parseColor("#12aeff"));
+                texts[index].setCompoundDrawablesWithIntrinsicBounds(0, icons[index][0], 0, 0);
+                return;
+            case 1:
+                views[index].setBackgroundColor(Color.parseColor("#5ac7ff"));
+                texts[index].setTextColor(-1);
+                texts[index].setCompoundDrawablesWithIntrinsicBounds(0, icons[index][1], 0, 0);
+                return;
+            case 2:
+                views[index].setBackgroundColor(Color.parseColor("#12aeff"));
+                texts[index].setTextColor(-1);
+                texts[index].setCompoundDrawablesWithIntrinsicBounds(0, icons[index][1], 0, 0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Counts the items in any non-zero state over all 45. The loop takes its length from
+     * itemStates1, so all five arrays must be the same length. This count drives the 30 cap in cip
+     * and the minimum of 6 in onNext.
+     */
+    public int countSelected() {
+        int cnt = 0;
+        int i = 0;
+        while (i < this.itemStates1.length) {
+            if (this.itemStates1[i] > 0) {
+                cnt++;
+            }
+            if (this.itemStates2[i] > 0) {
+                cnt++;
+            }
+            if (this.itemStates3[i] > 0) {
+                cnt++;
+            }
+            if (this.itemStates4[i] > 0) {
+                cnt++;
+            }
+            if (this.itemStates5[i] > 0) {
+                cnt++;
+            }
+            i++;
+        }
+        return cnt;
+    }
+
+    /**
+     * Counts the items at state 2 over all five groups. cip caps this count at 10.
+     */
+    public int countSpecificValue() {
+        int cnt = 0;
+        int i = 0;
+        while (i < this.itemStates1.length) {
+            if (this.itemStates1[i] == 2) {
+                cnt++;
+            }
+            if (this.itemStates2[i] == 2) {
+                cnt++;
+            }
+            if (this.itemStates3[i] == 2) {
+                cnt++;
+            }
+            if (this.itemStates4[i] == 2) {
+                cnt++;
+            }
+            if (this.itemStates5[i] == 2) {
+                cnt++;
+            }
+            i++;
+        }
+        return cnt;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The restore loop below reaches itemViews and itemTexts through cip, so those arrays must
+        // already be filled when it runs.
+        setContentView(2131492908);
+        int i = 0;
+        // Each saved state is stepped back once so that cip() moves it forward to the saved value.
+        while (i < this.itemStates1.length) {
+            // Example: a saved 2 becomes 1 and cip moves it to 2; a saved 0 becomes 2 and cip
+            // wraps it to 0, which also paints the unselected look on every item. Restoring goes
+            // through cip's caps, so saved data with more than 30 selected or more than 10 at
+            // state 2 would be partly refused.
+            this.itemStates1[i] = AppConstants.lifeStates[0][i] == 0 ? 2 : AppConstants.lifeStates[0][i] - 1;
+            cip1(i);
+            this.itemStates2[i] = AppConstants.lifeStates[1][i] == 0 ? 2 : AppConstants.lifeStates[1][i] - 1;
+            cip2(i);
+            this.itemStates3[i] = AppConstants.lifeStates[2][i] == 0 ? 2 : AppConstants.lifeStates[2][i] - 1;
+            cip3(i);
+            this.itemStates4[i] = AppConstants.lifeStates[3][i] == 0 ? 2 : AppConstants.lifeStates[3][i] - 1;
+            cip4(i);
+            this.itemStates5[i] = AppConstants.lifeStates[4][i] == 0 ? 2 : AppConstants.lifeStates[4][i] - 1;
+            cip5(i);
+            i++;
+        }
+        // lifeTexts must hold at most five entries, one per free-text field, each with a "content"
+        // key. onNext and onBackPressed always write exactly five.
+        for (i = 0; i < AppConstants.lifeTexts.size(); i++) {
+            this.freeTextEdits[i].setText((CharSequence) ((Map) AppConstants.lifeTexts.get(i)).get("content"));
+        }
+        LabelProvider.trackEvent("signup_life", 0, false, 0, 0, 0);
+    }
+
+    /**
+     * Goes through onBackPressed so the input is also saved on this path.
+     */
+    public void onPrev(View v) {
+        onBackPressed();
+    }
+
+    public void onNext(View v) {
+        // At least 6 of the 45 items must be non-zero before anything is validated or sent.
+        if (countSelected() < 6) {
+            TextUtil.showToast(this, 2131821488);
+            return;
+        }
+        DialogHelper dialogHelper = new DialogHelper();
+        // Runs when the warning is confirmed. Each field that contains any flagged word is
+        // emptied, and saving and sending wait for the next onNext.
+        dialogHelper.setButtonListener(new DialogClickListener() {
+            @Override
+            public void onConfirm(DialogInterface dialog, int whichButton) {
+                String[] words = SignupLifeActivity.this.removedWords.split(",");
+                for (int j = 0; j < SignupLifeActivity.this.freeTextEdits.length; j++) {
+                    String text = SignupLifeActivity.this.freeTextEdits[j].getText().toString().trim();
+                    for (String word : words) {
+                        if (text.contains(word.trim())) {
+                            SignupLifeActivity.this.freeTextEdits[j].setText("");
+                            break;
+                        }
+                    }
+                }
+            }
+        });
+        String message = "";
+        // Reset on each attempt so the confirm handler sees only the words flagged by this check.
+        this.removedWords = "";
+        List<String> texts = new ArrayList();
+        // Only non-empty trimmed texts reach the three checks.
+        for (int i = 0; i < this.freeTextEdits.length; i++) {
+            String str = this.freeTextEdits[i].getText().toString().trim();
+            if (str.length() > 0) {
+                texts.add(str);
+            }
+        }
+        ValidationResult result = StringUtil.validateStep1(this, "D", texts);
+        // Each failed check adds a section, separated from earlier ones by three line breaks, and
+        // appends its flagged words to removedWords with ", " between them. For example, step 1
+        // flagging "a" and step 2 flagging "b" gives "a, b".
+        if (!result.valid) {
+            Logger.log("checkValidate, step1(불성실), " + result.toString());
+            message = "" + (StringUtil.isEmpty("") ? "" : "\n\n\n") + String.format("%s\n\n※ 삭제 문구 : %s\n\n%s", new Object[]{getString(2131821453), result.invalidWords, getString(2131821076)});
+            this.removedWords += StringUtil.isEmpty(this.removedWords) ? result.invalidWords : ", " + result.invalidWords;
+        }
+        ValidationResult result2 = StringUtil.validateStep2(this, "D", texts);
+        if (!result2.valid) {
+            Logger.log("checkValidate, step2(건전), " + result2.invalidWords);
+            message = message + (StringUtil.isEmpty(message) ? "" : "\n\n\n") + String.format("%s\n\n※ 삭제 문구 : %s\n\n%s", new Object[]{getString(2131821455), result2.invalidWords, getString(2131821076)});
+            this.removedWords += StringUtil.isEmpty(this.removedWords) ? result2.invalidWords : ", " + result2.invalidWords;
+        }
+        HashMap<String, Object> map = TextUtil.validateContact(this, "D", texts, AppConstants.contactFields, AppConstants.contactLabels);
+        // The map must hold a Boolean under "isContact", because a missing key fails on unboxing.
+        boolean isContact = ((Boolean) map.get("isContact")).booleanValue();
+        String contact = (String) map.get("contact");
+        if (isContact) {
+            Logger.log("checkValidate, step3(연락처), " + contact);
+            message = message + (!StringUtil.isEmpty(message) ? "\n\n\n" : "") + String.format("%s\n\n※ 삭제 문구 : %s", new Object[]{getString(2131821454), contact});
+            this.removedWords += !StringUtil.isEmpty(this.removedWords) ? ", " + contact : contact;
+        }
+        // Any failed check stops here, so nothing is saved to AppConstants and nothing is sent.
+        if (!StringUtil.isEmpty(message)) {
+            dialogHelper.showAlert(this, message);
+            return;
+        }
+        // Only validated input reaches the shared lifeStates and lifeTexts. submitSignup reads
+        // lifeTexts right after this.
+        for (int j = 0; j < this.itemStates1.length; j++) {
+            AppConstants.lifeStates[0][j] = this.itemStates1[j];
+            AppConstants.lifeStates[1][j] = this.itemStates2[j];
+            AppConstants.lifeStates[2][j] = this.itemStates3[j];
+            AppConstants.lifeStates[3][j] = this.itemStates4[j];
+            AppConstants.lifeStates[4][j] = this.itemStates5[j];
+        }
+        // Rebuilt with exactly five entries in field order, because submitSignup reads indexes 0
+        // to 4. The stored content is untrimmed.
+        AppConstants.lifeTexts.clear();
+        for (int i = 0; i < this.freeTextEdits.length; i++) {
+            Map<String, String> hashMap = new HashMap();
+            hashMap.put("no", "0");
+            hashMap.put("content", this.freeTextEdits[i].getText().toString());
+            AppConstants.lifeTexts.add(hashMap);
+        }
+        submitSignup();
+    }
+
+    // Sends the item states as five comma-separated groups joined by ':'.
+    private void submitSignup() {
+        // Example: with every item at 0 the result is five groups of nine "0" values joined by
+        // commas, with the groups separated by ':' and no trailing separator, 89 characters in
+        // all.
+        String IP = "";
+        for (int j = 0; j < this.itemStates1.length; j++) {
+            // The last value of groups 1 to 4 gets ':' instead of ','. The last value of group 5
+            // gets no separator.
+            if (j == this.itemStates1.length - 1) {
+                IP = IP + String.valueOf(this.itemStates1[j]) + ":";
+            } else {
+                IP = IP + String.valueOf(this.itemStates1[j]) + ",";
+            }
+        }
+        for (int k = 0; k < this.itemStates2.length; k++) {
+            if (k == this.itemStates2.length - 1) {
+                IP = IP + String.valueOf(this.itemStates2[k]) + ":";
+            } else {
+                IP = IP + String.valueOf(this.itemStates2[k]) + ",";
+            }
+        }
+        for (int f = 0; f < this.itemStates3.length; f++) {
+            if (f == this.itemStates3.length - 1) {
+                IP = IP + String.valueOf(this.itemStates3[f]) + ":";
+            } else {
+                IP = IP + String.valueOf(this.itemStates3[f]) + ",";
+            }
+        }
+        for (int g = 0; g < this.itemStates4.length; g++) {
+            if (g == this.itemStates4.length - 1) {
+                IP = IP + String.valueOf(this.itemStates4[g]) + ":";
+            } else {
+                IP = IP + String.valueOf(this.itemStates4[g]) + ",";
+            }
+        }
+        for (int h = 0; h < this.itemStates5.length; h++) {
+            if (h == this.itemStates5.length - 1) {
+                IP = IP + String.valueOf(this.itemStates5[h]);
+            } else {
+                IP = IP + String.valueOf(this.itemStates5[h]) + ",";
+            }
+        }
+        Log.i("SomeDay", "life : " + IP);
+        // The five text arguments come from lifeTexts, which onNext rebuilds just before this
+        // call.
+        b_2<j_2> call = ((ApiService) ApiClient.getRetrofit().b(ApiService.class)).signupStep1("signup_step1_v2", AppConstants.signupKey, IP, ((Map) AppConstants.lifeTexts.get(0)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(1)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(2)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(3)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(4)).get("content").toString(), "2");
+        showLoading();
+        call.I(new ApiCallback(this, "signup_step1_v2") {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                super.onSuccess(jsonObject);
+                SignupLifeActivity.this.hideLoading();
+                // The next screen opens only after the call succeeds.
+                SignupLifeActivity.this.openPhysicalInput();
+            }
+
+            @Override
+            public void b(b_2 call, Throwable throwable) {
+                // On failure only the loading indicator is hidden, and the user stays on this
+                // screen with the input kept.
+                super.b(call, throwable);
+                SignupLifeActivity.this.hideLoading();
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        ((TextView) findViewById(2131298709)).setText(2131821732);
+        findViewById(2131297728).setVisibility(View.GONE);
+        findViewById(2131297699).setVisibility(View.GONE);
+        findViewById(2131296700).setVisibility(View.GONE);
+        this.guideText = (TextView) findViewById(2131298968);
+        String text = this.guideText.getText().toString();
+        // The guide text is cut at fixed offsets 12, 20, 30 and 42 into five runs that alternate
+        // dark blue and white. A string shorter than 42 characters makes substring throw.
+        this.guideText.setText(TextUtil.styledText(text.substring(0, 12), 1, Color.parseColor("#095278"), (int) this.guideText.getTextSize()));
+        this.guideText.append(TextUtil.styledText(text.substring(12, 20), 1, -1, (int) this.guideText.getTextSize()));
+        this.guideText.append(TextUtil.styledText(text.substring(20, 30), 1, Color.parseColor("#095278"), (int) this.guideText.getTextSize()));
+        this.guideText.append(TextUtil.styledText(text.substring(30, 42), 1, -1, (int) this.guideText.getTextSize()));
+        this.guideText.append(TextUtil.styledText(text.substring(42, text.length()), 1, Color.parseColor("#095278"), (int) this.guideText.getTextSize()));
+        // Index i in itemViewsN and itemTextsN must name the same item as index i in itemIconsN
+        // and as the cipN(i) call for its click id in onClick.
+        this.itemViews1[0] = findViewById(2131298481);
+        this.itemViews1[1] = findViewById(2131298543);
+        this.itemViews1[2] = findViewById(2131298508);
+        this.itemViews1[3] = findViewById(2131298470);
+        this.itemViews1[4] = findViewById(2131298545);
+        this.itemViews1[5] = findViewById(2131298465);
+        this.itemViews1[6] = findViewById(2131298547);
+        this.itemViews1[7] = findViewById(2131298459);
+        this.itemViews1[8] = findViewById(2131298486);
+        this.itemTexts1[0] = (TextView) findViewById(2131298787);
+        this.itemTexts1[1] = (TextView) findViewById(2131298966);
+        this.itemTexts1[2] = (TextView) findViewById(2131298858);
+        this.itemTexts1[3] = (TextView) findViewById(2131298764);
+        this.itemTexts1[4] = (TextView) findViewById(2131298977);
+        this.itemTexts1[5] = (TextView) findViewById(2131298730);
+        this.itemTexts1[6] = (TextView) findViewById(2131298984);
+        this.itemTexts1[7] = (TextView) findViewById(2131298723);
+        this.itemTexts1[8] = (TextView) findViewById(2131298798);
+        this.itemViews2[0] = findViewById(2131298462);
+        this.itemViews2[1] = findViewById(2131298523);
+        this.itemViews2[2] = findViewById(2131298473);
+        this.itemViews2[3] = findViewById(2131298474);
+        this.itemViews2[4] = findViewById(2131298496);
+        this.itemViews2[5] = findViewById(2131298535);
+        this.itemViews2[6] = findViewById(2131298475);
+        this.itemViews2[7] = findViewById(2131298487);
+        this.itemViews2[8] = findViewById(2131298532);
+        this.itemTexts2[0] = (TextView) findViewById(2131298727);
+        this.itemTexts2[1] = (TextView) findViewById(2131298893);
+        this.itemTexts2[2] = (TextView) findViewById(2131298768);
+        this.itemTexts2[3] = (TextView) findViewById(2131298772);
+        this.itemTexts2[4] = (TextView) findViewById(2131298817);
+        this.itemTexts2[5] = (TextView) findViewById(2131298941);
+        this.itemTexts2[6] = (TextView) findViewById(2131298773);
+        this.itemTexts2[7] = (TextView) findViewById(2131298800);
+        this.itemTexts2[8] = (TextView) findViewById(2131298935);
+        this.itemViews3[0] = findViewById(2131298489);
+        this.itemViews3[1] = findViewById(2131298499);
+        this.itemViews3[2] = findViewById(2131298537);
+        this.itemViews3[3] = findViewById(2131298533);
+        this.itemViews3[4] = findViewById(2131298488);
+        this.itemViews3[5] = findViewById(2131298466);
+        this.itemViews3[6] = findViewById(2131298495);
+        this.itemViews3[7] = findViewById(2131298485);
+        this.itemViews3[8] = findViewById(2131298506);
+        this.itemTexts3[0] = (TextView) findViewById(2131298803);
+        this.itemTexts3[1] = (TextView) findViewById(2131298823);
+        this.itemTexts3[2] = (TextView) findViewById(2131298959);
+        this.itemTexts3[3] = (TextView) findViewById(2131298937);
+        this.itemTexts3[4] = (TextView) findViewById(2131298802);
+        this.itemTexts3[5] = (TextView) findViewById(2131298731);
+        this.itemTexts3[6] = (TextView) findViewById(2131298816);
+        this.itemTexts3[7] = (TextView) findViewById(2131298797);
+        this.itemTexts3[8] = (TextView) findViewById(2131298839);
+        this.itemViews4[0] = findViewById(2131298546);
+        this.itemViews4[1] = findViewById(2131298461);
+        this.itemViews4[2] = findViewById(2131298479);
+        this.itemViews4[3] = findViewById(2131298468);
+        this.itemViews4[4] = findViewById(2131298482);
+        this.itemViews4[5] = findViewById(2131298510);
+        this.itemViews4[6] = findViewById(2131298544);
+        this.itemViews4[7] = findViewById(2131298484);
+        this.itemViews4[8] = findViewById(2131298531);
+        this.itemTexts4[0] = (TextView) findViewById(2131298983);
+        this.itemTexts4[1] = (TextView) findViewById(2131298725);
+        this.itemTexts4[2] = (TextView) findViewById(2131298784);
+        this.itemTexts4[3] = (TextView) findViewById(2131298758);
+        this.itemTexts4[4] = (TextView) findViewById(2131298788);
+        this.itemTexts4[5] = (TextView) findViewById(2131298872);
+        this.itemTexts4[6] = (TextView) findViewById(2131298976);
+        this.itemTexts4[7] = (TextView) findViewById(2131298796);
+        this.itemTexts4[8] = (TextView) findViewById(2131298932);
+        this.itemViews5[0] = findViewById(2131298524);
+        this.itemViews5[1] = findViewById(2131298527);
+        this.itemViews5[2] = findViewById(2131298497);
+        this.itemViews5[3] = findViewById(2131298467);
+        this.itemViews5[4] = findViewById(2131298483);
+        this.itemViews5[5] = findViewById(2131298480);
+        this.itemViews5[6] = findViewById(2131298511);
+        this.itemViews5[7] = findViewById(2131298500);
+        this.itemViews5[8] = findViewById(2131298529);
+        this.itemTexts5[0] = (TextView) findViewById(2131298895);
+        this.itemTexts5[1] = (TextView) findViewById(2131298915);
+        this.itemTexts5[2] = (TextView) findViewById(2131298818);
+        this.itemTexts5[3] = (TextView) findViewById(2131298739);
+        this.itemTexts5[4] = (TextView) findViewById(2131298789);
+        this.itemTexts5[5] = (TextView) findViewById(2131298786);
+        this.itemTexts5[6] = (TextView) findViewById(2131298883);
+        this.itemTexts5[7] = (TextView) findViewById(2131298825);
+        this.itemTexts5[8] = (TextView) findViewById(2131298921);
+        this.freeTextEdits[0] = (EditText) findViewById(2131297647);
+        this.freeTextEdits[1] = (EditText) findViewById(2131297649);
+        this.freeTextEdits[2] = (EditText) findViewById(2131297651);
+        this.freeTextEdits[3] = (EditText) findViewById(2131297653);
+        this.freeTextEdits[4] = (EditText) findViewById(2131297655);
+        // Each field gets the shared inputFilter and its own watcher, which keeps a reference to
+        // that field so it can restore the text.
+        for (EditText editText : this.freeTextEdits) {
+            editText.setFilters(new InputFilter[]{this.inputFilter});
+            editText.addTextChangedListener(new LengthLimitWatcher(editText));
+        }
+        // There are 45 click targets, one per item, and onClick turns each id into a group and an
+        // index.
+        findViewById(2131297779).setOnClickListener(this);
+        findViewById(2131297877).setOnClickListener(this);
+        findViewById(2131297826).setOnClickListener(this);
+        findViewById(2131297767).setOnClickListener(this);
+        findViewById(2131297880).setOnClickListener(this);
+        findViewById(2131297746).setOnClickListener(this);
+        findViewById(2131297885).setOnClickListener(this);
+        findViewById(2131297737).setOnClickListener(this);
+        findViewById(2131297784).setOnClickListener(this);
+        findViewById(2131297743).setOnClickListener(this);
+        findViewById(2131297843).setOnClickListener(this);
+        findViewById(2131297770).setOnClickListener(this);
+        findViewById(2131297772).setOnClickListener(this);
+        findViewById(2131297800).setOnClickListener(this);
+        findViewById(2131297866).setOnClickListener(this);
+        findViewById(2131297773).setOnClickListener(this);
+        findViewById(2131297785).setOnClickListener(this);
+        findViewById(2131297860).setOnClickListener(this);
+        findViewById(2131297789).setOnClickListener(this);
+        findViewById(2131297804).setOnClickListener(this);
+        findViewById(2131297870).setOnClickListener(this);
+        findViewById(2131297862).setOnClickListener(this);
+        findViewById(2131297788).setOnClickListener(this);
+        findViewById(2131297747).setOnClickListener(this);
+        findViewById(2131297799).setOnClickListener(this);
+        findViewById(2131297783).setOnClickListener(this);
+        findViewById(2131297811).setOnClickListener(this);
+        findViewById(2131297884).setOnClickListener(this);
+        findViewById(2131297741).setOnClickListener(this);
+        findViewById(2131297777).setOnClickListener(this);
+        findViewById(2131297763).setOnClickListener(this);
+        findViewById(2131297780).setOnClickListener(this);
+        findViewById(2131297830).setOnClickListener(this);
+        findViewById(2131297879).setOnClickListener(this);
+        findViewById(2131297782).setOnClickListener(this);
+        findViewById(2131297858).setOnClickListener(this);
+        findViewById(2131297844).setOnClickListener(this);
+        findViewById(2131297850).setOnClickListener(this);
+        findViewById(2131297801).setOnClickListener(this);
+        findViewById(2131297753).setOnClickListener(this);
+        findViewById(2131297781).setOnClickListener(this);
+        findViewById(2131297778).setOnClickListener(this);
+        findViewById(2131297832).setOnClickListener(this);
+        findViewById(2131297806).setOnClickListener(this);
+        findViewById(2131297854).setOnClickListener(this);
+        applyLabelTexts();
+    }
+
+    private void applyLabelTexts() {
+        String[] item_01 = getResources().getStringArray(2130903070);
+        String[] item_02 = getResources().getStringArray(2130903069);
+        String[] item_03 = getResources().getStringArray(2130903071);
+        String[] item_04 = getResources().getStringArray(2130903067);
+        String[] item_05 = getResources().getStringArray(2130903068);
+        // The loop length comes from item_01. The other four arrays and all five TextView arrays
+        // need at least as many entries, nine each.
+        for (int i = 0; i < item_01.length; i++) {
+            this.itemTexts1[i].setText(item_01[i]);
+            this.itemTexts2[i].setText(item_02[i]);
+            this.itemTexts3[i].setText(item_03[i]);
+            this.itemTexts4[i].setText(item_04[i]);
+            this.itemTexts5[i].setText(item_05[i]);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Saves the current states and texts without any check, so that coming back to this screen
+        // restores them.
+        for (int j = 0; j < this.itemStates1.length; j++) {
+            AppConstants.lifeStates[0][j] = this.itemStates1[j];
+            AppConstants.lifeStates[1][j] = this.itemStates2[j];
+            AppConstants.lifeStates[2][j] = this.itemStates3[j];
+            AppConstants.lifeStates[3][j] = this.itemStates4[j];
+            AppConstants.lifeStates[4][j] = this.itemStates5[j];
+        }
+        AppConstants.lifeTexts.clear();
+        for (int i = 0; i < this.freeTextEdits.length; i++) {
+            Map<String, String> hashMap = new HashMap();
+            hashMap.put("no", "0");
+            hashMap.put("content", this.freeTextEdits[i].getText().toString());
+            AppConstants.lifeTexts.add(hashMap);
+        }
+        // This is a one-shot flag. It is cleared here, and the main info screen opens in place of
+        // the normal back action.
+        if (AppConfig.returnToMainInfo) {
+            AppConfig.returnToMainInfo = false;
+            startActivity(new Intent(this, SignupMainInfoInputActivity.class));
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LabelProvider.tracker.trackScreen("screen_signup_life", null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each case maps one click id to a group (cip1 to cip5) and an index from 0 to 8. The
+        // mapping must agree with the view order filled in initViews.
+        switch (v.getId()) {
+            case 2131297737:
+                cip1(7);
+                return;
+            case 2131297741:
+                cip4(1);
+                return;
+            case 2131297743:
+                cip2(0);
+                return;
+            case 2131297746:
+                cip1(5);
+                return;
+            case 2131297747:
+                cip3(5);
+                return;
+            case 2131297753:
+                cip5(3);
+                return;
+            case 2131297763:
+                cip4(3);
+                return;
+            case 2131297767:
+                cip1(3);
+                return;
+            case 2131297770:
+                cip2(2);
+                return;
+            case 2131297772:
+                cip2(3);
+                return;
+            case 2131297773:
+                cip2(6);
+                return;
+            case 2131297777:
+                cip4(2);
+                return;
+            case 2131297778:
+                cip5(5);
+                return;
+            case 2131297779:
+                cip1(0);
+                return;
+            case 2131297780:
+                cip4(4);
+                return;
+            case 2131297781:
+                cip5(4);
+                return;
+            case 2131297782:
+                cip4(7);
+                return;
+            case 2131297783:
+                cip3(7);
+                return;
+            case 2131297784:
+                cip1(8);
+                return;
+            case 2131297785:
+                cip2(7);
+                return;
+            case 2131297788:
+                cip3(4);
+                return;
+            case 2131297789:
+                cip3(0);
+                return;
+            case 2131297799:
+                cip3(6);
+                return;
+            case 2131297800:
+                cip2(4);
+                return;
+            case 2131297801:
+                cip5(2);
+                return;
+            case 2131297804:
+                cip3(1);
+                return;
+            case 2131297806:
+                cip5(7);
+                return;
+            case 2131297811:
+                cip3(8);
+                return;
+            case 2131297826:
+                cip1(2);
+                return;
+            case 2131297830:
+                cip4(5);
+                return;
+            case 2131297832:
+                cip5(6);
+                return;
+            case 2131297843:
+                cip2(1);
+                return;
+            case 2131297844:
+                cip5(0);
+                return;
+            case 2131297850:
+                cip5(1);
+                return;
+            case 2131297854:
+                cip5(8);
+                return;
+            case 2131297858:
+                cip4(8);
+                return;
+            case 2131297860:
+                cip2(8);
+                return;
+            case 2131297862:
+                cip3(3);
+                return;
+            case 2131297866:
+                cip2(5);
+                return;
+            case 2131297870:
+                cip3(2);
+                return;
+            case 2131297877:
+                cip1(1);
+                return;
+            case 2131297879:
+                cip4(6);
+                return;
+            case 2131297880:
+                cip1(4);
+                return;
+            case 2131297884:
+                cip4(0);
+                return;
+            case 2131297885:
+                cip1(6);
+                return;
+            default:
+                return;
+        }
+    }
+}
