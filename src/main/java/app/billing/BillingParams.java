@@ -2,7 +2,7 @@ package app.billing;
 
 /**
  * Instances come only from the builder, because the constructor is private. Only ownerId, sku,
- * developerPayload and testMode have builder setters. After build() the object exposes getters
+ * developerPayload, testMode, productType and promotionApplicable have builder setters. After build() the object exposes getters
  * only.
  */
 public class BillingParams {
@@ -16,6 +16,10 @@ public class BillingParams {
     private String token;
     private String packageName;
     private String developerPayload;
+    private String productType;
+    private boolean promotionApplicable;
+    private int updateMode;
+    private String oldPurchaseToken;
     private BillingParams() {
     }
 
@@ -59,6 +63,18 @@ public class BillingParams {
         return testMode;
     }
 
+    public String getProductType() {
+        return productType;
+    }
+
+    public int getUpdateMode() {
+        return updateMode;
+    }
+
+    public String getOldPurchaseToken() {
+        return oldPurchaseToken;
+    }
+
     public static class BillingParamsBuilder {
         private String ownerId;
         private String profileId;
@@ -71,6 +87,8 @@ public class BillingParams {
         private String sku;
         private String packageName;
         private String developerPayload;
+        private String productType;
+        private boolean promotionApplicable;
 
         private BillingParamsBuilder() {
         }
@@ -88,6 +106,8 @@ public class BillingParams {
             arguments.profileId = this.profileId;
             arguments.testMode = this.testMode;
             arguments.apiVersion = this.apiVersion;
+            arguments.productType = this.productType;
+            arguments.promotionApplicable = this.promotionApplicable;
             return arguments;
         }
 
@@ -112,6 +132,16 @@ public class BillingParams {
 
         public BillingParamsBuilder setTestMode(boolean testMode) {
             this.testMode = testMode;
+            return this;
+        }
+
+        public BillingParamsBuilder setProductType(String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        public BillingParamsBuilder setPromotionApplicable(boolean promotionApplicable) {
+            this.promotionApplicable = promotionApplicable;
             return this;
         }
     }

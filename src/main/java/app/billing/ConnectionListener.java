@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.lanrania.sdk.iap.c_2;
+import com.lanrania.sdk.iap.IapResult;
 
 /**
  * onFailed carries the result, while onConnected carries nothing.
@@ -9,5 +9,5 @@ public interface ConnectionListener {
 
     void onConnected();
 
-    void onFailed(c_2 result);
+    void onFailed(IapResult result);
 }

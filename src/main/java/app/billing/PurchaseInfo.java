@@ -1,13 +1,13 @@
 package app.billing;
 
-import com.lanrania.sdk.iap.f_2;
+import com.lanrania.sdk.iap.PurchaseData;
 
 /**
  * Fields can only be set through the builder, because the constructor is private and only getters
  * are public.
  */
 public class PurchaseInfo {
-    private f_2 result;
+    private PurchaseData result;
     private String token;
     private PurchaseInfo() {
     }
@@ -20,12 +20,12 @@ public class PurchaseInfo {
         return token;
     }
 
-    public f_2 getResult() {
+    public PurchaseData getResult() {
         return result;
     }
 
     public static final class PurchaseInfoBuilder {
-        private f_2 result;
+        private PurchaseData result;
         private String token;
 
         private PurchaseInfoBuilder() {
@@ -42,7 +42,7 @@ public class PurchaseInfo {
             return purchaseInfo;
         }
 
-        public PurchaseInfoBuilder setResult(f_2 result) {
+        public PurchaseInfoBuilder setResult(PurchaseData result) {
             this.result = result;
             return this;
         }

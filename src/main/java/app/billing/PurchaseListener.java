@@ -1,12 +1,12 @@
 package app.billing;
 
-import com.lanrania.sdk.iap.c_2;
-import com.lanrania.sdk.iap.f_2;
+import com.lanrania.sdk.iap.IapResult;
+import com.lanrania.sdk.iap.PurchaseData;
 
 /**
  * Delivers the result and the purchase data together in one call.
  */
 public interface PurchaseListener {
 
-    void onResult(c_2 result, f_2 purchaseData);
+    void onResult(IapResult result, PurchaseData purchaseData);
 }

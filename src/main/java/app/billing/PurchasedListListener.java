@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.lanrania.sdk.iap.c_2;
+import com.lanrania.sdk.iap.IapResult;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface PurchasedListListener {
 
-    void onPurchaseHistoryResponse(final c_2 result, final List purchasesList);
+    void onPurchaseHistoryResponse(final IapResult result, final List purchasesList);
 }

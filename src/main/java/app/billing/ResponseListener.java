@@ -1,11 +1,11 @@
 package app.billing;
 
-import com.lanrania.sdk.iap.c_2;
+import com.lanrania.sdk.iap.IapResult;
 
 /**
  * Carries only the result value, with no other data.
  */
 public interface ResponseListener {
 
-    void onResponse(c_2 result);
+    void onResponse(IapResult result);
 }

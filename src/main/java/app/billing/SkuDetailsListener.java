@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.lanrania.sdk.iap.c_2;
+import com.lanrania.sdk.iap.IapResult;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface SkuDetailsListener {
 
-    void onSkuDetailsResponse(c_2 result, List skuDetailsList);
+    void onSkuDetailsResponse(IapResult result, List skuDetailsList);
 }

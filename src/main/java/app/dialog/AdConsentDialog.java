@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.text.CustomTypefaceSpan;
-import app.ui.Dialogs;
+import app.text.TypefaceSpan;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.AppConfig;
 
 import android.app.Dialog;
@@ -58,17 +58,17 @@ public class AdConsentDialog extends Dialog {
         String targetBold = "상대마다 다르게 설정";
         // The phrase must appear verbatim in the string resource. If it is missing, indexOf gives
         // -1 and setSpan throws on the negative start.
-        ssb.setSpan(new CustomTypefaceSpan("", boldFont), title.indexOf(targetBold), title.indexOf(targetBold) + targetBold.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb.setSpan(new TypefaceSpan("", boldFont), title.indexOf(targetBold), title.indexOf(targetBold) + targetBold.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         titleText.setText(ssb);
 
         // 설명설정
         String description = context.getString(R.string.ad_consent_description);
         SpannableStringBuilder ssb2 = new SpannableStringBuilder(description);
         String targetBold1 = "거절 사유는 객관식";
-        ssb2.setSpan(new CustomTypefaceSpan("", boldFont), description.indexOf(targetBold1), description.indexOf(targetBold1) + targetBold1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb2.setSpan(new TypefaceSpan("", boldFont), description.indexOf(targetBold1), description.indexOf(targetBold1) + targetBold1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         String targetBold2 = "상대가 선택";
-        ssb2.setSpan(new CustomTypefaceSpan("", boldFont), description.indexOf(targetBold2), description.indexOf(targetBold2) + targetBold2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        ssb2.setSpan(new TypefaceSpan("", boldFont), description.indexOf(targetBold2), description.indexOf(targetBold2) + targetBold2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         descriptionText.setText(ssb2);
 
@@ -83,10 +83,10 @@ public class AdConsentDialog extends Dialog {
                 // At 3 or more, the click only shows a non-cancelable notice. The selection,
                 // AppConfig and the listener are all left untouched.
                 if (requestCount >= 3) {
-                    new Dialogs.DialogBuilder(context)
-                            .setColor(ContextCompat.getColor(context, R.color.main_color))
-                            .setMessage("상대가 좋아요! 메시지를 확인한 후에는 설정을 변경하실 수 없습니다.")
-                            .setPositiveText(R.string.btn_ok).setCancelable(false).show();
+                    new MaterialDialog.Builder(context)
+                            .positiveColor(ContextCompat.getColor(context, R.color.main_color))
+                            .content("상대가 좋아요! 메시지를 확인한 후에는 설정을 변경하실 수 없습니다.")
+                            .positiveText(R.string.btn_ok).cancelable(false).show();
                     return;
                 }
                 view.setSelected(!view.isSelected());

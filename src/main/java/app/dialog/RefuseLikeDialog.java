@@ -1,12 +1,12 @@
 package app.dialog;
 
 import app.util.AppConstants;
-import util.LogUtil;
+import app.util.Logger;
 
-import net.ApiCall;
+import retrofit2.Call;
 
-import alert.DialogAction;
-import alert.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -32,11 +32,11 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import view.ChoiceItemView;
+import app.view.ChoiceItemView;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 /**
  * Lets the user pick one or two refusal reasons plus free text and posts them. The public fields
@@ -93,7 +93,7 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 	}
 
 	@Override
-	public void onCodeSelected(int code) {
+	public void onItemPressed(int code) {
 		// At most two codes can be selected. A third pick only shows a warning and changes
 		// nothing.
 		if (selectedCodes.contains(code + "")) {
@@ -112,7 +112,7 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 				((View) backgroundList.get(itemIdx)).setBackgroundResource(R.drawable.bg_box_ec758c);
 			}
 		} else if (selectedCodes.size() == 2) {
-			new Dialogs.DialogBuilder(context).textColor(ContextCompat.getColor(context, R.color.color_fefefe)).message(R.string.dialog_message_refuse_two_warning).positiveButton(R.string.dialog_button_ok).cancelable(false).show();
+			new MaterialDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.color_fefefe)).content(R.string.dialog_message_refuse_two_warning).positiveText(R.string.dialog_button_ok).cancelable(false).show();
 		} else if (selectedCodes.size() < 2) {
 			selectedCodes.add(code + "");
 			int itemIdx = codeList.indexOf(code + "");
@@ -178,7 +178,7 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 				}
 			} else if (answer.optInt("code") == 8) {
 				if (partnerBirthday == null) {
-					LogUtil.info("partner_birthday null : " + AppConstants.APP_CODE);
+					Logger.info("partner_birthday null : " + AppConstants.userNo);
 					hide = false;
 				} else {
 					// Both ages are taken against the same year in the Asia/Seoul zone, so diff
@@ -250,11 +250,11 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 				// With nothing selected, the guide's "at_least" text is shown, or an empty message
 				// when guide is null. Otherwise sending waits for a second confirmation.
 				if (selectedCodes.size() == 0) {
-					new Dialogs.DialogBuilder(context).textColor(ContextCompat.getColor(context, R.color.color_fefefe)).message(atLeast).positiveButton(R.string.dialog_button_ok).cancelable(false).show();
+					new MaterialDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.color_fefefe)).content(atLeast).positiveText(R.string.dialog_button_ok).cancelable(false).show();
 				} else {
-					new Dialogs.DialogBuilder(context).textColor(ContextCompat.getColor(context, R.color.color_fefefe)).message(R.string.dialog_message_refuse_confirm).positiveButton(R.string.dialog_button_ok).negativeButton(R.string.dialog_button_cancel).onPositive(new Dialogs.OnButtonClickListener() {
+					new MaterialDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.color_fefefe)).content(R.string.dialog_message_refuse_confirm).positiveText(R.string.dialog_button_ok).negativeText(R.string.dialog_button_cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
-						public void onClick(Dialogs dialog, DialogAction action) {
+						public void onClick(MaterialDialog dialog, DialogAction action) {
 							sendRefuse();
 						}
 					}).cancelable(false).show();
@@ -280,7 +280,7 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 		
 		String reason = inputView.getText().toString();
 		
-		ApiCall call = api.post("like/refuseToLike", AppConstants.APP_CODE, userType, firstCode, secondCode, reason);
+		Call call = api.post("like/refuseToLike", AppConstants.userNo, userType, firstCode, secondCode, reason);
 		progressDialog = new LoadingDialog(context);
 		progressDialog.show();
 		call.enqueue(new ApiCallback(context, "like/refuseToLike") {
@@ -298,7 +298,7 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 			}
 			
 			// This dialog is not dismissed here, so the user can send again.
-			@Override public void onFailure(ApiCall call, Throwable t) {
+			@Override public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				if(progressDialog != null) {
 					progressDialog.dismiss();

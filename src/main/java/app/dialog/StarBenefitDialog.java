@@ -96,10 +96,10 @@ public class StarBenefitDialog extends Dialog {
         String key = "star/star_benefit";
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        api.request(key, AppConstants.params).I(new ApiCallback(this.context, key) {
+        api.request(key, AppConstants.userNo).enqueue(new ApiCallback(this.context, key) {
             @Override
-            public void onResult(JSONObject data) {
-                super.onResult(data);
+            public void onSuccess(JSONObject data) {
+                super.onSuccess(data);
                 // optInt gives 0 when "item_price" is missing, so every price row then shows 0.
                 int item_price = data.optInt("item_price");
                 JSONArray benefit = data.optJSONArray("benefit");

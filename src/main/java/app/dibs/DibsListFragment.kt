@@ -326,12 +326,12 @@ class DibsListFragment : BaseFragment() {
                 areaBuilder.delete(0, areaBuilder.length)
                 if (area1 > 0) {
                     val item = someDayApp.findCachedItem(area1)
-                    areaBuilder.append(item.areaName)
+                    areaBuilder.append(item.name)
                 }
                 if (area2 > 0) {
                     areaBuilder.append(", ")
                     val item = someDayApp.findCachedItem(area2)
-                    areaBuilder.append(item.areaName)
+                    areaBuilder.append(item.name)
                 }
 
                 stringBuilder.delete(0, stringBuilder.length)
@@ -442,12 +442,12 @@ class DibsListFragment : BaseFragment() {
                 areaBuilder.delete(0, areaBuilder.length)
                 if (area1 > 0) {
                     val item = someDayApp.findCachedItem(area1)
-                    areaBuilder.append(item.areaName)
+                    areaBuilder.append(item.name)
                 }
                 if (area2 > 0) {
                     areaBuilder.append(", ")
                     val item = someDayApp.findCachedItem(area2)
-                    areaBuilder.append(item.areaName)
+                    areaBuilder.append(item.name)
                 }
 
                 stringBuilder.delete(0, stringBuilder.length)

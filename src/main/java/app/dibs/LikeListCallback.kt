@@ -1,7 +1,7 @@
 package app.dibs
 
 import android.app.Activity
-import x0.ApiCallback
+import app.api.ApiCallback
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.json.JSONObject

@@ -24,8 +24,8 @@ import com.peldavio.someday.activity.MainActivity
 import com.peldavio.someday.widget.AnyTextView
 import com.peldavio.someday.widget.CircleImageView
 import com.squareup.picasso.Picasso
-import x0.ApiClient
-import x0.ApiService
+import app.api.ApiClient
+import app.api.ApiService
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -82,7 +82,7 @@ class LikeListFragment : BaseFragment() {
         val call = ApiClient.getInstance().create(ApiService::class.java)
         val call1 = call.getUserStatus(endpoint, AppPrefs.getUserToken(parentActivity), userNo, 0)
         showLoading()
-        call1.enqueue(UserStatusCallback(endpoint, this, partnerNick, userNo, jsonObject, parentActivity))
+        call1.enqueue(LikeUserStatusCallback(endpoint, this, partnerNick, userNo, jsonObject, parentActivity))
     }
 
     /**
@@ -132,14 +132,14 @@ class LikeListFragment : BaseFragment() {
         highlightColor = ContextCompat.getColor(parentActivity, R.color.fcm_highlight_color)
         textColor = ContextCompat.getColor(parentActivity, R.color.fcm_text_color)
         resultArr = ArrayList()
-        linearLayoutManager = LinearLayoutManager(L())
+        linearLayoutManager = LinearLayoutManager(context)
         recyclerView = view.findViewById(R.id.RV_list)
         emptyListLayout = view.findViewById(R.id.CL_empty_list)
         cardsDisappearingText = view.findViewById(R.id.ATV_cards_disappearing)
         recyclerView.layoutManager = linearLayoutManager
         resultAdapter = ResultAdapter()
         recyclerView.adapter = resultAdapter
-        recyclerView.k(object : RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener(){
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // canScrollVertically(1) turns false once the bottom of the list is reached, which
@@ -147,7 +147,7 @@ class LikeListFragment : BaseFragment() {
                 if (!recyclerView.canScrollVertically(1)) {
                     loadLikeList()
                 }
-                val firstVisibleItem = linearLayoutManager.c2()
+                val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
                 val partnerSearchFragment = parentFragment as PartnerSearchFragment
                 partnerSearchFragment.onListScrolled(firstVisibleItem, totalAmount)
 
@@ -329,9 +329,9 @@ class LikeListFragment : BaseFragment() {
                     // optString returns an empty string for a missing photo_url, in which case the
                     // default image is loaded.
                     if (photoCode == "") {
-                        Picasso.get().load(R.drawable.v4_profile_image_default).d().into(photoView)
+                        Picasso.get().load(R.drawable.v4_profile_image_default).fit().into(photoView)
                     } else {
-                        Picasso.get().load(photoCode).d().k(R.drawable.v4_profile_image_default).into(photoView)
+                        Picasso.get().load(photoCode).fit().placeholder(R.drawable.v4_profile_image_default).into(photoView)
                     }
                 }
                 nicknameText.text = nickname
@@ -496,9 +496,9 @@ class LikeListFragment : BaseFragment() {
                     photoView.setImageResource(R.drawable.photo_private_small)
                 } else {
                     if (photoCode == "") {
-                        Picasso.get().load(R.drawable.v4_profile_image_default).d().into(photoView)
+                        Picasso.get().load(R.drawable.v4_profile_image_default).fit().into(photoView)
                     } else {
-                        Picasso.get().load(photoCode).d().k(R.drawable.v4_profile_image_default).into(photoView)
+                        Picasso.get().load(photoCode).fit().placeholder(R.drawable.v4_profile_image_default).into(photoView)
                     }
                 }
                 nicknameText.text = nickname
@@ -616,7 +616,7 @@ class LikeListFragment : BaseFragment() {
         inner class ItemClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (v != null) {
-                    val vh = recyclerView.d0(v)
+                    val vh = recyclerView.getChildAdapterPosition(v)
                     val position = vh
                     val userNo = resultArr[position].optInt("user_no")
                     val partnerNick = resultArr[position].optString("nickname")

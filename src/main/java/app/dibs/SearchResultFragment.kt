@@ -34,7 +34,8 @@ import com.peldavio.someday.widget.AnyTextView
 import com.peldavio.someday.widget.CircleImageView
 import com.squareup.picasso.Picasso
 
-import M5.b_2
+import retrofit2.Call
+import com.google.gson.JsonObject
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -105,12 +106,12 @@ class SearchResultFragment : BaseFragment() {
         accentColor = ContextCompat.getColor(activity, R.color.colorAccent)
         secondaryColor = ContextCompat.getColor(activity, R.color.colorSecondary)
         resultArr = ArrayList()
-        linearLayoutManager = LinearLayoutManager(L())
+        linearLayoutManager = LinearLayoutManager(context)
         recyclerView = view.findViewById<RecyclerView>(R.id.rv_search_result)
         recyclerView.setLayoutManager(linearLayoutManager)
         resultAdapter = ResultAdapter()
         recyclerView.setAdapter(resultAdapter)
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // canScrollVertically(1) is false once the list cannot move further down, so
@@ -122,10 +123,10 @@ class SearchResultFragment : BaseFragment() {
                 }
                 // This runs on every scroll event, whether or not a load started. Above 5,
                 // onScrolledAway(false) is called; otherwise onScrolledToTop(true) is called.
-                val itemCount: Int = linearLayoutManager.c2()
+                val itemCount: Int = linearLayoutManager.findFirstVisibleItemPosition()
                 // The result of Y() must be a PartnerSearchFragment, or the cast throws
                 // ClassCastException. The other casts in this file rely on the same thing.
-                val partnerFragment = Y() as PartnerSearchFragment
+                val partnerFragment = parentFragment as PartnerSearchFragment
                 partnerFragment.onResultScrolled(itemCount, totalAmount)
                 if (itemCount > 5) {
                     partnerFragment.onScrolledAway(false)
@@ -159,7 +160,7 @@ class SearchResultFragment : BaseFragment() {
         val service = ApiClient.getInstance().create(ApiService::class.java)
         val call = service.requestUserStatus("user/user_status_v2", AppPrefs.getUserNo(activity), userNo, 0)
         showLoading()
-        call.I(SearchResultFragment.UserStatusCallback("user/user_status_v2", this, partnerNick, userNo, jsonObject, position, activity))
+        call.enqueue(SearchResultFragment.UserStatusCallback("user/user_status_v2", this, partnerNick, userNo, jsonObject, position, activity))
     }
 
     /**
@@ -167,8 +168,8 @@ class SearchResultFragment : BaseFragment() {
      */
     class UserStatusCallback(url: String, private val owner: SearchResultFragment, private val partnerNick: String, private val partnerNo: Int, private val item: JSONObject, private val position: Int, activity: Activity) : ApiCallback(activity, url) {
 
-        override fun b(call: b_2<*>, t: Throwable) {
-            super.b(call, t)
+        override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+            super.onFailure(call, t)
             owner.restartDismissTimer()
         }
 
@@ -187,7 +188,7 @@ class SearchResultFragment : BaseFragment() {
             if (!partner_available) {
                 val msgAvailable = owner.getString(R.string.available_p)
                 val message = "$partnerNick $msgAvailable"
-                DialogHelper().showAlert(owner.L(), message)
+                DialogHelper().showAlert(owner.context, message)
                 return
             }
             owner.openUserProfile(partnerNo, item, position)
@@ -223,7 +224,7 @@ class SearchResultFragment : BaseFragment() {
         } else {
             profile_view = -1
         }
-        val partnerSearchFragment = Y() as PartnerSearchFragment
+        val partnerSearchFragment = parentFragment as PartnerSearchFragment
         val own_area = partnerSearchFragment.getOwnArea()
         // The arguments are positional, so their order must match the parameter list of
         // requestSearchResult.
@@ -251,7 +252,7 @@ class SearchResultFragment : BaseFragment() {
                 own_area,
                 1)
         showLoading()
-        call.I(SearchResultFragment.SearchResultCallback("search/result", this, activity))
+        call.enqueue(SearchResultFragment.SearchResultCallback("search/result", this, activity))
     }
 
     class SearchResultCallback(url: String, private val owner: SearchResultFragment, activity: Activity) : ApiCallback(activity, url) {
@@ -259,8 +260,8 @@ class SearchResultFragment : BaseFragment() {
         /**
          * page is not advanced on failure, so the next loadResults asks for the same offset again.
          */
-        override fun b(call: b_2<*>, t: Throwable) {
-            super.b(call, t)
+        override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+            super.onFailure(call, t)
             owner.restartDismissTimer()
             owner.setLoading(false)
         }
@@ -278,7 +279,7 @@ class SearchResultFragment : BaseFragment() {
             // An empty or missing total_amt keeps the previous total.
             if (total_amount != "") {
                 owner.totalAmount = total_amount
-                val partnerFragment: PartnerSearchFragment = owner.Y() as PartnerSearchFragment
+                val partnerFragment: PartnerSearchFragment = owner.parentFragment as PartnerSearchFragment
                 partnerFragment.setTotalAmount(owner.totalAmount)
             }
             val member_arr = result.optJSONArray("list_data")
@@ -327,7 +328,7 @@ class SearchResultFragment : BaseFragment() {
     }
 
     fun scrollToTop() {
-        recyclerView.g1(0)
+        recyclerView.scrollToPosition(0)
     }
 
     /**
@@ -340,7 +341,7 @@ class SearchResultFragment : BaseFragment() {
         // An empty views value means never viewed. The first view notifies the partner fragment
         // and sets the counter to "1".
         if (views == "") {
-            val partnerFragment: PartnerSearchFragment = Y() as PartnerSearchFragment
+            val partnerFragment: PartnerSearchFragment = parentFragment as PartnerSearchFragment
             partnerFragment.onNewProfileViewed()
             views = "1"
             item_modified = true
@@ -361,7 +362,7 @@ class SearchResultFragment : BaseFragment() {
         // Only a row whose counter changed is rebound.
         if (item_modified) {
             resultArr[position].put("views", views)
-            resultAdapter.i(position)
+            resultAdapter.notifyItemChanged(position)
         }
         val args = Bundle()
         args.putBoolean("from_search_result", true)
@@ -382,7 +383,7 @@ class SearchResultFragment : BaseFragment() {
     fun removeResult(dibsPosition: Int) {
         if (dibsPosition >= 0) {
             resultArr.removeAt(dibsPosition)
-            resultAdapter.l(dibsPosition)
+            resultAdapter.notifyItemRemoved(dibsPosition)
         }
     }
 
@@ -466,7 +467,7 @@ class SearchResultFragment : BaseFragment() {
         inner class CardClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (v != null) {
-                    val position = recyclerView.d0(v)
+                    val position = recyclerView.getChildAdapterPosition(v)
                     // Positions at or past resultArr.size, such as the trailing header row, are
                     // ignored.
                     if (resultArr.size > position) {
@@ -537,13 +538,13 @@ class SearchResultFragment : BaseFragment() {
                 if (is_photo_private) {
                     photoView.setImageResource(R.drawable.noimage_profile_private)
                 } else if (photo_url == "") {
-                    Picasso.get().load(R.drawable.noimage_profile_d).d().into(photoView)
+                    Picasso.get().load(R.drawable.noimage_profile_d).fit().into(photoView)
                 } else {
                     // Remote photos are not requested in debug builds.
                     if (!Logger.isDebug) {
                         Picasso.get().load(photo_url)
-                        .d()
-                        .k(R.drawable.noimage_profile_d)
+                        .fit()
+                        .placeholder(R.drawable.noimage_profile_d)
                         .into(photoView)
                     }
                 }
@@ -643,12 +644,12 @@ class SearchResultFragment : BaseFragment() {
                 if (is_photo_private) {
                     photoView.setImageResource(R.drawable.noimage_profile_private)
                 } else if (photo_url == "") {
-                    Picasso.get().load(R.drawable.noimage_profile_d).d().into(photoView)
+                    Picasso.get().load(R.drawable.noimage_profile_d).fit().into(photoView)
                 } else {
                     if (!Logger.isDebug) {
                         Picasso.get().load(photo_url)
-                        .d()
-                        .k(R.drawable.noimage_profile_d)
+                        .fit()
+                        .placeholder(R.drawable.noimage_profile_d)
                         .into(photoView)}
                 }
                 nicknameView.setText(nickname)
@@ -762,7 +763,7 @@ class SearchResultFragment : BaseFragment() {
     private fun sendDibsRequest(dibsPosition: Int, view: View, memberNo: Int, dibsOnInt: Int) {
         val service = ApiClient.getInstance().create(ApiService::class.java)
         val call = service.requestDibs("search/dibs", AppPrefs.getUserNo(activity), memberNo, dibsOnInt)
-        call.I(SearchResultFragment.DibsCallback("search/dibs", this, dibsPosition, activity))
+        call.enqueue(SearchResultFragment.DibsCallback("search/dibs", this, dibsPosition, activity))
     }
 
     class DibsCallback(url: String, private val owner: SearchResultFragment, private val dibsPosition: Int, activity: Activity) : ApiCallback(activity, url) {
@@ -774,9 +775,9 @@ class SearchResultFragment : BaseFragment() {
             val new_dibs_on = result.optInt("dibs_on")
             val total_cnt = result.optString("total_cnt")
             owner.resultArr[dibsPosition].put("dibs_on", new_dibs_on)
-            val partnerFragment: PartnerSearchFragment = owner.Y() as PartnerSearchFragment
+            val partnerFragment: PartnerSearchFragment = owner.parentFragment as PartnerSearchFragment
             partnerFragment.setDibsTotalCount(total_cnt)
-            owner.resultAdapter.i(dibsPosition)
+            owner.resultAdapter.notifyItemChanged(dibsPosition)
             if (new_dibs_on == 1) {
                 val msgLike = R.string.alert_like
                 Toast.makeText(owner.activity, msgLike, Toast.LENGTH_SHORT).show()

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
@@ -46,7 +46,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
     public static TabsFragment newInstance(int screenIndex, Bundle args) {
         TabsFragment fragment = new TabsFragment();
 
-        fragment.T1(args);
+        fragment.setArguments(args);
         fragment.screenIndex = screenIndex;
 
         return fragment;
@@ -71,7 +71,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
 
         Bundle bundle;
 
-        pagerAdapter = new TabsAdapter(K(), 1);
+        pagerAdapter = new TabsAdapter(getChildFragmentManager(), 1);
 
         bundle = new Bundle();
         // The order of these two calls fixes the indexes: getItem(0) is cast to ScheduleFragment
@@ -131,14 +131,14 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
         tabLayout.getTabAt(0).setCustomView(tab1);
         tabLayout.getTabAt(1).setCustomView(tab2);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 selected: its title turns purple_1 and the other gray_6, the same state
                 // set at creation.
                 if(position == 0) {
@@ -177,7 +177,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -186,8 +186,8 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         Logger.debug("Tab1 onResume");
 
@@ -195,12 +195,12 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
             setSpinnerVisible(false);
 
             // A count of 0 or less hides the number but keeps the share button visible.
-            setBadge(true, app.badgeCount);
+            setBadge(true, app.notiCount);
 
-            if(J() != null) {
+            if(getArguments() != null) {
                 // The default of -1 is used when the key is absent, and then the page is not
                 // switched.
-                int nextId = J().getInt("next_frg_id", -1);
+                int nextId = getArguments().getInt("next_frg_id", -1);
 
                 Logger.debug("next_frg_id : " + nextId);
 
@@ -233,6 +233,16 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
         }
 
         return 0;
+    }
+
+    public int getSubPage() {
+        return getSelectedPosition();
+    }
+
+    public void setSubPage(int position) {
+        if(pagerAdapter != null) {
+            ((PartnerSearchFragment) pagerAdapter.getItem(1)).applySelection(position);
+        }
     }
 
     @Override
@@ -395,7 +405,7 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
      * stored instance, so callers act on the live fragments. An index past the count throws
      * IndexOutOfBoundsException.
      */
-    private static class TabsAdapter extends L_2 {
+    private static class TabsAdapter extends FragmentPagerAdapter {
         private final List fragments = new ArrayList<>();
         private final List titles = new ArrayList<>();
 

@@ -8,7 +8,7 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -50,9 +50,10 @@ import org.json.JSONObject;
 
 import app.view.CoupleReviewItemView;
 import app.model.ItemCategory;
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import com.google.gson.JsonObject;
 
 public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrollListener {
 	private ListView listView;
@@ -106,8 +107,8 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 		// calls add no duplicates.
 		if (renviLinLayout == null || renviLinLayout.getChildCount() > 0) return;
 		((ApiService) ApiClient.getInstance().create(ApiService.class))
-				.getRenviLin("getRenviLin", AppConstants.userId,"Y",0,0,0)
-				.I(new ApiCallback(app, "getRenviLin") {
+				.getRenviLin("getRenviLin", AppConstants.userNo,"Y",0,0,0)
+				.enqueue(new ApiCallback(app, "getRenviLin") {
 					@Override
 					public void onSuccess(JSONObject pct) {
 						super.onSuccess(pct);
@@ -141,7 +142,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 		View footerView = View.inflate(getActivity(), R.layout.layout_sale, null);
 		LinearLayout saleBanner = (LinearLayout) footerView.findViewById(R.id.layout_event_holder);
 		TextView saleText03 = (TextView) footerView.findViewById(R.id.tv_1);
-		if (app.showSaleNotice) {
+		if (app.vatTextVisible) {
 			saleText03.setVisibility(View.VISIBLE);
 			String saleText03String = getString(R.string.buy_heart_sale_text_02);
 			// The notice is coloured in segments at fixed character offsets
@@ -153,7 +154,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 			saleText03.setVisibility(View.GONE);
 		}
 
-		if (!app.showFreeHeartEvent) {
+		if (!app.showFooter) {
 			saleBanner.setVisibility(View.GONE);
 			return footerView;
 		} else {
@@ -172,7 +173,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 		// price to index 20 and the photo-rating label, any other type uses index 15.
 		if (mainActivity != null ) {
 			String heartCount = mainActivity.heartCounts[15];
-            if (AppConstants.freeHeartType == 2) {
+            if (AppConstants.gender == 2) {
                 heartCount = mainActivity.heartCounts[20];
 				freeHeart01.setText("사진 평가 (50장당)");
             } else {
@@ -242,7 +243,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 				// Type 1 confirms with a dialog, and OK sends action 16 before trying to open the
 				// page. Any exception from building or starting the intent is caught and printed,
 				// so the update is sent either way.
-				if (AppConstants.freeHeartType == 1) {
+				if (AppConstants.gender == 1) {
 					new AlertDialog.Builder(getActivity())
 							.setMessage("하트는 좋아요! 하시면 운영자가 48시간 내 확인 후 바로 지급해드려요.")
 							.setPositiveButton(R.string.action_ok, new DialogInterface.OnClickListener() {
@@ -286,14 +287,14 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	private void fetchNextPhotoTarget() {
-		b_2<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-				.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userId);
+		Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+				.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
 		// Whichever callback fires, restartDismissTimer follows this showLoading.
 		showLoading();
-		apiCall.I(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
+		apiCall.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
 			@Override
-			public void b(b_2 apiCall, Throwable th) {
-				super.b(apiCall, th);
+			public void onFailure(Call apiCall, Throwable th) {
+				super.onFailure(apiCall, th);
 				restartDismissTimer();
 			}
 
@@ -412,26 +413,26 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	private void populateItems() {
-		// Fills only an empty adapter, so a second call adds nothing. Categories with enabled 0
-		// are left out.
+		// Fills only an empty adapter, so a second call adds nothing. Only the heart packs (type 1)
+		// are listed.
 		if (adapter.getCount() == 0) {
-			for (int i = 0; i < app.heartItems.size(); i++) {
-				ItemCategory item = (ItemCategory) app.heartItems.get(i);
-				if (item.enabled != 0) {
+			for (int i = 0; i < app.storeItems.size(); i++) {
+				ItemCategory item = (ItemCategory) app.storeItems.get(i);
+				if (item.type == 1) {
 					BuyItem product = new BuyItem();
 					product.viewType = 0;
-					product.productId = item.productId;
+					product.productId = item.sku;
 					product.price = item.price;
-					product.badge = item.badge;
-					product.heartCount = item.heartCount;
-					BuyItem.setLabel(product,item.label);
-					BuyItem.setLabelColor(product,item.labelColor);
-					BuyItem.setUnitPrice(product,item.unitPrice);
-					BuyItem.setDiscounted(product,item.discounted);
+					product.badge = item.bonusHeartCnt;
+					product.heartCount = item.dorteZaCnt;
+					BuyItem.setLabel(product,item.itemTag);
+					BuyItem.setLabelColor(product,item.itemTagColor);
+					BuyItem.setUnitPrice(product,item.pricePerHeart);
+					BuyItem.setDiscounted(product,item.showDiscountRate);
 					BuyItem.setDiscountRate(product,item.discountRate);
-					BuyItem.setOptionLabelShown(product,item.optionLabelShown);
-					BuyItem.setShowUnit(product,item.showUnit);
-					BuyItem.setDiscountLabel(product,item.discountLabel);
+					BuyItem.setOptionLabelShown(product,item.showPricePerHeart);
+					BuyItem.setShowUnit(product,item.showAmountUnit);
+					BuyItem.setDiscountLabel(product,item.discountTag);
 					adapter.add(product);
 				}
 			}
@@ -440,13 +441,13 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	private void sendHeartCountUpdate(int action) {
-		b_2<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-				.updateUserHeartCnt("updateUserHeartCnt", AppConstants.userId, action, 0);
+		Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+				.updateUserHeartCnt("updateUserHeartCnt", AppConstants.userNo, action, 0);
 		showLoading();
-		apiCall.I(new ApiCallback(activity, "updateUserHeartCnt") {
+		apiCall.enqueue(new ApiCallback(activity, "updateUserHeartCnt") {
 			@Override
-			public void b(b_2 apiCall, Throwable th) {
-				super.b(apiCall, th);
+			public void onFailure(Call apiCall, Throwable th) {
+				super.onFailure(apiCall, th);
 				restartDismissTimer();
 			}
 

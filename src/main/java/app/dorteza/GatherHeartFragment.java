@@ -15,21 +15,20 @@ import app.dialog.CopyDialog;
 import app.dialog.OptionDialog;
 import app.dialog.PresentDialog;
 
-import base.BaseFragment;
+import app.profile.BaseFragment;
 
-import http.ApiCall;
+import retrofit2.Call;
 
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import review.CoupleReviewItemView;
+import app.view.CoupleReviewItemView;
 
-import model.SelectOption;
+import app.model.SelectOption;
 
-import alert.DialogAction;
-import alert.Dialogs;
-import alert.Dialogs.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -67,6 +66,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Heart-gathering screen. It shows the server's action rows in a list, with the best review and
@@ -127,7 +127,7 @@ public class GatherHeartFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onViewBound(View view) {
+    public void onViewBound(View view) {
         super.onViewBound(view);
 
         listView = (ListView) view.findViewById(R.id.listView);
@@ -248,15 +248,15 @@ public class GatherHeartFragment extends BaseFragment implements
                 loadNextPhotoCharmTarget();
                 break;
             case 27: {
-                DialogBuilder builder = new DialogBuilder(this.activity);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
                 GatherHeartFragment self = this;
-                builder.setTitleColor(ContextCompat.getColor(this.activity, R.color.dkColor));
-                builder.setMessage(mHeart.message);
-                builder.setPositiveButtonRes(R.string.ok);
-                builder.setPositiveListener((d, which) -> {
+                builder.titleColor(ContextCompat.getColor(this.activity, R.color.dkColor));
+                builder.content(mHeart.message);
+                builder.positiveText(R.string.ok);
+                builder.onPositive((d, which) -> {
                     self.openNextFragment(d, which);
                 });
-                builder.setCancelable(false);
+                builder.cancelable(false);
                 builder.show();
                 break;
             }
@@ -296,11 +296,11 @@ public class GatherHeartFragment extends BaseFragment implements
                 // dialog.
                 if (mHeart.noReview) {
 
-                    DialogBuilder builder = new DialogBuilder(this.activity);
-                    builder.setTitleColor(ContextCompat.getColor(this.activity, R.color.dkColor));
-                    builder.setMessage(mHeart.message);
-                    builder.setPositiveButtonRes(R.string.ok);
-                    builder.setCancelable(false);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
+                    builder.titleColor(ContextCompat.getColor(this.activity, R.color.dkColor));
+                    builder.content(mHeart.message);
+                    builder.positiveText(R.string.ok);
+                    builder.cancelable(false);
                     builder.show();
                     break;
                 }
@@ -359,12 +359,12 @@ public class GatherHeartFragment extends BaseFragment implements
      */
     public void loadHeartActionList() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.getHeartActionList("store/getHeartActionList_v6", AppConstants.userToken, AppConstants.serviceMode);
+        Call<JsonObject> call = service.getHeartActionList("store/getHeartActionList_v6", AppConstants.userNo, AppConstants.gender);
         this.showLoading();
 
         call.enqueue(new ApiCallback(this.activity, "store/getHeartActionList_v6") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 GatherHeartFragment.this.restartDismissTimer();
             }
@@ -412,7 +412,7 @@ public class GatherHeartFragment extends BaseFragment implements
 
     // ─── Private helpers ──────────────────────────────────────────────────────
 
-    private void openNextFragment(Dialogs dialog, DialogAction which) {
+    private void openNextFragment(MaterialDialog dialog, DialogAction which) {
         Bundle args = new Bundle();
         args.putInt("from", screenIndex);
         args.putInt("next_frg_id", 14);
@@ -424,7 +424,7 @@ public class GatherHeartFragment extends BaseFragment implements
      */
     private void loadBestReview() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.getWordBestReview("getWordBestReview_v2", AppConstants.userToken, 1).enqueue(new ApiCallback(app, "getWordBestReview_v2") {
+        service.getWordBestReview("getWordBestReview_v2", AppConstants.userNo, 1).enqueue(new ApiCallback(app, "getWordBestReview_v2") {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
@@ -442,7 +442,7 @@ public class GatherHeartFragment extends BaseFragment implements
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.getRenviLin("getRenviLin", AppConstants.userToken, "Y", 0, 0, 0).enqueue(new ApiCallback(app, "getRenviLin") {
+        service.getRenviLin("getRenviLin", AppConstants.userNo, "Y", 0, 0, 0).enqueue(new ApiCallback(app, "getRenviLin") {
             @Override
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
@@ -478,23 +478,23 @@ public class GatherHeartFragment extends BaseFragment implements
 
     private void showRewardAlert() {
 
-        DialogBuilder builder = new DialogBuilder(this.activity);
-        builder.setTitleColor(ContextCompat.getColor(this.activity, R.color.dkColor));
-        builder.setTitleRes(R.string.rewardNotGained);
-        builder.setPositiveButtonRes(R.string.ok);
-        builder.setCancelable(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this.activity);
+        builder.titleColor(ContextCompat.getColor(this.activity, R.color.dkColor));
+        builder.title(R.string.rewardNotGained);
+        builder.positiveText(R.string.ok);
+        builder.cancelable(false);
         builder.show();
 
     }
 
     private void loadNextPhotoCharmTarget() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userToken);
+        Call<JsonObject> call = service.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
         this.showLoading();
 
         call.enqueue(new ApiCallback(this.activity, "getNextPhotoCharmTarget_v2") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 GatherHeartFragment.this.restartDismissTimer();
             }
@@ -540,11 +540,11 @@ public class GatherHeartFragment extends BaseFragment implements
     private void loadReviewPage(String reviewType) {
         this.reviewType = reviewType;
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.getWordPleaseReview("review/getWordPleaseReview_v4", AppConstants.userToken, String.valueOf(reviewType), "gather_heart");
+        Call<JsonObject> call = service.getWordPleaseReview("review/getWordPleaseReview_v4", AppConstants.userNo, String.valueOf(reviewType), "gather_heart");
         this.showLoading();
         call.enqueue(new ApiCallback(this.activity, "review/getWordPleaseReview_v4") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 GatherHeartFragment.this.restartDismissTimer();
             }
@@ -600,11 +600,11 @@ public class GatherHeartFragment extends BaseFragment implements
 
     private void setProfilePublic(int otherUserNo,long matchNo) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.setProfilePublic("setProfilePublic_v2", AppConstants.userToken, otherUserNo, 1,matchNo);
+        Call<JsonObject> call = service.setProfilePublic("setProfilePublic_v2", AppConstants.userNo, otherUserNo, 1,matchNo);
         this.showLoading();
         call.enqueue(new ApiCallback(this.activity, "setProfilePublic_v2") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 GatherHeartFragment.this.restartDismissTimer();
             }
@@ -613,7 +613,7 @@ public class GatherHeartFragment extends BaseFragment implements
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
                 GatherHeartFragment.this.restartDismissTimer();
-                app.refresh();
+                app.refreshMatchedBadge();
             }
         });
     }
@@ -627,12 +627,12 @@ public class GatherHeartFragment extends BaseFragment implements
 
     private void updateHeartCount(int amount) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.updateUserHeartCnt("updateUserHeartCnt", AppConstants.userToken, amount, 0);
+        Call<JsonObject> call = service.updateUserHeartCnt("updateUserHeartCnt", AppConstants.userNo, amount, 0);
         this.showLoading();
 
         call.enqueue(new ApiCallback(this.activity, "updateUserHeartCnt") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 GatherHeartFragment.this.restartDismissTimer();
             }
@@ -658,15 +658,15 @@ public class GatherHeartFragment extends BaseFragment implements
      * with the same number. The loading indicator is shown for the call.
      */
     private void logButtonTap(int buttonNumber) {
-        app.screen.trackEvent("button_review_" + buttonNumber, null);
+        app.analytics.logEvent("button_review_" + buttonNumber, null);
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = service.saveLog("Log/save_log", AppConstants.userToken, buttonNumber);
+        Call<JsonObject> call = service.saveLog("Log/save_log", AppConstants.userNo, buttonNumber);
         this.showLoading();
 
         call.enqueue(new ApiCallback(this.activity, "Log/save_log") {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 GatherHeartFragment.this.restartDismissTimer();
             }
@@ -831,7 +831,7 @@ public class GatherHeartFragment extends BaseFragment implements
                 switch (which) {
                     case 1:
                         logButtonTap(53);
-                        if (AppConstants.serviceMode == 1) {
+                        if (AppConstants.gender == 1) {
                             String title = JsonUtil.getString(renviLinToGo, "title");
                             String message = JsonUtil.getString(renviLinToGo, "message");
                             String goToFaqText = JsonUtil.getStringDefault(renviLinToGo, "btn1_title", "리뷰 작성하기");
@@ -850,48 +850,48 @@ public class GatherHeartFragment extends BaseFragment implements
                                 GatherHeartFragment.this.returnToHomeScreen();
                             } else if (isPositiveToFaq) {
 
-                                DialogBuilder builder = new DialogBuilder(GatherHeartFragment.this.activity);
-                                builder.setTitleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
-                                builder.setTitle(title);
-                                builder.setMessage(message);
-                                builder.setPositiveButton(goToFaqText);
-                                builder.setNegativeButton(goToNsText);
-                                builder.setPositiveListener((d, w) -> {
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(GatherHeartFragment.this.activity);
+                                builder.titleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
+                                builder.title(title);
+                                builder.content(message);
+                                builder.positiveText(goToFaqText);
+                                builder.negativeText(goToNsText);
+                                builder.onPositive((d, w) -> {
                                     GatherHeartFragment.this.pushStateToParent();
                                     logButtonTap(55);
                                     GatherHeartFragment.this.returnToHomeScreen();
                                 });
-                                builder.setNegativeListener((d, w) -> {
+                                builder.onNegative((d, w) -> {
                                     logButtonTap(54);
                                     Bundle args = new Bundle();
                                     args.putInt("from", screenIndex);
                                     ((MainActivity) activity).openPage(39, args);
                                 });
-                                builder.setCancelable(false);
+                                builder.cancelable(false);
                                 builder.show();
                             } else {
 
-                                DialogBuilder builder = new DialogBuilder(GatherHeartFragment.this.activity);
-                                builder.setTitleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
-                                builder.setTitle(title);
-                                builder.setMessage(message);
-                                builder.setPositiveButton(goToNsText);
-                                builder.setNegativeButton(goToFaqText);
-                                builder.setPositiveListener((d, w) -> {
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(GatherHeartFragment.this.activity);
+                                builder.titleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
+                                builder.title(title);
+                                builder.content(message);
+                                builder.positiveText(goToNsText);
+                                builder.negativeText(goToFaqText);
+                                builder.onPositive((d, w) -> {
                                     logButtonTap(54);
                                     Bundle args = new Bundle();
                                     args.putInt("from", screenIndex);
                                     ((MainActivity) activity).openPage(39, args);
                                 });
-                                builder.setNegativeListener((d, w) -> {
+                                builder.onNegative((d, w) -> {
                                     GatherHeartFragment.this.pushStateToParent();
                                     logButtonTap(55);
                                     GatherHeartFragment.this.returnToHomeScreen();
                                 });
-                                builder.setCancelable(false);
+                                builder.cancelable(false);
                                 builder.show();
                             }
-                        } else if (AppConstants.serviceMode == 2) {
+                        } else if (AppConstants.gender == 2) {
                             pushStateToParent();
                             returnToHomeScreen();
                         }
@@ -928,7 +928,7 @@ public class GatherHeartFragment extends BaseFragment implements
                         if (useReviewVariant == 0) logButtonTap(42);
                         else logButtonTap(101);
 
-                        if (AppConstants.serviceMode == 1) {
+                        if (AppConstants.gender == 1) {
                             String title = JsonUtil.getString(useReviewToGo, "title");
                             String message = JsonUtil.getString(useReviewToGo, "message");
                             String goToFaqText = JsonUtil.getStringDefault(useReviewToGo, "btn1_title", "리뷰 작성하기");
@@ -944,13 +944,13 @@ public class GatherHeartFragment extends BaseFragment implements
                                 GatherHeartFragment.this.returnToHomeScreen();
                             } else if (isPositiveToFaq) {
 
-                                DialogBuilder builder = new DialogBuilder(GatherHeartFragment.this.activity);
-                                builder.setTitleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
-                                builder.setTitle(title);
-                                builder.setMessage(message);
-                                builder.setPositiveButton(goToFaqText);
-                                builder.setNegativeButton(goToNsText);
-                                builder.setPositiveListener((d, w) -> {
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(GatherHeartFragment.this.activity);
+                                builder.titleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
+                                builder.title(title);
+                                builder.content(message);
+                                builder.positiveText(goToFaqText);
+                                builder.negativeText(goToNsText);
+                                builder.onPositive((d, w) -> {
                                     if (getParentFragment() != null)
                                         ((HeartTabFragment) getParentFragment()).pageMode = manTargetPage;
 
@@ -959,7 +959,7 @@ public class GatherHeartFragment extends BaseFragment implements
 
                                     GatherHeartFragment.this.returnToHomeScreen();
                                 });
-                                builder.setNegativeListener((d, w) -> {
+                                builder.onNegative((d, w) -> {
                                     if (useReviewVariant == 0) logButtonTap(43);
                                     else logButtonTap(102);
 
@@ -967,17 +967,17 @@ public class GatherHeartFragment extends BaseFragment implements
                                     args.putInt("from", screenIndex);
                                     ((MainActivity) activity).openPage(39, args);
                                 });
-                                builder.setCancelable(false);
+                                builder.cancelable(false);
                                 builder.show();
                             } else {
 
-                                DialogBuilder builder = new DialogBuilder(GatherHeartFragment.this.activity);
-                                builder.setTitleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
-                                builder.setTitle(title);
-                                builder.setMessage(message);
-                                builder.setNegativeButton(goToFaqText);
-                                builder.setPositiveButton(goToNsText);
-                                builder.setPositiveListener((d, w) -> {
+                                MaterialDialog.Builder builder = new MaterialDialog.Builder(GatherHeartFragment.this.activity);
+                                builder.titleColor(ContextCompat.getColor(GatherHeartFragment.this.activity, R.color.dkColor));
+                                builder.title(title);
+                                builder.content(message);
+                                builder.negativeText(goToFaqText);
+                                builder.positiveText(goToNsText);
+                                builder.onPositive((d, w) -> {
                                     if (useReviewVariant == 0) logButtonTap(43);
                                     else logButtonTap(102);
 
@@ -985,7 +985,7 @@ public class GatherHeartFragment extends BaseFragment implements
                                     args.putInt("from", screenIndex);
                                     ((MainActivity) activity).openPage(39, args);
                                 });
-                                builder.setNegativeListener((d, w) -> {
+                                builder.onNegative((d, w) -> {
                                     if (getParentFragment() != null)
                                         ((HeartTabFragment) getParentFragment()).pageMode = manTargetPage;
 
@@ -994,11 +994,11 @@ public class GatherHeartFragment extends BaseFragment implements
 
                                     GatherHeartFragment.this.returnToHomeScreen();
                                 });
-                                builder.setCancelable(false);
+                                builder.cancelable(false);
                                 builder.show();
                             }
 
-                        } else if (AppConstants.serviceMode == 2) {
+                        } else if (AppConstants.gender == 2) {
                             // Mode 2 uses womanTargetPage here, while pushStateToParent picks it
                             // only for mode 50.
                             if (getParentFragment() != null)
@@ -1032,7 +1032,7 @@ public class GatherHeartFragment extends BaseFragment implements
         if (getParentFragment() != null) {
             // Only serviceMode 50 selects womanTargetPage; every other mode gets manTargetPage.
             // The parent is assumed to be a HeartTabFragment, and the cast fails otherwise.
-            if (AppConstants.serviceMode == 50)
+            if (AppConstants.gender == 50)
                 ((HeartTabFragment) getParentFragment()).pageMode = womanTargetPage;
             else
                 ((HeartTabFragment) getParentFragment()).pageMode = manTargetPage;

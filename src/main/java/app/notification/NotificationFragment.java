@@ -7,7 +7,7 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -34,7 +34,7 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.ClickableLinkMovement;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.CircleImageView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
@@ -55,12 +55,12 @@ import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
 
-import app.data.ApiResponse;
+import app.api.ApiResponse;
 
 import app.model.NotificationItem;
 
-import app.dialog.DialogAction;
-import app.dialog.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.text.TypefaceSpan;
 
@@ -105,19 +105,19 @@ public class NotificationFragment extends BaseDialogFragment {
         
         String method = "notification/list_all";
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        String userNo = AppConstants.userNo;
-        String serviceType = String.valueOf(AppConstants.serviceType);
+        String userNo = "" + AppConstants.userNo;
+        String serviceType = String.valueOf(AppConstants.gender);
         String pgNo = String.valueOf(pageNumber);
         String pgCount = String.valueOf(pageSize);
 
-        ApiCall<j_2> apiCall = apiService.getNotificationList(
+        Call<JsonObject> apiCall = apiService.getNotificationList(
             method, userNo, serviceType, pgNo, pgCount);
 
         showLoading();
 
         apiCall.enqueue(new ApiCallback(activity, method) {
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 restartDismissTimer();
                 loading = false;
@@ -151,14 +151,14 @@ public class NotificationFragment extends BaseDialogFragment {
                         JSONObject item = list.getJSONObject(i);
                         
                         NotificationItem listItem = new NotificationItem();
-                        listItem.number = item.getInt("no");
+                        listItem.no = item.getInt("no");
                         listItem.type = item.getInt("type");
                         listItem.senderNo = item.getInt("sender_no");
                         listItem.nickname = item.optString("nickname");
                         listItem.photoUrl = item.optString("photo_url");
                         listItem.content = item.optString("content", "");
                         listItem.linkUrl = item.optString("link_url");
-                        listItem.read = item.optInt("is_read", 0) == 1;
+                        listItem.isRead = item.optInt("is_read", 0) == 1;
                         listItem.grade = item.optString("grade", "");
                         listItem.joinState = item.optString("join_state", "");
                         listItem.couple = item.optBoolean("couple", false);
@@ -183,7 +183,7 @@ public class NotificationFragment extends BaseDialogFragment {
                                 Calendar calNow = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
                                 Calendar calItem = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
                                 calItem.setTime(listItem.matchDate);
-                                listItem.matchToday = false;
+                                listItem.today = false;
                                 // Before noon the match date is compared with the previous day
                                 if (calNow.get(Calendar.HOUR_OF_DAY) < 12) {
                                     calNow.add(Calendar.DATE, -1);
@@ -194,11 +194,11 @@ public class NotificationFragment extends BaseDialogFragment {
                                 String sDate = "" + calNow.get(Calendar.YEAR) + calNow.get(Calendar.MONTH) + calNow.get(Calendar.DATE);
                                 String sItem = "" + calItem.get(Calendar.YEAR) + calItem.get(Calendar.MONTH) + calItem.get(Calendar.DATE);
                                 if (sDate.equals(sItem)) {
-                                    listItem.matchToday = true;
+                                    listItem.today = true;
                                 }
                             }
                         } catch (ParseException e) {
-                            // When parsing fails, regDate is null and matchToday keeps its
+                            // When parsing fails, regDate is null and today keeps its
                             // default, but the row is still added.
                             listItem.regDate = null;
                             e.printStackTrace();
@@ -261,10 +261,15 @@ public class NotificationFragment extends BaseDialogFragment {
         for (int i = 0; i < adapter.getCount(); i++) {
             NotificationItem item = (NotificationItem) adapter.getItem(i);
             if (item==null) continue;
-            if (notificationNo == item.number) {
-                item.read = true;
+            if (notificationNo == item.no) {
+                item.isRead = true;
             }
         }
+    }
+
+    void updateCount(int notificationNo) {
+        markRead(notificationNo);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -276,7 +281,7 @@ public class NotificationFragment extends BaseDialogFragment {
 
         // Which request is made depends on the service type. Its title and text feed the
         // join_state "3" dialog in onClick.
-        int apiNo = AppConstants.serviceType==2?54:53;
+        int apiNo = AppConstants.gender==2?54:53;
         LiveData data = viewModel.request(apiNo);
         data.observe(getViewLifecycleOwner(), apiResponse -> loadHeaderText((ApiResponse) apiResponse));
 
@@ -335,17 +340,17 @@ public class NotificationFragment extends BaseDialogFragment {
         // Read rows open at once. For unread rows, the global unread count is decremented before
         // the server confirms. The row then opens from NotificationReadCallback once the read call
         // succeeds.
-        if (item.read) {
+        if (item.isRead) {
             openItem(position);
         }
         else {
-            app.unreadCount--;
-            updateBadge(item.number);
+            app.notiCount--;
+            updateBadge(item.no);
             String method = "notification/read";
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            String userNo = AppConstants.userNo;
-            int notiNo = item.number;
-            ApiCall<j_2> apiCall = apiService.readNotification(
+            String userNo = "" + AppConstants.userNo;
+            int notiNo = item.no;
+            Call<JsonObject> apiCall = apiService.readNotification(
                 method, userNo, notiNo);
             showLoading();
             apiCall.enqueue(new NotificationReadCallback(this, activity, method, item, position));
@@ -462,7 +467,7 @@ public class NotificationFragment extends BaseDialogFragment {
                 view.findViewById(R.id.rootTouchContainer).setOnClickListener(this);
             }
 
-            private void onDialogConfirm(NotificationItem item, View view, Dialogs dialogs, DialogAction which){
+            private void onDialogConfirm(NotificationItem item, View view, MaterialDialog dialogs, DialogAction which){
                 // After the dialog is confirmed, only couple rows go on to the status check.
                 if (item.couple) {
                     checkUserStatus(item, view, position);
@@ -478,7 +483,7 @@ public class NotificationFragment extends BaseDialogFragment {
                 // one the view was created for.
                 this.position = position;
                 NotificationItem item = (NotificationItem) getItem(position);
-                if (!item.read){
+                if (!item.isRead){
                     root.setBackgroundColor(Color.parseColor("#E7F3FF"));
                 }
                 else {
@@ -520,7 +525,7 @@ public class NotificationFragment extends BaseDialogFragment {
                             avatar.setVisibility(View.VISIBLE);
                             String path = item.photoUrl;
                             Logger.debug("path : " + path);
-                            Picasso.get().load(path).resize(320, 320).c(R.drawable.style_image_placeholder).k(R.drawable.style_image_placeholder).into(avatar);
+                            Picasso.get().load(path).resize(320, 320).error(R.drawable.style_image_placeholder).placeholder(R.drawable.style_image_placeholder).into(avatar);
                             break;
                         default:
                             avatar.setVisibility(View.GONE);
@@ -561,7 +566,7 @@ public class NotificationFragment extends BaseDialogFragment {
                 dateText.setText(sDate);
                 // Unread rows dated before today get a bold date in a highlight color. Unread rows
                 // from today and all read rows stay grey.
-                if (!item.read) {
+                if (!item.isRead) {
                     if (!StringUtil.isToday(item.regDate)) {
                         Typeface typeface = TextUtil.getTypeface(activity, TextUtil.boldFont);
                         SpannableStringBuilder ss = new SpannableStringBuilder(sDate);
@@ -590,12 +595,12 @@ public class NotificationFragment extends BaseDialogFragment {
                 }
                 else if("3".equals(item.joinState)){
                     String msg = headerText.replace("nick", item.nickname);
-                    new Dialogs.DialogBuilder(activity)
+                    new MaterialDialog.Builder(activity)
                             .title(headerTitle)
                             .titleColor(ContextCompat.getColor(activity, R.color.colorPrimary))
-                            .message(msg)
+                            .content(msg)
                             .positiveText(R.string.OK)
-                            .onConfirm((dialogs, which) -> onDialogConfirm(item, view, dialogs, which))
+                            .onPositive((dialogs, which) -> onDialogConfirm(item, view, dialogs, which))
                             .cancelable(false)
                             .show();
                 }
@@ -627,7 +632,7 @@ public class NotificationFragment extends BaseDialogFragment {
         int userNo = AppPrefs.getUserNo(activity);
         int targetUserNo = item.senderNo;
         int serviceType = 0;
-        ApiCall<j_2> apiCall = apiService.getUserStatus(
+        Call<JsonObject> apiCall = apiService.getUserStatus(
             method, userNo, targetUserNo, serviceType);
 
         showLoading();
@@ -635,7 +640,7 @@ public class NotificationFragment extends BaseDialogFragment {
         apiCall.enqueue(new ApiCallback(app, method) {
             
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 restartDismissTimer();
             }

@@ -45,19 +45,20 @@ import app.util.DialogHelper;
 import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
-import app.dialog.DialogAction;
-import app.dialog.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.text.TypefaceSpan;
 import app.model.NotificationItem;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.api.ApiCallback;
 import app.api.ApiClient;
-import app.data.ApiResponse;
+import app.api.ApiResponse;
 import app.api.ApiService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 public class NotificationFragment2 extends BaseDialogFragment implements ClickableLinkMovement.OnLinkClickListener {
 
@@ -266,15 +267,15 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
 
         final ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<com.google.gson.j_2> apiCall = service.getUnreadNotifications("notification/list_unread",
-                AppConstants.USER_NO,
-                String.valueOf(AppConstants.SERVICE_TYPE),
+        Call<JsonObject> apiCall = service.getUnreadNotifications("notification/list_unread",
+                AppConstants.userNo,
+                String.valueOf(AppConstants.gender),
                 String.valueOf(page),
                 String.valueOf(pageSize));
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "notification/list_unread"){
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
                 loading = false;
@@ -323,10 +324,10 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                         item.grade = obj.optString("grade", "");
                         item.joinState = obj.optString("join_state", "");
                         item.couple = obj.optBoolean("couple", false);
-                        item.admYn = obj.optString("admYN");
+                        item.admYN = obj.optString("admYN");
                         item.matNo = obj.optLong("mat_no", 0);
                         item.photoIsPublic = obj.optString("photo_is_public", "0");
-                        if (("N".equals(item.admYn)) && item.matNo == 0) {
+                        if (("N".equals(item.admYN)) && item.matNo == 0) {
                             total++;
                             continue;
                         }
@@ -364,7 +365,7 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                     loading = false;
                     page++;
                     // 새로온 알림이 20개 이하인 경우
-                    if(app.unreadCount  <= 20)
+                    if(app.notiCount  <= 20)
                         showPageRange(adapter.getCount(), -1);
                     if (arr.length() < (pageSize - total)) endReached = true;
                 } catch (JSONException e) {
@@ -392,7 +393,7 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
         listView.setAdapter(adapter);
 
         int event;
-        if (AppConstants.SERVICE_TYPE == 2) {
+        if (AppConstants.gender == 2) {
             event = 54;
         } else {
             event = 53;
@@ -426,15 +427,15 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
         }
         NotificationItem notificationItem = (NotificationItem) adapter.getItem(position);
         if (notificationItem != null) {
-            if ("Y".equals(notificationItem.admYn)) {
+            if ("Y".equals(notificationItem.admYN)) {
                 readItem(position);
             } else if ("3".equals(notificationItem.joinState)) {
                 String customText = noticeText.replace("nick", notificationItem.nickname);
                 int itemPosition = position;
-                Dialogs.DialogBuilder dialogBuilder = new Dialogs.DialogBuilder(activity)
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity)
                         .title(noticeTitle)
-                        .messageColor(ContextCompat.getColor(activity, R.color.comm_black_color))
-                        .message(customText)
+                        .contentColor(ContextCompat.getColor(activity, R.color.comm_black_color))
+                        .content(customText)
                         .positiveText(R.string.dialog_ok)
                         .onPositive((dialog, which) -> {
                             onDialogConfirmed(notificationItem, itemPosition, dialog, which);
@@ -457,7 +458,7 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
         }
     }
 
-    private void onDialogConfirmed(NotificationItem item, int position, Dialogs dialog, DialogAction which) {
+    private void onDialogConfirmed(NotificationItem item, int position, MaterialDialog dialog, DialogAction which) {
         if (item.couple) {
             checkUserStatus(item, position);
         }
@@ -514,8 +515,8 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
 
         final ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<com.google.gson.j_2> apiCall = service.markNotificationRead("notification/read",
-                AppConstants.USER_NO, item.no);
+        Call<JsonObject> apiCall = service.markNotificationRead("notification/read",
+                AppConstants.userNo, item.no);
         showLoading();
         apiCall.enqueue(new ReadNotificationCallback(NotificationFragment2.this, activity, "notification/read", item, position));
     }
@@ -524,12 +525,12 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
         int userNo = AppPrefs.getUserNo(activity);
         int targetNo = item.senderNo;
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getUserStatus("user/user_status_v2",
+        Call<JsonObject> call = apiService.getUserStatus("user/user_status_v2",
                 userNo, targetNo, 0);
         showLoading();
         call.enqueue(new ApiCallback(app, "user/user_status_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }

@@ -6,7 +6,7 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -29,31 +29,32 @@ import androidx.lifecycle.LiveData;
 
 import app.profile.BaseDialogFragment;
 
-import span.CustomTypefaceSpan;
+import app.text.TypefaceSpan;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.custom.ClickableLinkMovement;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.CircleImageView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import model.NotificationItem;
+import app.model.NotificationItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiClient;
-import network.ApiService;
-import network.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiCallback;
 
-import data.ApiResponse;
+import app.api.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.profile.EventHub;
 
 /**
  * Shows the report-answer notifications in pages of pageSize rows, with a header built from
@@ -107,17 +108,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 }
 
 @Override
-public void E0(Bundle savedInstanceState) {
-	super.E0(savedInstanceState);
+public void onActivityCreated(Bundle savedInstanceState) {
+	super.onActivityCreated(savedInstanceState);
 	// Registers this list with the tabs fragment under key 2; the matching removal below must use
 	// the same key.
-	if (Y() != null) ((NotificationTabsFragment) Y()).addTabFragment(2, this);
+	if (getParentFragment() != null) ((NotificationTabsFragment) getParentFragment()).addTabFragment(2, this);
 }
 
 @Override
-public void P0() {
-	super.P0();
-	if (Y() != null) ((NotificationTabsFragment) Y()).removeTabFragment(2, this);
+public void onDestroy() {
+	super.onDestroy();
+	if (getParentFragment() != null) ((NotificationTabsFragment) getParentFragment()).removeTabFragment(2, this);
 }
 
 /**
@@ -131,12 +132,12 @@ void loadList(boolean isReload) {
 	}
 	loading = true;
 	ApiService service = ApiClient.getInstance().create(ApiService.class);
-	b_2<j_2> call = service.listReportAnswers("notification/list_report_answers", AppConstants.authToken, String.valueOf(AppConstants.userNo), String.valueOf(page), String.valueOf(pageSize));
+	Call<JsonObject> call = service.listReportAnswers("notification/list_report_answers", AppConstants.userNo, String.valueOf(AppConstants.userNo), String.valueOf(page), String.valueOf(pageSize));
 	showLoading();
-	call.I(new ApiCallback(activity, "notification/list_report_answers"){
+	call.enqueue(new ApiCallback(activity, "notification/list_report_answers"){
 		@Override
-		public void b(b_2 call, Throwable t) {
-			super.b(call, t);
+		public void onFailure(Call call, Throwable t) {
+			super.onFailure(call, t);
 			restartDismissTimer();
 			// Clearing the flag on failure lets the next scroll to the end retry the same page.
 			loading = false;
@@ -217,9 +218,14 @@ void markItemRead(int itemNo) {
 	}
 }
 
+void updateCount(int itemNo) {
+	markItemRead(itemNo);
+	adapter.notifyDataSetChanged();
+}
+
 private void openItem(int position) {
-	if (Y() != null) {
-		((NotificationTabsFragment) Y()).openLinkTarget(position, extras, (NotificationItem) adapter.getItem(position));
+	if (getParentFragment() != null) {
+		((NotificationTabsFragment) getParentFragment()).openLinkTarget(position, extras, (NotificationItem) adapter.getItem(position));
 	}
 }
 
@@ -239,7 +245,7 @@ static void openItemFromRunnable(NotificationListFragment fragment, int position
 private void fetchHeaderText(int kind){
 	LiveData data = EventHub.getById(kind);
 	try {
-		data.observe(p0(), resp -> onHeaderResponse(data, (ApiResponse) resp));
+		data.observe(getViewLifecycleOwner(), resp -> onHeaderResponse(data, (ApiResponse) resp));
 	} catch (IllegalStateException ignore) {}
 }
 /**
@@ -307,7 +313,7 @@ private void bindHeader() {
 					// Only the first occurrence of each phrase in a line is styled.
 					if (w.contains(v1)) {
 						signUpSpannable.setSpan(
-								  new CustomTypefaceSpan("", boldTypeface), w.indexOf(v1),
+								  new TypefaceSpan("", boldTypeface), w.indexOf(v1),
 								  w.indexOf(v1)+v1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					}
 				}
@@ -363,19 +369,19 @@ private void markReadAndOpen(int i) {
 		openItem(i);
 		return;
 	}
-	app.unreadCount--;
+	app.notiCount--;
 	reportItemRead(item.no);
 
-	b_2<j_2> call = ((ApiService) ApiClient.getInstance().
+	Call<JsonObject> call = ((ApiService) ApiClient.getInstance().
 			  create(ApiService.class)).
-			  readNotification("notification/read", AppConstants.authToken, item.no);
+			  readNotification("notification/read", AppConstants.userNo, item.no);
 	showLoading();
-	call.I(new ReadCallback(this, activity, "notification/read", item, i));
+	call.enqueue(new ReadCallback(this, activity, "notification/read", item, i));
 }
 
 private void reportItemRead(int itemNo) {
-	if (Y() != null)
-		((NotificationTabsFragment) Y()).updateBadgeState(2, 0, itemNo);
+	if (getParentFragment() != null)
+		((NotificationTabsFragment) getParentFragment()).updateBadgeState(2, 0, itemNo);
 }
 
 public class NotificationAdapter extends ArrayAdapter {
@@ -469,7 +475,7 @@ public class NotificationAdapter extends ArrayAdapter {
 					// 시간 폰트 볼드 처리와 색을 빨강색으로 한다
 					Typeface boldTypeface = TextUtil.getTypeface(activity, TextUtil.FONT_BOLD);
 					SpannableStringBuilder spannableString = new SpannableStringBuilder(itemDate);
-					spannableString.setSpan(new CustomTypefaceSpan("", boldTypeface), 0, itemDate.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+					spannableString.setSpan(new TypefaceSpan("", boldTypeface), 0, itemDate.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					dateText.setText(spannableString);
 					dateText.setTextColor(Color.parseColor("#C20049"));
 				} else {

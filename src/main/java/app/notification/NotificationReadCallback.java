@@ -1,6 +1,6 @@
 package app.notification;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.os.Handler;
@@ -28,7 +28,7 @@ class NotificationReadCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiCall apiCall, Throwable t) {
+    public void onFailure(Call apiCall, Throwable t) {
         super.onFailure(apiCall, t);
         // On failure the row stays unread and does not open.
         this.fragment.restartDismissTimer();
@@ -40,7 +40,7 @@ class NotificationReadCallback extends ApiCallback {
         fragment.restartDismissTimer();
         NotificationItem notificationItem = item;
         // item is the object taken from the adapter, so the redraw shows it as read.
-        notificationItem.read = true;
+        notificationItem.isRead = true;
         fragment.adapter.notifyDataSetChanged();
 
         if (fragment.getActivity() != null) {

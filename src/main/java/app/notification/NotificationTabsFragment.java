@@ -11,7 +11,7 @@ import app.profile.BaseFragment;
 
 import app.model.NotificationItem;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -28,10 +28,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.M_2;
-import androidx.fragment.app.F_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.viewpager.widget.ViewPager;
 
@@ -44,11 +44,11 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import app.data.ApiResponse;
+import app.api.ApiResponse;
 
 public class NotificationTabsFragment extends BaseFragment implements android.view.View.OnClickListener {
     /**
@@ -80,14 +80,14 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
 
     private void selectInitialTab() {
         int tab = -1;
-        if (this.J() != null) {
-            tab = this.J().getInt("tab", -1);
+        if (this.getArguments() != null) {
+            tab = this.getArguments().getInt("tab", -1);
         }
         // An explicit "tab" argument of 0..3 takes priority. Otherwise a positive badge count
         // opens tab 3, and a zero count opens tab 0.
         if (tab >= 0 && tab <= 3) {
             this.selectTab(tab);
-        } else if (app.badgeCount > 0) {
+        } else if (app.notiCount > 0) {
             // selectTab does nothing when the pager is already on the target item, so the list is
             // reloaded here instead, with refresh false.
             if (this.viewPager.getCurrentItem() == 3) {
@@ -161,14 +161,14 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
         if (tabNo == 0) {
             // This only reaches child pages that have registered through addTabFragment.
             for (NotificationFragment fragment : (ArrayList<NotificationFragment>) this.tabZeroFragments) {
-                fragment.loadList(refresh);
+                fragment.loadNotifications(refresh);
             }
         } else if (tabNo == 1) {
             for (FriendsTabFragment fragment : (ArrayList<FriendsTabFragment>) this.tabOneFragments) {
                 fragment.loadList(refresh);
             }
         } else if (tabNo == 2) {
-            for (ReportsTabFragment fragment : (ArrayList<ReportsTabFragment>) this.tabTwoFragments) {
+            for (NotificationListFragment fragment : (ArrayList<NotificationListFragment>) this.tabTwoFragments) {
                 fragment.loadList(refresh);
             }
         } else if (tabNo == 3) {
@@ -183,16 +183,16 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
      */
     public static NotificationTabsFragment newInstance(int fromWhere, Bundle bundle) {
         NotificationTabsFragment f = new NotificationTabsFragment();
-        f.T1(bundle);
+        f.setArguments(bundle);
         f.screenIndex = fromWhere;
         return f;
     }
 
     private void postSysNotificationStatus(String str, int i) {
-        ((ApiService) ApiClient.getInstance().b(ApiService.class)).setAlertStatus("setAlertStatus", AppConstants.userKey, str, i, 3).I(new ApiCallback(this.activity, "setAlertStatus") {
+        ((ApiService) ApiClient.getInstance().create(ApiService.class)).setAlertStatus("setAlertStatus", AppConstants.userNo, str, i, 3).enqueue(new ApiCallback(this.activity, "setAlertStatus") {
             @Override
-            public void b(b_2 apiCall, Throwable th) {
-                super.b(apiCall, th);
+            public void onFailure(Call apiCall, Throwable th) {
+                super.onFailure(apiCall, th);
             }
 
             @Override
@@ -204,7 +204,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     }
 
     private void updateUnreadCount(int i) {
-        String str = String.valueOf(app.badgeCount);
+        String str = String.valueOf(app.notiCount);
         if (i > 0) {
             str = "" + i;
         }
@@ -235,10 +235,10 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     }
 
     @Override
-    public void K0(Bundle bundle) {
-        super.K0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         int i = AppPrefs.getSysNotiStatus(this.activity);
-        int i2 = M_2.b(this.activity).a() ? 1 : 0;
+        int i2 = NotificationManagerCompat.from(this.activity).areNotificationsEnabled() ? 1 : 0;
 
         // The status is sent only when the stored value differs from the current 1/0 value. It is
         // stored only on success, so a failed call is retried on the next creation.
@@ -342,10 +342,10 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
             // Links "21" and "3" both open page 3 with the item's user data. "today" and
             // "is_today_some" carry the same flag.
             if (item.linkUrl.equals("21") || item.linkUrl.equals("3")) {
-                int targetNo = item.userNo;
-                String targetName = item.userName;
-                boolean isHoney = item.isToday;
-                bundle.putLong("match_number", item.matchNumber);
+                int targetNo = item.senderNo;
+                String targetName = item.nickname;
+                boolean isHoney = item.today;
+                bundle.putLong("match_number", item.matNo);
                 bundle.putInt("user_no", targetNo);
                 bundle.putString("user_name", targetName);
                 bundle.putBoolean("today", isHoney);
@@ -386,7 +386,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflaterView = inflater.inflate(R.layout.notification_tabs_fragment, container, false);
 
         super.bindViews(inflaterView, inflater, container);
@@ -398,19 +398,19 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
         this.tabOneFragments = new ArrayList();
         this.tabTwoFragments = new ArrayList();
         this.viewPager = (LoopViewPager) inflaterView.findViewById(R.id.view_pager);
-        this.pagerAdapter = new NotificationTabsFragment.TabPagerAdapter(K(), 1);
+        this.pagerAdapter = new NotificationTabsFragment.TabPagerAdapter(getChildFragmentManager(), 1);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 int wrappedPosition = wrapPosition(position, 4);
 
                 // Positions 0 and 7 are ignored entirely: no tab timestamp, no restyling and no
@@ -440,7 +440,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
                 }
             }
         });
-        if (this.J() != null) {
+        if (this.getArguments() != null) {
 
             final NotificationTabsFragment selt = this;
 
@@ -450,7 +450,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
                 }
             }, 200L);
         } else {
-            if (app.badgeCount > 0) {
+            if (app.notiCount > 0) {
                 // selectedTab is static, so this choice is shared by every instance of this
                 // fragment in the process.
                 selectedTab = 3;
@@ -464,7 +464,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
         LiveData data = this.viewModel.getLiveData(59);
 
         // Badge icons are driven by LiveData slot 59, observed with p0() as the owner.
-        data.observe(this.p0(), (v) -> {
+        data.observe(this.getViewLifecycleOwner(), (v) -> {
             this.updateBadges(data, (ApiResponse) v);
         });
 
@@ -527,7 +527,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
             }
         } else if (position == 2) {
             if (this.tabTwoFragments != null) {
-                this.tabTwoFragments.add((ReportsTabFragment) fragment);
+                this.tabTwoFragments.add((NotificationListFragment) fragment);
             }
         } else if (position == 3) {
             if (this.tabThreeFragments != null) {
@@ -571,7 +571,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
             fragment.updateCount(tabNo);
         }
 
-        for (ReportsTabFragment fragment : (ArrayList<ReportsTabFragment>) this.tabTwoFragments) {
+        for (NotificationListFragment fragment : (ArrayList<NotificationListFragment>) this.tabTwoFragments) {
             fragment.updateCount(tabNo);
         }
 
@@ -592,9 +592,9 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        super.setTitle(this.m0(2131821341));
+    public void onResume() {
+        super.onResume();
+        super.setTitle(this.getString(2131821341));
         super.setLeftButton(true, 2131231136);
         super.setBottomVisibility(8);
         super.setHeader(false, 0, false, "");
@@ -658,7 +658,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     @Override
     public void onFragmentResumed() {
         super.onFragmentResumed();
-        super.setTitle(this.m0(2131821341));
+        super.setTitle(this.getString(2131821341));
         super.setLeftButton(true, 2131231136);
         super.setHeader(false, 0, false, "");
         super.setOverlayVisible(false);
@@ -666,22 +666,22 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     }
 
 
-    public class TabPagerAdapter extends O_2 {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public TabPagerAdapter(F_2 fm, int behavior) {
+        public TabPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "OBJECT " + (position + 1);
         }
 
         @Override
-        public Parcelable m() {
+        public Parcelable saveState() {
             Bundle state;
 
-            state = (Bundle) super.m();
+            state = (Bundle) super.saveState();
 
             if (state != null) {
                 // Never maintain any states from the base class, just null it out
@@ -691,7 +691,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             BaseDialogFragment fragment = null;
 
             // Each pager position is mapped to one of four page types. Every tab's page receives
@@ -706,8 +706,8 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
                     ((FriendsTabFragment) fragment).screenIndex = NotificationTabsFragment.this.screenIndex;
                     break;
                 case 2:
-                    fragment = new ReportsTabFragment();
-                    ((ReportsTabFragment) fragment).screenIndex = NotificationTabsFragment.this.screenIndex;
+                    fragment = new NotificationListFragment();
+                    ((NotificationListFragment) fragment).screenIndex = NotificationTabsFragment.this.screenIndex;
                     break;
                 case 3:
                     fragment = new NotificationFragment2();
@@ -722,7 +722,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Fixed at four tabs, matching titleArr, iconArr and pages.
             return 4;
         }

@@ -1,16 +1,16 @@
 package app.notification;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import model.NotificationItem;
+import app.model.NotificationItem;
 
 import org.json.JSONObject;
 
-import network.ApiCallback;
+import app.api.ApiCallback;
 
 /**
  * Handles the mark-read call. On success it marks the item read, refreshes the list and opens the
@@ -29,8 +29,8 @@ class ReadCallback extends ApiCallback {
  }
 
  @Override
- public void b(b_2 call, Throwable t) {
-  super.b(call, t);
+ public void onFailure(Call call, Throwable t) {
+  super.onFailure(call, t);
   fragment.restartDismissTimer();
  }
 
@@ -43,8 +43,8 @@ class ReadCallback extends ApiCallback {
 
   // Opens the row through D() when D() is non-null; otherwise posts the open to the main looper
   // after 200 ms.
-  if (fragment.D() != null) {
-   fragment.D().runOnUiThread(new OpenItemRunnable(this));
+  if (fragment.getActivity() != null) {
+   fragment.getActivity().runOnUiThread(new OpenItemRunnable(this));
   } else {
    new Handler(Looper.getMainLooper()).postDelayed(new DelayedOpenItemRunnable(this), 200L);
   }

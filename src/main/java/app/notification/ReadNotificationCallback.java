@@ -1,6 +1,6 @@
 package app.notification;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.api.ApiCallback;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.json.JSONObject;
 
 import app.model.NotificationItem;
+import com.peldavio.someday.SomeDayApp;
 
 class ReadNotificationCallback extends ApiCallback {
 
@@ -26,7 +27,7 @@ class ReadNotificationCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         super.onFailure(call, t);
         fragment.restartDismissTimer();
     }
@@ -38,7 +39,7 @@ class ReadNotificationCallback extends ApiCallback {
 
         item.isRead = true;
 
-        fragment.app.unreadCount--;
+        ((SomeDayApp) fragment.activity.getApplication()).notiCount--;
 
         fragment.showPageRange(0, item.no);
         fragment.showPage(item.no);

@@ -1,10 +1,10 @@
 package app.profile;
 
-import app.api.ApiCall;
+import retrofit2.Call;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.ui.Dialogs;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.JsonUtil;
@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -94,7 +94,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	
 	public static AcademicCertificationFragment newInstance(int from, Bundle args) {
 		AcademicCertificationFragment fragment = new AcademicCertificationFragment();
-		fragment.T1(args);
+		fragment.setArguments(args);
 
 		fragment.screenIndex = from;
 		
@@ -105,21 +105,21 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 		mobileno = et_phone.getText().toString();
 		// Empty and invalid numbers get different messages.
 		if(mobileno.equals("")) {
-			TextUtil.showMessage(D(), R.string.msg_input_phone);
+			TextUtil.showMessage(getActivity(), R.string.msg_input_phone);
 			return;
 		}
 		
 		if(!TextUtil.isValidPhone(mobileno)) {
-			TextUtil.showMessage(D(), R.string.msg_auth_number_request_error);
+			TextUtil.showMessage(getActivity(), R.string.msg_auth_number_request_error);
 			return;
 		}
 
 		ApiService api = ApiClient.getInstance().create(ApiService.class);
-		final ApiCall<j_2> call = api.requestCertCode("requestCertCode", AppConstants.memberId, mobileno, 1);
+		final Call<JsonObject> call = api.requestCertCode("requestCertCode", AppConstants.userNo, mobileno, 1);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "requestCertCode") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -131,7 +131,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 
 				String message = data.optString("message");
 
-				new Dialogs.DialogBuilder(activity).setColor(ContextCompat.getColor(activity, R.color.primary_color)).setMessage(message).setCancelable(false).setPositiveButton(R.string.ok).show();
+				new MaterialDialog.Builder(activity).contentColor(ContextCompat.getColor(activity, R.color.primary_color)).content(message).cancelable(false).positiveText(R.string.ok).show();
 				// The code entry area appears only after a successful request.
 				rootView.findViewById(R.id.layout_auth).setVisibility(View.VISIBLE);
 			}
@@ -149,11 +149,11 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 
 		ApiService api = ApiClient.getInstance().create(ApiService.class);
 		// Sends the number stored by the last request, not the field's current text.
-		final ApiCall<j_2> call = api.checkCertCode("certCodeValidCheck", AppConstants.memberId, authcode, 1, mobileno);
+		final Call<JsonObject> call = api.checkCertCode("certCodeValidCheck", AppConstants.userNo, authcode, 1, mobileno);
 		showLoading();
 		call.enqueue(new ApiCallback(app, "certCodeValidCheck") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -163,7 +163,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 				super.onSuccess(data);
 				restartDismissTimer();
 
-				ResponseParser p = ResponseParser.parse(data);
+				ResponseParser.LifeResult p = ResponseParser.parse(data);
 				// Code 0 is success and 2 is a wrong code. Other codes show no dialog here.
 				if(p.code == 0) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -192,7 +192,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	private void openMarket() {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("market://details?id=kr.go.minwon.m"));
-		d2(i);
+		startActivity(i);
 	}
 	
 	private void openPhotoPicker() {
@@ -202,18 +202,18 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	}
 	
 	protected void hideKeyboard() {
-		InputMethodManager imm = (InputMethodManager) D().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et_authcode.getWindowToken(), 0);
 	}
 	
 	@Override
-	public void F0(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if( resultCode == Activity.RESULT_OK ) {
 			// request codes of the photo picker: 2 for a picked image, 69 for a cropped one
 			if( requestCode == 2 && data.getData() == null ) {
 				// A picked-image result without a URI shows this error but is still passed to the
 				// picker below.
-				new Dialogs.DialogBuilder(activity).setColor(ContextCompat.getColor(activity, R.color.primary_color)).setMessage("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.").setPositiveButton(R.string.ok).setCancelable(false).show();
+				new MaterialDialog.Builder(activity).contentColor(ContextCompat.getColor(activity, R.color.primary_color)).content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.").positiveText(R.string.ok).cancelable(false).show();
 			}
 			
 			if( requestCode == 69 || requestCode == 2){
@@ -227,12 +227,12 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	}
 	
 	@Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_request_edu_auth, container, false);
         super.bindViews(view, inflater, container);
         
-        super.setTitle(m0(R.string.title_edu_auth));
+        super.setTitle(getString(R.string.title_edu_auth));
 		super.setLeftButton(true, R.drawable.s_store_btn_back_m);
 		activity.getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -242,7 +242,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
     }
 	
 	@Override
-	public void onImageCropped(Bitmap bitmap, File outFile) {
+	public void onImageReady(Bitmap bitmap, File outFile) {
 		if ( outFile != null && outFile.exists() ) {
 			RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), mobileno);
 			
@@ -257,7 +257,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 			}catch(FileNotFoundException e){
 				// If the file cannot be reopened for writing, the upload still goes ahead with the
 				// file as it was.
-				AnalyticsLogger.log("exception", "academic cert photo file not found");
+				DebugLog.log("exception", "academic cert photo file not found");
 				e.printStackTrace();
 			}
 
@@ -265,11 +265,11 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 			MultipartBody.Part part = MultipartBody.Part.createFormData("photo", outFile.getName(), file);
 			
 			ApiService api = ApiClient.getInstance().create(ApiService.class);
-			final ApiCall<j_2> call = api.publishCertFile(AppConstants.memberId, 2, phone, part);
+			final Call<JsonObject> call = api.publishCertFile(AppConstants.userNo, 2, phone, part);
 			showLoading();
 			call.enqueue(new ApiCallback(activity, "publishCertFile") {
 				@Override
-				public void onFailure(ApiCall call, Throwable t) {
+				public void onFailure(Call call, Throwable t) {
 					super.onFailure(call, t);
 					restartDismissTimer();
 				}
@@ -280,14 +280,14 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 					restartDismissTimer();
 
 					// Falls back to the upload-failure text when result_msg is missing.
-					String msg = JsonUtil.getStringOrDefault(data, "result_msg", m0(R.string.msg_failed_edu_auth_file_upload));
+					String msg = JsonUtil.getStringOrDefault(data, "result_msg", getString(R.string.msg_failed_edu_auth_file_upload));
 					
-					AlertDialog.Builder builder = new AlertDialog.Builder(D());
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage(msg);
 					builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							((MainActivity)D()).onBackPressed();
+							((MainActivity)getActivity()).onBackPressed();
 						}
 					});					
 					// "No" only closes the dialog and leaves the user on this screen.
@@ -304,7 +304,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	}
 	
 	@Override
-	public void onCropError(int error) {}
+	public void onImageError(int error) {}
 
 	@Override
 	public void onViewBound(View view) {
@@ -319,7 +319,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 		tv_market.setText(builder);
 
 		tv_notice = (AnyTextView)view.findViewById(R.id.tv_notice);
-		builder = new SpannableStringBuilder(m0(R.string.msg_auth_proof_desription_notice));
+		builder = new SpannableStringBuilder(getString(R.string.msg_auth_proof_desription_notice));
 		// Bolds the first 8 characters. The string resource must be at least that long or setSpan
 		// throws.
 		builder.setSpan(new StyleSpan(Typeface.BOLD), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

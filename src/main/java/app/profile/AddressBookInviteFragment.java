@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,12 +41,12 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.util.AppConstants;
 import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextMatchUtils;
-import app.widget.StickyHeaderAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 public class AddressBookInviteFragment extends BaseFragment implements OnClickListener, TextWatcher {
 	private ImageButton clearButton;
@@ -70,6 +70,9 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 	 */
 	private String recipients = "";
 
+	/** Set once an invite SMS was handed to the messaging app; MainActivity reads it on back. */
+	public boolean isInvited = false;
+
 	class Contact {
 		String name;
 		String phone;
@@ -90,12 +93,12 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 	 * template.
 	 */
 	private void loadInviteMessage() {
-		ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getInviteMessage("getInviteMessage", AppConstants.authToken);
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getInviteMessage("getInviteMessage", AppConstants.userNo);
 		showLoading();
 		call.enqueue(new ApiCallback(app, "getInviteMessage") {
 
 			@Override
-			public void onFailure(ApiCall c, Throwable e) {
+			public void onFailure(Call c, Throwable e) {
 				super.onFailure(c, e);
 				restartDismissTimer();
 			}
@@ -116,12 +119,12 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 	private String inviteText = "";
 
 	private void loadPreventPhones() {
-		ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).getMeetPreventPhones("getMeetPreventPhones", AppConstants.authToken);
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getMeetPreventPhones("getMeetPreventPhones", AppConstants.userNo);
 		showLoading();
 		call.enqueue(new ApiCallback(app, "getMeetPreventPhones") {
 
 			@Override
-			public void onFailure(ApiCall c, Throwable e) {
+			public void onFailure(Call c, Throwable e) {
 				super.onFailure(c, e);
 				restartDismissTimer();
 			}
@@ -206,7 +209,7 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 		if (StringUtil.isEmpty(message)) {
 			message = "소개팅해주고 싶은데, 주변에 해줄 사람은 없고.. 그런데 여기에 괜찮은 사람들이 진짜 많아! 가입하면 우리 둘다 하트 [HEART_COUNT]개씩 받을 수 있어! @추천인 코드(가입시 입력) : [CODE]";
 		}
-		message = message.replace("[CODE]", AppConstants.inviteCode);
+		message = message.replace("[CODE]", AppConstants.recomCode);
 		message = message.replace("[HEART_COUNT]", ((MainActivity) getActivity()).heartCounts[6]);
 		String body = message + inviteText;
 		// Several recipients go in one smsto: URI, separated by ";".
@@ -214,6 +217,7 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		it.putExtra("sms_body", body);
 		startActivityForResult(it, 1000);
+		isInvited = true;
 	}
 
 	/**
@@ -334,7 +338,7 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 		}
 	}
 
-	public class ContactAdapter extends BaseAdapter implements StickyHeaderAdapter, SectionIndexer {
+	public class ContactAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer {
 		private final Context context;
 		/**
 		 * The filtered, sorted view of contacts. sectionStarts and sectionLabels must be

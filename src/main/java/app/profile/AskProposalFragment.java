@@ -15,17 +15,17 @@ import app.util.TextUtil;
 
 import app.callback.DialogClickListener;
 
-import M5.b_2;
+import retrofit2.Call;
 
-import span.CustomTypefaceSpan;
+import app.text.TypefaceSpan;
 
-import dialog.Dialogs;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import widget.CoupleReviewItemView;
+import app.view.CoupleReviewItemView;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -63,7 +63,7 @@ import com.peldavio.someday.activity.RenviLinContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -129,31 +129,31 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
 
     public static AskProposalFragment newInstance(int fromId, Bundle params) {
         AskProposalFragment fragment = new AskProposalFragment();
-        fragment.T1(params);
+        fragment.setArguments(params);
         fragment.screenIndex = fromId;
         return fragment;
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         this.screenName = "AskProposalFrag";
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container
+    public View onCreateView(LayoutInflater inflater, ViewGroup container
             , Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_ask_proposal, container, false);
         super.bindViews(view, inflater, container);
 
-        super.setTitle(m0(R.string.title_ask_proposal));
+        super.setTitle(getString(R.string.title_ask_proposal));
         super.setLeftButton(true, R.drawable.btn_back);
         super.setOverlayVisible(true);
 
         // Pan mode shifts the window so the focused field stays visible above the keyboard; it is
         // applied again on resume.
-        D().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         if( AppConfig.useBottomPadding ) {
             View rest = view.findViewById(R.id.rl_ask_bottom);
@@ -174,11 +174,11 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View widget) {
                 Bundle params = new Bundle();
                 params.putInt("from", screenIndex);
-                ((MainActivity) D()).openPage(38, params);
+                ((MainActivity) getActivity()).openPage(38, params);
             }
         };
 
-        String tmp = m0(R.string.msg_faq_guide);
+        String tmp = getString(R.string.msg_faq_guide);
         SpannableStringBuilder builder = new SpannableStringBuilder(tmp);
         // The phrase must appear literally in the string resource; if it does not, indexOf gives
         // -1 and setSpan throws.
@@ -188,7 +188,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
 
         // One bold typeface is shared by the spans in both messages.
         Typeface effectTypeface = Typeface.createFromAsset(activity.getAssets(), "font/NotoSansKR-Bold-Hestia.otf");
-        builder.setSpan(new CustomTypefaceSpan("", effectTypeface)
+        builder.setSpan(new TypefaceSpan("", effectTypeface)
                 , tmp.indexOf("자주 묻는 질문")
                 , tmp.indexOf("자주 묻는 질문") + "자주 묻는 질문".length()
                 , Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -199,7 +199,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
             public void onClick(View view) {
                 Bundle params = new Bundle();
                 params.putInt("from", screenIndex);
-                ((MainActivity) D()).openPage(38, params);
+                ((MainActivity) getActivity()).openPage(38, params);
             }
         });
 
@@ -226,16 +226,16 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, RenviLinContainer.class);
-                d2(intent);
+                startActivity(intent);
             }
         });
 
 
-        String tmp2 = m0(R.string.msg_get_proposal);
+        String tmp2 = getString(R.string.msg_get_proposal);
         SpannableStringBuilder builder2 = new SpannableStringBuilder(tmp2);
         TextUtil.setTextColorSpan(builder2, tmp2, "24시간 내 답변", "#FF1E1D");
         // Same rule: msg_get_proposal must contain this phrase for both spans below.
-        builder2.setSpan(new CustomTypefaceSpan("", effectTypeface)
+        builder2.setSpan(new TypefaceSpan("", effectTypeface)
                 , tmp2.indexOf("알림 리스트")
                 , tmp2.indexOf("알림 리스트") + "알림 리스트".length()
                 , Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -298,7 +298,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                     } catch (IndexOutOfBoundsException e) {
                     }
 
-                    new AlertDialog.Builder(D()).setCancelable(false)
+                    new AlertDialog.Builder(getActivity()).setCancelable(false)
                             .setMessage(R.string.not_more_800_text_msg)
                             .setPositiveButton(R.string.resend_ok_btn, null).show();
                 }
@@ -332,14 +332,14 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
     private void loadFaqQuickList() {
         // Loads the FAQ quick list and, on success, chains the couple review request.
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        b_2<j_2> call = api.getFaqQuickList(
-                        "getFaqQuickList", AppConstants.userKey);
+        Call<JsonObject> call = api.getFaqQuickList(
+                        "getFaqQuickList", AppConstants.userNo);
 
         showLoading();
-        call.I(new ApiCallback(app, "getFaqQuickList") {
+        call.enqueue(new ApiCallback(app, "getFaqQuickList") {
             @Override
-            public void b(b_2<j_2> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                super.onFailure(call, t);
 
                 restartDismissTimer();
             }
@@ -360,7 +360,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                         int no = JsonUtil.getInt(item, "no");
                         String titleColor = JsonUtil.getStringOrDefault(item, "title_color_01", "");
 
-                        AnyTextView tv = new AnyTextView(L());
+                        AnyTextView tv = new AnyTextView(getContext());
                         tv.setText("· " + JsonUtil.getString(item, "title"));
 
                         // Every item but the last gets 60px of bottom padding as spacing.
@@ -377,7 +377,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                             tv.setTextColor(Color.parseColor(titleColor));
                         }
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-                        tv.setTypeface(Typeface.createFromAsset(L().getAssets(), "font/NotoSansKR-Regular-Hestia.otf"));
+                        tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/NotoSansKR-Regular-Hestia.otf"));
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
                         tv.setLayoutParams(lp);
@@ -390,7 +390,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                                 // Passes the item's no so the opened page can show that entry.
                                 params.putInt("id_need_to_open", no);
 
-                                ((MainActivity) D()).openPage(38, params);
+                                ((MainActivity) getActivity()).openPage(38, params);
                             }
                         });
 
@@ -411,8 +411,8 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
             if (renviLinContainer.getChildCount() <= 0) {
                 ApiService api = ApiClient.getInstance().create(ApiService.class);
                 api.getRenviLin("getRenviLin",
-                                AppConstants.userKey, "Y", 0, 0, 0)
-                        .I(new ApiCallback(app, "getRenviLin") {
+                                AppConstants.userNo, "Y", 0, 0, 0)
+                        .enqueue(new ApiCallback(app, "getRenviLin") {
                             @Override
                             public void onSuccess(JSONObject data) {
                                 super.onSuccess(data);
@@ -425,7 +425,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                                 for (int i = 0; i < list.length(); i++) {
                                     JSONObject item = JsonUtil.getObject(list, i);
 
-                                    CoupleReviewItemView view = new CoupleReviewItemView(L());
+                                    CoupleReviewItemView view = new CoupleReviewItemView(getContext());
                                     view.bind(app, item);
                                     renviLinContainer.addView(view);
                                 }
@@ -471,7 +471,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
         // Five filled slots is the size of the slot arrays, so the picker is not opened past it;
         // another selection would write past the last slot.
         if( photoArea.getVisibility() == View.VISIBLE && photoCount == 5) {
-            new AlertDialog.Builder(D()).setCancelable(false)
+            new AlertDialog.Builder(getActivity()).setCancelable(false)
                     .setMessage(R.string.msg_add_photo_cnt_5)
                     .setPositiveButton(R.string.resend_ok_btn, new DialogInterface.OnClickListener() {
                         @Override
@@ -508,18 +508,18 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                     contentEditText.setText(re_content);
                 }
             });
-            helper.showAlert(L(), m0(R.string.msg_invalid_input));
+            helper.showAlert(getContext(), getString(R.string.msg_invalid_input));
             return;
         }
 
         // condition
         if (input.length() <= 2) {
             // Trimmed input of two characters or fewer is rejected.
-            TextUtil.showToast(D(), R.string.none_ask_text_msg);
+            TextUtil.showToast(getActivity(), R.string.none_ask_text_msg);
             return;
         }
 
-        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(D());
+        android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(getActivity());
         dialog.setMessage(R.string.save_proposal_content_msg);
 
         // Debug builds get an extra button that uploads the activity log without submitting.
@@ -559,7 +559,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
         params.putInt("from", screenIndex);
         params.putInt("tab", 1);
 
-        ((MainActivity) D()).openPage(41, params);
+        ((MainActivity) getActivity()).openPage(41, params);
     }
 
     /**
@@ -570,7 +570,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
         if (file == null || !file.exists())
             return;
 
-        new AlertDialog.Builder(D()).setCancelable(false)
+        new AlertDialog.Builder(getActivity()).setCancelable(false)
                 .setMessage(R.string.confirm_remove_photo_msg)
                 .setPositiveButton(R.string.resend_ok_btn, new DialogInterface.OnClickListener() {
                     @Override
@@ -657,7 +657,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                 params.putString("is_can_charm", "N");
                 params.putStringArrayList("photo_paths", paths);
                 params.putInt("index", index);
-                ((MainActivity) D()).openPage(42, params);
+                ((MainActivity) getActivity()).openPage(42, params);
             }
         }
     }
@@ -722,17 +722,17 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         // Sends 0 only while the first tab is selected; before either tab is tapped it sends 1.
-        b_2<j_2> call = api.askProposal(AppConstants.userKey
+        Call<JsonObject> call = api.askProposal(AppConstants.userNo
                 , !tabFirst.isSelected() ? 1 : 0
                 , RequestBody.create(MediaType.parse("text/plain"), content)
                 , photoParts[0], photoParts[1], photoParts[2], photoParts[3], photoParts[4]
                 , RequestBody.create(MediaType.parse("text/plain"), "N"));
 
         showLoading();
-        call.I(new ApiCallback(activity, "askProposal") {
+        call.enqueue(new ApiCallback(activity, "askProposal") {
             @Override
-            public void b(b_2<j_2> call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                super.onFailure(call, t);
 
                 restartDismissTimer();
             }
@@ -752,7 +752,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                     e.printStackTrace();
                 }
 
-                new android.app.AlertDialog.Builder(D())
+                new android.app.AlertDialog.Builder(getActivity())
                         .setMessage(message)
                         .setCancelable(false)
                         .setPositiveButton(R.string.resend_ok_btn, new DialogInterface.OnClickListener() {
@@ -800,16 +800,16 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void F0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only OK results for request codes 2 and 69 go to the picker. For code 2 with no data URI
         // an error dialog is shown, and the result is still passed on.
         if (resultCode == Activity.RESULT_OK) {
             // gallery result without image data
             if (requestCode == 2 && data.getData() == null) {
-                Dialogs.DialogBuilder dialogBuilder = new Dialogs.DialogBuilder(activity);
-                dialogBuilder.setTextColor(ContextCompat.c(activity, R.color.black))
-                        .setMessage("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
-                        .setPositiveButton(R.string.resend_ok_btn).show();
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(activity);
+                dialogBuilder.contentColor(ContextCompat.getColor(activity, R.color.black))
+                        .content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
+                        .positiveText(R.string.resend_ok_btn).show();
             }
 
             if (requestCode == 69
@@ -827,7 +827,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
      * and hides its frame without changing the count.
      */
     @Override
-    public void onPhotoSelected(Bitmap bitmap, File photoFile) {
+    public void onImageReady(Bitmap bitmap, File photoFile) {
         if( bitmap == null || photoFile == null ) {
             photoViews[photoCount].setImageBitmap(null);
             photoFiles[photoCount] = null;
@@ -859,7 +859,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPhotoRemoved(int index) {
+    public void onImageError(int index) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import app.dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -72,8 +73,8 @@ public abstract class BaseDialogFragment extends Fragment {
     }
 
     @Override
-    public void H0(Context context) {
-        super.H0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity) {
             this.activity = (Activity) context;
@@ -81,43 +82,43 @@ public abstract class BaseDialogFragment extends Fragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         tracker = AnalyticsTracker.Companion.getInstance(activity);
         viewModel = new ViewModelProvider(this).get(AppViewModel.class);
     }
 
     @Override
-    public Context L() {
-        Context context = super.L();
+    public Context getContext() {
+        Context context = super.getContext();
 
-        // Falls back to the stored activity, then to D().
+        // Falls back to the stored activity, then to getActivity().
         if (context != null) {
             return context;
         } else if (activity != null) {
             return activity;
         } else {
-            return D();
+            return getActivity();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
 
         paused = true;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         paused = false;
 
@@ -150,15 +151,15 @@ public abstract class BaseDialogFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
 
         paused = false;
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
 
         // Hides the dialog and drops any pending delayed dismiss.
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -169,7 +170,7 @@ public abstract class BaseDialogFragment extends Fragment {
     }
 
     public void openMainScreen(int tabIndex, Bundle args) {
-        ((MainActivity) D()).openPage(tabIndex, args);
+        ((MainActivity) getActivity()).openPage(tabIndex, args);
     }
 
     public void restartDismissTimer() {
@@ -183,18 +184,20 @@ public abstract class BaseDialogFragment extends Fragment {
 
     }
 
+    public void startActivityWith(Intent intent) { startActivity(intent); }
+
     /**
      * onViewBound runs before helper is created, so helper is null inside it.
      */
     public void bindViews(View rootView, LayoutInflater inflater, ViewGroup container) {
-        app = (SomeDayApp) D().getApplication();
+        app = (SomeDayApp) getActivity().getApplication();
         this.rootView = rootView;
         this.inflater = inflater;
         this.container = container;
 
         this.onViewBound(rootView);
 
-        helper = new ContextHelper(D());
+        helper = new ContextHelper(getActivity());
 
         Log.i("SomeDay", "fragment : " + this.getClass().getName());
     }

@@ -9,6 +9,7 @@ import app.dialog.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.peldavio.someday.R;
@@ -44,7 +46,10 @@ public abstract class BaseFragment extends Fragment {
     public AnalyticsTracker tracker;
 
     public AppViewModel viewModel;
+    public AppViewModel eventBus;
     protected SomeDayApp app;
+    protected SomeDayApp phoneCertHelper;
+    protected Context context;
     public int screenIndex;
     protected View rootView;
     protected LayoutInflater inflater;
@@ -55,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     private Handler handler;
 
     /**
-     * Set true in P0 and cleared in f1 and h1. While it is true, showLoading does nothing.
+     * Set true in onDestroy and cleared in onResume and onStart. While it is true, showLoading does nothing.
      */
     private boolean paused = false;
 
@@ -146,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
     public void setOverlayVisible(boolean yn) {
         if (activity == null) return;
 
-        // The overlay is looked up once on the activity and cached; R0 clears the cache.
+        // The overlay is looked up once on the activity and cached; onDestroyView clears the cache.
         if (overlayView == null) {
             overlayView = activity.findViewById(R.id.popupOverlay);
         }
@@ -158,62 +163,63 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void H0(Context context) {
-        super.H0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Only an Activity context is kept. Otherwise activity stays null, and most header helpers
         // then return early.
         if (context instanceof Activity) {
             this.activity = (Activity) context;
         }
+        this.context = context;
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         tracker = AnalyticsTracker.Companion.getInstance(activity);
-        viewModel = new ViewModelProvider(this).get(AppViewModel.class);
+        viewModel = eventBus = new ViewModelProvider(this).get(AppViewModel.class);
     }
 
 
     @Override
-    public Context L() {
-        // Falls back to the stored activity, then to D(), when super.L() returns null.
-        Context context = super.L();
+    public Context getContext() {
+        // Falls back to the stored activity, then to getActivity(), when super.getContext() returns null.
+        Context context = super.getContext();
 
         if (context != null) {
             return context;
         } else if (activity != null) {
             return activity;
         } else {
-            return D();
+            return getActivity();
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
 
         paused = true;
     }
 
     @Override
-    public void R0() {
-        // Dropped before super.R0() so that a later setOverlayVisible looks the overlay up again
+    public void onDestroyView() {
+        // Dropped before super.onDestroyView() so that a later setOverlayVisible looks the overlay up again
         // instead of reusing a stale view.
         overlayView = null;
-        super.R0();
+        super.onDestroyView();
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         paused = false;
 
@@ -246,15 +252,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
 
         paused = false;
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
         // Hides the dialog and drops any pending delayed dismiss so it cannot run afterward.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -266,10 +272,10 @@ public abstract class BaseFragment extends Fragment {
 
 
     /**
-     * Throws ClassCastException unless D() is a MainActivity.
+     * Throws ClassCastException unless getActivity() is a MainActivity.
      */
     public void openMainScreen(int tabIndex, Bundle args) {
-        ((MainActivity) D()).openPage(tabIndex, args);
+        ((MainActivity) getActivity()).openPage(tabIndex, args);
     }
 
     /**
@@ -287,7 +293,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void goBack() {
-        Activity activity = D();
+        Activity activity = getActivity();
 
         if (activity != null) {
             activity.onBackPressed();
@@ -295,7 +301,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void clearTitleAndInput() {
-        if (!u0())
+        if (!isAdded())
             return;
 
         if (activity != null && app != null) {
@@ -313,7 +319,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void goBackLater() {
-        // This is a separate Handler, so the removals in showLoading, restartDismissTimer and i1
+        // This is a separate Handler, so the removals in showLoading, restartDismissTimer and onStop
         // never cancel this back press. It runs on a later main loop turn, not inline.
         Handler handler = new Handler(Looper.getMainLooper());
 
@@ -321,8 +327,8 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (D() != null)
-                        D().onBackPressed();
+                    if (getActivity() != null)
+                        getActivity().onBackPressed();
                 } catch (Exception e) {
                     Logger.log(e.toString());
                     Logger.logException(e);
@@ -354,7 +360,7 @@ public abstract class BaseFragment extends Fragment {
      * created after, so it is still null inside onViewBound.
      */
     public void bindViews(View rootView, LayoutInflater inflater, ViewGroup container) {
-        app = (SomeDayApp) D().getApplication();
+        app = phoneCertHelper = (SomeDayApp) getActivity().getApplication();
         this.rootView = rootView;
         this.inflater = inflater;
         this.container = container;
@@ -363,7 +369,7 @@ public abstract class BaseFragment extends Fragment {
 
         this.onViewBound(rootView);
 
-        helper = new ContextHelper(D());
+        helper = new ContextHelper(getActivity());
     }
 
     public void setLeftButton(boolean visible, int resId) {
@@ -452,6 +458,112 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public static String formatCount(String str) { return formatNumber(str); }
+
+    public void hideLoading() { restartDismissTimer(); }
+
+    public void showProgress() { showLoading(); }
+
+    public void hideProgress() { restartDismissTimer(); }
+
+    public Activity getHostActivity() { return getActivity(); }
+
+    public Activity getParentActivity() { return getActivity(); }
+
+    public Activity getMActivity() { return getActivity(); }
+
+    public Context getHostContext() { return getContext(); }
+
+    public Context getAppContext() { return getContext(); }
+
+    public Context getMContext() { return getContext(); }
+
+    public Bundle getArgs() { return getArguments(); }
+
+    public LifecycleOwner getLifecycleOwner() { return getViewLifecycleOwner(); }
+
+    public String getStringRes(int resId) { return getString(resId); }
+
+    public AppViewModel getMainViewModel() { return viewModel; }
+
+    public boolean isFragmentVisible() { return isResumed(); }
+
+    public boolean isVisibleToUser() { return isResumed(); }
+
+    public void startScreen(Intent intent) { startActivity(intent); }
+
+    public void startIntent(Intent intent) { startActivity(intent); }
+
+    public void openPage(int pageId, Bundle args) { openMainScreen(pageId, args); }
+
+    public void initBaseView(View rootView, LayoutInflater inflater, ViewGroup container) { bindViews(rootView, inflater, container); }
+
+    public void setupBaseView(View rootView, LayoutInflater inflater, ViewGroup container) { bindViews(rootView, inflater, container); }
+
+    /**
+     * Called by MainActivity when its back stack changes and when a page is restored, so the page
+     * in front sets its header again.
+     */
+    public void onBackStackChanged() {
+        if (isResumed())
+            onFragmentResumed();
+    }
+
+    public void setActive(boolean active) {
+        if (active && isResumed())
+            onFragmentResumed();
+    }
+
+    public void onPrevClick() {
+        goBack();
+    }
+
+    /**
+     * The header menu (and next) button opens the notifications page by default.
+     */
+    public void onMenuClick() {
+        Bundle b = new Bundle();
+        b.putInt("from", screenIndex);
+        openMainScreen(41, b);
+    }
+
+    public void setTabsVisible(boolean visible) {
+        if (activity instanceof MainActivity)
+            ((MainActivity) activity).setTabsVisible(visible);
+    }
+
+    public void setNextButton(boolean visible, String text) {
+        if (activity == null) return;
+        TextView next = activity.findViewById(2131298530); // header next (text) button
+        if (next == null) return;
+        next.setVisibility(visible ? View.VISIBLE : View.GONE);
+        next.setText(text);
+    }
+
+    public void setRightButton(boolean visible, int resId) {
+        if (activity == null) return;
+        ImageButton right = activity.findViewById(2131297699); // header right button
+        if (right == null) return;
+        right.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (resId != 0) right.setImageResource(resId);
+    }
+
+    /**
+     * The badge shows count next to the menu button when countVisible and count is not empty.
+     */
+    public void setMenuButton(boolean visible, int resId, boolean countVisible, String count) {
+        if (activity == null) return;
+        ImageButton menu = activity.findViewById(2131297729); // header menu button
+        if (menu != null) {
+            menu.setVisibility(visible ? View.VISIBLE : View.GONE);
+            menu.setImageResource(resId);
+        }
+        TextView badge = activity.findViewById(2131296700); // header badge
+        if (badge == null) return;
+        badge.setVisibility(visible && countVisible && count.length() > 0 ? View.VISIBLE : View.GONE);
+        badge.setText(count);
+    }
+
     /**
      * InputFilter contract: returning null keeps the typed text, and returning "" drops it. Only a
      * source made entirely of surrogate-pair characters, which covers most emoji, is blocked with
@@ -472,7 +584,7 @@ public abstract class BaseFragment extends Fragment {
 
                         DialogHelper dialogHelper = new DialogHelper();
 
-                        dialogHelper.showAlert(D(), m0(R.string.error_no_emoji));
+                        dialogHelper.showAlert(getActivity(), getString(R.string.error_no_emoji));
 
                         return "";
                     }

@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.data.ApiResponse;
+import app.api.ApiResponse;
 import app.text.TypefaceSpan;
 import app.util.AppConstants;
 
@@ -28,6 +28,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the single, job and academic certificate badges, routes taps on the three certificate
@@ -78,7 +79,7 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
 
     public static CertificateFragment newInstance(int screenIndex, Bundle args) {
         CertificateFragment fragment = new CertificateFragment();
-        fragment.T1(args);
+        fragment.setArguments(args);
         fragment.screenIndex = screenIndex;
         return fragment;
     }
@@ -91,18 +92,18 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
      */
     private void onAcademicCertClick() {
         if (AppConstants.isAcademicCert) {
-            new AlertDialog.Builder(D()).setMessage(R.string.label_academic_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.label_academic_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
         } else if (AppConstants.educationType != 0 || notAllowedCert == null) {
             // Null or empty academic info offers to open page 15 on tab 2. Otherwise page 22 opens
             // directly.
             if (AppConstants.academicInfo == null || AppConstants.academicInfo.length() == 0) {
-                new AlertDialog.Builder(D()).setMessage(R.string.popup_before_cert).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity()).setMessage(R.string.popup_before_cert).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int which) {
                         Bundle args = new Bundle();
                         args.putInt("from", 19);
                         args.putInt("selected_tab", 2);
-                        ((MainActivity) D()).openPage(15, args);
+                        ((MainActivity) getActivity()).openPage(15, args);
                     }
                 }).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
             } else {
@@ -111,15 +112,15 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
         } else if (notAllowedCert.optInt("available", 0) == 1) {
             // An "available" value of 1 stops here with the server's text. Any other value,
             // including a missing key, falls through to the academicInfo check.
-            new AlertDialog.Builder(D()).setMessage(notAllowedCert.optString("text")).setPositiveButton(R.string.ok, null).setCancelable(false).show();
+            new AlertDialog.Builder(getActivity()).setMessage(notAllowedCert.optString("text")).setPositiveButton(R.string.ok, null).setCancelable(false).show();
         } else if (AppConstants.academicInfo == null || AppConstants.academicInfo.length() == 0) {
-            new AlertDialog.Builder(D()).setMessage(R.string.popup_before_cert).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.popup_before_cert).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int which) {
                     Bundle args = new Bundle();
                     args.putInt("from", 19);
                     args.putInt("selected_tab", 2);
-                    ((MainActivity) D()).openPage(15, args);
+                    ((MainActivity) getActivity()).openPage(15, args);
                 }
             }).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
         } else {
@@ -132,19 +133,19 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
      */
     private void onJobCertClick() {
         if (AppConstants.isJobCert) {
-            new AlertDialog.Builder(D()).setMessage(R.string.label_job_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.label_job_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
         } else if (AppConstants.jobInfo == null || AppConstants.jobInfo.length() == 0) {
-            new AlertDialog.Builder(D()).setMessage(R.string.popup_before_cert_high).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.popup_before_cert_high).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int which) {
                     Bundle args = new Bundle();
                     args.putInt("from", 19);
                     args.putInt("selected_tab", 2);
-                    ((MainActivity) D()).openPage(15, args);
+                    ((MainActivity) getActivity()).openPage(15, args);
                 }
             }).setNegativeButton(R.string.cancel, null).setCancelable(false).show();
         } else {
-            ((MainActivity) D()).openPage(21, null);
+            ((MainActivity) getActivity()).openPage(21, null);
         }
     }
 
@@ -153,9 +154,9 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
      */
     private void onSingleCertClick() {
         if (AppConstants.isSingleCert) {
-            new AlertDialog.Builder(D()).setMessage(R.string.label_single_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.label_single_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
         } else {
-            ((MainActivity) D()).openPage(20, null);
+            ((MainActivity) getActivity()).openPage(20, null);
         }
     }
 
@@ -199,13 +200,13 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
      * Results go into the AppConstants flags, which the click handlers read later.
      */
     public void loadCertStatus() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getMyProfileCert("getMyProfile_Cert", AppConstants.userId, AppConstants.userId);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getMyProfileCert("getMyProfile_Cert", AppConstants.userNo, AppConstants.userNo);
         // The loading indicator is shown before enqueueing, and both callbacks call
         // restartDismissTimer.
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMyProfile_Cert") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 CertificateFragment.this.restartDismissTimer();
             }
@@ -244,15 +245,15 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View res = inflater.inflate(R.layout.fragment_certificate, container, false);
         super.bindViews(res, inflater, container);
-        super.setTitle(m0(R.string.profile_cert_button));
+        super.setTitle(getString(R.string.profile_cert_button));
         super.setLeftButton(true, R.drawable.nav_back);
         // Channel 31 feeds the description and channel 70 the high-school gate. Both are observed
         // with the owner from p0().
-        eventHub.channel(31).observe(p0(), result -> CertificateFragment.this.onCertInfoLoaded((ApiResponse) result));
-        eventHub.channel(70).observe(p0(), result -> CertificateFragment.this.onNotAllowedCertLoaded((ApiResponse) result));
+        EventHub.channel(31).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onCertInfoLoaded((ApiResponse) result));
+        EventHub.channel(70).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onNotAllowedCertLoaded((ApiResponse) result));
         return res;
     }
 
@@ -290,6 +291,6 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     public void onFragmentResumed() {
         super.onFragmentResumed();
         // Sets the title again on every resume.
-        super.setTitle(m0(R.string.profile_cert_button));
+        super.setTitle(getString(R.string.profile_cert_button));
     }
 }

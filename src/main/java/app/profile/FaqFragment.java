@@ -1,6 +1,6 @@
 package app.profile;
 
-import net.ApiCall;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.ClickableLinkMovement;
 import com.peldavio.someday.widget.AnyTextView;
 
-import model.FaqLink;
+import app.model.FaqLink;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +44,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import review.CoupleReviewItemView;
+import app.view.CoupleReviewItemView;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import com.google.gson.JsonObject;
 
 public class FaqFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
@@ -295,7 +296,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         // The offset is sent as a string of page * 50, so page 2 asks from row "100" with a page
         // size of "50".
-        ApiCall<com.google.gson.j_2> call = service.requestFaqList("getFaqList", AppConstants.appKey, page * 50 + "", "50", itemToOpen);
+        Call<JsonObject> call = service.requestFaqList("getFaqList", AppConstants.userNo, page * 50 + "", "50", itemToOpen);
 
         showLoading();
         call.enqueue(new ApiCallback(app, "getFaqList") {
@@ -385,7 +386,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -394,7 +395,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
 
     private void readFaq(int no) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> readFaqCall = service.requestReadFaq("read_Faq", no, AppConstants.appKey + "");
+        Call<JsonObject> readFaqCall = service.requestReadFaq("read_Faq", no, AppConstants.userNo + "");
 
         showLoading();
         readFaqCall.enqueue(new ApiCallback(activity, "read_Faq") {
@@ -405,7 +406,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -510,7 +511,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
         if (renviLinChildCount <= 0) {
 
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<com.google.gson.j_2> call = service.requestCoupleReviews("getRenviLin", AppConstants.appKey, "Y", 0, 0, 0);
+            Call<JsonObject> call = service.requestCoupleReviews("getRenviLin", AppConstants.userNo, "Y", 0, 0, 0);
 
             call.enqueue(new ApiCallback(app, "getRenviLin") {
                 @Override

@@ -1,7 +1,7 @@
 package app.profile;
 
-import app.seekbar.RangeSeekbarChangeListener;
-import app.seekbar.RangeSeekbarFinalValueListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppConfig;
 import app.util.DisplayUtil;
@@ -20,7 +20,7 @@ import app.util.Logger;
 
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.custom.C_CrystalRangeSeekbar;
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.peldavio.someday.widget.AnyTextView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     private Button applyButton;
     private LinearLayout resetLayout;
     private AnyTextView ageRangeText;
-    private C_CrystalRangeSeekbar ageRangeSeekbar;
+    private CrystalRangeSeekbar ageRangeSeekbar;
 
     private Context appContext;
     private int someAgeMax;
@@ -73,15 +73,15 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492991, container, false);
 
-        this.appContext = D();
+        this.appContext = getActivity();
         // some_age_min and some_age_max become the seekbar's full range in resetFilters and
         // restoreFilters.
-        this.screenWidth = this.J().getInt("screen_width");
-        this.someAgeMin = this.J().getInt("some_age_min");
-        this.someAgeMax = this.J().getInt("some_age_max");
+        this.screenWidth = this.getArguments().getInt("screen_width");
+        this.someAgeMin = this.getArguments().getInt("some_age_min");
+        this.someAgeMax = this.getArguments().getInt("some_age_max");
 
         super.bindViews(view, inflater, container);
-        super.setTitle(m0(2131820913));
+        super.setTitle(getString(2131820913));
         super.setLeftButton(true, 2131231014);
         super.setBottomVisibility(View.GONE);
         super.setHeader(false, 0,false,"");
@@ -90,15 +90,15 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onDestroy() {
+        super.onDestroy();
         // Undoes the View.GONE set in onCreateView.
         super.setBottomVisibility(View.VISIBLE);
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         this.restoreFilters();
         if (AppConfig.showSpinner) {
             super.setSpinnerVisible(true);
@@ -149,20 +149,20 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         this.cardOpenButton1.setOnClickListener(listener2);
         this.cardOpenButton2.setOnClickListener(listener2);
         this.ageRangeText = (AnyTextView) view.findViewById(2131297291);
-        this.ageRangeSeekbar = (C_CrystalRangeSeekbar) view.findViewById(2131298588);
+        this.ageRangeSeekbar = (CrystalRangeSeekbar) view.findViewById(2131298588);
         this.resetLayout = (LinearLayout) view.findViewById(2131297241);
         this.resetLayout.setOnClickListener(this);
         // Every change recounts all users, so the apply label follows the drag.
-        this.ageRangeSeekbar.setOnRangeSeekbarChangeListener(new RangeSeekbarChangeListener() {
+        this.ageRangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
-            public void onRangeChanged(Number min, Number max) {
+            public void valueChanged(Number min, Number max) {
                 FilterFragment.this.updateAgeRangeText();
                 FilterFragment.this.updateApplyButtonText();
             }
         });
-        this.ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeSeekbarFinalValueListener() {
+        this.ageRangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             @Override
-            public void onFinalValueChanged(Number min, Number max) {
+            public void finalValue(Number min, Number max) {
             }
         });
     }   //::onViewBound
@@ -385,7 +385,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             this.cardOpenButton2.callOnClick();
         }
         // Both range and selection go back to the full some_age_min to some_age_max span.
-        this.ageRangeSeekbar.setRangeMin(this.someAgeMin).setRangeMax(this.someAgeMax).setSelectedMin(this.someAgeMin).setSelectedMax(this.someAgeMax).apply();
+        this.ageRangeSeekbar.setMinValue(this.someAgeMin).setMaxValue(this.someAgeMax).setMinStartValue(this.someAgeMin).setMaxStartValue(this.someAgeMax).apply();
         this.updateAgeRangeText();
     }   //::resetFilters
 
@@ -435,10 +435,10 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         // A saved minimum of 0 or less means no age filter was saved, so only the range bounds are
         // set.
         if (AppConfig.filterAgeMin > 0) {
-            this.ageRangeSeekbar.setRangeMin(this.someAgeMin).setRangeMax(this.someAgeMax).setSelectedMin(AppConfig.filterAgeMin).setSelectedMax(AppConfig.filterAgeMax).apply();
+            this.ageRangeSeekbar.setMinValue(this.someAgeMin).setMaxValue(this.someAgeMax).setMinStartValue(AppConfig.filterAgeMin).setMaxStartValue(AppConfig.filterAgeMax).apply();
         } else {
-            this.ageRangeSeekbar.setRangeMin(this.someAgeMin);
-            this.ageRangeSeekbar.setRangeMax(this.someAgeMax);
+            this.ageRangeSeekbar.setMinValue(this.someAgeMin);
+            this.ageRangeSeekbar.setMaxValue(this.someAgeMax);
         }
         this.updateAgeRangeText();
         this.updateApplyButtonText();
@@ -481,18 +481,18 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             orderButton2.setSelected(false);
             orderButton3.setSelected(false);
             orderButton4.setSelected(false);
-            orderButton0.setTextColor(a_2.c(appContext, 2131100429));
-            orderButton1.setTextColor(a_2.c(appContext, 2131100429));
-            orderButton2.setTextColor(a_2.c(appContext, 2131100429));
-            orderButton3.setTextColor(a_2.c(appContext, 2131100429));
-            orderButton4.setTextColor(a_2.c(appContext, 2131100429));
+            orderButton0.setTextColor(ContextCompat.getColor(appContext, 2131100429));
+            orderButton1.setTextColor(ContextCompat.getColor(appContext, 2131100429));
+            orderButton2.setTextColor(ContextCompat.getColor(appContext, 2131100429));
+            orderButton3.setTextColor(ContextCompat.getColor(appContext, 2131100429));
+            orderButton4.setTextColor(ContextCompat.getColor(appContext, 2131100429));
             // All five were just cleared, so this always ends with the clicked button selected.
             // Clicking the selected button keeps it selected.
             view.setSelected(!view.isSelected());
             if (view.isSelected()) {
-                ((Button) view).setTextColor(a_2.c(appContext, 2131100480));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100480));
             } else {
-                ((Button) view).setTextColor(a_2.c(appContext, 2131100429));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100429));
             }
         }   //::onClick
     }
@@ -505,9 +505,9 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         public void onClick(View view) {
             view.setSelected(!view.isSelected());
             if (view.isSelected()) {
-                ((Button) view).setTextColor(a_2.c(appContext, 2131100480));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100480));
             } else {
-                ((Button) view).setTextColor(a_2.c(appContext, 2131100429));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100429));
             }
             FilterFragment.this.updateApplyButtonText();
         }   //::onClick

@@ -15,6 +15,7 @@ import com.peldavio.someday.custom.LoopViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Onboarding guide screen. It shows one page per entry of guideImageIds in a LoopViewPager, with a
@@ -33,19 +34,19 @@ public class GuideFragment extends BaseFragment
 	public static GuideFragment newInstance(int screenIndex, Bundle args)
 	{
 		GuideFragment fragment = new GuideFragment();
-		fragment.T1(args);
+		fragment.setArguments(args);
 		fragment.screenIndex = screenIndex;
 		return fragment;
 	}
 	
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.guide_layout, container, false);
 		
 		super.bindViews(view, inflater, container);
 		
-		super.setTitle(m0(R.string.guide_title));
+		super.setTitle(getString(R.string.guide_title));
 		super.setLeftButton(true, R.drawable.back_btn_normal);
 		super.setOverlayVisible(false);
 		
@@ -60,20 +61,20 @@ public class GuideFragment extends BaseFragment
 		viewPager = (LoopViewPager) view.findViewById(R.id.vpageGuide);
 		
 		GuidePagerAdapter pagerAdapter = new GuidePagerAdapter(app, new ArrayList());
-		viewPager.setOnPageChangeListener(new ViewPager.j_2()
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
 				@Override
-				public void a(int i1, float fl, int i2)
+				public void onPageScrolled(int i1, float fl, int i2)
 				{
 				}
 				
 				@Override
-				public void b(int i)
+				public void onPageScrollStateChanged(int i)
 				{
 				}
 				
 				@Override
-				public void c(int i)
+				public void onPageSelected(int i)
 				{
 					// highlight the dot of the selected page
 					for (int nIdx = 0; nIdx < dotViews.length; ++nIdx)
@@ -114,7 +115,7 @@ public class GuideFragment extends BaseFragment
 	 * Adapter with no view reuse. h inflates a fresh page each time and a removes it from the
 	 * pager, so only the pages currently held exist.
 	 */
-	private class GuidePagerAdapter extends androidx.viewpager.widget.a_2
+	private class GuidePagerAdapter extends PagerAdapter
 	{
 		private Context context;
 		private LayoutInflater inflater;
@@ -128,7 +129,7 @@ public class GuideFragment extends BaseFragment
 		}
 		
 		@Override
-		public void a(ViewGroup viewGroup, int nIdx, Object object)
+		public void destroyItem(ViewGroup viewGroup, int nIdx, Object object)
 		{
 			ViewPager vpager = (ViewPager) viewGroup;
 			View view = (View) object;
@@ -136,7 +137,7 @@ public class GuideFragment extends BaseFragment
 		}
 		
 		@Override
-		public int d()
+		public int getCount()
 		{
 			return items.size();
 		}
@@ -152,7 +153,7 @@ public class GuideFragment extends BaseFragment
 		}
 		
 		@Override
-		public Object h(ViewGroup viewGroup, int nIdx)
+		public Object instantiateItem(ViewGroup viewGroup, int nIdx)
 		{
 			GuideItem item = getItem(nIdx);
 			
@@ -168,19 +169,19 @@ public class GuideFragment extends BaseFragment
 		}
 		
 		@Override
-		public boolean i(View view, Object object)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// Each page view is its own key, so matching is plain equality with that view.
 			return view.equals(object);
 		}
 		
 		@Override
-		public void l(Parcelable parcelable, ClassLoader classLoader)
+		public void restoreState(Parcelable parcelable, ClassLoader classLoader)
 		{
 		}
 		
 		@Override
-		public Parcelable m()
+		public Parcelable saveState()
 		{
 			// No state is saved, and l ignores whatever it is given.
 			return null;

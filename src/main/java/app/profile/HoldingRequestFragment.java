@@ -9,7 +9,7 @@ import app.util.TextUtil;
 
 import app.callback.DialogClickListener;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,7 +37,8 @@ import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
 
-import app.model.ApiResponse;
+import app.api.ApiResponse;
+import com.google.gson.JsonObject;
 
 /**
  * Sends a holding request for one count from mHoldingIds. For login type 0 while logged in, the
@@ -58,12 +59,12 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
      */
     private void loadPasswordStatus() {
         int userIndex = AppPrefs.getUserIndex(this.activity);
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getRetrofit().b(ApiService.class)).getUserStatus("user/userStatus", userIndex);
+        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).getUserStatus("user/userStatus", userIndex);
         showLoading();
-        call.I(new ApiCallback(this.app, "user/userStatus") {
+        call.enqueue(new ApiCallback(this.app, "user/userStatus") {
             @Override
-            public void b(b_2 apiCall, Throwable th) {
-                super.b(apiCall, th);
+            public void onFailure(Call apiCall, Throwable th) {
+                super.onFailure(apiCall, th);
                 HoldingRequestFragment.this.restartDismissTimer();
             }
 
@@ -105,7 +106,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
 
     public static HoldingRequestFragment newInstance(int i, Bundle bundle) {
         HoldingRequestFragment holdingRequestFragment = new HoldingRequestFragment();
-        holdingRequestFragment.T1(bundle);
+        holdingRequestFragment.setArguments(bundle);
         holdingRequestFragment.screenIndex = i;
         return holdingRequestFragment;
     }
@@ -135,12 +136,12 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
         }
         // The chosen count is sent as a string.
         String valueOf = String.valueOf(this.mHoldingIds.get(this.selectedIndex));
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getRetrofit().b(ApiService.class)).requestHolding("requestHolding", AppConstants.userId, "", valueOf);
+        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).requestHolding("requestHolding", AppConstants.userNo, "", valueOf);
         showLoading();
-        call.I(new ApiCallback(this.activity, "requestHolding") {
+        call.enqueue(new ApiCallback(this.activity, "requestHolding") {
             @Override
-            public void b(b_2 apiCall, Throwable th) {
-                super.b(apiCall, th);
+            public void onFailure(Call apiCall, Throwable th) {
+                super.onFailure(apiCall, th);
                 HoldingRequestFragment.this.restartDismissTimer();
             }
 
@@ -159,11 +160,11 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
                 dialogHelper.setButtonListener(new DialogClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        ((MainActivity) HoldingRequestFragment.this.D()).openPage(2, new Bundle());
+                        ((MainActivity) HoldingRequestFragment.this.getActivity()).openPage(2, new Bundle());
                     }
                 });
                 ResponseParser.LifeResult result = ResponseParser.parse(jSONObject);
-                dialogHelper.showAlert(HoldingRequestFragment.this.L(), result.message);
+                dialogHelper.showAlert(HoldingRequestFragment.this.getContext(), result.message);
             }
         });
     }
@@ -175,9 +176,9 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
     private void showSelectDialog() {
         String[] strArr = new String[this.mHoldingIds.size()];
         for (int i = 0; i < this.mHoldingIds.size(); i++) {
-            strArr[i] = String.format(m0(R.string.life_modify_holding_count_item), new Object[]{this.mHoldingIds.get(i)});
+            strArr[i] = String.format(getString(R.string.life_modify_holding_count_item), new Object[]{this.mHoldingIds.get(i)});
         }
-        new AlertDialog.Builder(D()).setItems(strArr, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setItems(strArr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 HoldingRequestFragment.this.selectedIndex = i;
@@ -190,22 +191,22 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
      * Requires selectedIndex < mHoldingIds.size().
      */
     private void updateCountText() {
-        String format = String.format(m0(R.string.life_modify_holding_count_item), new Object[]{this.mHoldingIds.get(this.selectedIndex)});
+        String format = String.format(getString(R.string.life_modify_holding_count_item), new Object[]{this.mHoldingIds.get(this.selectedIndex)});
         TextView textView = this.countView;
         textView.setText(format);
     }
 
     @Override
-    public View O0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.context = D();
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.context = getActivity();
         View inflate = layoutInflater.inflate(R.layout.fragment_holding_request, viewGroup, false);
         super.bindViews(inflate, layoutInflater, viewGroup);
-        super.setTitle(m0(R.string.holding_request));
+        super.setTitle(getString(R.string.holding_request));
         super.setLeftButton(true, R.drawable.btn_back);
         // The list is created before observing live data 33, so onHoldingsLoaded never finds it
         // null.
         this.mHoldingIds = new ArrayList();
-        viewModel.getLiveData(33).h(p0(), data -> onHoldingsLoaded((ApiResponse) data));
+        viewModel.getLiveData(33).observe(getViewLifecycleOwner(), data -> onHoldingsLoaded((ApiResponse) data));
         // 32 is SOFT_INPUT_ADJUST_PAN.
         this.activity.getWindow().setSoftInputMode(32);
         loadPasswordStatus();

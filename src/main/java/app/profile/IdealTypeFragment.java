@@ -1,6 +1,6 @@
 package app.profile;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,16 +31,17 @@ import app.util.TextUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ItemCategory;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import event.ApiResponse;
+import app.model.ItemCategory;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
+import com.google.gson.JsonObject;
 
 /**
  * 이상형 설정 화면.
  *
- * 저장된 설정은 AppConstants 의 정적 필드(savedXxx)에 보관한다.
+ * 저장된 설정은 AppConstants 의 정적 필드(idealTypeXxx)에 보관한다.
  */
 public class IdealTypeFragment extends BaseFragment implements View.OnClickListener {
 
@@ -125,47 +126,43 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
         // Every category is copied from AppConstants, not only the one shown. saveIdealType sends
         // all of them in one request, so untouched categories go back with their saved values.
         // hasChanges compares against the same saved fields.
-        selectedIndex = AppConstants.savedSelectedIndex;
+        selectedIndex = AppConstants.idealTypeMarriage;
         for (int i = 0; i < groupChecks.length; i++) {
-            // groupChecks is loaded from savedGroup0/1/2Checked, while the type 1 UI below reads
-            // savedGroupChecks. The save handler writes both, so they must stay in step.
-            if (i == 0) groupChecks[i] = AppConstants.savedGroup0Checked;
-            else if (i == 1) groupChecks[i] = AppConstants.savedGroup1Checked;
-            else groupChecks[i] = AppConstants.savedGroup2Checked;
+            groupChecks[i] = AppConstants.idealTypeAge[i];
         }
         for (int i = 0; i < minAges.length; i++) {
-            minAges[i] = AppConstants.savedMinAges[i];
-            maxAges[i] = AppConstants.savedMaxAges[i];
+            minAges[i] = AppConstants.idealTypeMinAge[i];
+            maxAges[i] = AppConstants.idealTypeMaxAge[i];
             Log.i("SomeDay", "m_arrMinAge[i] : " + minAges[i]);
             Log.i("SomeDay", "m_arrMaxAge[i] : " + maxAges[i]);
         }
-        minHeight = AppConstants.savedMinHeight;
-        maxHeight = AppConstants.savedMaxHeight;
-        minWeight = AppConstants.savedMinWeight;
-        maxWeight = AppConstants.savedMaxWeight;
-        for (int i = 0; i < bodyTypeFlags.length; i++) bodyTypeFlags[i] = AppConstants.savedBodyTypeFlags[i];
-        for (int i = 0; i < bloodTypeFlags.length; i++) bloodTypeFlags[i] = AppConstants.savedBloodTypeFlags[i];
-        religionIndex = AppConstants.savedReligionIndex;
+        minHeight = AppConstants.idealTypeMinHeight;
+        maxHeight = AppConstants.idealTypeMaxHeight;
+        minWeight = AppConstants.idealTypeMinWeight;
+        maxWeight = AppConstants.idealTypeMaxWeight;
+        for (int i = 0; i < bodyTypeFlags.length; i++) bodyTypeFlags[i] = AppConstants.idealTypeBody[i];
+        for (int i = 0; i < bloodTypeFlags.length; i++) bloodTypeFlags[i] = AppConstants.idealTypeBlood[i];
+        religionIndex = AppConstants.idealTypeSmoke;
         // drinkingFlags' length drives the copy of all three arrays, so they must stay the same
         // length (6).
         for (int i = 0; i < drinkingFlags.length; i++) {
-            drinkingFlags[i] = AppConstants.savedDrinkingFlags[i];
-            drinkingAmountFlags[i] = AppConstants.savedDrinkingAmountFlags[i];
-            educationFlags[i] = AppConstants.savedEducationFlags[i];
+            drinkingFlags[i] = AppConstants.idealTypeDrinkingCount[i];
+            drinkingAmountFlags[i] = AppConstants.idealTypeDrinkingAmount[i];
+            educationFlags[i] = AppConstants.idealTypeAcademicAbility[i];
         }
-        for (int i = 0; i < jobFlags.length; i++) jobFlags[i] = AppConstants.savedJobFlags[i];
-        smokingIndex = AppConstants.savedSmokingIndex;
-        for (int i = 0; i < religionFlags.length; i++) religionFlags[i] = AppConstants.savedReligionFlags[i];
+        for (int i = 0; i < jobFlags.length; i++) jobFlags[i] = AppConstants.idealTypeJob[i];
+        smokingIndex = AppConstants.idealTypeAnnualIncome;
+        for (int i = 0; i < religionFlags.length; i++) religionFlags[i] = AppConstants.idealTypeReligion[i];
 
         // This switch reads type and checkImages, which onViewBound sets, so both must be filled
         // before this point. In the lists labelled no_preference, box 0 is the "no preference"
         // choice.
         switch (type) {
             case 0: {
-                // savedSelectedIndex must be 0 to 2, the three boxes bound for type 0.
-                checkImages[AppConstants.savedSelectedIndex].setSelected(true);
+                // idealTypeMarriage must be 0 to 2, the three boxes bound for type 0.
+                checkImages[AppConstants.idealTypeMarriage].setSelected(true);
                 for (int i = 0; i < 3; i++) {
-                    checkLabels[i].setText(phoneCertHelper.getAddressLabel(i));
+                    checkLabels[i].setText(i == 0 ? getString(R.string.no_preference) : phoneCertHelper.getMarriageLabel(i - 1));
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_setting_right_1_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_setting_right_1);
                 }
@@ -174,7 +171,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             case 1: {
                 for (int i = 0; i < 3; i++) {
                     checkLabels[i].setText(phoneCertHelper.getGroupLabel(i));
-                    checkImages[i].setSelected(AppConstants.savedGroupChecks[i]);
+                    checkImages[i].setSelected(AppConstants.idealTypeAge[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -182,12 +179,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
                     // 0 means the bound is unset, and the text stays as inflated. The prefix comes
                     // from the slot and the number from the magnitude; saved −3 in slot 1 shows
                     // "-3살".
-                    if (AppConstants.savedMinAges[i] != 0) {
-                        String text = (i == 0 ? "+" : "-") + Math.abs(AppConstants.savedMinAges[i]) + "살";
+                    if (AppConstants.idealTypeMinAge[i] != 0) {
+                        String text = (i == 0 ? "+" : "-") + Math.abs(AppConstants.idealTypeMinAge[i]) + "살";
                         minAgeTexts[i].setText(text);
                     }
-                    if (AppConstants.savedMaxAges[i] != 0) {
-                        String text = (i == 0 ? "+" : "-") + Math.abs(AppConstants.savedMaxAges[i]) + "살";
+                    if (AppConstants.idealTypeMaxAge[i] != 0) {
+                        String text = (i == 0 ? "+" : "-") + Math.abs(AppConstants.idealTypeMaxAge[i]) + "살";
                         maxAgeTexts[i].setText(text);
                     }
                 }
@@ -196,23 +193,23 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             case 2: {
                 // With no saved range the "none" box is selected; otherwise the saved min and max
                 // are shown.
-                if (AppConstants.savedMinHeight == 0 && AppConstants.savedMaxHeight == 0) {
+                if (AppConstants.idealTypeMinHeight == 0 && AppConstants.idealTypeMaxHeight == 0) {
                     checkImages[0].setSelected(true);
                 } else {
                     checkImages[0].setSelected(false);
-                    textMinHeight.setText(AppConstants.savedMinHeight + "");
-                    textMaxHeight.setText(AppConstants.savedMaxHeight + "");
+                    textMinHeight.setText(AppConstants.idealTypeMinHeight + "");
+                    textMaxHeight.setText(AppConstants.idealTypeMaxHeight + "");
                 }
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 break;
             }
             case 3: {
-                if (AppConstants.savedMinWeight == 0 && AppConstants.savedMaxWeight == 0) {
+                if (AppConstants.idealTypeMinWeight == 0 && AppConstants.idealTypeMaxWeight == 0) {
                     checkImages[0].setSelected(true);
                 } else {
-                    textMinWeight.setText(AppConstants.savedMinWeight + "");
-                    textMaxWeight.setText(AppConstants.savedMaxWeight + "");
+                    textMinWeight.setText(AppConstants.idealTypeMinWeight + "");
+                    textMaxWeight.setText(AppConstants.idealTypeMaxWeight + "");
                 }
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
@@ -220,13 +217,13 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 4: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedBodyTypeFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeBody[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < checkLabels.length; i++) {
-                    checkLabels[i].setText(phoneCertHelper.getBodyTypeLabel(AppConstants.gender, i - 1));
-                    checkImages[i].setSelected(AppConstants.savedBodyTypeFlags[i]);
-                    Log.i("SomeDay", "m_ivCheck[i].setSelected() : " + AppConstants.savedBodyTypeFlags[i]);
+                    checkLabels[i].setText(i < 6 ? phoneCertHelper.getBodyTypeLabel(i - 1) : phoneCertHelper.getBodyTypeExtraLabel(AppConstants.gender, i - 6));
+                    checkImages[i].setSelected(AppConstants.idealTypeBody[i]);
+                    Log.i("SomeDay", "m_ivCheck[i].setSelected() : " + AppConstants.idealTypeBody[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -234,12 +231,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 5: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedBloodTypeFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeBlood[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < 5; i++) {
                     checkLabels[i].setText(phoneCertHelper.getBloodTypeLabel(i));
-                    checkImages[i].setSelected(AppConstants.savedBloodTypeFlags[i]);
+                    checkImages[i].setSelected(AppConstants.idealTypeBlood[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -247,12 +244,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 6: {
                 checkLabels[0].setText(R.string.no_preference);
-                // savedReligionIndex must be less than 3, the boxes bound for type 6.
-                checkImages[AppConstants.savedReligionIndex].setSelected(true);
+                // idealTypeSmoke must be less than 3, the boxes bound for type 6.
+                checkImages[AppConstants.idealTypeSmoke].setSelected(true);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_setting_right_1_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_setting_right_1);
                 for (int i = 1; i < 3; i++) {
-                    checkLabels[i].setText(phoneCertHelper.getReligionLabel(i - 1));
+                    checkLabels[i].setText(phoneCertHelper.getSmokeLabel(i - 1));
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_setting_right_1_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_setting_right_1);
                 }
@@ -260,12 +257,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 7: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedDrinkingFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeDrinkingCount[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < 6; i++) {
                     checkLabels[i].setText(phoneCertHelper.getDrinkingLabel(i - 1));
-                    checkImages[i].setSelected(AppConstants.savedDrinkingFlags[i]);
+                    checkImages[i].setSelected(AppConstants.idealTypeDrinkingCount[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -273,12 +270,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 8: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedDrinkingAmountFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeDrinkingAmount[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < 6; i++) {
                     checkLabels[i].setText(phoneCertHelper.getDrinkingAmountLabel(i - 1));
-                    checkImages[i].setSelected(AppConstants.savedDrinkingAmountFlags[i]);
+                    checkImages[i].setSelected(AppConstants.idealTypeDrinkingAmount[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -286,12 +283,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 9: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedEducationFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeAcademicAbility[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < 6; i++) {
                     checkLabels[i].setText(phoneCertHelper.getEducationLabel(i - 1));
-                    checkImages[i].setSelected(AppConstants.savedEducationFlags[i]);
+                    checkImages[i].setSelected(AppConstants.idealTypeAcademicAbility[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -299,12 +296,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 10: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedJobFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeJob[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < 7; i++) {
                     checkLabels[i].setText(phoneCertHelper.getJobLabel(i - 1));
-                    checkImages[i].setSelected(AppConstants.savedJobFlags[i]);
+                    checkImages[i].setSelected(AppConstants.idealTypeJob[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -312,12 +309,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 11: {
                 checkLabels[0].setText(R.string.no_preference);
-                // savedSmokingIndex must be less than 7, the boxes bound for type 11.
-                checkImages[AppConstants.savedSmokingIndex].setSelected(true);
+                // idealTypeAnnualIncome must be less than 7, the boxes bound for type 11.
+                checkImages[AppConstants.idealTypeAnnualIncome].setSelected(true);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_setting_right_1_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_setting_right_1);
                 for (int i = 1; i < 7; i++) {
-                    checkLabels[i].setText(phoneCertHelper.getSmokingLabel(i - 1));
+                    checkLabels[i].setText(phoneCertHelper.getIncomeLabel(i));
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_setting_right_1_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_setting_right_1);
                 }
@@ -325,12 +322,12 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             }
             case 12: {
                 checkLabels[0].setText(R.string.no_preference);
-                checkImages[0].setSelected(AppConstants.savedReligionFlags[0]);
+                checkImages[0].setSelected(AppConstants.idealTypeReligion[0]);
                 if (checkImages[0].isSelected()) checkImages[0].setBackgroundResource(R.drawable.btn_select_multi_on);
                 else checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 for (int i = 1; i < 6; i++) {
-                    checkLabels[i].setText(phoneCertHelper.getReligionFlagLabel(i - 1));
-                    checkImages[i].setSelected(AppConstants.savedReligionFlags[i]);
+                    checkLabels[i].setText(phoneCertHelper.getReligionLabel(AppConstants.gender, i - 1));
+                    checkImages[i].setSelected(AppConstants.idealTypeReligion[i]);
                     if (checkImages[i].isSelected()) checkImages[i].setBackgroundResource(R.drawable.btn_select_multi_on);
                     else checkImages[i].setBackgroundResource(R.drawable.btn_select_multi);
                 }
@@ -416,7 +413,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
         type = args.getInt("type");
         Log.i("SomeDay", "init()_m_nType : " + type);
         ((TextView) view.findViewById(R.id.ideal_type_title_txt)).setText(
-            phoneCertHelper.getTypeTitle(type) + " " + getString(R.string.ideal_type_title));
+            phoneCertHelper.getCategoryName(type) + " " + getString(R.string.ideal_type_title));
 
         final int[] arrCheckId = {
             R.id.idealtype_checkbox, R.id.idealtype_checkbox1, R.id.idealtype_checkbox2,
@@ -535,11 +532,11 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
     private void openPurchaseScreen() {
         // Purchases are refused with a message for membership states 0, 1 and 6 (not-logged-in
         // message), 3 and 4. Every other state goes to the store.
-        if (AppConstants.membershipState == 0 || AppConstants.membershipState == 1 || AppConstants.membershipState == 6) {
+        if (AppConstants.joinState == 0 || AppConstants.joinState == 1 || AppConstants.joinState == 6) {
             TextUtil.showMessage(getContext(), R.string.store_purchase_not_logged_in);
-        } else if (AppConstants.membershipState == 3) {
+        } else if (AppConstants.joinState == 3) {
             TextUtil.showMessage(getContext(), "홀딩 상태에서는 이용하실 수 없습니다.");
-        } else if (AppConstants.membershipState == 4) {
+        } else if (AppConstants.joinState == 4) {
             TextUtil.showMessage(getContext(), "이용정지 상태에서는 이용하실 수 없습니다.");
         } else {
             final Bundle b = new Bundle();
@@ -561,13 +558,13 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
      */
     private void checkIdealTypeItems(String sku) {
         // checkIfUserHasItems API 호출 → available 상태 갱신
-        ApiCall<com.google.gson.j_2> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
             .create(ApiService.class)
-            .checkItems("checkIfUserHasItems", AppConstants.userId, sku);
+            .checkItems("checkIfUserHasItems", AppConstants.userNo, sku);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -589,63 +586,61 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
      * no change.
      */
     private boolean hasChanges() {
-        if (type == 0) return selectedIndex != AppConstants.savedSelectedIndex;
+        if (type == 0) return selectedIndex != AppConstants.idealTypeMarriage;
         if (type == 1) {
             for (int i = 0; i < groupChecks.length; i++) {
-                if (i == 0) { if (groupChecks[i] != AppConstants.savedGroup0Checked) return true; }
-                else if (i == 1) { if (groupChecks[i] != AppConstants.savedGroup1Checked) return true; }
-                else { if (groupChecks[i] != AppConstants.savedGroup2Checked) return true; }
+                if (groupChecks[i] != AppConstants.idealTypeAge[i]) return true;
             }
             for (int i = 0; i < minAges.length; i++) {
-                if (minAges[i] != AppConstants.savedMinAges[i]) return true;
-                if (maxAges[i] != AppConstants.savedMaxAges[i]) return true;
+                if (minAges[i] != AppConstants.idealTypeMinAge[i]) return true;
+                if (maxAges[i] != AppConstants.idealTypeMaxAge[i]) return true;
             }
             return false;
         } else if (type == 2) {
-            if (minHeight != AppConstants.savedMinHeight) return true;
-            if (maxHeight != AppConstants.savedMaxHeight) return true;
+            if (minHeight != AppConstants.idealTypeMinHeight) return true;
+            if (maxHeight != AppConstants.idealTypeMaxHeight) return true;
             return false;
         } else if (type == 3) {
-            if (minWeight != AppConstants.savedMinWeight) return true;
-            if (maxWeight != AppConstants.savedMaxWeight) return true;
+            if (minWeight != AppConstants.idealTypeMinWeight) return true;
+            if (maxWeight != AppConstants.idealTypeMaxWeight) return true;
             return false;
         } else if (type == 4) {
             for (int i = 0; i < bodyTypeFlags.length; i++) {
-                if (bodyTypeFlags[i] != AppConstants.savedBodyTypeFlags[i]) return true;
+                if (bodyTypeFlags[i] != AppConstants.idealTypeBody[i]) return true;
             }
             return false;
         } else if (type == 5) {
             for (int i = 0; i < bloodTypeFlags.length; i++) {
-                if (bloodTypeFlags[i] != AppConstants.savedBloodTypeFlags[i]) return true;
+                if (bloodTypeFlags[i] != AppConstants.idealTypeBlood[i]) return true;
             }
             return false;
         } else if (type == 6) {
-            return religionIndex != AppConstants.savedReligionIndex;
+            return religionIndex != AppConstants.idealTypeSmoke;
         } else if (type == 7) {
             for (int i = 0; i < drinkingFlags.length; i++) {
-                if (drinkingFlags[i] != AppConstants.savedDrinkingFlags[i]) return true;
+                if (drinkingFlags[i] != AppConstants.idealTypeDrinkingCount[i]) return true;
             }
             return false;
         } else if (type == 8) {
             for (int i = 0; i < drinkingAmountFlags.length; i++) {
-                if (drinkingAmountFlags[i] != AppConstants.savedDrinkingAmountFlags[i]) return true;
+                if (drinkingAmountFlags[i] != AppConstants.idealTypeDrinkingAmount[i]) return true;
             }
             return false;
         } else if (type == 9) {
             for (int i = 0; i < educationFlags.length; i++) {
-                if (educationFlags[i] != AppConstants.savedEducationFlags[i]) return true;
+                if (educationFlags[i] != AppConstants.idealTypeAcademicAbility[i]) return true;
             }
             return false;
         } else if (type == 10) {
             for (int i = 0; i < jobFlags.length; i++) {
-                if (jobFlags[i] != AppConstants.savedJobFlags[i]) return true;
+                if (jobFlags[i] != AppConstants.idealTypeJob[i]) return true;
             }
             return false;
         } else if (type == 11) {
-            return smokingIndex != AppConstants.savedSmokingIndex;
+            return smokingIndex != AppConstants.idealTypeAnnualIncome;
         } else if (type == 12) {
             for (int i = 0; i < religionFlags.length; i++) {
-                if (religionFlags[i] != AppConstants.savedReligionFlags[i]) return true;
+                if (religionFlags[i] != AppConstants.idealTypeReligion[i]) return true;
             }
             return false;
         }
@@ -1196,9 +1191,9 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             if (religions.length() != 0) religions += ",";
             religions += religionFlags[i] ? 1 : 0;
         }
-        ApiCall<com.google.gson.j_2> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
             .create(ApiService.class)
-            .modifyIdealType("modifyIdealTypeInfo", AppConstants.userId, selectedIndex,
+            .modifyIdealType("modifyIdealTypeInfo", AppConstants.userNo, selectedIndex,
                 ages,
                 minAges[0], minAges[1], maxAges[0], maxAges[1],
                 minHeight, maxHeight, minWeight, maxWeight,
@@ -1215,7 +1210,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         call.enqueue(new ApiCallback(activity, "modifyIdealTypeInfo") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1224,42 +1219,37 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(JSONObject obj) {
                 super.onSuccess(obj);
                 restartDismissTimer();
-                ResponseParser.Result res = ResponseParser.parse(obj);
+                ResponseParser.LifeResult res = ResponseParser.parse(obj);
                 // Code 0 copies the current state into AppConstants and marks the screen saved.
                 // Code 100 shows the exit dialog and code 101 a save error. Any other code gets no
                 // further handling here.
                 if (res.code == 0) {
                     // 저장 성공: 정적 필드에 현재 상태 반영
-                    AppConstants.savedSelectedIndex = selectedIndex;
-                    // Both savedGroupChecks and the three savedGroupNChecked fields are written,
-                    // because onCreateView reads each of them in a different place.
+                    AppConstants.idealTypeMarriage = selectedIndex;
                     for (int i = 0; i < groupChecks.length; i++) {
-                        AppConstants.savedGroupChecks[i] = groupChecks[i];
-                        if (i == 0) AppConstants.savedGroup0Checked = groupChecks[i];
-                        else if (i == 1) AppConstants.savedGroup1Checked = groupChecks[i];
-                        else AppConstants.savedGroup2Checked = groupChecks[i];
+                        AppConstants.idealTypeAge[i] = groupChecks[i];
                     }
                     for (int i = 0; i < minAges.length; i++) {
-                        AppConstants.savedMinAges[i] = minAges[i];
-                        AppConstants.savedMaxAges[i] = maxAges[i];
+                        AppConstants.idealTypeMinAge[i] = minAges[i];
+                        AppConstants.idealTypeMaxAge[i] = maxAges[i];
                     }
-                    AppConstants.savedMinHeight = minHeight;
-                    AppConstants.savedMaxHeight = maxHeight;
-                    AppConstants.savedMinWeight = minWeight;
-                    AppConstants.savedMaxWeight = maxWeight;
-                    for (int i = 0; i < bodyTypeFlags.length; i++) AppConstants.savedBodyTypeFlags[i] = bodyTypeFlags[i];
-                    for (int i = 0; i < bloodTypeFlags.length; i++) AppConstants.savedBloodTypeFlags[i] = bloodTypeFlags[i];
-                    AppConstants.savedReligionIndex = religionIndex;
+                    AppConstants.idealTypeMinHeight = minHeight;
+                    AppConstants.idealTypeMaxHeight = maxHeight;
+                    AppConstants.idealTypeMinWeight = minWeight;
+                    AppConstants.idealTypeMaxWeight = maxWeight;
+                    for (int i = 0; i < bodyTypeFlags.length; i++) AppConstants.idealTypeBody[i] = bodyTypeFlags[i];
+                    for (int i = 0; i < bloodTypeFlags.length; i++) AppConstants.idealTypeBlood[i] = bloodTypeFlags[i];
+                    AppConstants.idealTypeSmoke = religionIndex;
                     // One loop copies three arrays, so drinkingFlags, drinkingAmountFlags and
                     // educationFlags must keep the same length.
                     for (int i = 0; i < drinkingFlags.length; i++) {
-                        AppConstants.savedDrinkingFlags[i] = drinkingFlags[i];
-                        AppConstants.savedDrinkingAmountFlags[i] = drinkingAmountFlags[i];
-                        AppConstants.savedEducationFlags[i] = educationFlags[i];
+                        AppConstants.idealTypeDrinkingCount[i] = drinkingFlags[i];
+                        AppConstants.idealTypeDrinkingAmount[i] = drinkingAmountFlags[i];
+                        AppConstants.idealTypeAcademicAbility[i] = educationFlags[i];
                     }
-                    for (int i = 0; i < jobFlags.length; i++) AppConstants.savedJobFlags[i] = jobFlags[i];
-                    AppConstants.savedSmokingIndex = smokingIndex;
-                    for (int i = 0; i < religionFlags.length; i++) AppConstants.savedReligionFlags[i] = religionFlags[i];
+                    for (int i = 0; i < jobFlags.length; i++) AppConstants.idealTypeJob[i] = jobFlags[i];
+                    AppConstants.idealTypeAnnualIncome = smokingIndex;
+                    for (int i = 0; i < religionFlags.length; i++) AppConstants.idealTypeReligion[i] = religionFlags[i];
 
                     // 이후 나갈 때 변경 확인을 건너뛴다
                     saved = true;
@@ -1331,11 +1321,11 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
         // the buttons switch to purchase/cancel. Example: count 30 and heartCount 12 show 18.
         // Other genders get the "male" text as it is.
         if (AppConstants.gender == 2) {
-            ItemCategory item_30_day = phoneCertHelper.findItem("ideal_type_setting_30_day");
+            ItemCategory item_30_day = phoneCertHelper.findItemBySku("ideal_type_setting_30_day");
             String pref;
             String amt;
-            int rem = (item_30_day.count - AppConstants.heartCount);
-            if (item_30_day.count <= AppConstants.heartCount) {
+            int rem = (item_30_day.dorteZaCnt - AppConstants.heartCount);
+            if (item_30_day.dorteZaCnt <= AppConstants.heartCount) {
                 pref = ideal_type_setting.optString("female_heart_enough");
                 amt = String.valueOf(AppConstants.heartCount);
             } else {

@@ -77,7 +77,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
 
         bindViews(view, inflater, container);
 
-        setTitle(m0(R.string.mypage_menu_ideal_type));
+        setTitle(getString(R.string.mypage_menu_ideal_type));
         setLeftButton(true, R.drawable.back_gray);
         setOverlayVisible(true);
 
@@ -110,9 +110,9 @@ public class IdealTypePriorityFragment extends BaseFragment {
                 .create(ApiService.class))
                 .setIdealTypePriority(
                         "setIdealTypePriority",
-                        AppConstants.userKey,
+                        AppConstants.userNo,
                         priority_set
-                ).I(new ApiCallback(context, "setIdealTypePriority") {
+                ).enqueue(new ApiCallback(context, "setIdealTypePriority") {
             @Override
             public void onSuccess(JSONObject o) {
                 super.onSuccess(o);
@@ -163,7 +163,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
 
         // Each SelectOption is a style name plus a text segment; the segments are applied to the
         // title in list order.
-        TextUtil.applyStyledText(L(), selectOptionList, title);
+        TextUtil.applyStyledText(getContext(), selectOptionList, title);
 
     }
 
@@ -173,8 +173,8 @@ public class IdealTypePriorityFragment extends BaseFragment {
                 .create(ApiService.class))
                 .getIdealTypePrioritySet(
                         "getIdealTypePrioritySet",
-                        AppConstants.userKey
-                ).I(new ApiCallback(activity, "getIdealTypePrioritySet") {
+                        AppConstants.userNo
+                ).enqueue(new ApiCallback(activity, "getIdealTypePrioritySet") {
             @Override
             public void onSuccess(JSONObject o) {
                 super.onSuccess(o);
@@ -194,7 +194,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
                     priorityItems.add(item);
                 }
 
-                priorityAdapter.h();
+                priorityAdapter.notifyDataSetChanged();
 
                 // The empty view is only shown here, never hidden.
                 if (ideal_type_list.length() == 0) {
@@ -213,7 +213,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
                     }
                 }
 
-                idealAdapter.h();
+                idealAdapter.notifyDataSetChanged();
 
                 updatePriorityEmptyView();
                 updateIdealSectionVisibility();
@@ -305,37 +305,37 @@ public class IdealTypePriorityFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            Logger.debug("onClick : " + j());
+            Logger.debug("onClick : " + getAdapterPosition());
             // Swaps the entries at j() and j()-1. It is skipped when j() is 0, so the first entry
             // cannot move up.
             if (view.getId() == upButton.getId()) {
-                if (j() > 0) {
-                    TypeItem item = (TypeItem) priorityItems.get(j());
-                    TypeItem aboveItem = (TypeItem) priorityItems.get(j() - 1);
+                if (getAdapterPosition() > 0) {
+                    TypeItem item = (TypeItem) priorityItems.get(getAdapterPosition());
+                    TypeItem aboveItem = (TypeItem) priorityItems.get(getAdapterPosition() - 1);
 
-                    priorityItems.set(j(), aboveItem);
-                    priorityItems.set(j() - 1, item);
+                    priorityItems.set(getAdapterPosition(), aboveItem);
+                    priorityItems.set(getAdapterPosition() - 1, item);
 
-                    priorityAdapter.k(j() - 1, 2);
+                    priorityAdapter.notifyItemRangeChanged(getAdapterPosition() - 1, 2);
                 }
             } else if (view.getId() == downButton.getId()) {
                 // Swaps the entries at j() and j()+1. It is skipped for the last entry.
-                if (j() < priorityItems.size() - 1) {
-                    TypeItem item = (TypeItem) priorityItems.get(j());
-                    TypeItem belowItem = (TypeItem) priorityItems.get(j() + 1);
+                if (getAdapterPosition() < priorityItems.size() - 1) {
+                    TypeItem item = (TypeItem) priorityItems.get(getAdapterPosition());
+                    TypeItem belowItem = (TypeItem) priorityItems.get(getAdapterPosition() + 1);
 
-                    priorityItems.set(j(), belowItem);
-                    priorityItems.set(j() + 1, item);
+                    priorityItems.set(getAdapterPosition(), belowItem);
+                    priorityItems.set(getAdapterPosition() + 1, item);
 
-                    priorityAdapter.k(j(), 2);
+                    priorityAdapter.notifyItemRangeChanged(getAdapterPosition(), 2);
                 }
             } else if (view.getId() == removeButton.getId()) {
                 // The item is read before it is removed and is appended to the end of the
                 // candidate list.
-                idealItems.add(priorityItems.get(j()));
-                priorityItems.remove(j());
-                priorityAdapter.h();
-                idealAdapter.j(idealItems.size() - 1);
+                idealItems.add(priorityItems.get(getAdapterPosition()));
+                priorityItems.remove(getAdapterPosition());
+                priorityAdapter.notifyDataSetChanged();
+                idealAdapter.notifyItemInserted(idealItems.size() - 1);
                 updatePriorityEmptyView();
                 updateIdealSectionVisibility();
             }
@@ -386,16 +386,16 @@ public class IdealTypePriorityFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
-            Logger.debug("onClick : " + j());
+            Logger.debug("onClick : " + getAdapterPosition());
             if (view.getId() == addButton.getId()) {
                 try {
                     // The candidate is read before it is removed and is appended as the
                     // lowest-ranked entry.
-                    priorityItems.add(idealItems.get(j()));
-                    idealItems.remove(j());
+                    priorityItems.add(idealItems.get(getAdapterPosition()));
+                    idealItems.remove(getAdapterPosition());
 
-                    priorityAdapter.j(priorityItems.size() - 1);
-                    idealAdapter.l(j());
+                    priorityAdapter.notifyItemInserted(priorityItems.size() - 1);
+                    idealAdapter.notifyItemRemoved(getAdapterPosition());
 
                     updatePriorityEmptyView();
                     updateIdealSectionVisibility();

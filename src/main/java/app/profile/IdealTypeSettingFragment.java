@@ -8,15 +8,15 @@ import app.util.TextUtil;
 
 import app.callback.DialogClickListener;
 
-import span.TypefaceSpan;
+import app.text.TypefaceSpan;
 
-import M5.b_2;
+import retrofit2.Call;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import model.ApiResponse;
+import app.api.ApiResponse;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +38,9 @@ import com.peldavio.someday.widget.AnyButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 
 /**
  * Summary screen for the user's ideal-type conditions. All values live in static AppConstants
@@ -64,12 +67,12 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     private JSONObject itemInfo;
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_ideal_type_setting, container, false);
 
         super.bindViews(v, inflater, container);
 
-        super.setTitle(m0(R.string.title_ideal_type_setting));
+        super.setTitle(getString(R.string.title_ideal_type_setting));
         super.setLeftButton(true, 2131231136);
 
         if (AppConfig.isTablet)
@@ -83,13 +86,13 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         } else {
             if (tracker != null)
                 tracker.logEvent("error", "IdealTypeSettingFrag onCreateView : userNo is missing");
-            d2(new Intent(activity, IntroActivity.class));
+            startActivity(new Intent(activity, IntroActivity.class));
             activity.finishAffinity();
         }
 
         // Registered even on the redirect path; every response emitted for key 30 goes to
         // handleItemInfoResponse.
-        viewModel.getLiveData(30).h(p0(), response -> {
+        viewModel.getLiveData(30).observe(getViewLifecycleOwner(), response -> {
             handleItemInfoResponse(response);
         });
 
@@ -234,16 +237,16 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     }
 
     private void openPriorityPage() {
-        ((MainActivity) D()).removeFragmentById(screenIndex);
+        ((MainActivity) getActivity()).removeFragmentById(screenIndex);
         Bundle bundle = new Bundle();
         bundle.putInt("from", 11);
-        ((MainActivity) D()).openPage(12, bundle);
+        ((MainActivity) getActivity()).openPage(12, bundle);
     }
 
     private void applyFonts() {
-        Typeface.createFromAsset(L().getAssets(), "font/NotoSansKR-Regular-Hestia.otf");
-        Typeface typefaceBold = Typeface.createFromAsset(L().getAssets(), "font/NotoSansKR-Bold-Hestia.otf");
-        Typeface typefaceLight = Typeface.createFromAsset(L().getAssets(), "font/NotoSansKR-Light-Hestia.otf");
+        Typeface.createFromAsset(getContext().getAssets(), "font/NotoSansKR-Regular-Hestia.otf");
+        Typeface typefaceBold = Typeface.createFromAsset(getContext().getAssets(), "font/NotoSansKR-Bold-Hestia.otf");
+        Typeface typefaceLight = Typeface.createFromAsset(getContext().getAssets(), "font/NotoSansKR-Light-Hestia.otf");
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(summaryText.getText().toString());
 
@@ -266,173 +269,173 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
      * or set elsewhere. Flag index 0 and a scalar value of 0 both mean no preference.
      */
     public void refreshSummaryTexts() {
-        titleText.setText(app.getTitleText(AppConstants.idealTitleCode));
+        titleText.setText(AppConstants.idealTypeMarriage == 0 ? getString(R.string.text_has_no_dislike) : app.getMarriageLabel(AppConstants.idealTypeMarriage - 1));
 
         relationText.setText("");
         // The stored name at position i decides which case applies, but the displayed name always
         // comes from fixed positions 0, 1 or 2. The first match replaces the text and later
         // matches append after ", ".
-        for (int i = 0; i < AppConstants.idealRelations.length; i++) {
-            if (AppConstants.idealRelations[i]) {
+        for (int i = 0; i < AppConstants.idealTypeAge.length; i++) {
+            if (AppConstants.idealTypeAge[i]) {
                 if (relationText.getText().length() == 0) {
-                    if ("연상".equals(app.getAgeRelationName(i))) {
+                    if ("연상".equals(app.getGroupLabel(i))) {
                         // A minimum of 0 means no age range was given, so only the name is shown.
                         // Age slot 0 goes with relation name 0 and slot 1 with relation name 2.
-                        if (AppConstants.idealMinAges[0] == 0) {
-                            relationText.setText(app.getAgeRelationName(0));
+                        if (AppConstants.idealTypeMinAge[0] == 0) {
+                            relationText.setText(app.getGroupLabel(0));
                         } else {
-                            relationText.setText(app.getAgeRelationName(0) + "(" + AppConstants.idealMinAges[0] + "~" + AppConstants.idealMaxAges[0] + "살)");
+                            relationText.setText(app.getGroupLabel(0) + "(" + AppConstants.idealTypeMinAge[0] + "~" + AppConstants.idealTypeMaxAge[0] + "살)");
                         }
-                    } else if ("연하".equals(app.getAgeRelationName(i))) {
-                        if (AppConstants.idealMinAges[1] == 0) {
-                            relationText.setText(app.getAgeRelationName(2));
+                    } else if ("연하".equals(app.getGroupLabel(i))) {
+                        if (AppConstants.idealTypeMinAge[1] == 0) {
+                            relationText.setText(app.getGroupLabel(2));
                         } else {
                             // This range goes through Math.abs, so stored values such as -3 and -7
                             // appear as 3~7.
-                            relationText.setText(app.getAgeRelationName(2) + "(" + Math.abs(AppConstants.idealMinAges[1]) + "~" + Math.abs(AppConstants.idealMaxAges[1]) + "살)");
+                            relationText.setText(app.getGroupLabel(2) + "(" + Math.abs(AppConstants.idealTypeMinAge[1]) + "~" + Math.abs(AppConstants.idealTypeMaxAge[1]) + "살)");
                         }
                     } else {
-                        relationText.setText(app.getAgeRelationName(1));
+                        relationText.setText(app.getGroupLabel(1));
                     }
                 } else {
-                    if ("연상".equals(app.getAgeRelationName(i))) {
-                        if (AppConstants.idealMinAges[0] == 0) {
-                            relationText.append(", " + app.getAgeRelationName(0));
+                    if ("연상".equals(app.getGroupLabel(i))) {
+                        if (AppConstants.idealTypeMinAge[0] == 0) {
+                            relationText.append(", " + app.getGroupLabel(0));
                         } else {
-                            relationText.append(", " + app.getAgeRelationName(0) + "(" + AppConstants.idealMinAges[0] + "~" + AppConstants.idealMaxAges[0] + "살)");
+                            relationText.append(", " + app.getGroupLabel(0) + "(" + AppConstants.idealTypeMinAge[0] + "~" + AppConstants.idealTypeMaxAge[0] + "살)");
                         }
-                    } else if ("연하".equals(app.getAgeRelationName(i))) {
-                        if (AppConstants.idealMinAges[1] == 0) {
-                            relationText.append(", " + app.getAgeRelationName(2));
+                    } else if ("연하".equals(app.getGroupLabel(i))) {
+                        if (AppConstants.idealTypeMinAge[1] == 0) {
+                            relationText.append(", " + app.getGroupLabel(2));
                         } else {
-                            relationText.append(", " + app.getAgeRelationName(2) + "(" + Math.abs(AppConstants.idealMinAges[1]) + "~" + Math.abs(AppConstants.idealMaxAges[1]) + "살)");
+                            relationText.append(", " + app.getGroupLabel(2) + "(" + Math.abs(AppConstants.idealTypeMinAge[1]) + "~" + Math.abs(AppConstants.idealTypeMaxAge[1]) + "살)");
                         }
                     } else {
-                        relationText.append(", " + app.getAgeRelationName(1));
+                        relationText.append(", " + app.getGroupLabel(1));
                     }
                 }
             }
         }
 
-        if (AppConstants.idealMinHeight == 0 && AppConstants.idealMaxHeight == 0) {
+        if (AppConstants.idealTypeMinHeight == 0 && AppConstants.idealTypeMaxHeight == 0) {
             heightText.setText(R.string.text_has_no_dislike);
         } else {
             // For example, 160 and 175 give "160~175cm". Only both bounds being 0 counts as no
             // preference, so a single 0 bound is printed as 0.
-            heightText.setText(String.format("%d~%dcm", AppConstants.idealMinHeight, AppConstants.idealMaxHeight));
+            heightText.setText(String.format("%d~%dcm", AppConstants.idealTypeMinHeight, AppConstants.idealTypeMaxHeight));
         }
 
-        if (AppConstants.idealMinWeight == 0 && AppConstants.idealMaxWeight == 0) {
+        if (AppConstants.idealTypeMinWeight == 0 && AppConstants.idealTypeMaxWeight == 0) {
             weightText.setText(R.string.text_has_no_dislike);
         } else {
-            weightText.setText(String.format("%d~%dkg", AppConstants.idealMinWeight, AppConstants.idealMaxWeight));
+            weightText.setText(String.format("%d~%dkg", AppConstants.idealTypeMinWeight, AppConstants.idealTypeMaxWeight));
         }
 
         bodyText.setText("");
-        for (int i = 0; i < AppConstants.idealBody.length; i++) {
+        for (int i = 0; i < AppConstants.idealTypeBody.length; i++) {
             // Index 0 is the no-preference flag and is checked on every pass. When it is set, the
             // row shows the no-preference text and all other flags are ignored. Otherwise flag i
             // maps to name i-1, so flag 3 shows body type name 2.
-            if (AppConstants.idealBody[0]) {
+            if (AppConstants.idealTypeBody[0]) {
                 bodyText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealBody[i]) {
+            } else if (AppConstants.idealTypeBody[i]) {
                 if (bodyText.getText().length() != 0)
                     bodyText.append(", ");
-                // Flags 1 to 5 use the common body type names. From flag 6 on, the name depends on
-                // AppConstants.idealSubCategory and is still looked up with i-1.
+                // Flags 1 to 5 use the common body type names. From flag 6 on, the name is one of
+                // the gender's extra body types, flag 6 giving extra 0.
                 if (i < 6)
-                    bodyText.append(app.getBodyTypeName(i - 1));
+                    bodyText.append(app.getBodyTypeLabel(i - 1));
                 else
-                    bodyText.append(app.getBodyTypeNameBySubCategory(AppConstants.idealSubCategory, i - 1));
+                    bodyText.append(app.getBodyTypeExtraLabel(AppConstants.gender, i - 6));
             }
         }
 
         bloodText.setText("");
-        for (int i = 0; i < AppConstants.idealBlood.length; i++) {
-            if (AppConstants.idealBlood[0]) {
+        for (int i = 0; i < AppConstants.idealTypeBlood.length; i++) {
+            if (AppConstants.idealTypeBlood[0]) {
                 bloodText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealBlood[i]) {
+            } else if (AppConstants.idealTypeBlood[i]) {
                 if (bloodText.getText().length() != 0)
                     bloodText.append(", ");
                 // Blood names are looked up with the flag index itself, not with i-1 as in the
                 // other rows.
-                bloodText.append(app.getBloodTypeName(i));
+                bloodText.append(app.getBloodTypeLabel(i));
             }
         }
 
-        if (AppConstants.idealSmoke == 0) {
+        if (AppConstants.idealTypeSmoke == 0) {
             smokeText.setText(R.string.text_has_no_dislike);
         } else {
-            // idealSmoke is 1-based with 0 as no preference, so a stored 2 shows smoking name 1.
+            // idealTypeSmoke is 1-based with 0 as no preference, so a stored 2 shows smoking name 1.
             // Income follows the same scheme.
-            smokeText.setText(app.getSmokingName(AppConstants.idealSmoke - 1));
+            smokeText.setText(app.getSmokeLabel(AppConstants.idealTypeSmoke - 1));
         }
 
         drinkCountText.setText("");
-        for (int i = 0; i < AppConstants.idealDrinking.length; i++) {
-            if (AppConstants.idealDrinking[0]) {
+        for (int i = 0; i < AppConstants.idealTypeDrinkingCount.length; i++) {
+            if (AppConstants.idealTypeDrinkingCount[0]) {
                 drinkCountText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealDrinking[i]) {
+            } else if (AppConstants.idealTypeDrinkingCount[i]) {
                 if (drinkCountText.getText().length() != 0)
                     drinkCountText.append(", ");
-                drinkCountText.append(app.getDrinkingCountName(i - 1));
+                drinkCountText.append(app.getDrinkingLabel(i - 1));
             }
         }
 
         drinkAmountText.setText("");
-        for (int i = 0; i < AppConstants.idealDrinkingAmount.length; i++) {
-            if (AppConstants.idealDrinkingAmount[0]) {
+        for (int i = 0; i < AppConstants.idealTypeDrinkingAmount.length; i++) {
+            if (AppConstants.idealTypeDrinkingAmount[0]) {
                 drinkAmountText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealDrinkingAmount[i]) {
+            } else if (AppConstants.idealTypeDrinkingAmount[i]) {
                 if (drinkAmountText.getText().length() != 0)
                     drinkAmountText.append(", ");
-                drinkAmountText.append(app.getDrinkingAmountName(i - 1));
+                drinkAmountText.append(app.getDrinkingAmountLabel(i - 1));
             }
         }
 
         academicText.setText("");
-        for (int i = 0; i < AppConstants.idealAcademic.length; i++) {
-            if (AppConstants.idealAcademic[0]) {
+        for (int i = 0; i < AppConstants.idealTypeAcademicAbility.length; i++) {
+            if (AppConstants.idealTypeAcademicAbility[0]) {
                 academicText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealAcademic[i]) {
+            } else if (AppConstants.idealTypeAcademicAbility[i]) {
                 if (academicText.getText().length() != 0)
                     academicText.append(", ");
-                academicText.append(app.getAcademicAbilityName(i - 1));
+                academicText.append(app.getEducationLabel(i - 1));
             }
         }
 
         jobText.setText("");
-        for (int i = 0; i < AppConstants.idealJob.length; i++) {
-            if (AppConstants.idealJob[0]) {
+        for (int i = 0; i < AppConstants.idealTypeJob.length; i++) {
+            if (AppConstants.idealTypeJob[0]) {
                 jobText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealJob[i]) {
+            } else if (AppConstants.idealTypeJob[i]) {
                 if (jobText.getText().length() != 0)
                     jobText.append(", ");
-                jobText.append(app.getJobName(i - 1));
+                jobText.append(app.getJobLabel(i - 1));
             }
         }
 
-        if (AppConstants.idealIncome == 0) {
+        if (AppConstants.idealTypeAnnualIncome == 0) {
             incomeText.setText(R.string.text_has_no_dislike);
         } else {
-            incomeText.setText(app.getAnnualIncomeName(AppConstants.idealIncome - 1));
+            incomeText.setText(app.getIncomeLabel(AppConstants.idealTypeAnnualIncome));
         }
 
         religionText.setText("");
-        for (int i = 0; i < AppConstants.idealReligion.length; i++) {
-            if (AppConstants.idealReligion[0]) {
+        for (int i = 0; i < AppConstants.idealTypeReligion.length; i++) {
+            if (AppConstants.idealTypeReligion[0]) {
                 religionText.setText(R.string.text_has_no_dislike);
                 break;
-            } else if (AppConstants.idealReligion[i]) {
+            } else if (AppConstants.idealTypeReligion[i]) {
                 if (religionText.getText().length() != 0)
                     religionText.append(", ");
-                religionText.append(app.getReligionName(i - 1));
+                religionText.append(app.getReligionLabel(AppConstants.gender, i - 1));
             }
         }
     }
@@ -442,12 +445,12 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
      * page 49, a dialog, and a purchase prompt.
      */
     private void checkItemPurchase(String sku) {
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().b(ApiService.class)).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
         showLoading();
-        call.I(new ApiCallback(activity, "checkIfUserHasItems") {
+        call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -467,45 +470,45 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                             if (countSetConditions() >= 2) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from", screenIndex);
-                                ((MainActivity) D()).openPage(49, bundle);
+                                ((MainActivity) getActivity()).openPage(49, bundle);
                             } else {
-                                new C0.f_2.d_2(activity)
-                                        .h(ContextCompat.getColor(activity, R.color.nativePurple))
-                                        .g("우선순위를 설정하시려면 먼저 이상형 조건을 2개 이상 설정해 주세요.")
-                                        .u(R.string.ok)
-                                        .c(false)
-                                        .w();
+                                new MaterialDialog.Builder(activity)
+                                        .contentColor(ContextCompat.getColor(activity, R.color.nativePurple))
+                                        .content("우선순위를 설정하시려면 먼저 이상형 조건을 2개 이상 설정해 주세요.")
+                                        .positiveText(R.string.ok)
+                                        .cancelable(false)
+                                        .show();
                             }
                         } else {
-                            new C0.f_2.d_2(activity)
-                                    .h(ContextCompat.getColor(activity, R.color.nativePurple))
-                                    .g(message)
-                                    .u(R.string.ok)
-                                    .t(new C0.f_2.h_2() {
+                            new MaterialDialog.Builder(activity)
+                                    .contentColor(ContextCompat.getColor(activity, R.color.nativePurple))
+                                    .content(message)
+                                    .positiveText(R.string.ok)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(C0.f_2 dialog, C0.b_2 which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             // Status 0, 1 and 6 get the toast, while 3 and 4 get
                                             // their own messages. Any other status opens page 6
                                             // with the return screen index and the sku.
-                                            if (AppConstants.userStatus == 0
-                                                    || AppConstants.userStatus == 1
-                                                    || AppConstants.userStatus == 6)
-                                                TextUtil.showToast(D(), R.string.error_can_not_buy_item_main);
-                                            else if (AppConstants.userStatus == 3)
-                                                TextUtil.showMessage(D(), "홀딩 상태에서는 이용하실 수 없습니다.");
-                                            else if (AppConstants.userStatus == 4)
-                                                TextUtil.showMessage(D(), "이용정지 상태에서는 이용하실 수 없습니다.");
+                                            if (AppConstants.joinState == 0
+                                                    || AppConstants.joinState == 1
+                                                    || AppConstants.joinState == 6)
+                                                TextUtil.showToast(getActivity(), R.string.error_can_not_buy_item_main);
+                                            else if (AppConstants.joinState == 3)
+                                                TextUtil.showMessage(getActivity(), "홀딩 상태에서는 이용하실 수 없습니다.");
+                                            else if (AppConstants.joinState == 4)
+                                                TextUtil.showMessage(getActivity(), "이용정지 상태에서는 이용하실 수 없습니다.");
                                             else {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putInt("from", screenIndex);
                                                 bundle.putString("sku", "ideal_type_setting_30_day");
-                                                ((MainActivity) D()).openPage(6, bundle);
+                                                ((MainActivity) getActivity()).openPage(6, bundle);
                                             }
                                         }
                                     })
-                                    .n(R.string.go_to_buy_item)
-                                    .c(false)
-                                    .w();
+                                    .negativeText(R.string.go_to_buy_item)
+                                    .cancelable(false)
+                                    .show();
                         }
                         break;
                 }
@@ -519,12 +522,12 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
      * gone otherwise.
      */
     private void checkItemVisibility(String sku) {
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().b(ApiService.class)).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
         showLoading();
-        call.I(new ApiCallback(activity, "checkIfUserHasItems") {
+        call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -552,7 +555,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     private void openSettingPage(int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        ((MainActivity) D()).openPage(18, bundle);
+        ((MainActivity) getActivity()).openPage(18, bundle);
     }
 
     // Counts the configured conditions; index 0 of a flag array means "no preference"
@@ -561,81 +564,81 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         // when either minimum is nonzero; height and weight count when either bound is.
         int setNum = 0;
 
-        if (AppConstants.idealMinAges[0] != 0 || AppConstants.idealMinAges[1] != 0)
+        if (AppConstants.idealTypeMinAge[0] != 0 || AppConstants.idealTypeMinAge[1] != 0)
             setNum++;
 
-        if (AppConstants.idealMinHeight != 0 || AppConstants.idealMaxHeight != 0)
+        if (AppConstants.idealTypeMinHeight != 0 || AppConstants.idealTypeMaxHeight != 0)
             setNum++;
 
-        if (AppConstants.idealMinWeight != 0 || AppConstants.idealMaxWeight != 0)
+        if (AppConstants.idealTypeMinWeight != 0 || AppConstants.idealTypeMaxWeight != 0)
             setNum++;
 
         // A set flag 0 means no preference, so the loop stops without counting. Otherwise the
         // first set flag counts the category and the loop stops.
-        for (int i = 0; i < AppConstants.idealBody.length; i++) {
-            if (AppConstants.idealBody[0]) {
+        for (int i = 0; i < AppConstants.idealTypeBody.length; i++) {
+            if (AppConstants.idealTypeBody[0]) {
                 break;
-            } else if (AppConstants.idealBody[i]) {
+            } else if (AppConstants.idealTypeBody[i]) {
                 setNum++;
                 break;
             }
         }
 
-        for (int i = 0; i < AppConstants.idealBlood.length; i++) {
-            if (AppConstants.idealBlood[0]) {
+        for (int i = 0; i < AppConstants.idealTypeBlood.length; i++) {
+            if (AppConstants.idealTypeBlood[0]) {
                 break;
-            } else if (AppConstants.idealBlood[i]) {
+            } else if (AppConstants.idealTypeBlood[i]) {
                 setNum++;
                 break;
             }
         }
 
-        if (AppConstants.idealSmoke != 0)
+        if (AppConstants.idealTypeSmoke != 0)
             setNum++;
 
-        for (int i = 0; i < AppConstants.idealDrinking.length; i++) {
-            if (AppConstants.idealDrinking[0]) {
+        for (int i = 0; i < AppConstants.idealTypeDrinkingCount.length; i++) {
+            if (AppConstants.idealTypeDrinkingCount[0]) {
                 break;
-            } else if (AppConstants.idealDrinking[i]) {
+            } else if (AppConstants.idealTypeDrinkingCount[i]) {
                 setNum++;
                 break;
             }
         }
 
-        for (int i = 0; i < AppConstants.idealDrinkingAmount.length; i++) {
-            if (AppConstants.idealDrinkingAmount[0]) {
+        for (int i = 0; i < AppConstants.idealTypeDrinkingAmount.length; i++) {
+            if (AppConstants.idealTypeDrinkingAmount[0]) {
                 break;
-            } else if (AppConstants.idealDrinkingAmount[i]) {
+            } else if (AppConstants.idealTypeDrinkingAmount[i]) {
                 setNum++;
                 break;
             }
         }
 
-        for (int i = 0; i < AppConstants.idealAcademic.length; i++) {
-            if (AppConstants.idealAcademic[0]) {
+        for (int i = 0; i < AppConstants.idealTypeAcademicAbility.length; i++) {
+            if (AppConstants.idealTypeAcademicAbility[0]) {
                 break;
-            } else if (AppConstants.idealAcademic[i]) {
+            } else if (AppConstants.idealTypeAcademicAbility[i]) {
                 setNum++;
                 break;
             }
         }
 
-        for (int i = 0; i < AppConstants.idealJob.length; i++) {
-            if (AppConstants.idealJob[0]) {
+        for (int i = 0; i < AppConstants.idealTypeJob.length; i++) {
+            if (AppConstants.idealTypeJob[0]) {
                 break;
-            } else if (AppConstants.idealJob[i]) {
+            } else if (AppConstants.idealTypeJob[i]) {
                 setNum++;
                 break;
             }
         }
 
-        if (AppConstants.idealIncome != 0)
+        if (AppConstants.idealTypeAnnualIncome != 0)
             setNum++;
 
-        for (int i = 0; i < AppConstants.idealReligion.length; i++) {
-            if (AppConstants.idealReligion[0]) {
+        for (int i = 0; i < AppConstants.idealTypeReligion.length; i++) {
+            if (AppConstants.idealTypeReligion[0]) {
                 break;
-            } else if (AppConstants.idealReligion[i]) {
+            } else if (AppConstants.idealTypeReligion[i]) {
                 setNum++;
                 break;
             }
@@ -645,12 +648,12 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     }
 
     private void loadIdealType() {
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().b(ApiService.class)).getIdealTypeInfo("getIdealTypeInfo", AppConstants.userNo);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getIdealTypeInfo("getIdealTypeInfo", AppConstants.userNo);
         showLoading();
-        call.I(new ApiCallback(activity, "getIdealTypeInfo") {
+        call.enqueue(new ApiCallback(activity, "getIdealTypeInfo") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
                 // Refreshes from whatever AppConstants already holds, so the labels are filled
                 // even when onSuccess does not run.
@@ -664,16 +667,16 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
 
                 // Missing numeric keys become 0, which both the summary and countSetConditions
                 // read as not set.
-                AppConstants.idealMinAges[0] = idealTypeInfo.optInt("ideal_type_min_age1", 0);
-                AppConstants.idealMinAges[1] = idealTypeInfo.optInt("ideal_type_min_age2", 0);
-                AppConstants.idealMaxAges[0] = idealTypeInfo.optInt("ideal_type_max_age1", 0);
-                AppConstants.idealMaxAges[1] = idealTypeInfo.optInt("ideal_type_max_age2", 0);
+                AppConstants.idealTypeMinAge[0] = idealTypeInfo.optInt("ideal_type_min_age1", 0);
+                AppConstants.idealTypeMinAge[1] = idealTypeInfo.optInt("ideal_type_min_age2", 0);
+                AppConstants.idealTypeMaxAge[0] = idealTypeInfo.optInt("ideal_type_max_age1", 0);
+                AppConstants.idealTypeMaxAge[1] = idealTypeInfo.optInt("ideal_type_max_age2", 0);
 
-                AppConstants.idealMinHeight = idealTypeInfo.optInt("ideal_type_min_height", 0);
-                AppConstants.idealMaxHeight = idealTypeInfo.optInt("ideal_type_max_height", 0);
+                AppConstants.idealTypeMinHeight = idealTypeInfo.optInt("ideal_type_min_height", 0);
+                AppConstants.idealTypeMaxHeight = idealTypeInfo.optInt("ideal_type_max_height", 0);
 
-                AppConstants.idealMinWeight = idealTypeInfo.optInt("ideal_type_min_weight", 0);
-                AppConstants.idealMaxWeight = idealTypeInfo.optInt("ideal_type_max_weight", 0);
+                AppConstants.idealTypeMinWeight = idealTypeInfo.optInt("ideal_type_min_weight", 0);
+                AppConstants.idealTypeMaxWeight = idealTypeInfo.optInt("ideal_type_max_weight", 0);
 
                 // A missing key falls back to a list with only flag 0 set, which every row treats
                 // as no preference.
@@ -681,11 +684,11 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                 String[] bodies = idealBody.split(",");
                 // Entries that are not numbers become false here. No other list is parsed with
                 // this guard.
-                for (int i = 0; i < AppConstants.idealBody.length; i++) {
+                for (int i = 0; i < AppConstants.idealTypeBody.length; i++) {
                     try {
-                        AppConstants.idealBody[i] = Integer.valueOf(bodies[i]) == 1;
+                        AppConstants.idealTypeBody[i] = Integer.valueOf(bodies[i]) == 1;
                     } catch (NumberFormatException e) {
-                        AppConstants.idealBody[i] = false;
+                        AppConstants.idealTypeBody[i] = false;
                     }
                 }
 
@@ -693,37 +696,37 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                 String[] bloods = idealBlood.split(",");
                 // This list and the ones below, except drinking amount, must hold at least as many
                 // comma-separated entries as the target array has slots.
-                for (int i = 0; i < AppConstants.idealBlood.length; i++)
-                    AppConstants.idealBlood[i] = Integer.valueOf(bloods[i]) == 1;
+                for (int i = 0; i < AppConstants.idealTypeBlood.length; i++)
+                    AppConstants.idealTypeBlood[i] = Integer.valueOf(bloods[i]) == 1;
 
-                AppConstants.idealSmoke = idealTypeInfo.optInt("ideal_type_smoke", 0);
+                AppConstants.idealTypeSmoke = idealTypeInfo.optInt("ideal_type_smoke", 0);
 
                 String idealDrink = idealTypeInfo.optString("ideal_type_drinking_count", "1,0,0,0,0,0");
                 String[] drinks = idealDrink.split(",");
-                for (int i = 0; i < AppConstants.idealDrinking.length; i++)
-                    AppConstants.idealDrinking[i] = Integer.valueOf(drinks[i]) == 1;
+                for (int i = 0; i < AppConstants.idealTypeDrinkingCount.length; i++)
+                    AppConstants.idealTypeDrinkingCount[i] = Integer.valueOf(drinks[i]) == 1;
 
                 String idealDrinkAmount = idealTypeInfo.optString("ideal_type_drinking_amount", "1,0,0,0,0,0");
                 String[] amounts = idealDrinkAmount.split(",");
-                for (int i = 0; i < AppConstants.idealDrinkingAmount.length; i++)
-                    AppConstants.idealDrinkingAmount[i] = amounts.length > i && Integer.valueOf(amounts[i]) == 1;
+                for (int i = 0; i < AppConstants.idealTypeDrinkingAmount.length; i++)
+                    AppConstants.idealTypeDrinkingAmount[i] = amounts.length > i && Integer.valueOf(amounts[i]) == 1;
 
                 String idealAcademicAbility = idealTypeInfo.optString("ideal_type_academic_ability", "1,0,0,0,0,0");
                 String[] academicAbilities = idealAcademicAbility.split(",");
-                for (int i = 0; i < AppConstants.idealAcademic.length; i++)
-                    AppConstants.idealAcademic[i] = Integer.valueOf(academicAbilities[i]) == 1;
+                for (int i = 0; i < AppConstants.idealTypeAcademicAbility.length; i++)
+                    AppConstants.idealTypeAcademicAbility[i] = Integer.valueOf(academicAbilities[i]) == 1;
 
                 String idealJob = idealTypeInfo.optString("ideal_type_job", "1,0,0,0,0,0,0");
                 String[] jobs = idealJob.split(",");
-                for (int i = 0; i < AppConstants.idealJob.length; i++)
-                    AppConstants.idealJob[i] = Integer.valueOf(jobs[i]) == 1;
+                for (int i = 0; i < AppConstants.idealTypeJob.length; i++)
+                    AppConstants.idealTypeJob[i] = Integer.valueOf(jobs[i]) == 1;
 
                 String idealReligion = idealTypeInfo.optString("ideal_type_religion", "1,0,0,0,0,0");
                 String[] religions = idealReligion.split(",");
-                for (int i = 0; i < AppConstants.idealReligion.length; i++)
-                    AppConstants.idealReligion[i] = Integer.valueOf(religions[i]) == 1;
+                for (int i = 0; i < AppConstants.idealTypeReligion.length; i++)
+                    AppConstants.idealTypeReligion[i] = Integer.valueOf(religions[i]) == 1;
 
-                AppConstants.idealIncome = idealTypeInfo.optInt("ideal_type_annual_income", 0);
+                AppConstants.idealTypeAnnualIncome = idealTypeInfo.optInt("ideal_type_annual_income", 0);
 
                 // Labels are refreshed only after every field is assigned, so a row never mixes
                 // old and new values.
@@ -739,7 +742,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     public static IdealTypeSettingFragment newInstance(int id, Bundle bundle) {
 
         IdealTypeSettingFragment fragment = new IdealTypeSettingFragment();
-        fragment.T1(bundle);
+        fragment.setArguments(bundle);
         fragment.screenIndex = id;
 
         return fragment;
@@ -752,12 +755,12 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                 // A JSONException leaves itemInfo at its previous value.
                 itemInfo = new JSONObject(response.getData());
 
-                if (J() != null) {
+                if (getArguments() != null) {
 
                     // When both argument flags are set, show_item_info wins over
                     // move_to_priority_set.
-                    boolean showItemInfo = J().getBoolean("show_item_info", false);
-                    boolean moveToPrioritySet = J().getBoolean("move_to_priority_set", false);
+                    boolean showItemInfo = getArguments().getBoolean("show_item_info", false);
+                    boolean moveToPrioritySet = getArguments().getBoolean("move_to_priority_set", false);
 
                     if (showItemInfo) {
                         if (itemInfo != null)
@@ -788,7 +791,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
                     checkItemPurchase("ideal_type_setting_30_day");
             }
         });
-        dialogHelper.showItemGuideDialog(L(), itemInfo);
+        dialogHelper.showItemGuideDialog(getContext(), itemInfo);
 
     }
 }

@@ -5,9 +5,9 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.callback.DialogCallback;
 import app.callback.DialogClickListener;
-import app.data.ApiResponse;
-import app.dialog.Dialogs;
-import app.net.ApiCall;
+import app.api.ApiResponse;
+import com.afollestad.materialdialogs.MaterialDialog;
+import retrofit2.Call;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.DialogHelper;
@@ -62,6 +62,7 @@ import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 public class InterviewAnswerModifyFragment extends BaseFragment implements View.OnClickListener, PhotoPicker.ImagePickerCallback {
     private ImageView[]   photoViews        = new ImageView[5];
@@ -185,7 +186,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
         super.setOverlayVisible(false);
         super.setLeftButton(true, R.drawable.icon_back);
 
-        // Values on channel 6 set the minimum photo resolution used by onPhotoReady.
+        // Values on channel 6 set the minimum photo resolution used by onImageReady.
         EventHub.channel(6).observe(getLifecycleOwner(), data -> {
             setMaxImageWidth((ApiResponse) data);
         });
@@ -251,10 +252,10 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
             // A null result for request 2 shows the error, but the result is still passed to the
             // picker below.
             if (requestCode == 2 && data.getData() == null) {
-                new Dialogs.DialogBuilder(activity)
-                        .setTitleColor(ContextCompat.getColor(activity, R.color.color_191919))
-                        .setMessage("\uc0ac\uc9c4\uc744 \uac00\uc838\uc624\ub294 \ub3d9\uc548 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4. \uc571\uc744 \uc7ac\uc2dc\uc791 \ud6c4\uc5d0 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694.")
-                        .setPositiveButton(R.string.dialog_ok)
+                new MaterialDialog.Builder(activity)
+                        .titleColor(ContextCompat.getColor(activity, R.color.color_191919))
+                        .content("\uc0ac\uc9c4\uc744 \uac00\uc838\uc624\ub294 \ub3d9\uc548 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4. \uc571\uc744 \uc7ac\uc2dc\uc791 \ud6c4\uc5d0 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694.")
+                        .positiveText(R.string.dialog_ok)
                         .show();
             }
 
@@ -424,7 +425,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
             }
 
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<com.google.gson.j_2> call = apiService.modifyInterview(AppConstants.userNo, getArgs().getInt("question_no"),
+            Call<JsonObject> call = apiService.modifyInterview(AppConstants.userNo, getArgs().getInt("question_no"),
                     skipAlert,
                     photoStringParts[0], photoStringParts[1], photoStringParts[2], photoStringParts[3], photoStringParts[4],
                     answerBodyParts[0], answerBodyParts[1], answerBodyParts[2], answerBodyParts[3], answerBodyParts[4],
@@ -434,7 +435,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
 
             showLoading();
             call.enqueue(new ApiCallback(activity, "modifyInterview") {
-                @Override public void onFailure(ApiCall call, Throwable e) {
+                @Override public void onFailure(Call call, Throwable e) {
                     super.onFailure(call, e);
                     restartDismissTimer();
                 }
@@ -583,7 +584,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
         Logger.debug("m_question_no : " + questionNo);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.getInterviewAnswerSample(
+        Call<JsonObject> call = apiService.getInterviewAnswerSample(
                 "getInterviewAnswerSample",
                 String.valueOf(AppConstants.userNo),
                 String.valueOf(questionNo)
@@ -593,7 +594,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
             showLoading();
         }
         call.enqueue(new ApiCallback(activity, "getInterviewAnswerSample") {
-            @Override public void onFailure(ApiCall call, Throwable e) {
+            @Override public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 restartDismissTimer();
             }
@@ -628,7 +629,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
         }
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.checkAlert(
+        Call<JsonObject> call = apiService.checkAlert(
                 "alert/check_alert",
                 AppConstants.userNo,
                 "modify_interview",
@@ -1051,7 +1052,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
             // The first tap only reveals the photo row; later taps open the picker
             if (rootView.findViewById(R.id.rlytPhotoDetail).getVisibility() == View.VISIBLE) {
                 // Five slots are the limit; photoCount also indexes the next free slot in
-                // onPhotoReady.
+                // onImageReady.
                 if (photoCount == 5) {
                     new AlertDialog.Builder(this.getHostActivity())
                             .setMessage(R.string.modify_interview_max_photo)
@@ -1127,11 +1128,11 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onSelectionIndex(int index) {
+    public void onImageError(int index) {
     }
 
     @Override
-    public void onPhotoReady(Bitmap bitmap, File uriFile) {
+    public void onImageReady(Bitmap bitmap, File uriFile) {
         if (bitmap != null && uriFile != null) {
             BitmapFactory.Options outOptions = TextUtil.readImageBounds(getAppContext(), Uri.fromFile(uriFile));
 
@@ -1169,13 +1170,13 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
     // For deciding whether exam msg alert exist
     private void requestCheckExamMsg() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = apiService.checkExamMsg("check_exam_msg", AppConstants.userNo, "interview");
+        Call<JsonObject> call = apiService.checkExamMsg("check_exam_msg", AppConstants.userNo, "interview");
 
         // The loading indicator is cleared on both success and failure.
         showLoading();
         call.enqueue(new ApiCallback(activity, "check_exam_msg") {
             @Override
-            public void onFailure(ApiCall call, Throwable e) {
+            public void onFailure(Call call, Throwable e) {
                 super.onFailure(call, e);
                 restartDismissTimer();
             }

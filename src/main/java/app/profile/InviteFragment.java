@@ -31,16 +31,17 @@ import org.json.JSONObject;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.callback.ShareCallbackResult;
-import app.http.ApiCall;
-import app.share.ShareManager;
+import kotlin.Unit;
+import retrofit2.Call;
+import com.kakao.sdk.share.ShareClient;
 import app.util.AppConfig;
-import app.util.Constants;
+import app.util.AppConstants;
 import app.util.DisplayUtil;
 import app.util.JsonUtil;
 import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
+import com.google.gson.JsonObject;
 
 /**
  * Invite screen for sharing the user's recommend code: renders the heart title and invite text,
@@ -60,8 +61,8 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
      */
     private void requestInviteMessage() {
 
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-                .callAction("getInviteMessage", Constants.apiToken);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+                .callAction("getInviteMessage", AppConstants.userNo);
 
         this.showLoading();
 
@@ -85,7 +86,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -136,10 +137,10 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
         // An empty code falls back to a fixed notice instead of leaving the text ending in the
         // colon.
-        if (TextUtils.isEmpty(Constants.recommendCode)) {
+        if (TextUtils.isEmpty(AppConstants.recomCode)) {
             text += "추천인코드_정보없음";
         } else {
-            text += Constants.recommendCode;
+            text += AppConstants.recomCode;
         }
 
         if (getArguments() != null && !StringUtil.isBlank(getArguments().getString("designated_message"))) {
@@ -151,14 +152,14 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                 // replaceAll treats the first argument as a regex; the underscore placeholders
                 // contain no metacharacters.
                 text = text.replaceAll("_heart_", ((MainActivity) activity).heartCounts[6]);
-                text = text.replaceAll("_code_", Constants.recommendCode);
+                text = text.replaceAll("_code_", AppConstants.recomCode);
             }
         }
 
         // a message template from the server takes precedence
         if (!StringUtil.isBlank(designatedMessage)) {
             // This uses literal replace, because "[CODE]" as a regex would be a character class.
-            text = designatedMessage.replace("[CODE]", Constants.recommendCode)
+            text = designatedMessage.replace("[CODE]", AppConstants.recomCode)
                     .replace("[HEART_COUNT]", ((MainActivity) activity).heartCounts[6]);
         }
 
@@ -171,7 +172,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
      * Opens the intent from the share result only when there is no error and a result exists. It
      * always returns null.
      */
-    private ShareCallbackResult handleShareResult(SharingResult linkResult, Throwable error) {
+    private Unit handleShareResult(SharingResult linkResult, Throwable error) {
         if (error == null && linkResult != null) {
             activity.startActivity(linkResult.getIntent());
         }
@@ -197,7 +198,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
      * Without KakaoTalk installed, only a toast is shown and nothing is sent.
      */
     private void shareViaKakao() {
-        if (ShareManager.getInstance().isKakaoTalkInstalled(activity)) {
+        if (ShareClient.getInstance().isKakaoTalkSharingAvailable(activity)) {
             sendKakaoTemplate();
         } else {
             Toast.makeText(this.getContext(), "카카오톡이 설치되어 있지 않습니다.", Toast.LENGTH_SHORT).show();
@@ -225,7 +226,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         TextTemplate textTemplate = new TextTemplate(inviteMessage,
                 new Link(storeUrl, storeUrl), null, "앱으로 이동");
 
-        ShareManager.getInstance().sendTemplate(activity, textTemplate, null,
+        ShareClient.getInstance().shareDefault(activity, textTemplate, null,
                 (linkResult, error) -> {
                     return handleShareResult(linkResult, error);
                 }
@@ -327,9 +328,9 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         requestInviteMessage();
 
         if (AppConfig.inviteViewCount == 0) {
-            app.trackEvent("myinfo_invite", screenIndex, false, 0, 0, 0);
+            app.checkAvailablePopup("myinfo_invite", screenIndex, false, 0, 0, 0);
         } else if (AppConfig.inviteViewCount % 3 == 0) {
-            app.trackEvent("myinfo_invite", screenIndex, false, 0, 0, 0);
+            app.checkAvailablePopup("myinfo_invite", screenIndex, false, 0, 0, 0);
         } else {
             AppConfig.inviteViewCount += 1;
         }

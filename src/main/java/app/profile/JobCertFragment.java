@@ -37,15 +37,16 @@ import org.json.JSONObject;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.dialog.Dialogs;
-import app.http.ApiCall;
+import com.afollestad.materialdialogs.MaterialDialog;
+import retrofit2.Call;
 import app.util.AppConfig;
-import app.util.Constants;
+import app.util.AppConstants;
 import app.util.JsonUtil;
 import app.util.Logger;
 import app.util.PhotoPicker;
 import app.util.ResponseParser;
 import app.util.TextUtil;
+import com.google.gson.JsonObject;
 
 /**
  * Job certification screen: a phone code request and check, plus a photo upload that is
@@ -103,8 +104,8 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-                .callActionWithPhone("requestCertCode", Constants.apiToken, phoneNumber, 0);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+                .callActionWithPhone("requestCertCode", AppConstants.userNo, phoneNumber, 0);
         this.showLoading();
 
         call.enqueue(new ApiCallback(activity, "requestCertCode") {
@@ -114,18 +115,18 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
                 restartDismissTimer();
 
                 String message = result.optString("message");
-                new Dialogs.DialogBuilder(activity)
-                        .textColor(ContextCompat.getColor(activity, 2131100425))
-                        .message(message)
+                new MaterialDialog.Builder(activity)
+                        .contentColor(ContextCompat.getColor(activity, 2131100425))
+                        .content(message)
                         .cancelable(false)
-                        .positiveButton(2131820801).show();
+                        .positiveText(2131820801).show();
 
                 // Shows the view that was hidden until a code has been sent.
                 rootView.findViewById(2131298151).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -144,8 +145,8 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-                .callValidateCode("certCodeValidCheck", Constants.apiToken,
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+                .callValidateCode("certCodeValidCheck", AppConstants.userNo,
                         certCode, 0, phoneNumber);
         this.showLoading();
 
@@ -175,7 +176,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -193,10 +194,10 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
         if (resultCode == Activity.RESULT_OK) {
             // Request 2 with no data shows an error, but the result is still passed on below.
             if (requestCode == 2 && data.getData() == null) {
-                new Dialogs.DialogBuilder(getActivity())
-                        .textColor(ContextCompat.getColor(getActivity(), 2131100425))
-                        .message("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
-                        .positiveButton(2131820801).show();
+                new MaterialDialog.Builder(getActivity())
+                        .contentColor(ContextCompat.getColor(getActivity(), 2131100425))
+                        .content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
+                        .positiveText(2131820801).show();
             }
         } else {
             return;
@@ -282,8 +283,8 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part photo = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
 
-            ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-                    .uploadCertFile(Constants.apiToken, 1, phone, photo);
+            Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+                    .uploadCertFile(AppConstants.userNo, 1, phone, photo);
 
             this.showLoading();
             call.enqueue(new ApiCallback(activity, "publishCertFile") {
@@ -306,7 +307,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onFailure(ApiCall call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     super.onFailure(call, t);
                     restartDismissTimer();
                 }
@@ -315,7 +316,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPickerStatus(int i) {
+    public void onImageError(int i) {
 
     }
 }

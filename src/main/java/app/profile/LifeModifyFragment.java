@@ -9,7 +9,7 @@ import app.util.TextUtil;
 
 import app.callback.DialogClickListener;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -37,15 +37,15 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import model.ApiResponse;
+import app.api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +169,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         // ADJUST_PAN moves the window to keep the focused box visible instead of resizing the
         // layout.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        fragmentTag = "ProfileLifeModifyFragment";
+        screenName = "ProfileLifeModifyFragment";
         // The response observed here is used only to decide whether the customer-service panel is
         // shown.
         LiveData liveData = viewModel.getLiveData(66);
@@ -191,7 +191,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         setTitle(getString(R.string.modify));
         setOverlayVisible(true);
         setLeftButton(true, R.drawable.left_back);
-        D().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
     }
 
@@ -342,7 +342,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
                         } catch (IndexOutOfBoundsException e) {
                         }
 
-                        new AlertDialog.Builder(D())
+                        new AlertDialog.Builder(getActivity())
                                 .setMessage(R.string.q_message_30_str)
                                 .setPositiveButton(R.string.ok_btn_str,
                                         new DialogInterface.OnClickListener() {
@@ -613,7 +613,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
                 // cell from 1 to 2 does not change this count, so that move is not checked here.
                 if (countFilledCells() == 30) {
                     if (countFilledCells() == 30) {
-                        TextUtil.showToast(D(), R.string.q_message_5_str);
+                        TextUtil.showToast(getActivity(), R.string.q_message_5_str);
                         return;
                     }
                 }
@@ -623,7 +623,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
             if (states[col] == 1) {
                 // The count is taken before the increment, so at most 10 cells can reach state 2.
                 if (countHighlightedCells() == 10) {
-                    new AlertDialog.Builder(D())
+                    new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.q_message_6_str)
                             .setPositiveButton(R.string.ok_btn_str,
                                     new DialogInterface.OnClickListener() {
@@ -810,7 +810,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
 
         if (valueChanged) {
             // 변경된 내용이 있으므로 수정 여부를 묻는 대화창을 띄운다.
-            new AlertDialog.Builder(D())
+            new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.q_message_12_str)
                     .setPositiveButton(R.string.ok_btn_str,
                             new DialogInterface.OnClickListener() {
@@ -827,7 +827,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
                                     // prompting again.
                                     cancelled = true;
                                     setBannerVisible(false, getString(R.string.app_name));
-                                    ((MainActivity) D()).onBackPressed();
+                                    ((MainActivity) getActivity()).onBackPressed();
                                 }
                             }).show();
         }
@@ -871,13 +871,13 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
     // MyLife 관련 정보 요청한다.
     public void loadLifeHistory() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.getMylifeHistory("getMylifeHistory", AppConstants.userNo, AppConstants.userNo);
+        Call<JsonObject> call = service.getMylifeHistory("getMylifeHistory", AppConstants.userNo, AppConstants.userNo);
 
         showLoading();
         call.enqueue(new ApiCallback(activity, "getMylifeHistory") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -930,7 +930,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         // Saving needs at least 6 filled cells. Together with the 30-cell cap in cycleRowCell, the
         // accepted range is 6 to 30.
         if (countFilledCells() < 6) {
-            TextUtil.showToast(D(), R.string.q_message_8_str);
+            TextUtil.showToast(getActivity(), R.string.q_message_8_str);
             return;
         }
 
@@ -1018,7 +1018,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         // submits again.
         if (!StringUtil.isEmpty(msg)) {
             // 대화창을 띄운다. 버튼을 누르면 삭제 대상 문구가 포함된 입력창을 비운다.
-            helper.showAlert(D(), msg);
+            helper.showAlert(getActivity(), msg);
             return;
         }
 
@@ -1068,7 +1068,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         }
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = service.modifyLife(
+        Call<JsonObject> call = service.modifyLife(
                 "modifyLife",
                 AppConstants.userNo,
                 myLifeHistory,
@@ -1081,7 +1081,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         call.enqueue(new ApiCallback(activity, "modifyLife") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1111,7 +1111,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
                 modified = true;
 
                 // 수정 완료 대화창
-                new AlertDialog.Builder(D())
+                new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.q_message_2_str)
                         .setPositiveButton(R.string.ok_btn_str,
                                 new DialogInterface.OnClickListener() {
@@ -1223,10 +1223,10 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         // An attached hardware keyboard hides the bottom container. HARDKEYBOARDHIDDEN_UNDEFINED
         // leaves it unchanged.
         if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
-            D().findViewById(R.id.bottom_container).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.bottom_container).setVisibility(View.GONE);
 
         } else if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
-            D().findViewById(R.id.bottom_container).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.bottom_container).setVisibility(View.VISIBLE);
         }
     }
 

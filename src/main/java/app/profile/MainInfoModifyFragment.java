@@ -10,7 +10,7 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -43,7 +43,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -54,11 +54,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import event.ApiResponse;
+import app.api.ApiResponse;
+import com.google.gson.JsonObject;
 
 /**
  * Edits nickname, two areas with their sub areas, age visibility and phone number. For sex == 2 it
@@ -106,7 +107,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void sendPublicStatus(int areaType, int publicStatus) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.changePublicStatus(
+        Call<JsonObject> apiCall = apiService.changePublicStatus(
                 "area/changePublicStatus"
                 , AppConstants.userNo
                 , areaType
@@ -114,16 +115,16 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         );
 
         showLoading();
-        apiCall.I(new ApiCallback(activity, "area/changePublicStatus") {
+        apiCall.enqueue(new ApiCallback(activity, "area/changePublicStatus") {
             @Override
-            public void b(b_2 apiCall, Throwable e) {
-                super.b(apiCall, e);
+            public void onFailure(Call apiCall, Throwable e) {
+                super.onFailure(apiCall, e);
                 restartDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
                 saved = true;
                 // Uses area_type from the response, not the argument. Any value other than 11 or
@@ -142,34 +143,34 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     }
     /**
      * If the server reports the item as available, the age visibility is flipped through
-     * app.useItem. Otherwise the user is offered the screen opened by openSecretScreen.
+     * app.setMySecretPublic. Otherwise the user is offered the screen opened by openSecretScreen.
      */
     private void checkAgePublicPurchase(String skuId) {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.checkIfUserHasItems(
+        Call<JsonObject> apiCall = apiService.checkIfUserHasItems(
                 "checkIfUserHasItems"
                 , AppConstants.userNo
                 , skuId);
 
         showLoading();
-        apiCall.I(new ApiCallback(activity, "checkIfUserHasItems") {
+        apiCall.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
-            public void b(b_2 apiCall, Throwable e) {
-                super.b(apiCall, e);
+            public void onFailure(Call apiCall, Throwable e) {
+                super.onFailure(apiCall, e);
                 restartDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
                 boolean result = response.optBoolean("available", false);
                 response.optString("message");
 
                 if (result) {
-                    app.useItem(getActivity(), "age", ageIcon.isSelected(), new Handler(Looper.getMainLooper()){
+                    app.setMySecretPublic(getActivity(), "age", ageIcon.isSelected(), new Handler(Looper.getMainLooper()){
                         @Override
                         public void handleMessage(Message msg) {
                             // Only msg.what == 0 flips the icon. Any other result leaves age
@@ -214,7 +215,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void checkLoginAndSave(){
 
         // With no login info, this only starts the loading indicator and the login request
-        // (request code 1). The save is not run here.
+        // (request code 1), which then runs the save.
         if(AppConfig.loginInfo == null){
             showLoading();
             StringUtil.requestLoginInfo(app, null, this, 1);
@@ -242,10 +243,10 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         // Uses the code selected at the moment of the call.
-        b_2<com.google.gson.j_2> apiCall = apiService.getAreaSub("getAreaSub", selectedAreaCodes[areaIndex]);
+        Call<JsonObject> apiCall = apiService.getAreaSub("getAreaSub", selectedAreaCodes[areaIndex]);
 
         showLoading();
-        apiCall.I(new SubAreaDialogCallback(this, activity, "getAreaSub", areaIndex));
+        apiCall.enqueue(new SubAreaDialogCallback(this, activity, "getAreaSub", areaIndex));
     }
 
     /**
@@ -254,9 +255,9 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void loadAreas(int areaIndex) {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.getAreas("getAreas");
+        Call<JsonObject> apiCall = apiService.getAreas("getAreas");
 
-        apiCall.I(new AreaDialogCallback(this, activity, "getAreas", areaIndex));
+        apiCall.enqueue(new AreaDialogCallback(this, activity, "getAreas", areaIndex));
     }
 
 
@@ -267,12 +268,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void selectArea1(String areaCode, String subAreaCode) {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.getAreas("getAreas");
+        Call<JsonObject> apiCall = apiService.getAreas("getAreas");
 
-        apiCall.I(new ApiCallback(activity, "getAreas") {
+        apiCall.enqueue(new ApiCallback(activity, "getAreas") {
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
                 JSONArray jArray = response.optJSONArray("list_datas");
@@ -295,12 +296,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void selectSubArea1(String areaCode, String subAreaCode) {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.getAreaSub("getAreaSub", Integer.parseInt(areaCode));
+        Call<JsonObject> apiCall = apiService.getAreaSub("getAreaSub", Integer.parseInt(areaCode));
 
-        apiCall.I(new ApiCallback(activity, "getAreaSub") {
+        apiCall.enqueue(new ApiCallback(activity, "getAreaSub") {
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
                 JSONArray jArray = response.optJSONArray("list_datas");
@@ -323,12 +324,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void selectArea2(String areaCode, String subAreaCode) {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.getAreas("getAreas");
+        Call<JsonObject> apiCall = apiService.getAreas("getAreas");
 
-        apiCall.I(new ApiCallback(activity, "getAreas") {
+        apiCall.enqueue(new ApiCallback(activity, "getAreas") {
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
                 try {
@@ -355,12 +356,12 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void selectSubArea2(String areaCode, String subAreaCode) {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.getAreaSub("getAreaSub", Integer.parseInt(areaCode));
+        Call<JsonObject> apiCall = apiService.getAreaSub("getAreaSub", Integer.parseInt(areaCode));
 
-        apiCall.I(new ApiCallback(activity, "getAreaSub") {
+        apiCall.enqueue(new ApiCallback(activity, "getAreaSub") {
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
                 JSONArray jArray = response.optJSONArray("list_datas");
@@ -383,21 +384,21 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void loadProfile(){
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall
+        Call<JsonObject> apiCall
                 = apiService.getMyProfileBasic("getMyProfile_Basic", AppConstants.userNo, AppConstants.userNo);
 
         showLoading();
-        apiCall.I(new ApiCallback(activity, "getMyProfile_Basic"){
+        apiCall.enqueue(new ApiCallback(activity, "getMyProfile_Basic"){
 
             @Override
-            public void b(b_2 apiCall, Throwable e) {
-                super.b(apiCall, e);
+            public void onFailure(Call apiCall, Throwable e) {
+                super.onFailure(apiCall, e);
                 restartDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
                 int age = response.optInt("global_age", 0);
@@ -585,18 +586,18 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
     private void openSecretScreen(int userNo) {
         showLoading();
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall =
+        Call<JsonObject> apiCall =
                 apiService.getUserDetail("user_detail", userNo, 6);
-        apiCall.I(new ApiCallback(activity, "user_detail") {
+        apiCall.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void b(b_2 apiCall, Throwable e) {
-                super.b(apiCall, e);
+            public void onFailure(Call apiCall, Throwable e) {
+                super.onFailure(apiCall, e);
                 restartDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
                 boolean screenAvailable = response.optBoolean("screen_available", false);
                 if (screenAvailable) {
@@ -670,24 +671,24 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     public void changePhoneNumber(String name, String birthday, String phone, String gender) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall
+        Call<JsonObject> apiCall
                 = apiService.changePhone("changePhone", AppConstants.userNo, name, birthday, phone, Integer.valueOf(gender)%2 == 1 ? 1 : 2);
 
         showLoading();
-        apiCall.I(new ApiCallback(activity, "changePhone"){
+        apiCall.enqueue(new ApiCallback(activity, "changePhone"){
 
             @Override
-            public void b(b_2 apiCall, Throwable e) {
-                super.b(apiCall, e);
+            public void onFailure(Call apiCall, Throwable e) {
+                super.onFailure(apiCall, e);
                 restartDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
-                ResponseParser responseParser = ResponseParser.parse(response);
+                ResponseParser.LifeResult responseParser = ResponseParser.parse(response);
                 if (responseParser.code == 0) {
                     String phone = response.optString("phone");
                     int sex = response.optInt("sex", 0);
@@ -696,7 +697,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
                     // 휴대폰 번호는 무조건 변경
                     AppConstants.phoneNumber = phone;
-                    if(sex >= 1) AppConstants.sex = sex;
+                    if(sex >= 1) AppConstants.gender = sex;
                     if(!name.equals("")) AppConstants.userName = name;
                     if(!birthdate.equals("")) AppConstants.birthDate = birthdate;
 
@@ -707,7 +708,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                             String date = AppConstants.birthDate;
                             // The age comes from the first four characters of birthDate, so
                             // "19950412" gives 1995. birthDate must start with four digits.
-                            ageText.setText(app.getAge(Integer.valueOf(date.substring(0, 4))) + "세");
+                            ageText.setText(app.calculateAge(Integer.valueOf(date.substring(0, 4))) + "세");
                             String birthyear = response.optString("birthyear");
                             if(! birthyear.equals("")) birthYearText.setText(birthyear);
                         }
@@ -757,7 +758,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         adultToggle1 = view.findViewById(R.id.adult_toggle1);
         adultToggle2 = view.findViewById(R.id.adult_toggle2);
         // The public-status toggles are shown and given listeners only when sex is 2.
-        if(AppConstants.sex == 2){
+        if(AppConstants.gender == 2){
             adultSection.setVisibility(View.VISIBLE);
             adultLayout1.setVisibility(View.VISIBLE);
             adultLayout2.setVisibility(View.VISIBLE);
@@ -989,7 +990,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                 activity,
                 "C",
                 nickname,
-                AppConstants.userId,
+                AppConstants.userNo,
                 AppConstants.phoneNumber,
                 Boolean.FALSE
         );
@@ -1063,7 +1064,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
         // Codes are sent in the normalized form, where 0 means none.
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> apiCall = apiService.modifyMainInfo("modifyMainInfo"
+        Call<JsonObject> apiCall = apiService.modifyMainInfo("modifyMainInfo"
                 , AppConstants.userNo
                 , nickname
                 // 주소코드(관심지역)
@@ -1075,20 +1076,20 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         );
 
         showLoading();
-        apiCall.I(new ApiCallback(activity, "modifyMainInfo"){
+        apiCall.enqueue(new ApiCallback(activity, "modifyMainInfo"){
 
             @Override
-            public void b(b_2 apiCall, Throwable e) {
-                super.b(apiCall, e);
+            public void onFailure(Call apiCall, Throwable e) {
+                super.onFailure(apiCall, e);
                 restartDismissTimer();
             }
 
             @Override
-            public void onResult(JSONObject response) {
-                super.onResult(response);
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
                 restartDismissTimer();
 
-                ResponseParser responseParser = ResponseParser.parse(response);
+                ResponseParser.LifeResult responseParser = ResponseParser.parse(response);
 
                 if (responseParser.code == 0) {
                     // Saved values are updated only on code 0, using the arrays captured when the
@@ -1149,8 +1150,8 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onResult(JSONObject response) {
-            super.onResult(response);
+        public void onSuccess(JSONObject response) {
+            super.onSuccess(response);
             fragment.restartDismissTimer();
 
             JSONArray jsA = response.optJSONArray("list_datas");
@@ -1247,14 +1248,14 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void b(b_2 apiCall, Throwable e) {
-            super.b(apiCall, e);
+        public void onFailure(Call apiCall, Throwable e) {
+            super.onFailure(apiCall, e);
             fragment.restartDismissTimer();
         }
 
         @Override
-        public void onResult(JSONObject response) {
-            super.onResult(response);
+        public void onSuccess(JSONObject response) {
+            super.onSuccess(response);
             fragment.restartDismissTimer();
 
             JSONArray jsA = response.optJSONArray("list_datas");

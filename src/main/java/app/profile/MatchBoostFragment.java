@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,14 +17,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 
-import model.ItemCategory;
+import app.model.ItemCategory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +34,7 @@ import app.util.AppConstants;
 import app.util.DisplayUtil;
 import app.util.Logger;
 import app.util.TextUtil;
+import com.google.gson.JsonObject;
 
 /**
  * Shows four store item rows and a heart bundle. Send gives a present and then uses any match
@@ -77,13 +78,13 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
 
     private void sendPresent() {
 
-        final b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getClient().b(ApiService.class)).givePresentToUser("give_present_to_user", AppConstants.userToken,
+        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).givePresentToUser("give_present_to_user", AppConstants.userNo,
                 1);
 
         showLoading();
-        call.I(new ApiCallback(activity, "give_present_to_user") {
+        call.enqueue(new ApiCallback(activity, "give_present_to_user") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 restartDismissTimer();
@@ -130,7 +131,7 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
     private void loadStoreItems() {
         // The handler is on the main looper, so it can update views directly. Only msg.what == 0
         // fills the rows.
-        app.requestStoreItems(activity, new Handler(Looper.getMainLooper()) {
+        app.loadStoreItems(activity, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
@@ -151,7 +152,7 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
                         if (storeItem.type == 0) {
                             Logger.info("storeItem.sku : " + storeItem.sku);
                             price = TextUtil.withComma(String.valueOf(storeItem.price)) + getString(R.string.p_rep_won);
-                            bonus = storeItem.amount + getString(R.string.p_rep);
+                            bonus = storeItem.dorteZaCnt + getString(R.string.p_rep);
                             // Row choice: an owner of power search gets ideal-type in row one and
                             // today_some_x_5_f in row two. Anyone else gets power_search_30_day_f
                             // in row one and ideal-type in row two.
@@ -167,23 +168,23 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
                             // Matching uses contains, not equals, so any sku holding the key fills
                             // the row. The first branch that matches wins.
                             if (storeItem.sku.contains(firstRowSku)) {
-                                firstRowLabel.setText(storeItem.label);
-                                firstRowCount.setText(storeItem.detail);
+                                firstRowLabel.setText(storeItem.name);
+                                firstRowCount.setText(storeItem.functionShort);
                                 firstRowPrice.setText(price);
                                 firstRowBonus.setText(bonus);
                             } else if (storeItem.sku.contains(secondRowSku)) {
-                                secondRowLabel.setText(storeItem.label);
-                                secondRowCount.setText(storeItem.detail);
+                                secondRowLabel.setText(storeItem.name);
+                                secondRowCount.setText(storeItem.functionShort);
                                 secondRowPrice.setText(price);
                                 secondRowBonus.setText(bonus);
                             } else if (storeItem.sku.contains("charm_point_top_x_5_f")) {
-                                thirdRowLabel.setText(storeItem.label);
-                                thirdRowCount.setText(storeItem.detail);
+                                thirdRowLabel.setText(storeItem.name);
+                                thirdRowCount.setText(storeItem.functionShort);
                                 thirdRowPrice.setText(price);
                                 thirdRowBonus.setText(bonus);
                             } else if (storeItem.sku.contains("no_miss") && !storeItem.sku.contains("_x_") && storeItem.sku.contains("_f")) {
-                                fourthRowLabel.setText(storeItem.label);
-                                fourthRowCount.setText(storeItem.detail);
+                                fourthRowLabel.setText(storeItem.name);
+                                fourthRowCount.setText(storeItem.functionShort);
                                 fourthRowPrice.setText(price);
                                 fourthRowBonus.setText(bonus);
                             }
@@ -196,11 +197,11 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
                                 // Number and unit are styled apart. For example, amount 100 with
                                 // bonus 20 shows as "100<unit>+20<unit>". The "+bonus" part is
                                 // left out when the bonus is 0.
-                                heartTotalView.setText(TextUtil.styledText("" + storeItem.amount, Typeface.BOLD, Color.parseColor("#008AFF"), TextUtil.textSizePx(getContext(), 35)));
+                                heartTotalView.setText(TextUtil.styledText("" + storeItem.dorteZaCnt, Typeface.BOLD, Color.parseColor("#008AFF"), TextUtil.textSizePx(getContext(), 35)));
                                 heartTotalView.append(TextUtil.styledText(getString(R.string.p_rep), Typeface.NORMAL, Color.parseColor("#888888"), TextUtil.textSizePx(getContext(), 13)));
 
-                                if(storeItem.bonus > 0) {
-                                    heartTotalView.append(TextUtil.styledText("+" + storeItem.bonus, Typeface.BOLD, Color.parseColor("#008AFF"), TextUtil.textSizePx(getContext(), 35)));
+                                if(storeItem.bonusHeartCnt > 0) {
+                                    heartTotalView.append(TextUtil.styledText("+" + storeItem.bonusHeartCnt, Typeface.BOLD, Color.parseColor("#008AFF"), TextUtil.textSizePx(getContext(), 35)));
                                     heartTotalView.append(TextUtil.styledText(getString(R.string.p_rep), Typeface.NORMAL, Color.parseColor("#888888"), TextUtil.textSizePx(getContext(), 13)));
                                 }
 
@@ -298,12 +299,12 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
     }
 
     public void requestCharmMatch(int todaySomePoint,int charmPoint) {
-        final b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getClient().b(ApiService.class)).matchCharmRateTop("matchCharmRateTop", AppConstants.userToken, "", charmPoint,"");
+        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).matchCharmRateTop("matchCharmRateTop", AppConstants.userNo, "", charmPoint,"");
         showLoading();
 
-        call.I(new ApiCallback(activity, "matchCharmRateTop") {
+        call.enqueue(new ApiCallback(activity, "matchCharmRateTop") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -326,12 +327,12 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
 
     public void requestSomePlusMatch(int todaySomePoint,int charmPoint){
 
-        final b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getClient().b(ApiService.class)).matchSomePlus("matchSomePlus", AppConstants.userToken, "3", todaySomePoint, -1);
+        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).matchSomePlus("matchSomePlus", AppConstants.userNo, "3", todaySomePoint, -1);
         showLoading();
 
-        call.I(new ApiCallback(activity, "matchSomePlus") {
+        call.enqueue(new ApiCallback(activity, "matchSomePlus") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 restartDismissTimer();

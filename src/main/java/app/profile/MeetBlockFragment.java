@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,7 +24,7 @@ import app.util.TextUtil;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +38,8 @@ import org.json.JSONObject;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Edits up to eight company names. It loads the saved list through getMeetPreventCompanies and
@@ -47,7 +49,7 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 
 	public static MeetBlockFragment newInstance(int screenIndex, Bundle args) {
 		MeetBlockFragment fragment = new MeetBlockFragment();
-		fragment.T1(args);
+		fragment.setArguments(args);
 		fragment.screenIndex = screenIndex;
 		return fragment;
 	}
@@ -65,13 +67,13 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 		View rootView = inflater.inflate(R.layout.meet_block_fragment, container, false);
 		super.bindViews(rootView, inflater, container);
 		
-		super.setTitle(m0(R.string.menu_6_23));
+		super.setTitle(getString(R.string.menu_6_23));
 		super.setLeftButton(true, R.drawable.btn_back);
 		
 		loadPreventCompanies();
 		
 		//키보드 표시 시 화면 이동
-		D().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		
 		return rootView;
 	}
@@ -85,7 +87,7 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 		String abc = indextitle.getText().toString();
 		indextitle.setText(abc.substring(0, 10));
 		
-		int width = TextUtil.scaledSize(f0(), 15);
+		int width = TextUtil.scaledSize(getResources(), 15);
 		indextitle.append(TextUtil.coloredText(abc.substring(10), 0, Color.parseColor("#b1b1b1"), width));
 		
 		//input field텍스트 길이 조절
@@ -152,7 +154,7 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 		public void afterTextChanged(Editable s) {
 			final int lengthLimit = 20;
 			if (s.length() > lengthLimit) {
-				new AlertDialog.Builder(fragment.D())
+				new AlertDialog.Builder(fragment.getActivity())
 					.setMessage(R.string.user_quit_et_limit)
 					.setPositiveButton(R.string.confirm_yes, new RevertTextListener(this))
 					.setCancelable(false)
@@ -234,13 +236,13 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 				// When duplicates exist, nothing is sent. Confirming keeps the first field of each
 				// repeated name and clears the later ones; for "A", "B", "A" the third field is
 				// cleared. The user must then press confirm again.
-				new C0.f_2.d_2(activity)
-				.h(ContextCompat.getColor(activity, R.color.color_FF1E1D))
-				.g("동일한 회사명은 1개만 등록해 주세요.")
-				.u(R.string.confirm_yes)
-				.t(new C0.f_2.h_2() {
+				new MaterialDialog.Builder(activity)
+				.contentColor(ContextCompat.getColor(activity, R.color.color_FF1E1D))
+				.content("동일한 회사명은 1개만 등록해 주세요.")
+				.positiveText(R.string.confirm_yes)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void a(C0.f_2 dialog, C0.b_2 action) {
+					public void onClick(MaterialDialog dialog, DialogAction action) {
 						//실제로 중복 입력 삭제
 						for (String comp : duplicates) {
 							int cnt = 0;
@@ -257,8 +259,8 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 				})
-				.c(false)
-				.w();
+				.cancelable(false)
+				.show();
 				
 				return;
 			}
@@ -278,14 +280,14 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
-		b_2<j_2> res = rf.registerMeetPreventCompany("registerMeetPreventCompany", AppConstants.userId, params);
+		Call<JsonObject> res = rf.registerMeetPreventCompany("registerMeetPreventCompany", AppConstants.userNo, params);
 
 		showLoading();
 		
-		res.I(new ApiCallback(app, "registerMeetPreventCompany") {
+		res.enqueue(new ApiCallback(app, "registerMeetPreventCompany") {
 			
 			@Override
-			public void onFailure(b_2 call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -303,14 +305,14 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 	private void loadPreventCompanies() {
 		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
 
-		b_2<j_2> res = rf.getMeetPreventCompanies("getMeetPreventCompanies", AppConstants.userId);
+		Call<JsonObject> res = rf.getMeetPreventCompanies("getMeetPreventCompanies", AppConstants.userNo);
 		
 		showLoading();
 		
-		res.I(new ApiCallback(app, "getMeetPreventCompanies") {
+		res.enqueue(new ApiCallback(app, "getMeetPreventCompanies") {
 			
 			@Override
-			public void onFailure(b_2 call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -344,7 +346,7 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 	private int companyCount = -1;
 	
 	private void showExitDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(D());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.user_quit_completed);
 		builder.setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
 			@Override

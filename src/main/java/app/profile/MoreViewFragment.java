@@ -24,9 +24,9 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 
 import app.util.AppConfig;
 import app.util.AppConstants;
@@ -36,15 +36,15 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import app.span.TypefaceSpan;
+import app.text.TypefaceSpan;
 
 import app.widget.RenviLinItemView;
 
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import app.model.ApiResponse;
+import app.api.ApiResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,7 +70,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		ApiCall<j_2> call = service.getRenviLin("getRenviLin", AppConstants.appKey, "Y", 0, 0, 0);
+		Call<JsonObject> call = service.getRenviLin("getRenviLin", AppConstants.userNo, "Y", 0, 0, 0);
 		call.enqueue(new ApiCallback(app, "getRenviLin") {
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -99,7 +99,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		service.checkVersion("app/check_version", AppConstants.appKey, appVer, os, 0).enqueue(new ApiCallback(app, "app/check_version") {
+		service.checkVersion("app/check_version", AppConstants.userNo, appVer, os, 0).enqueue(new ApiCallback(app, "app/check_version") {
 
 			@Override
 			public void onSuccess(JSONObject response) {
@@ -176,7 +176,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 	private void bindCoupleText(LiveData liveData, ApiResponse result) {
 		if (result == null) return;
-		liveData.n(this);
+		liveData.removeObservers(this);
 
 		try {
 			// Only this constructor can throw here. On failure no view is changed.
@@ -233,7 +233,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		String os = "b_100";
 		String pt = "tab_5";
-		ApiCall<j_2> call = service.getAlertStatus("getAlertStatus", AppConstants.appKey, os, pt);
+		Call<JsonObject> call = service.getAlertStatus("getAlertStatus", AppConstants.userNo, os, pt);
 		// showLoading is followed by restartDismissTimer in both callbacks, so it runs whether or
 		// not the request succeeds.
 		showLoading();
@@ -241,7 +241,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 		call.enqueue(new ApiCallback(activity, "getAlertStatus") {
 
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -277,12 +277,12 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		ApiCall<j_2> call = service.getNoticeCount("getNoticeCount", AppConstants.appKey, "", "");
+		Call<JsonObject> call = service.getNoticeCount("getNoticeCount", AppConstants.userNo, "", "");
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "getNoticeCount") {
 
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -369,12 +369,12 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		// The flag sent comes from the current selection (selected sends 0, unselected sends 1),
 		// not from isActivating.
-		ApiCall<j_2> call = service.setLockSetting("setLockSetting", AppConstants.appKey, lockButton.isSelected() ? 0 : 1, lockPass);
+		Call<JsonObject> call = service.setLockSetting("setLockSetting", AppConstants.userNo, lockButton.isSelected() ? 0 : 1, lockPass);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "setLockSetting") {
 
 			@Override
-			public void onFailure(ApiCall<j_2> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -387,7 +387,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 				// The button flips only after a successful response, so a failed call leaves the
 				// state as it was. onResume reads lockEnabled back into the button.
 				lockButton.setSelected(!lockButton.isSelected());
-				AppConstants.lockEnabled = lockButton.isSelected();
+				AppConstants.lockOn = lockButton.isSelected();
 			}
 		});
 	}
@@ -400,7 +400,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		View view;
 		// Both layouts must contain every id that onViewBound and onResume look up.
-		if(AppConfig.marriageStatus == 2) {
+		if(AppConfig.marriageReview == 2) {
 			view = inflater.inflate(R.layout.frag_more2, container, false);
 		}else{
 			view = inflater.inflate(R.layout.frag_more, container, false);
@@ -425,7 +425,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 		loadAlertStatus();
 
 		final LiveData liveData = eventBus.getLiveData(58);
-		liveData.h(getViewLifecycleOwner(), result -> {
+		liveData.observe(getViewLifecycleOwner(), result -> {
 			bindCoupleText(liveData, (ApiResponse) result);
 		});
 
@@ -461,7 +461,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		// The button state is re-read from the shared flag each time, so changes made elsewhere
 		// show up here.
-		lockButton.setSelected(AppConstants.lockEnabled);
+		lockButton.setSelected(AppConstants.lockOn);
 		loadNoticeCount();
 		checkAppVersion();
 
@@ -512,16 +512,16 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 		leftText = view.findViewById(R.id.textLeft);
 		rightText = view.findViewById(R.id.textRight);
 
-		// With marriageStatus 0 or below, the board is hidden and none of its listeners or
+		// With marriageReview 0 or below, the board is hidden and none of its listeners or
 		// highlights are set up.
-		if(AppConfig.marriageStatus <= 0) {
+		if(AppConfig.marriageReview <= 0) {
 			view.findViewById(R.id.boardHolder).setVisibility(View.GONE);
 		}else {
 			view.findViewById(R.id.userReviewLayout).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(activity, RenviLinContainer.class);
-					if(AppConfig.marriageStatus >= 1) {
+					if(AppConfig.marriageReview >= 1) {
 						intent.putExtra("marriage", true);
 					}
 					startScreen(intent);

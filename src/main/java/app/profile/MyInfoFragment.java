@@ -13,11 +13,11 @@ import app.callback.DialogClickListener;
 import app.renvilin.RenviLinFragment;
 import app.dialog.StarBenefitDialog;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 
-import app.text.CustomTypefaceSpan;
+import app.text.TypefaceSpan;
 
-import app.image.ImageLoadCallback;
+import com.squareup.picasso.Callback;
 
 import app.api.ApiCallback;
 import app.api.ApiClient;
@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * My-info screen. On each f1 it loads and binds the user's profile from getMyProfile, routes tabs
@@ -71,20 +72,20 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // profile load, not once per session. It keeps rising past 3, so the word is requested
         // only on the 2nd and 3rd counted loads.
         if (AppConstants.joinState != 2) return;
-        int count = AppPrefs.getUserInt(L(), AppConstants.userNo, "POPUP_MY_INFO_FRIEND_MEET_PREVENT");
+        int count = AppPrefs.getUserInt(getContext(), AppConstants.userNo, "POPUP_MY_INFO_FRIEND_MEET_PREVENT");
         count += 1;
-        AppPrefs.putUserInt(L(), AppConstants.userNo, "POPUP_MY_INFO_FRIEND_MEET_PREVENT", count);
+        AppPrefs.putUserInt(getContext(), AppConstants.userNo, "POPUP_MY_INFO_FRIEND_MEET_PREVENT", count);
         // 2회, 3회째에만 팝업을 띄운다.
         if (count != 2 && count != 3) return;
 
-        ApiCall<com.google.gson.j_2> message = ((ApiService)
+        Call<JsonObject> message = ((ApiService)
                 ApiClient.getInstance().create(ApiService.class))
                 .request("getWordMyInfo", AppConstants.userNo, "", "");
         showLoading();
         message.enqueue(new ApiCallback(activity, "getWordMyInfo") {
             // 실패
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 restartDismissTimer();
             }
@@ -106,14 +107,14 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                             navigateToScreen25();
                         }
                     });
-                    dialogHelper.buildAlert(L(), title, message, false,"확인");
+                    dialogHelper.buildAlert(getContext(), title, message, false,"확인");
                 }
             }
         });
     }
 
     private void requestPhotoInfoPopup() {
-        ApiCall<com.google.gson.j_2> message = ((ApiService)
+        Call<JsonObject> message = ((ApiService)
                 ApiClient.getInstance().create(ApiService.class))
                 .request("getWordMyInfoPhoto",
                         AppConstants.userNo,
@@ -122,7 +123,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         message.enqueue(new ApiCallback(activity, "getWordMyInfoPhoto") {
             // 실패
             @Override
-            public void onFailure(ApiCall apiCall, Throwable t) {
+            public void onFailure(Call apiCall, Throwable t) {
                 super.onFailure(apiCall, t);
                 restartDismissTimer();
             }
@@ -159,7 +160,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                                 }
                             }
                         });
-                        dialogHelper.buildAlert(L(), title, message, false, btn_right, btn_left);
+                        dialogHelper.buildAlert(getContext(), title, message, false, btn_right, btn_left);
                     }
                 }
             }
@@ -208,11 +209,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
 	private void loadCoupleRank() {
         ApiService mService = (ApiService) ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> call = mService.requestPath("star/couple_rank",AppConstants.userNo);
+        Call<JsonObject> call = mService.requestPath("star/couple_rank",AppConstants.userNo);
         call.enqueue(new ApiCallback(activity, "star/couple_rank") {
             // error시 응답
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -238,7 +239,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                         // token that appears twice is styled only where it first appears. Bold
                         // spans are inclusive at both ends, while the color spans below are
                         // exclusive.
-                        spTest.setSpan(new CustomTypefaceSpan("", font), coupleRank.indexOf(bold), coupleRank.indexOf(bold)+bold.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                        spTest.setSpan(new TypefaceSpan("", font), coupleRank.indexOf(bold), coupleRank.indexOf(bold)+bold.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                     }
                 }
@@ -282,7 +283,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     if (bold_arr!=null){
                         for(int i=0;i<bold_arr.length();i++){
                             bold = bold_arr.optString(i);
-                            spTest.setSpan(new CustomTypefaceSpan("", font), starInfo.indexOf(bold), starInfo.indexOf(bold)+bold.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            spTest.setSpan(new TypefaceSpan("", font), starInfo.indexOf(bold), starInfo.indexOf(bold)+bold.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                         }
                     }
@@ -310,12 +311,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		int userNo = AppPrefs.getLoginUserNo(activity);
 		// A stored login number above 0 takes priority over AppConstants.userNo. A value of 0 or
 		// below falls back to it.
-		ApiCall<com.google.gson.j_2> call = mService.request("getMyProfile", (userNo > 0) ? userNo : AppConstants.userNo, "", "");
+		Call<JsonObject> call = mService.request("getMyProfile", (userNo > 0) ? userNo : AppConstants.userNo, "", "");
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "getMyProfile") {
 			// error시 응답
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -326,10 +327,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				restartDismissTimer();
 				bindMyProfile(data);
                 // getMyProfile reloads on every f1 and on refreshMyProfile. This flag limits the
-                // onScreenEntered report to the first successful load of this fragment instance.
+                // checkAvailablePopup report to the first successful load of this fragment instance.
                 if (myInfoPopupPending) {
                     myInfoPopupPending = false;
-                    app.onScreenEntered("my_info", 11, false, 0, 0, 0);
+                    app.checkAvailablePopup("my_info", 11, false, 0, 0, 0);
                 }
 
                 // Both popup checks run only after the profile is bound, and they do not depend on
@@ -354,9 +355,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         	super.setOverlayVisible(true);
 
         	super.setLeftButton(false, 0);
-        	// The badge text is empty when badgeCount is 0 or less. Any error in this setup is
+        	// The badge text is empty when notiCount is 0 or less. Any error in this setup is
         	// only logged, so the caller carries on.
-        	super.setHeader(true, R.drawable.icon_pin_orange, true, app.badgeCount > 0 ? "" + app.badgeCount : "");
+        	super.setHeader(true, R.drawable.icon_pin_orange, true, app.notiCount > 0 ? "" + app.notiCount : "");
         	super.setBannerVisible(false, "");
         	super.setBottomVisibility(View.GONE);
         }
@@ -372,7 +373,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     public static MyInfoFragment newInstance(int from, Bundle b) {
 		MyInfoFragment newFragment = new MyInfoFragment();
 		Logger.debug("MyInfoFragment, newInstance, b : " + ((b == null) ? "null" : b.toString()));
-	    newFragment.T1(b);
+	    newFragment.setArguments(b);
         newFragment.screenIndex = from;
 	    return newFragment;
     }
@@ -390,13 +391,13 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      * subMode is passed on as "tab": the first tab row sends 1, the first detail button sends 0.
      */
     private void openUserDetail5(int subMode) {
-        ApiCall<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getInstance()
+        Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance()
                 .create(ApiService.class))
                 .requestScreen("user_detail", AppConstants.userNo, 5);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -422,7 +423,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     ((MainActivity) activity).openPage(5, bundle);
                 } else {
                     String msg = data.optString("msg");
-                    TextUtil.showMessage(D(), msg);
+                    TextUtil.showMessage(getActivity(), msg);
                 }
             }
         });
@@ -432,13 +433,13 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      * subMode is passed on as "tab": the second tab row sends 2, the second detail button sends 0.
      */
     private void openUserDetail7(int subMode) {
-        ApiCall<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getInstance()
+        Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance()
                 .create(ApiService.class))
                 .requestScreen("user_detail", AppConstants.userNo, 7);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -459,7 +460,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                     ((MainActivity) activity).openPage(7, bundle);
                 } else {
                     String msg = data.optString("msg");
-                    TextUtil.showMessage(D(), msg);
+                    TextUtil.showMessage(getActivity(), msg);
                 }
             }
         });
@@ -502,8 +503,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         if (AppConfig.showBottomBar) {
             this.setSpinnerVisible(true);
@@ -554,10 +555,10 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         firstDetailButton.setOnClickListener(this);
         secondDetailButton.setOnClickListener(this);
 
-        if (J() != null) {
-        	int nextFrgId = J().getInt("next_frg_id", -1);
-        	boolean bShowItemInfo = J().getBoolean("show_item_info", false);
-        	boolean bOpenPrioritySet = J().getBoolean("move_to_priority_set", false);
+        if (getArguments() != null) {
+        	int nextFrgId = getArguments().getInt("next_frg_id", -1);
+        	boolean bShowItemInfo = getArguments().getBoolean("show_item_info", false);
+        	boolean bOpenPrioritySet = getArguments().getBoolean("move_to_priority_set", false);
             // Only a positive next_frg_id forwards to another page, and the two flags travel with
             // it. The profile still reloads below either way.
             if (nextFrgId > 0) {
@@ -689,12 +690,12 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		int userNo = AppPrefs.getLoginUserNo(activity);
 		// Fetches the profile again instead of reusing what bindMyProfile received. A stored login
 		// number above 0 is used; otherwise AppConstants.userNo is used.
-		ApiCall<com.google.gson.j_2> call = mService.request("getMyProfile", (userNo > 0) ? userNo : AppConstants.userNo, "", "");
+		Call<JsonObject> call = mService.request("getMyProfile", (userNo > 0) ? userNo : AppConstants.userNo, "", "");
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "getMyProfile") {
 			// error시 응답
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -725,7 +726,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 					bundle.putStringArrayList("photo_paths", photoPaths);
 					bundle.putStringArrayList("photo_paths_no", photoPathNo);
 					bundle.putInt("photo_cnt", photoCnt);
-					if(D() != null) ((MainActivity) activity).openPage(42, bundle);
+					if(getActivity() != null) ((MainActivity) activity).openPage(42, bundle);
 				} catch (JSONException e) {
 					Logger.error(e);
 				}
@@ -761,7 +762,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 			if (photoCnt > 0) {
 				url = photoUrls[0];
 				Logger.debug("path : " + url);
-				Picasso.get().load(url).k(R.drawable.default_profile).h(profileImage, new ImageLoadCallback() {
+				Picasso.get().load(url).placeholder(R.drawable.default_profile).into(profileImage, new Callback() {
 					@Override
 					public void onSuccess() {}
 
@@ -794,9 +795,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 			profileProgressView.setLayoutParams(param);
 			
 			itemCountText.setText(TextUtil.styledText("" + data.getString("item_cnt"), 1, Color.parseColor("#ff1e1d"), (int) itemCountText.getTextSize()));
-			itemCountText.append(TextUtil.styledText(m0(R.string.subScreenTitle15), 0, Color.parseColor("#4e4e4e"), TextUtil.spToPx(f0(), 14)));
+			itemCountText.append(TextUtil.styledText(getString(R.string.subScreenTitle15), 0, Color.parseColor("#4e4e4e"), TextUtil.spToPx(getResources(), 14)));
 			heartCountText.setText(TextUtil.styledText("" + BaseFragment.formatNumber(data.getString("heart_cnt")), 1, Color.parseColor("#ff1e1d"), (int) heartCountText.getTextSize()));
-			heartCountText.append(TextUtil.styledText(m0(R.string.subScreenTitle15), 0, Color.parseColor("#4e4e4e"), TextUtil.spToPx(f0(), 14)));
+			heartCountText.append(TextUtil.styledText(getString(R.string.subScreenTitle15), 0, Color.parseColor("#4e4e4e"), TextUtil.spToPx(getResources(), 14)));
 			AppConstants.heartCount = JsonUtil.getInt(data, "heart_cnt");
 
 		int starLv = data.optInt("star_level");
@@ -820,7 +821,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 				}
 			});
 
-			starLevelText.setText(String.format(m0(R.string.formatStarLevel), starLv));
+			starLevelText.setText(String.format(getString(R.string.formatStarLevel), starLv));
 			starCoupleCountText.setText(starCoupleCount+"");
 		}
 

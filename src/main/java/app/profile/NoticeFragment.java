@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.model.FaqLink;
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.DisplayUtil;
@@ -55,6 +55,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Notice list loaded 50 rows per request as the user scrolls. It can open the notice named by
@@ -80,20 +81,20 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 	public static NoticeFragment newInstance(int screenIndex, Bundle args)
 	{
 		NoticeFragment fragment = new NoticeFragment();
-		fragment.T1(args);
+		fragment.setArguments(args);
 		fragment.screenIndex = screenIndex;
 		return fragment;
 	}
 	
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.notice_layout, container, false);
 		
 		super.bindViews(view, inflater, container);
 		
 		super.setBottomVisibility(View.GONE);
-		super.setTitle(m0(R.string.tab_title_notice));
+		super.setTitle(getString(R.string.tab_title_notice));
 		super.setLeftButton(true, R.drawable.back_btn_normal);
 		
 		if (AppConfig.useBottomPadding)
@@ -104,7 +105,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 		screenName = "NoticeFragment";
 		
 		// Defaults to -1 when the argument is missing.
-		pendingOpenId = J().getInt("id_need_to_open", -1);
+		pendingOpenId = getArguments().getInt("id_need_to_open", -1);
 		
 		loadNotices();
 		
@@ -148,17 +149,17 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 	{
 		loading = true;
 		
-		b_2<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getClient().b(ApiService.class))
-			.getNoticeList("getNoticeList", "" + AppConstants.userId, "" + (page * 50), "50");
+		Call<JsonObject> apiCall = ((ApiService) ApiClient.getClient().create(ApiService.class))
+			.getNoticeList("getNoticeList", "" + AppConstants.userNo, "" + (page * 50), "50");
 		
 		showLoading();
 		
-		apiCall.I(new ApiCallback(app, "getNoticeList")
+		apiCall.enqueue(new ApiCallback(app, "getNoticeList")
 			{
 				@Override
-				public void b(b_2 call, Throwable t)
+				public void onFailure(Call call, Throwable t)
 				{
-					super.b(call, t);
+					super.onFailure(call, t);
 					restartDismissTimer();
 				}
 				
@@ -403,7 +404,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 					// "[NEW]" and the space before it stays.
 					String titleWithNew = item.title + " [NEW]";
 					SpannableString str = new SpannableString(titleWithNew);
-					Drawable images = f0().getDrawable(R.drawable.new_icon);
+					Drawable images = getResources().getDrawable(R.drawable.new_icon);
 					images.setBounds(0, 0, images.getIntrinsicWidth(), images.getIntrinsicHeight());
 					ImageSpan span = new ImageSpan(images, ImageSpan.ALIGN_BASELINE);
 					str.setSpan(span, titleWithNew.length() - 5, titleWithNew.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -503,17 +504,17 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 	 */
 	private void readNotice(String id)
 	{
-		b_2<com.google.gson.j_2> apiCall = ((ApiService) ApiClient.getClient().b(ApiService.class))
-			.readNotice("read_notice", AppConstants.userId, id);
+		Call<JsonObject> apiCall = ((ApiService) ApiClient.getClient().create(ApiService.class))
+			.readNotice("read_notice", AppConstants.userNo, id);
 		
 		showLoading();
 		
-		apiCall.I(new ApiCallback(activity, "read_notice")
+		apiCall.enqueue(new ApiCallback(activity, "read_notice")
 			{
 				@Override
-				public void b(b_2 call, Throwable t)
+				public void onFailure(Call call, Throwable t)
 				{
-					super.b(call, t);
+					super.onFailure(call, t);
 					restartDismissTimer();
 				}
 				
@@ -566,7 +567,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 				public void onClick(View view)
 				{
 					Intent intent = new Intent(activity, com.peldavio.someday.activity.RenviLinContainer.class);
-					d2(intent);
+					startActivity(intent);
 				}
 			});
 		
@@ -637,11 +638,11 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 			return;
 		}
 		
-		ApiService service = ApiClient.getClient().b(ApiService.class);
-		b_2<com.google.gson.j_2> request = service.getRenviLin("getRenviLin",
-			AppConstants.userId, "Y", 0, 0, 0);
+		ApiService service = ApiClient.getClient().create(ApiService.class);
+		Call<JsonObject> request = service.getRenviLin("getRenviLin",
+			AppConstants.userNo, "Y", 0, 0, 0);
 		
-		request.I(new ApiCallback(app, "getRenviLin")
+		request.enqueue(new ApiCallback(app, "getRenviLin")
 			{
 				@Override
 				public void onSuccess(JSONObject result)
@@ -660,7 +661,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 					{
 						final JSONObject revData = JsonUtil.getObject(arr, i);
 						final CoupleReviewItemView view =
-							new CoupleReviewItemView(L());
+							new CoupleReviewItemView(getContext());
 						view.setData(app,
 							revData);
 						container2.addView(view);

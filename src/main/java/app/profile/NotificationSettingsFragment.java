@@ -7,18 +7,18 @@ import app.util.DialogHelper;
 import app.util.DisplayUtil;
 import app.util.TextUtil;
 
-import span.TypefaceSpan;
+import app.text.TypefaceSpan;
 
-import dialog.DialogAction;
-import dialog.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import http.ApiCall;
+import retrofit2.Call;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import model.ApiResponse;
+import app.api.ApiResponse;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -42,7 +42,7 @@ import androidx.lifecycle.LiveData;
 import com.peldavio.someday.R;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -350,12 +350,12 @@ public class NotificationSettingsFragment extends BaseFragment {
      * object every row stays visible and every toggle keeps its layout state.
      */
     private void loadAlertStatus() {
-        ApiCall<j_2> call = ApiClient.getRetrofit().create(ApiService.class)
-                .request("getAlertStatus", AppConstants.APP_ID, "", "");
+        Call<JsonObject> call = ApiClient.getRetrofit().create(ApiService.class)
+                .request("getAlertStatus", AppConstants.userNo, "", "");
         showLoading();
         call.enqueue(new ApiCallback(activity, "getAlertStatus") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -475,12 +475,12 @@ public class NotificationSettingsFragment extends BaseFragment {
      * comparison in onCreateView. For other keys, a non-empty server msg is shown in a dialog.
      */
     private void sendAlertStatus(String key, int value) {
-        ApiCall<j_2> call = ApiClient.getRetrofit().create(ApiService.class)
-                .requestWithValue("setAlertStatus", AppConstants.APP_ID, key, value, 2);
+        Call<JsonObject> call = ApiClient.getRetrofit().create(ApiService.class)
+                .requestWithValue("setAlertStatus", AppConstants.userNo, key, value, 2);
         showLoading();
         call.enqueue(new ApiCallback(activity, "setAlertStatus") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -495,7 +495,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 } else {
                     String message = resultObj.optString("msg");
                     if(!message.equals(""))
-                        DialogHelper.showMessage(activity, message);
+                        DialogHelper.showMessageDialog(activity, message);
                 }
             }
         });
@@ -508,20 +508,20 @@ public class NotificationSettingsFragment extends BaseFragment {
      */
     private void showDisableConfirmDialog() {
         String message = getString(R.string.noti_disable_confirm);
-        new Dialogs.DialogBuilder(activity)
-                .setTitleColor(ContextCompat.getColor(activity, R.color.dialog_notice_red))
-                .setTitle(message)
-                .setPositiveText(getString(R.string.dialog_confirm))
-                .setNegativeText(getString(R.string.dialog_cancel))
-                .setCancelable(false)
-                .onNegative(new Dialogs.OnButtonClickListener() {
+        new MaterialDialog.Builder(activity)
+                .titleColor(ContextCompat.getColor(activity, R.color.dialog_notice_red))
+                .title(message)
+                .positiveText(getString(R.string.dialog_confirm))
+                .negativeText(getString(R.string.dialog_cancel))
+                .cancelable(false)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(Dialogs dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // nop
                     }
-                }).onPositive(new Dialogs.OnButtonClickListener() {
+                }).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(Dialogs dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         openNotificationSettings();
                     }
                 }).show();

@@ -5,7 +5,7 @@ import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.TextUtil;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
+import com.google.gson.JsonObject;
 
 public class PasswordChangeFragment extends BaseFragment implements View.OnClickListener {
   private EditText currentPasswordInput;
@@ -105,12 +106,12 @@ public class PasswordChangeFragment extends BaseFragment implements View.OnClick
       return;
     }
 
-    ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-            .changePassword("changePwd", AppConstants.userId, newPasswordMD5);
+    Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+            .changePassword("changePwd", AppConstants.userNo, newPasswordMD5);
     showLoading();
     call.enqueue(new ApiCallback(app, "changePwd") {
       @Override
-      public void onFailure(ApiCall call, Throwable t) {
+      public void onFailure(Call call, Throwable t) {
         super.onFailure(call, t);
         restartDismissTimer();
       }

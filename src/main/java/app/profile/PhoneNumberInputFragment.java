@@ -3,16 +3,16 @@ package app.profile;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.consent.ConsentApi;
-import app.consent.ConsentClient;
-import app.dialog.DialogAction;
-import app.dialog.Dialogs;
-import app.http.ApiCall;
-import app.model.ApiResponse;
-import app.sms.SmsRetrieverHelper;
-import app.task.AsyncResult;
-import app.task.OnErrorListener;
-import app.task.OnResultListener;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import retrofit2.Call;
+import app.api.ApiResponse;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.util.AppConstants;
 import app.util.AppPrefs;
 import app.util.DialogHelper;
@@ -56,7 +56,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import java.util.Arrays;
@@ -130,12 +130,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
                 } else if (0 <= year_first && year_first <= 1) {
                     birthInput.setText("20" + birthInput.getText().toString());
                 } else {
-                    DialogHelper.showMessage(activity, "생년월일을 확인해주세요.");
+                    DialogHelper.showMessageDialog(activity, "생년월일을 확인해주세요.");
                     return false;
                 }
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
-                DialogHelper.showMessage(activity, "생년월일을 확인해주세요.");
+                DialogHelper.showMessageDialog(activity, "생년월일을 확인해주세요.");
                 return false;
             }
         }
@@ -144,12 +144,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
             int month_int = Integer.parseInt(month);
             Logger.debug("month_int : " + month_int);
             if (month_int < 1 || 12 < month_int) {
-                DialogHelper.showMessage(activity, "태어난 달을 다시 확인해 주세요.\n현재 " + month_int + "인데, 12이하의 숫자로 입력해 주세요.");
+                DialogHelper.showMessageDialog(activity, "태어난 달을 다시 확인해 주세요.\n현재 " + month_int + "인데, 12이하의 숫자로 입력해 주세요.");
                 return false;
             }
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
-            DialogHelper.showMessage(activity, "생년월일을 확인해주세요.");
+            DialogHelper.showMessageDialog(activity, "생년월일을 확인해주세요.");
             return false;
         }
         String day = birthInput.getText().toString().substring(6, 8);
@@ -158,16 +158,16 @@ public class PhoneNumberInputFragment extends BaseFragment {
             Logger.debug("day_int : " + day_int);
             // Only the range 1–31 is checked, so a day such as 31 is accepted for every month.
             if (day_int < 1 || 31 < day_int) {
-                DialogHelper.showMessage(activity, "태어난 날짜를 다시 확인해 주세요.\n현재 " + day_int + "인데, 31이하의 숫자로 입력해 주세요.");
+                DialogHelper.showMessageDialog(activity, "태어난 날짜를 다시 확인해 주세요.\n현재 " + day_int + "인데, 31이하의 숫자로 입력해 주세요.");
                 return false;
             }
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
-            DialogHelper.showMessage(activity, "생년월일을 확인해주세요.");
+            DialogHelper.showMessageDialog(activity, "생년월일을 확인해주세요.");
             return false;
         }
         int birthYear = Integer.parseInt(birthInput.getText().toString().substring(0, 4));
-        int age = PhoneCertHelper.calculateAge(birthYear);
+        int age = app.calculateAge(birthYear);
         Logger.debug("age : " + age);
         // The current year is taken in the Asia/Seoul time zone, not the device zone.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
@@ -178,14 +178,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
         int endYear = currentYear - minAge + 1;
         if (age < minAge || maxAge < age) {
             String message = getResources().getString(R.string.birth_input_guide, startYear, endYear);
-            new Dialogs.DialogBuilder(activity)
-                    .setCancelable(false)
-                    .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                    .setMessage(message)
-                    .setNeutralText("1:1 문의/제안")
-                    .setNeutralListener(new Dialogs.OnButtonClickListener() {
+            new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                    .content(message)
+                    .neutralText("1:1 문의/제안")
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             Bundle args = new Bundle();
                             args.putInt("from", 13);
                             if (activity instanceof MainActivity) {
@@ -193,13 +193,13 @@ public class PhoneNumberInputFragment extends BaseFragment {
                             }
                         }
                     })
-                    .setPositiveText("확인")
+                    .positiveText("확인")
                     .show();
 
             // The rejected date is cleared so the next attempt starts from an empty field.
             birthInput.setText("");
 
-            PhoneCertHelper.analytics.log("event_cert_age_not_allowed", null);
+            app.analytics.logEvent("event_cert_age_not_allowed", null);
             return false;
         }
         return true;
@@ -270,11 +270,11 @@ public class PhoneNumberInputFragment extends BaseFragment {
         public void onClick(View view) {
             // Terms depend on the carrier, so a carrier must be chosen first.
             if (carrierIndex == 0) {
-                new Dialogs.DialogBuilder(activity)
-                        .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                        .setMessageRes(R.string.dialog_message_select_carrie)
-                        .setCancelable(false)
-                        .setPositiveText(R.string.confirm)
+                new MaterialDialog.Builder(activity)
+                        .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                        .content(R.string.dialog_message_select_carrie)
+                        .cancelable(false)
+                        .positiveText(R.string.confirm)
                         .show();
                 return;
             }
@@ -321,7 +321,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
     private void checkAvailability() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.checkAvailable(
+        Call<JsonObject> call = apiService.checkAvailable(
                 "check_available_popup_v11",
                 AppConstants.DEFAULT_CODE,
                 0L,
@@ -410,7 +410,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
      */
     private int smsResultCode = 0; // 0: typed in, 1: filled from the received SMS
     private boolean consentRequested = false;
-    private ConsentClient consentClient;
+    private GetPhoneNumberHintIntentRequest consentClient;
 
     private class ServiceTypeClickListener implements View.OnClickListener {
 
@@ -463,12 +463,12 @@ public class PhoneNumberInputFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             if (view == carrierButton4) {
-                new Dialogs.DialogBuilder(activity)
-                        .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                        .setItems(R.array.carrier_dialog_items)
-                        .setItemListener(new Dialogs.OnItemSelectListener() {
+                new MaterialDialog.Builder(activity)
+                        .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                        .items(R.array.carrier_dialog_items)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void onItemSelected(Dialogs dialog, View itemView, int which, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 Logger.debug("which : " + which);
                                 selectCarrier(which);
                             }
@@ -550,11 +550,11 @@ public class PhoneNumberInputFragment extends BaseFragment {
         handler4.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Dialogs.DialogBuilder builder = new Dialogs.DialogBuilder(activity)
-                        .setCancelable(false)
-                        .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                        .setMessage(message)
-                        .setPositiveText(R.string.confirm);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                        .content(message)
+                        .positiveText(R.string.confirm);
                 try {
                     // Shown only if the user has not typed or received a code yet.
                     if (codeInput.getText().toString().length() == 0) {
@@ -575,13 +575,13 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         consentRequested = true;
         if (consentClient == null) {
-            consentClient = ConsentClient.getBuilder().build();
+            consentClient = GetPhoneNumberHintIntentRequest.builder().build();
         }
-        AsyncResult<PendingIntent> task = ConsentApi
-                .getClient(activity)
-                .getStartIntent(consentClient);
+        Task<PendingIntent> task = Identity
+                .getSignInClient(activity)
+                .getPhoneNumberHintIntent(consentClient);
 
-        task.addResultListener(result -> {
+        task.addOnSuccessListener(result -> {
             startConsentIntent(result);
         });
     }
@@ -614,14 +614,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
         if (ready) {
             verifyCode();
         } else if (messageId == R.string.dialog_message_check_terms) {
-            new Dialogs.DialogBuilder(activity)
-                    .setCancelable(false)
-                    .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                    .setMessageRes(messageId)
-                    .setPositiveText(R.string.confirm)
-                    .setPositiveListener(new Dialogs.OnButtonClickListener() {
+            new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                    .content(messageId)
+                    .positiveText(R.string.confirm)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             agreeAllCheckBox.setChecked(true);
                             agreeCheckBox1.setChecked(true);
                             agreeCheckBox2.setChecked(true);
@@ -631,27 +631,27 @@ public class PhoneNumberInputFragment extends BaseFragment {
                             if (carrierIndex >= 6) agreeCheckBox5.setChecked(true);
                         }
                     })
-                    .setNegativeText(R.string.cancel)
+                    .negativeText(R.string.cancel)
                     .show();
         } else if (messageId == R.string.dialog_message_need_referral_code) {
-            new Dialogs.DialogBuilder(activity)
-                    .setCancelable(false)
-                    .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                    .setMessageRes(messageId)
-                    .setPositiveText(R.string.confirm)
-                    .setPositiveListener(new Dialogs.OnButtonClickListener() {
+            new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                    .content(messageId)
+                    .positiveText(R.string.confirm)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             requestCode();
                         }
                     })
                     .show();
         } else {
-            new Dialogs.DialogBuilder(activity)
-                    .setCancelable(false)
-                    .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                    .setMessageRes(messageId)
-                    .setPositiveText(R.string.confirm)
+            new MaterialDialog.Builder(activity)
+                    .cancelable(false)
+                    .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                    .content(messageId)
+                    .positiveText(R.string.confirm)
                     .show();
         }
     }
@@ -688,14 +688,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
         } else {
             if (messageId != 0) {
                 final int errorId = messageId;
-                new Dialogs.DialogBuilder(activity)
-                        .setCancelable(false)
-                        .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                        .setMessageRes(messageId)
-                        .setPositiveText("확인")
-                        .setPositiveListener(new Dialogs.OnButtonClickListener() {
+                new MaterialDialog.Builder(activity)
+                        .cancelable(false)
+                        .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                        .content(messageId)
+                        .positiveText("확인")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialogs dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (errorId == R.string.dialog_message_input_phone_number_2) {
                                     phoneInput.requestFocus();
                                     TextUtil.showKeyboard(getContext(), phoneInput);
@@ -758,11 +758,11 @@ public class PhoneNumberInputFragment extends BaseFragment {
         screenName = "PhoneNumberInputFragment";
 
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed.
-        EventBus.getEvent(13).observe(getViewLifecycleOwner(), response -> {
+        EventHub.getEvent(13).observe(getViewLifecycleOwner(), response -> {
             applyMaxAge((ApiResponse) response);
         });
 
-        EventBus.getEvent(14).observe(getViewLifecycleOwner(), response -> {
+        EventHub.getEvent(14).observe(getViewLifecycleOwner(), response -> {
             applyMinAge((ApiResponse) response);
         });
 
@@ -807,8 +807,9 @@ public class PhoneNumberInputFragment extends BaseFragment {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.peldavio.someday.sms_retriever");
-        // Not exported, so only broadcasts from inside the app reach this receiver.
-        ContextCompat.registerReceiver(activity, smsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported from Android 13 on, so only broadcasts from inside the app reach this receiver there.
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else activity.registerReceiver(smsReceiver, filter);
     }
 
     @Override
@@ -855,7 +856,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         // the code with this request.
         requestId = siteCode + "_" + System.currentTimeMillis();
         ApiService apiService = ApiClient.withBaseUrl("https://cert.app.example/").create(ApiService.class);
-        ApiCall<j_2> t = apiService.requestCertCode(
+        Call<JsonObject> t = apiService.requestCertCode(
                 nameInput.getText().toString(), birthInput.getText().toString(),
                 userType, phoneNumberRaw, carrierIndex, 2, personalVerify ? 1 : 0,
                 requestId, sendCount);
@@ -864,7 +865,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         ApiCallback callback = new ApiCallback(activity, "request_phone_cert_code_v2") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -893,11 +894,11 @@ public class PhoneNumberInputFragment extends BaseFragment {
                     // by then.
                     showDelayedMessage(40, message);
                 } else {
-                    new Dialogs.DialogBuilder(activity)
-                            .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                            .setMessage(resultMsg)
-                            .setCancelable(false)
-                            .setPositiveText("확인")
+                    new MaterialDialog.Builder(activity)
+                            .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                            .content(resultMsg)
+                            .cancelable(false)
+                            .positiveText("확인")
                             .show();
                 }
             }
@@ -907,18 +908,18 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
     private void startSmsRetriever() {
         // start listening for the verification SMS
-        AsyncResult<Void> task = SmsRetrieverHelper.getClient(activity).startSmsRetriever();
+        Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();
 
-        task.addResultListener(new OnResultListener<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void onResult(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Logger.debug("SmsRetrieverClient success");
             }
         });
 
-        task.addErrorListener(new OnErrorListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.debug("SmsRetrieverClient fail");
                 Logger.debug(e.toString());
             }
@@ -953,21 +954,21 @@ public class PhoneNumberInputFragment extends BaseFragment {
                     // Skipped while verification is pending (codeActive false) or the activity is
                     // finishing, so no dialog attaches to a closing window.
                     if (codeActive && !activity.isFinishing()) {
-                        new Dialogs.DialogBuilder(activity)
-                                .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                                .setMessageRes(R.string.dialog_message_code_expired)
-                                .setPositiveText(R.string.confirm)
-                                .setPositiveListener(new Dialogs.OnButtonClickListener() {
+                        new MaterialDialog.Builder(activity)
+                                .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                                .content(R.string.dialog_message_code_expired)
+                                .positiveText(R.string.confirm)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(Dialogs dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         // The stale code is cleared before a fresh one is
                                         // requested.
                                         codeInput.setText("");
                                         requestCode();
                                     }
                                 })
-                                .setCancelable(false)
-                                .setNegativeText(R.string.cancel)
+                                .cancelable(false)
+                                .negativeText(R.string.cancel)
                                 .show();
                     }
                 }
@@ -979,14 +980,14 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
     private void verifyCode() {
         ApiService apiService = ApiClient.withBaseUrl("https://cert.app.example/").create(ApiService.class);
-        ApiCall<j_2> t = apiService.verifyCertCode(codeInput.getText().toString(), requestId, phoneNumberRaw, smsResultCode);
+        Call<JsonObject> t = apiService.verifyCertCode(codeInput.getText().toString(), requestId, phoneNumberRaw, smsResultCode);
         showLoading();
         // Cleared while a verification request is in flight, so the expiry prompt in the code
         // timer stays silent. It is set again only in onSuccess; after onFailure it stays false.
         codeActive = false;
         ApiCallback apiCallback = new ApiCallback(activity, "verify_phone_cert_code_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1014,11 +1015,11 @@ public class PhoneNumberInputFragment extends BaseFragment {
                     // numeric code as text.
                     verified = true;
                 } else {
-                    new Dialogs.DialogBuilder(activity)
-                            .setCancelable(false)
-                            .setColor(ContextCompat.getColor(activity, R.color.color222222))
-                            .setMessage(resultMsg)
-                            .setPositiveText("확인")
+                    new MaterialDialog.Builder(activity)
+                            .cancelable(false)
+                            .contentColor(ContextCompat.getColor(activity, R.color.color222222))
+                            .content(resultMsg)
+                            .positiveText("확인")
                             .show();
                 }
                 // Any result code other than 11 leaves the screen, including failures after their

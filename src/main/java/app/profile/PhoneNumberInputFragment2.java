@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 
 import app.util.AppConstants;
 import app.util.ResponseParser;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -43,20 +43,20 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
 
     public static PhoneNumberInputFragment2 newInstance(int index, Bundle arguments) {
         PhoneNumberInputFragment2 fragment = new PhoneNumberInputFragment2();
-        fragment.T1(arguments);
+        fragment.setArguments(arguments);
         fragment.screenIndex = index;
 
         return fragment;
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_phone_input2, container, false);
         // bindViews calls onViewBound, so the fields and listeners exist before the header is set.
         // activity must be non-null for getWindow below.
         super.bindViews(rootView, inflater, container);
 
-        super.setTitle(m0(R.string.guest_number));
+        super.setTitle(getString(R.string.guest_number));
         super.setLeftButton(true, R.drawable.ic_back);
 
         // Pans the window instead of resizing it when the keyboard opens. The mode stays on the
@@ -100,7 +100,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                         prefixField.setSelection(previousString.length() - 1);
                     } catch (IndexOutOfBoundsException e) {
                     }
-                    new AlertDialog.Builder(D()).setMessage(R.string.edit_guest_number_front_max_8).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.edit_guest_number_front_max_8).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -131,7 +131,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                         numberField.setSelection(previousString.length() - 1);
                     } catch (IndexOutOfBoundsException e) {
                     }
-                    new AlertDialog.Builder(D()).setMessage("11자리 숫자까지 입력하실 수 있어요.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity()).setMessage("11자리 숫자까지 입력하실 수 있어요.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -168,14 +168,14 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
 
         ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<j_2> call = service.registerPreventPhone("registerMeetPreventPhone", "" + AppConstants.userId, prefix, number, 1);
+        Call<JsonObject> call = service.registerPreventPhone("registerMeetPreventPhone", "" + AppConstants.userNo, prefix, number, 1);
         // Loading shows before the request. Both callbacks call restartDismissTimer, so the dialog
         // closes 100 ms after any response.
         showLoading();
         call.enqueue(new ApiCallback(app, "registerMeetPreventPhone") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -189,11 +189,11 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                 if (code == 0) {
                     triggerReset();
                 } else if (code == 2) {
-                    new AlertDialog.Builder(D()).setMessage(R.string.msg_conflict_phone_number).setPositiveButton(R.string.ok, null).show();
+                    new AlertDialog.Builder(getActivity()).setMessage(R.string.msg_conflict_phone_number).setPositiveButton(R.string.ok, null).show();
                 } else if (code == 3) {
                     // Clears both fields and refocuses the prefix so a different number can be
                     // entered.
-                    new AlertDialog.Builder(D()).setMessage("이미 등록된 휴대폰 번호입니다.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity()).setMessage("이미 등록된 휴대폰 번호입니다.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             numberField.setText("");
                             prefixField.setText("");
@@ -207,7 +207,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
 
     private void triggerReset() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(D());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.msg_success_reset_phone_number);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -219,7 +219,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
                 if (activity instanceof MainActivity) {
                     activity.onBackPressed();
                 }
-                TextUtil.hideKeyboard(D(), numberField);
+                TextUtil.hideKeyboard(getActivity(), numberField);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -25,10 +25,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.api.call.ApiCall;
+import retrofit2.Call;
 import app.callback.DialogClickListener;
-import app.dialog.Dialogs;
-import app.image.ImageLoadCallback;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.picasso.Callback;
 import app.lifecycle.LifecycleHelper;
 import app.util.AppConfig;
 import app.util.AppConstants;
@@ -38,7 +38,7 @@ import app.util.JsonUtil;
 import app.util.Logger;
 import app.util.ResponseParser;
 import app.util.StringUtil;
-import app.zoom.ZoomTouchListener;
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.IntroActivity;
@@ -56,13 +56,14 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.Listener {
     private ImageViewPager photoPager = null;
     private PhotoPagerAdapter pagerAdapter;
     private JSONArray charmList = null;
     private JSONObject saveInfo = null;
-    private ZoomTouchListener zoomTouchListener;
+    private ImageMatrixTouchHandler zoomTouchListener;
     private LifecycleHelper lifecycleHelper;
     private ArrayList photoPaths =  new ArrayList();
     private ArrayList photoUserNos =  new ArrayList();
@@ -119,7 +120,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     private LinearLayout statsLayout;
 
     private void showRateHint() {
-        if (AppConstants.myUserNo == targetUserNo) {
+        if (AppConstants.userNo == targetUserNo) {
             hintText.setText("사진평가를 더 빠르게 많이 받는 방법?");
             hintText.setVisibility(View.VISIBLE);
             hintButton.setVisibility(View.VISIBLE);
@@ -154,12 +155,12 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     }
 
     private void fetchNextTarget() {
-        ApiCall<com.google.gson.j_2> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.myUserNo);
+        Call<JsonObject> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
         showLoading();
         request.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 super.onFailure(call, error);
                 // Every response, success or failure, calls restartDismissTimer after the
                 // showLoading above.
@@ -209,12 +210,12 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
     private void fetchPhotoCharm() {
         String temp = joinPhotoUserNos();
-        ApiCall<com.google.gson.j_2> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPhotoCharm("getPhotoCharm", targetUserNo, temp);
+        Call<JsonObject> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPhotoCharm("getPhotoCharm", targetUserNo, temp);
         showLoading();
         request.enqueue(new ApiCallback(activity, "getPhotoCharm") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 super.onFailure(call, error);
                 restartDismissTimer();
             }
@@ -238,12 +239,12 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
     private void fetchRatedInfo() {
         String temp = joinPhotoUserNos();
-        ApiCall<com.google.gson.j_2> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPhotosRatedInfo("photo/photos_rated_info", AppConstants.myUserNo, temp, System.currentTimeMillis());
+        Call<JsonObject> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPhotosRatedInfo("photo/photos_rated_info", AppConstants.userNo, temp, System.currentTimeMillis());
         showLoading();
         request.enqueue(new ApiCallback(activity, "photo/photos_rated_info") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 super.onFailure(call, error);
                 restartDismissTimer();
             }
@@ -270,14 +271,14 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     private void submitCharm(int photoUserNo, int charm) {
         // Set before the request is sent, whether or not it succeeds.
         MainActivity.cachedFlag = true;
-        ApiCall<com.google.gson.j_2> request =
-                ((ApiService) ApiClient.getInstance().create(ApiService.class)).setPhotoCharm("setPhotoCharm", AppConstants.myUserNo,
+        Call<JsonObject> request =
+                ((ApiService) ApiClient.getInstance().create(ApiService.class)).setPhotoCharm("setPhotoCharm", AppConstants.userNo,
                         String.valueOf(photoUserNo), String.valueOf(targetUserNo), String.valueOf(charm));
         showLoading();
         request.enqueue(new ApiCallback(activity, "setPhotoCharm") {
 
             @Override
-            public void onFailure(ApiCall call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 super.onFailure(call, error);
                 restartDismissTimer();
             }
@@ -328,8 +329,8 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     }
 
     private void checkAlert(int my_no, int target_user_no) {
-        ApiCall<com.google.gson.j_2> request =
-                ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkAlert("alert/check_alert", AppConstants.myUserNo, "gallery_suggest_rate_more",
+        Call<JsonObject> request =
+                ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkAlert("alert/check_alert", AppConstants.userNo, "gallery_suggest_rate_more",
                         my_no, target_user_no);
         request.enqueue(new ApiCallback(activity, "alert/check_alert") {
 
@@ -384,7 +385,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (targetUserNo == AppConstants.myUserNo) {
+                    if (targetUserNo == AppConstants.userNo) {
                         fetchPhotoCharm();
                     } else {
                         scoreText.setVisibility(View.GONE);
@@ -397,7 +398,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
         // Capture is blocked unless the user views their own photos with gender other than 2. The
         // lifecycle helper pauses in those cases.
         if (app != null) {
-            if (AppConstants.myUserNo != targetUserNo || AppConstants.gender == 2) {
+            if (AppConstants.userNo != targetUserNo || AppConstants.gender == 2) {
                 CaptureManager.block(activity);
 
                 if (lifecycleHelper != null) {
@@ -408,7 +409,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     }
 
     private void clearView() {
-        boolean profiled = app.canViewProfile(targetUserNo);
+        boolean profiled = app.isVisibleInSomeList(targetUserNo);
         profileButton.setVisibility(profiled ? View.VISIBLE : View.GONE);
         // Resets to the first photo with an empty rating, for a newly loaded target.
         pageCounter.setText("1 / " + photoPaths.size());
@@ -427,7 +428,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
         int currentPosition = photoPager.getCurrentItem();
 
-        if (targetUserNo == AppConstants.myUserNo) {
+        if (targetUserNo == AppConstants.userNo) {
             profileButton.setVisibility(View.GONE);
             ratingBar.setIndicator(true);
 
@@ -462,7 +463,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
                 scoreText.setText("?");
             }
         } else {
-            profileButton.setVisibility(app.canViewProfile(targetUserNo) ? View.VISIBLE : View.GONE);
+            profileButton.setVisibility(app.isVisibleInSomeList(targetUserNo) ? View.VISIBLE : View.GONE);
             // The bar is editable only on other members' photos. On one's own it only displays the
             // average.
             ratingBar.setIndicator(false);
@@ -527,7 +528,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
         // A clickable root takes taps that fall between child views, so they don't reach views
         // underneath.
         rootLayout.setOnClickListener(dummy -> noOp(dummy));
-        zoomTouchListener = new ZoomTouchListener(activity);
+        zoomTouchListener = new ImageMatrixTouchHandler(activity);
 
         photoPaths = getArguments().getStringArrayList("photo_paths");
         photoUserNos = getArguments().getStringArrayList("photo_paths_no");
@@ -701,7 +702,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
             // Paths containing "http" load as URLs. Anything else is read as a local file.
             if (((String) photoPaths.get(position)).contains("http")) {
-                Picasso.get().load((String) photoPaths.get(position)).into(image, new ImageLoadCallback() {
+                Picasso.get().load((String) photoPaths.get(position)).into(image, new Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -716,7 +717,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
                     }
                 });
             } else {
-                Picasso.get().load(new File((String) photoPaths.get(position))).into(image, new ImageLoadCallback() {
+                Picasso.get().load(new File((String) photoPaths.get(position))).into(image, new Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -743,14 +744,14 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     public void onCaptureDetected(String path) {
 
         // Not cancelable, so the message must be dismissed through its own control.
-        new Dialogs.DialogBuilder(activity)
-                .setTextColor(ContextCompat.getColor(activity, R.color.sd_text_black))
-                .setMessage("혹시 사진이 캡처되서 놀라셨나요?\n\n"
+        new MaterialDialog.Builder(activity)
+                .contentColor(ContextCompat.getColor(activity, R.color.sd_text_black))
+                .content("혹시 사진이 캡처되서 놀라셨나요?\n\n"
                         + "안심하세요!\n회원님이 본인 프로필을 확인하고, 수정하는 이 화면만 캡처가 됩니다.\n\n"
                         + "그리고 상대가 보는 회원님의 프로필, 사진 화면은 절대로 캡처되지 않습니다.\n\n"
                         + "썸데이는 회원님의 개인정보를 소중하게 생각하며, 안심하시고 서비스를 이용하셔도 좋습니다.")
-                .setTitle(R.string.alert)
-                .setCancelable(false)
+                .title(R.string.alert)
+                .cancelable(false)
                 .show();
     }
 
@@ -775,7 +776,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
         if (app != null) {
             // Same rule as applyControlState. Only one's own photos, with gender other than 2,
             // resume the lifecycle helper and leave capture allowed.
-            if (AppConstants.myUserNo != targetUserNo) {
+            if (AppConstants.userNo != targetUserNo) {
                 CaptureManager.block(activity);
 
                 if (lifecycleHelper != null) {
@@ -810,6 +811,14 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
         // Debounces the submit: it runs 700 ms after the finger lifts. A new touch before then
         // cancels it, so a drag sends only its final value.
         handler3.postDelayed(submitCharmTask, 700);
+    }
+
+    /**
+     * MainActivity calls this when a charm page opened from here closes, so the ratings and the
+     * reward info are read again.
+     */
+    public void refresh(int type, int chargePoint) {
+        fetchRatedInfo();
     }
 
     public String getStatsCountsMsg() {

@@ -10,7 +10,7 @@ import app.util.ResponseParser;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -43,6 +43,7 @@ import com.peldavio.someday.widget.ColoredRatingBar;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Shows a profile's body, education, job and family details and its charm rating. It only works
@@ -319,14 +320,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             int bodyType = profileJson.getInt("body_type");
             if (AppConstants.isValidBodyType(bodyType)) {
                 mBodyType.setText(TextUtil.styledText(
-                        phoneCertHelper.bodyTypeName(bodyType),
+                        phoneCertHelper.getBodyTypeLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mBodyType.setText(TextUtil.styledText(
-                        phoneCertHelper.bodyTypeName(bodyType),
+                        phoneCertHelper.getBodyTypeLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -350,7 +351,7 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
                             TextUtil.spToPx(this.requireContext(), 15)
                     ));
                     mBodyType.append(TextUtil.styledText(
-                            " " + phoneCertHelper.bodyTypeDetail(profileJson.getInt("sex"), i),
+                            " " + phoneCertHelper.getBodyTypeExtraLabel(profileJson.getInt("sex"), i),
                             Typeface.NORMAL,
                             Color.parseColor("#12aeff"),
                             TextUtil.spToPx(this.requireContext(), 20)
@@ -363,14 +364,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             // 1. The validity check uses the raw code.
             if (AppConstants.isValidBloodType(bodyType)) {
                 mBloodType.setText(TextUtil.styledText(
-                        phoneCertHelper.bloodTypeName(bodyType + 1),
+                        phoneCertHelper.getBloodTypeLabel(bodyType + 1),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mBloodType.setText(TextUtil.styledText(
-                        phoneCertHelper.bloodTypeName(bodyType + 1),
+                        phoneCertHelper.getBloodTypeLabel(bodyType + 1),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -380,14 +381,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             bodyType = profileJson.getInt("smoke");
             if (AppConstants.isValidSmoke(bodyType)) {
                 mSmoke.setText(TextUtil.styledText(
-                        phoneCertHelper.smokeName(bodyType),
+                        phoneCertHelper.getSmokeLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mSmoke.setText(TextUtil.styledText(
-                        phoneCertHelper.smokeName(bodyType),
+                        phoneCertHelper.getSmokeLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -397,14 +398,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             bodyType = profileJson.getInt("drinking_count");
             if (AppConstants.isValidDrinkingCount(bodyType)) {
                 mDrinkingCount.setText(TextUtil.styledText(
-                        phoneCertHelper.drinkingCountName(bodyType),
+                        phoneCertHelper.getDrinkingLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mDrinkingCount.setText(TextUtil.styledText(
-                        phoneCertHelper.drinkingCountName(bodyType),
+                        phoneCertHelper.getDrinkingLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -414,14 +415,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             bodyType = profileJson.getInt("drinking_amount");
             if (AppConstants.isValidDrinkingAmount(bodyType)) {
                 mDrinkingAmount.setText(TextUtil.styledText(
-                        phoneCertHelper.drinkingAmountName(bodyType),
+                        phoneCertHelper.getDrinkingAmountLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mDrinkingAmount.setText(TextUtil.styledText(
-                        phoneCertHelper.drinkingAmountName(bodyType),
+                        phoneCertHelper.getDrinkingAmountLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -432,14 +433,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             // Only academic codes 3 and 4 get the highlighted style.
             if (bodyType == 3 || bodyType == 4) {
                 mAcademicAbility.setText(TextUtil.styledText(
-                        phoneCertHelper.academicName(bodyType),
+                        phoneCertHelper.getEducationLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mAcademicAbility.setText(TextUtil.styledText(
-                        phoneCertHelper.academicName(bodyType),
+                        phoneCertHelper.getEducationLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -463,14 +464,14 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             // Only job codes 2 and 3 get the highlighted style.
             if (bodyType == 2 || bodyType == 3) {
                 mJob.setText(TextUtil.styledText(
-                        phoneCertHelper.jobName(bodyType),
+                        phoneCertHelper.getJobLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mJob.setText(TextUtil.styledText(
-                        phoneCertHelper.jobName(bodyType),
+                        phoneCertHelper.getJobLabel(bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
@@ -511,16 +512,16 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
                 // from that year. A birthday shorter than four characters throws and ends binding.
                 Integer birthyear = Integer.valueOf(profileJson.getString("birthday").substring(0, 4));
 
-                if (AppConstants.isValidIncome(bodyType, phoneCertHelper.ageFromBirthYear(birthyear))) {
+                if (AppConstants.isValidIncome(bodyType, phoneCertHelper.calculateAge(birthyear))) {
                     mAnnualIncome.setText(TextUtil.styledText(
-                            phoneCertHelper.annualIncomeName(bodyType),
+                            phoneCertHelper.getIncomeLabel(bodyType + 1),
                             Typeface.NORMAL,
                             Color.parseColor("#12aeff"),
                             TextUtil.spToPx(this.requireContext(), 20)
                     ));
                 } else {
                     mAnnualIncome.setText(TextUtil.styledText(
-                            phoneCertHelper.annualIncomeName(bodyType),
+                            phoneCertHelper.getIncomeLabel(bodyType + 1),
                             Typeface.NORMAL,
                             Color.parseColor("#3c3c3c"),
                             TextUtil.spToPx(this.requireContext(), 15)
@@ -532,21 +533,21 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             bodyType = profileJson.getInt("religion");
             if (AppConstants.isValidReligion(bodyType)) {
                 mReligion.setText(TextUtil.styledText(
-                        phoneCertHelper.religionName(bodyType),
+                        phoneCertHelper.getReligionLabel(profileJson.getInt("sex"), bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#12aeff"),
                         TextUtil.spToPx(this.requireContext(), 20)
                 ));
             } else {
                 mReligion.setText(TextUtil.styledText(
-                        phoneCertHelper.religionName(bodyType),
+                        phoneCertHelper.getReligionLabel(profileJson.getInt("sex"), bodyType),
                         Typeface.NORMAL,
                         Color.parseColor("#3c3c3c"),
                         TextUtil.spToPx(this.requireContext(), 15)
                 ));
             }
 
-            mMarriage.setText(phoneCertHelper.marriageName(profileJson.getInt("marriage2")));
+            mMarriage.setText(phoneCertHelper.getMarriageLabel(profileJson.getInt("marriage2")));
 
             // The value holds three comma-separated numbers. For sex 1 the first is shown plus
             // one; otherwise the second is shown plus one. The third is always shown plus one. For
@@ -667,15 +668,15 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
 
         // "PS" marks a rating sent from a search result; otherwise an empty string is sent. The
         // target user comes from the parent's arguments, not from profileJson.
-        b_2<com.google.gson.j_2> call = apiService.setCharmRate("set_charm_rate_v2", AppConstants.appKey, getParentFragment().getArguments().getInt("user_no"), selRate, profileJson.optBoolean("from_search_result") ? "PS" : "", zero, heartPer);
+        Call<JsonObject> call = apiService.setCharmRate("set_charm_rate_v2", AppConstants.userNo, getParentFragment().getArguments().getInt("user_no"), selRate, profileJson.optBoolean("from_search_result") ? "PS" : "", zero, heartPer);
 
         showLoading();
-        call.I(new ApiCallback(activity, "set_charm_rate_v2") {
+        call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
             @Override
-            public void b(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 // On failure only the loading indicator is handled; the rating views stay as they
                 // were.
-                super.b(call, t);
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -701,7 +702,7 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
                         DialogHelper dialogHelper = new DialogHelper();
                         dialogHelper.setButtonListener(new DialogClickListener() {
                             @Override
-                            public void onButtonClick(DialogInterface dialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Logger.i("which : " + which);
                                 if (which == 1) {
                                     try {
@@ -717,7 +718,7 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
                         });
                         // The titles are passed as btn02 then btn01. The listener refreshes the
                         // parent's first tab only when which is 1.
-                        dialogHelper.showChoiceAlert(getFragmentManager(), msg, false, btn02, btn01);
+                        dialogHelper.showChoiceAlert(getActivity(), msg, false, btn02, btn01);
                     }
                 }
             }
@@ -763,7 +764,7 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
                 } else {
                     ChoiceDialog mRatePicker = new ChoiceDialog(getActivity(), new View.OnClickListener() {
                         public void onClick(View v) {
-                            if (v.getId() == R.id.Alert_send) {
+                            if (v.getId() == R.id.ch_text_rate_dialog) {
                                 // The send button carries the chosen score as a numeric string
                                 // tag.
                                 sendCharmRate(Integer.valueOf((String) v.getTag()));
@@ -840,7 +841,7 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
         // type is "Y" when the parent's is_today_some argument is true and "N" otherwise,
         // including when it is missing.
         String type = getParentFragment().getArguments().getBoolean("is_today_some") ? "Y" : "N";
-        apiService.getCharmRate("get_charm_rate_v2", AppConstants.appKey, userNo, type).I(new ApiCallback(activity, "get_charm_rate_v2") {
+        apiService.getCharmRate("get_charm_rate_v2", AppConstants.userNo, userNo, type).enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
@@ -869,13 +870,13 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
         if (getParentFragment() == null)
             return;
 
-        b_2<com.google.gson.j_2> call = apiService.getMatchingState("getMatchingState_v2", AppConstants.appKey, getParentFragment().getArguments().getInt("user_no"), AppConfig.matchingMode, 1);
+        Call<JsonObject> call = apiService.getMatchingState("getMatchingState_v2", AppConstants.userNo, getParentFragment().getArguments().getInt("user_no"), AppConfig.matchingMode, 1);
 
         showLoading();
-        call.I(new ApiCallback(activity, "getMatchingState_v2") {
+        call.enqueue(new ApiCallback(activity, "getMatchingState_v2") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 

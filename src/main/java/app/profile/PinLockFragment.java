@@ -63,7 +63,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
 
         // Header setup is repeated here, not only in onCreateView, so it is applied again each
         // time the fragment is resumed.
-        setTitle(m0(R.string.pin_lock_title));
+        setTitle(getString(R.string.pin_lock_title));
         setLeftButton(true, R.drawable.back_black);
         setHeader(false, 0,false, "");
 
@@ -84,7 +84,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
 
         bindViews(view, inflater, container);
 
-        setTitle(m0(R.string.pin_lock_title));
+        setTitle(getString(R.string.pin_lock_title));
         setLeftButton(true, R.drawable.back_black);
         setHeader(false, 0,false, "");
 
@@ -169,11 +169,11 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             if (firstPin.equals(joinPinDigits())) {
                                 unlocked = true;
-                                ((MainActivity) D()).onBackPressed();
+                                ((MainActivity) getActivity()).onBackPressed();
                                 return;
                             } else {
                                 errorText.setText(R.string.password_mismatch);
-                                TextUtil.showMessage(D(), R.string.msg_wrong_pin);
+                                TextUtil.showMessage(getActivity(), R.string.msg_wrong_pin);
 
                                 // On a mismatch only the boxes are cleared. firstPin stays, so the
                                 // retry is checked against the same stored PIN.

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.api.ApiCallback;
-import app.dialog.Dialogs;
-import app.network.ApiCall;
+import com.afollestad.materialdialogs.MaterialDialog;
+import retrofit2.Call;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppPrefs;
@@ -19,6 +19,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles the eligibility response for a "like", "no_miss" or "power_search" action. Any other
@@ -65,9 +66,9 @@ class PopupCallback extends ApiCallback {
         if (AppConstants.gender == 2 && have < need) {
             args.putInt("from", 3);
             args.putInt("tab", 1);
-            ((MainActivity) this.fragment.D()).closeAllPages();
-            ((MainActivity) this.fragment.D()).openPage(5, null);
-            ((MainActivity) this.fragment.D()).openPage(7, args);
+            ((MainActivity) this.fragment.getActivity()).removeTabFragments();
+            ((MainActivity) this.fragment.getActivity()).openPage(5, null);
+            ((MainActivity) this.fragment.getActivity()).openPage(7, args);
         } else {
             args.putInt("from", 3);
             args.putString("sku", "no_miss");
@@ -101,7 +102,7 @@ class PopupCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         super.onFailure(call, t);
         this.fragment.restartDismissTimer();
     }
@@ -132,15 +133,15 @@ class PopupCallback extends ApiCallback {
             // A per-user count of price dialogs already shown. With an allowed count of 3, counts
             // 0 to 2 show the price dialog, and from 3 on only the plain OK/cancel message
             // appears.
-            i = AppPrefs.getInt(this.fragment.L(), AppConstants.userId, "PopupNeedsItem");
+            i = AppPrefs.getInt(this.fragment.getContext(), AppConstants.userNo, "PopupNeedsItem");
             String str = "popupOpenCount : ";
             Logger.debug(new StringBuilder(str).append(i).toString());
             if (i >= allowed_popup_open_cnt) {
-                new AlertDialog.Builder(this.fragment.D()).setCancelable(false).setMessage(message).setPositiveButton(R.string.ok, new PopupOkListener(this)).setNegativeButton(R.string.cancel, null).show();
+                new AlertDialog.Builder(this.fragment.getActivity()).setCancelable(false).setMessage(message).setPositiveButton(R.string.ok, new PopupOkListener(this)).setNegativeButton(R.string.cancel, null).show();
                 return;
             }
             // The count is raised before the dialog is shown, so a dismissed dialog still counts.
-            AppPrefs.putInt(this.fragment.L(), AppConstants.userId, "PopupNeedsItem", i + 1);
+            AppPrefs.putInt(this.fragment.getContext(), AppConstants.userNo, "PopupNeedsItem", i + 1);
             DialogHelper helper = new DialogHelper();
             helper.setButtonListener(new PopupChoiceListener(this, go_to));
             helper.showLikePriceDialog(this.fragment.activity, response);
@@ -153,8 +154,8 @@ class PopupCallback extends ApiCallback {
             JSONObject noMissMsg = ProfileDetailFragment2.getPopupTexts(this.fragment).optJSONObject("no_miss");
             if (noMissMsg != null) {
                 String message2;
-                String negativeButtonText = this.fragment.m0(R.string.cancel);
-                String positiveButtonText = this.fragment.m0(R.string.ok);
+                String negativeButtonText = this.fragment.getString(R.string.cancel);
+                String positiveButtonText = this.fragment.getString(R.string.ok);
                 if (AppConstants.gender == 2) {
                     String heart;
                     // "_heart_" becomes the hearts held when there are enough, otherwise the
@@ -187,7 +188,7 @@ class PopupCallback extends ApiCallback {
                 if (available_time_to_use) {
                     ProfileDetailFragment2.sendRequest(this.fragment);
                 } else {
-                    new Dialogs.Builder(this.fragment.activity).backgroundColor(androidx.core.content.a_2.c(this.fragment.activity, R.color.twee_green)).content(msg_use_later).positiveText(R.string.ok).onPositive(new PowerSearchDismissListener(this)).cancelable(false).show();
+                    new MaterialDialog.Builder(this.fragment.activity).backgroundColor(ContextCompat.getColor(this.fragment.activity, R.color.twee_green)).content(msg_use_later).positiveText(R.string.ok).onPositive(new PowerSearchDismissListener(this)).cancelable(false).show();
                 }
             } else if (!message.equals("")) {
                 // If the action is not available and "message" is empty, no dialog is shown.

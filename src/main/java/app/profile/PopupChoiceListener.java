@@ -21,21 +21,21 @@ final class PopupChoiceListener implements DialogClickListener {
     }
 
     @Override
-    public void onButtonClick( DialogInterface dialog, int button) {
+    public void onClick( DialogInterface dialog, int button) {
         boolean allowOpen = false;
         if (button == 1) {
             Intent intent = new Intent(this.callback.fragment.activity, RenviLinContainer.class);
             try {
                 // d2 throws IllegalStateException once the fragment is detached, and that case is
                 // ignored.
-                this.callback.fragment.d2(intent);
+                this.callback.fragment.startActivity(intent);
             } catch (IllegalStateException e) {
                 // fragment is no longer attached
             }
         } else if (button == 2) {
             // The like-once dialog is shown only if no fragment tagged "like_once" is registered.
             // Otherwise go_to is handled, and it is -1 when the response lacked it.
-            if (this.callback.fragment.fragmentRegistry.findByTag("like_once") == null) {
+            if (this.callback.fragment.getChildFragmentManager().findFragmentByTag("like_once") == null) {
                 allowOpen = true;
             }
             if (allowOpen) {

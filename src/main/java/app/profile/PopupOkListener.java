@@ -16,7 +16,7 @@ final class PopupOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick( DialogInterface dialog, int which) {
-        MainActivity main = (MainActivity) this.callback.fragment.D();
+        MainActivity main = (MainActivity) this.callback.fragment.getActivity();
         if (main != null) {
             main.openPage(5, null);
         }

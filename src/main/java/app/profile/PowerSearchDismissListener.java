@@ -1,12 +1,12 @@
 package app.profile;
 
-import app.dialog.DialogAction;
-import app.dialog.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * OK on the power search "use later" dialog does nothing further, and no request is sent.
  */
-final class PowerSearchDismissListener implements Dialogs.OnButtonClickListener {
+final class PowerSearchDismissListener implements MaterialDialog.SingleButtonCallback {
     final PopupCallback callback;
 
     PowerSearchDismissListener(PopupCallback callback) {
@@ -14,6 +14,6 @@ final class PowerSearchDismissListener implements Dialogs.OnButtonClickListener 
     }
 
     @Override
-    public void onClick( Dialogs dialog,  DialogAction which) {
+    public void onClick( MaterialDialog dialog,  DialogAction which) {
     }
 }

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
@@ -21,9 +21,9 @@ import com.peldavio.someday.activity.RenviLinContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.LoopViewPager;
 
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.CaptureManager;
@@ -42,6 +42,8 @@ import org.json.JSONObject;
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
     /** 마지막으로 생성된 인스턴스에 전달된 화면 인덱스 */
     public static int lastUserNo = 0;
+    /** 이 프로필 화면(3번)에서 연 화면에 넘기는 from 값 */
+    public static final int FROM_PROFILE = 3;
 
     /** 프로필 탭별 ViewPager */
     public LoopViewPager viewPager;
@@ -76,7 +78,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public static ProfileFragment newInstance(int index, Bundle bundle) {
         ProfileFragment fragment = new ProfileFragment();
-        fragment.T1(bundle);
+        fragment.setArguments(bundle);
         fragment.screenIndex = index;
         // lastUserNo is static, so it is shared by all instances and keeps only the most recent
         // index.
@@ -110,7 +112,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void checkAlert(int userNo, int adminPush) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.checkAlert("alert/check_alert", AppConstants.userToken,
+        service.checkAlert("alert/check_alert", AppConstants.userNo,
                 "profile_charm_rate", userNo, adminPush).enqueue(new ApiCallback(this.activity, "alert/check_alert") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -161,19 +163,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnTab1:
-                viewPager.M(24, false);
+                viewPager.setCurrentItem(24, false);
                 break;
             case R.id.btnTab2:
-                viewPager.M(25, false);
+                viewPager.setCurrentItem(25, false);
                 break;
             case R.id.btnTab3:
-                viewPager.M(26, false);
+                viewPager.setCurrentItem(26, false);
                 break;
             case R.id.btnTab4:
-                viewPager.M(27, false);
+                viewPager.setCurrentItem(27, false);
                 break;
             case R.id.btnTab5:
-                viewPager.M(28, false);
+                viewPager.setCurrentItem(28, false);
                 break;
         }
     }
@@ -183,9 +185,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void clearTitleAndInput() {
-        boolean fromSearchResult = J().getBoolean("from_search_result", false);
+        boolean fromSearchResult = getArguments().getBoolean("from_search_result", false);
         Bundle chatRoomArgs = new Bundle();
-        chatRoomArgs.putInt("user_no", J().getInt("user_no"));
+        chatRoomArgs.putInt("user_no", getArguments().getInt("user_no"));
         // The match number is passed as a string, and the search flag as 1 or 0.
         chatRoomArgs.putString("match_number", "" + AppConfig.matchNumber);
         chatRoomArgs.putInt("from_search_result", fromSearchResult ? 1 : 0);
@@ -204,11 +206,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onFragmentResumed() {
         super.onFragmentResumed();
         try {
-            super.setTitle(J().getString("user_name"));
+            super.setTitle(getArguments().getString("user_name"));
             super.setLeftButton(true, R.drawable.btn_back);
 
             super.setOverlayVisible(false);
-            boolean fromSearchResult = J().getBoolean("from_search_result", false);
+            boolean fromSearchResult = getArguments().getBoolean("from_search_result", false);
             // The first argument to setHeader is false only for profiles opened from search
             // results.
             if (fromSearchResult) {
@@ -226,7 +228,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else if (viewPager.getCurrentItem() == 1) {
                     ProfilePhotoFragment fragment = (ProfilePhotoFragment) pagerAdapter.getFragmentAt(1);
-                    fragment.refreshPhotos();
+                    fragment.loadInterview();
                 }
                 buildHeartMessages();
             }
@@ -244,13 +246,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * @param charm    기존 프로필 JSONObject (매력 지수 필드를 추가할 대상)
      */
     public void loadCharmRate(final ProfileCallback callback, final JSONObject charm) {
-        int userNo = J().getInt("user_no");
+        int userNo = getArguments().getInt("user_no");
         ApiService service = ApiClient.getInstance().create(ApiService.class);
 
         // The server expects this flag as "Y" or "N", not as a boolean.
-        String isTodaySome = J().getBoolean("is_today_some") ? "Y" : "N";
+        String isTodaySome = getArguments().getBoolean("is_today_some") ? "Y" : "N";
 
-        service.getCharmRate("get_charm_rate_v2", AppConstants.userToken, userNo,
+        service.getCharmRate("get_charm_rate_v2", AppConstants.userNo, userNo,
                 isTodaySome).enqueue(new ApiCallback(this.activity, "get_charm_rate_v2") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -265,16 +267,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         userProfile = charm;
                         userProfile.put("charm_rate", jsonObject.getInt("rate"));
                         userProfile.put("charm_rate_percent", jsonObject.getDouble("rate_percent"));
-                        userProfile.put("is_today_some", J().getBoolean("is_today_some"));
-                        userProfile.put("from_search_result", J().getBoolean("from_search_result"));
-                        userProfile.put("user_pos_int", J().getInt("user_pos_int"));
+                        userProfile.put("is_today_some", getArguments().getBoolean("is_today_some"));
+                        userProfile.put("from_search_result", getArguments().getBoolean("from_search_result"));
+                        userProfile.put("user_pos_int", getArguments().getInt("user_pos_int"));
                         callback.onResult(userProfile);
                     } else if (jsonObject.optInt("result_value") == 4) {
                         userProfile = charm;
                         try {
-                            userProfile.put("is_today_some", J().getBoolean("is_today_some"));
-                            userProfile.put("from_search_result", J().getBoolean("from_search_result"));
-                            userProfile.put("user_pos_int", J().getInt("user_pos_int"));
+                            userProfile.put("is_today_some", getArguments().getBoolean("is_today_some"));
+                            userProfile.put("from_search_result", getArguments().getBoolean("from_search_result"));
+                            userProfile.put("user_pos_int", getArguments().getInt("user_pos_int"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -295,11 +297,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * @param callback 완료 콜백
      */
     public void loadUserProfile(final ProfileCallback callback) {
-        int userNo = J().getInt("user_no");
+        int userNo = getArguments().getInt("user_no");
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        boolean fromSearchResult = J().getBoolean("from_search_result", false);
-        boolean fromNotiList = J().getBoolean("from_noti_list", false);
-        service.getUserProfile("user/get_user_profile_v2", AppConstants.userToken, userNo, fromSearchResult ? 1 : 0, fromNotiList ? 1 : 0)
+        boolean fromSearchResult = getArguments().getBoolean("from_search_result", false);
+        boolean fromNotiList = getArguments().getBoolean("from_noti_list", false);
+        service.getUserProfile("user/get_user_profile_v2", AppConstants.userNo, userNo, fromSearchResult ? 1 : 0, fromNotiList ? 1 : 0)
                 .enqueue(new ApiCallback(this.activity, "user/get_user_profile_v2") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -319,33 +321,33 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * 5개 탭 페이지를 생성하고 관리하는 페이저 어댑터.
      * 실제 페이지 수는 탭 수의 10배(가상 무한 스크롤용)로 설정된다.
      */
-    public class ProfilePagerAdapter extends O_2 {
+    public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
         /**
          * The pager reports 50 pages, ten rounds of the five tabs, and wrapIndex maps each page
          * back to its tab. For example, page 37 is 37 % 5 = 2, the life tab.
          */
-        ProfilePagerAdapter(F_2 fm, int behavior) {
+        ProfilePagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         /** 전체 페이지 수 */
         @Override
-        public int d() {
+        public int getCount() {
             return 50;
         }
 
         /** 페이지 제목 */
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return "OBJECT " + (position + 1);
         }
 
         /** 저장 상태에서 프래그먼트 상태 배열을 제외한다. */
         @Override
-        public Parcelable m() {
+        public Parcelable saveState() {
             // The "states" entry is cleared so the per-page fragment states are left out of the
             // saved state. The rest of the bundle is kept.
-            Bundle bundle = (Bundle) super.m();
+            Bundle bundle = (Bundle) super.saveState();
             if (bundle != null) {
                 bundle.putParcelableArray("states", null);
             }
@@ -354,7 +356,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         /** 위치에 해당하는 탭 프래그먼트를 생성하고 참조를 저장한다. */
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             int tabPage = wrapIndex(position, 5);
             Fragment result = null;
             switch (tabPage) {
@@ -376,7 +378,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
 
 
-            result.T1(J());
+            result.setArguments(getArguments());
 
             // Several pages share one tab index, so this slot holds whichever fragment for that
             // tab was created last. Earlier ones for the same tab are no longer reachable through
@@ -428,14 +430,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * 사용자 프로필을 로딩한다.
      */
     @Override
-    public void f1() {
-        super.f1();
-        super.setTitle(J().getString("user_name"));
+    public void onResume() {
+        super.onResume();
+        super.setTitle(getArguments().getString("user_name"));
         super.setLeftButton(true, R.drawable.btn_back);
         super.setBottomVisibility(View.GONE);
         super.setOverlayVisible(false);
         super.setSpinnerVisible(true);
-        boolean fromSearchResult = J().getBoolean("from_search_result", false);
+        boolean fromSearchResult = getArguments().getBoolean("from_search_result", false);
         if (fromSearchResult) {
             super.setHeader(false, R.drawable.helper, false, "");
         } else {
@@ -443,31 +445,31 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         // The match number is set here from user_no because clearTitleAndInput later reads it when
         // it opens the chat page.
-        AppConfig.matchNumber = AppConfig.getMatchNumber(J().getInt("user_no"));
+        AppConfig.matchNumber = AppConfig.getMatchNumber(getArguments().getInt("user_no"));
         helper.putBoolean("no_noti", true);
         helper.putBoolean("MindUsedChanceToLoadOnCreateView", false);
         helper.putBoolean(readyTabKey, false);
 
         // LoopViewPager를 무한 스크롤 방식으로 사용하며, 탭 버튼은 별도 뷰로 구성한다.
-        pagerAdapter = new ProfilePagerAdapter(K(), 1);
+        pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), 1);
         // The adapter must be attached before the current page is set. Otherwise the pager has no
         // pages to move to.
         viewPager.setAdapter(pagerAdapter);
-        viewPager.M(24, false);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.setCurrentItem(24, false);
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             /** 페이지 선택 시 해당 탭의 프래그먼트에 알리고 탭 표시를 갱신한다. */
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // currentTab always holds the wrapped tab index. navigateBack and a1 rely on it
                 // instead of the raw page.
                 int tab = wrapIndex(i, 5);
@@ -483,25 +485,25 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     case 1:
                         ProfilePhotoFragment f2 = (ProfilePhotoFragment) fragments[1];
                         if (f2 != null) {
-                            f2.onPhotoPageShown(false);
+                            f2.refreshRating(false);
                         }
                         break;
                     case 2:
                         ProfileLifeFragment f3 = (ProfileLifeFragment) fragments[2];
                         if (f3 != null) {
-                            f3.onLifePageShown(false);
+                            f3.loadCharmRate(false);
                         }
                         break;
                     case 3:
                         PhysicalProfileFragment f4 = (PhysicalProfileFragment) fragments[3];
                         if (f4 != null) {
-                            f4.onPhysicalPageShown(false);
+                            f4.loadCharmRate(false);
                         }
                         break;
                     case 4:
                         ProfileRankingFragment f5 = (ProfileRankingFragment) fragments[4];
                         if (f5 != null) {
-                            f5.onRankingPageShown(false);
+                            f5.loadCharmRate(false);
                         }
                         break;
                 }
@@ -604,21 +606,21 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * 뷰 참조를 정리한다.
      */
     @Override
-    public void R0() {
+    public void onDestroyView() {
         // After this, the view references are null. onFragmentResumed and openReviewIfNeeded check
         // viewPager before using them.
         tabTextViews = null;
         tabIndicators = null;
         viewPager = null;
-        super.R0();
+        super.onDestroyView();
     }
 
     /**
      * 필요하면 로딩 스피너를 숨기고, 첫 번째 탭이 선택되어 있으면 상세 탭에 알린다.
      */
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
         // The spinner is hidden here only when AppConfig.spinnerDisabled is set.
         if (AppConfig.spinnerDisabled) {
             super.setSpinnerVisible(false);
@@ -651,7 +653,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         fragment.refreshSearchView();
 
         ProfileRankingFragment fragment2 = (ProfileRankingFragment) pagerAdapter.getFragmentAt(4);
-        fragment2.refreshRanking();
+        fragment2.reloadHistory();
     }
 
     /**
@@ -683,7 +685,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public void selectPage(int index) {
         // index must be 0 to 4, giving pages 24 to 28, which lie inside the 50 pages.
-        viewPager.M(24 + index, false);
+        viewPager.setCurrentItem(24 + index, false);
     }
 
     /**
@@ -693,7 +695,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public void notifyCharmChanged(int charmRate) {
         ProfileRankingFragment fragment = (ProfileRankingFragment) pagerAdapter.getFragmentAt(4);
-        fragment.updateCharmRate(charmRate);
+        fragment.loadCharmRate(true);
+    }
+
+    /**
+     * 4번 탭에서 연 설문에 투표하고 돌아오면 MainActivity 가 호출한다. 4번 탭의 설문 목록을 다시 불러온다.
+     *
+     * @param surveyNo 투표한 설문 번호
+     */
+    public void onSurveyVoted(int surveyNo) {
+        ProfileRankingFragment fragment = (ProfileRankingFragment) pagerAdapter.getFragmentAt(4);
+        if (fragment != null) fragment.reloadSurveyFromTab(surveyNo);
     }
 
     /**
@@ -727,7 +739,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             openReviewOnResume = false;
             Intent intent = new Intent(activity, RenviLinContainer.class);
             intent.putExtra("sort_latest", sortLatest);
-            d2(intent);
+            startActivity(intent);
         }
     }
 }

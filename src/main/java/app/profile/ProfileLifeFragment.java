@@ -10,7 +10,7 @@ import app.util.ResponseParser;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import app.callback.DialogClickListener;
 import app.dialog.ChoiceDialog;
@@ -42,9 +42,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import com.google.gson.JsonObject;
 
 public class ProfileLifeFragment extends BaseFragment implements View.OnClickListener {
 
@@ -137,7 +138,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             new ChoiceDialog(getContext(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (view.getId() == R.id.custom_dialog_button) {
+                    if (view.getId() == R.id.ch_text_rate_dialog) {
                         // The button tag must be a numeric String. Anything else throws
                         // NumberFormatException, which this handler does not catch.
                         submitCharmRate(Integer.valueOf((String) view.getTag()));
@@ -263,7 +264,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
         // cached result. The success path also passes true for the same effect.
         AppConstants.lastLoadTime = 0;
 
-        ApiService api = ApiClient.getClient().b(ApiService.class);
+        ApiService api = ApiClient.getClient().create(ApiService.class);
         // This check comes before showLoading(), so the early return never leaves the loading
         // state shown.
         if (getParentFragment() == null)
@@ -279,14 +280,14 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
         }
 
 
-        b_2<com.google.gson.j_2> call = api.setCharmRate("set_charm_rate_v2", AppConstants.apiKey, getParentFragment().getArguments().getInt("user_no"), val, searchResult, bool_zero ? 1 : 0, heartPer);
+        Call<JsonObject> call = api.setCharmRate("set_charm_rate_v2", AppConstants.userNo, getParentFragment().getArguments().getInt("user_no"), val, searchResult, bool_zero ? 1 : 0, heartPer);
         showLoading();
         // Both the failure and success callbacks call restartDismissTimer(); a new exit path
         // should do the same.
-        call.I(new ApiCallback(activity, "set_charm_rate_v2") {
+        call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
             @Override
-            public void b(b_2 call, Throwable ex) {
-                super.b(call, ex);
+            public void onFailure(Call call, Throwable ex) {
+                super.onFailure(call, ex);
                 restartDismissTimer();
             }
 
@@ -662,12 +663,12 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             int user_no = getParentFragment().getArguments().getInt("user_no");
 
 
-            ApiService api = ApiClient.getClient().b(ApiService.class);
+            ApiService api = ApiClient.getClient().create(ApiService.class);
             // is_today_some from the parent's arguments is sent as "Y" or "N".
             String from_today_some = getParentFragment().getArguments().getBoolean("is_today_some") ? "Y" : "N";
-            b_2<com.google.gson.j_2> call = api.getCharmRate("get_charm_rate_v2", AppConstants.apiKey, user_no, from_today_some);
+            Call<JsonObject> call = api.getCharmRate("get_charm_rate_v2", AppConstants.userNo, user_no, from_today_some);
 
-            call.I(new ApiCallback(activity, "get_charm_rate_v2") {
+            call.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
                 @Override
                 public void onSuccess(JSONObject res) {
                     super.onSuccess(res);

@@ -42,7 +42,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.model.InterviewHistory;
 import app.api.ApiCallback;
 import app.api.ApiClient;
@@ -51,6 +51,7 @@ import app.api.ApiService;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Fragment showing another user's interview answers and their charm-rating controls. Loading is a
@@ -184,13 +185,13 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             loadItemsFromCache();
             loadMyHistory();
         } else {
-            ApiCall<com.google.gson.j_2> call =
+            Call<JsonObject> call =
                     ApiClient.getInstance().create(ApiService.class).request("getInterviewQuestions");
             showLoading();
             call.enqueue(new ApiCallback(activity, "getInterviewQuestions") {
                 @Override
-                public void onError(ApiCall call, Throwable t) {
-                    super.onError(call, t);
+                public void onFailure(Call call, Throwable t) {
+                    super.onFailure(call, t);
                     restartDismissTimer();
                 }
 
@@ -236,7 +237,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             loadMyHistoryFromCache();
             loadHistory();
         } else {
-            ApiClient.getInstance().create(ApiService.class).requestWithToken("getMyInterviewHistory", AppConstants.token).enqueue(new ApiCallback(activity, "getMyInterviewHistory") {
+            ApiClient.getInstance().create(ApiService.class).requestWithToken("getMyInterviewHistory", AppConstants.userNo).enqueue(new ApiCallback(activity, "getMyInterviewHistory") {
 
                 @Override
                 public void onSuccess(JSONObject json) {
@@ -471,7 +472,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
      * loop covers the case where the profile arrives later.
      */
     public void loadInterview() {
-        app.checkPhoneCert(getContext());
+        app.init(getContext());
         if (getParentFragment() == null) {
             return;
         }
@@ -489,7 +490,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
      * Same steps as loadInterview. It is called once the polling loop has found a profile.
      */
     private void refreshInterview() {
-        app.checkPhoneCert(getContext());
+        app.init(getContext());
         if (getParentFragment() == null) {
             return;
         }
@@ -553,7 +554,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
                 showResult(result);
             }
         };
-        api.getCharmRate("get_charm_rate_v2", AppConstants.token, user_no, is_today_some).enqueue(callback);
+        api.getCharmRate("get_charm_rate_v2", AppConstants.userNo, user_no, is_today_some).enqueue(callback);
     }
 
     /**
@@ -607,12 +608,12 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         int user_no = getParentFragment().getArguments().getInt("user_no");
-        ApiCall<com.google.gson.j_2> call = api.setCharmRate("set_charm_rate_v2", AppConstants.token, user_no, rate, prevlab, heart_zero, heartPercent);
+        Call<JsonObject> call = api.setCharmRate("set_charm_rate_v2", AppConstants.userNo, user_no, rate, prevlab, heart_zero, heartPercent);
         showLoading();
         call.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
             @Override
-            public void onError(ApiCall call, Throwable t) {
-                super.onError(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -645,7 +646,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
                     DialogHelper dialogHelper = new DialogHelper();
                     dialogHelper.setButtonListener(new DialogClickListener() {
                         @Override
-                        public void onDialogClick(DialogInterface dialog, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Logger.log("which : " + which);
                             // Only which == 1 triggers an action; any other choice just closes the
                             // dialog.
@@ -1083,7 +1084,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             for (int i = 0; i < matchedHistory.photos.length; i++) {
                 String url = matchedHistory.photos[i];
                 if (url != null && url.length() > 0) {
-                    Picasso.get().load(url).k(2131230860).into(photoViews[i]);
+                    Picasso.get().load(url).placeholder(2131230860).into(photoViews[i]);
                     hasImage = true;
                 } else {
                     // Empty slots are cleared, so a previous image does not remain in a reused

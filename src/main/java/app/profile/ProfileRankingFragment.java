@@ -14,7 +14,7 @@ import app.callback.DialogClickListener;
 
 import app.dialog.ChoiceDialog;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import app.model.SurveyItem;
 import app.model.SurveyOption;
@@ -56,6 +56,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * 프로필 "마음" 탭
@@ -128,12 +129,12 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
     private void loadLoveStylesHistory() {
         ApiService svc = (ApiService) ApiClient.getInstance().create(ApiService.class);
 
-        b_2<com.google.gson.j_2> callApi = svc.getVoteHistory("getLoveStylesVoteHistory", m_nUserNo);
+        Call<JsonObject> callApi = svc.getVoteHistory("getLoveStylesVoteHistory", m_nUserNo);
         showLoading();
 
-        callApi.I(new ApiCallback(activity, "getLoveStylesVoteHistory") {
+        callApi.enqueue(new ApiCallback(activity, "getLoveStylesVoteHistory") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 restartDismissTimer();
@@ -176,12 +177,12 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
         // The offset is (page - 1) * 30, so page 1 asks for rows 0 to 29 and page 2 starts at 30.
         // The tab index is sent minus one as a string: tab 0 sends "-1" and tab 3 sends "2".
-        b_2<com.google.gson.j_2> callApi = service.getSurveyVoteAll("getSurveyVoteAllHistory_v2", AppConstants.sessionKey, m_nUserNo, (m_nCurPage - 1) * 30, 30, (m_nSelectedTab - 1) + "", isTest);
+        Call<JsonObject> callApi = service.getSurveyVoteAll("getSurveyVoteAllHistory_v2", AppConstants.userNo, m_nUserNo, (m_nCurPage - 1) * 30, 30, (m_nSelectedTab - 1) + "", isTest);
         showLoading();
 
-        callApi.I(new ApiCallback(activity, "getSurveyVoteAllHistory_v2") {
+        callApi.enqueue(new ApiCallback(activity, "getSurveyVoteAllHistory_v2") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 restartDismissTimer();
@@ -281,13 +282,13 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
     /**
      * Never returns null. It prefers the cached profile, then the parent ProfileFragment's
-     * m_jsProfile, and otherwise gives an empty JSONObject.
+     * userProfile, and otherwise gives an empty JSONObject.
      */
     private JSONObject getProfileOrEmpty() {
         if (m_jsObj != null) return m_jsObj;
 
         if (getParentFragment() instanceof ProfileFragment) {
-            JSONObject fromParent = ((ProfileFragment) getParentFragment()).m_jsProfile;
+            JSONObject fromParent = ((ProfileFragment) getParentFragment()).userProfile;
             if (fromParent != null) return fromParent;
         }
         return new JSONObject();
@@ -296,7 +297,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
     //마음 진단 진입
     private void openDiagnosis() {
         // Clears the "onAgainDiagnosis" preference before opening the diagnosis page.
-        Prefs.put("onAgainDiagnosis", false);
+        helper.putBoolean("onAgainDiagnosis", false);
         Bundle b = new Bundle();
         b.putInt("from", 3);
         b.putString("title", getString(R.string.title_love_styles));
@@ -333,7 +334,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
                 ChoiceDialog dialog = new ChoiceDialog(getActivity(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (v.getId() == R.id.tv_rate) {
+                        if (v.getId() == R.id.ch_text_rate_dialog) {
                             // The rate chosen in ChoiceDialog arrives as the clicked view's String
                             // tag.
                             sendCharmRate((Integer.valueOf((String) v.getTag())));
@@ -368,7 +369,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
             try {
                 if (null != getParentFragment()) {
-                    String point = ((ProfileFragment) getParentFragment()).m_jsProfile.getString("appeal_point");
+                    String point = ((ProfileFragment) getParentFragment()).userProfile.getString("appeal_point");
                     m_txtAppealLabel.setText("매력지수 : ");
                     m_txtAppealPoint.setText(point);
 
@@ -421,18 +422,18 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
     private void refreshProfile() {
 
-        progressHelper.resetState(getActivity());
+        phoneCertHelper.init(getActivity());
 
         // Without a parent ProfileFragment there is no profile to show, so only the progress state
         // is reset.
         if (null == getParentFragment()) return;
 
-        if (null != ((ProfileFragment) getParentFragment()).m_jsProfile) {
+        if (null != ((ProfileFragment) getParentFragment()).userProfile) {
             Logger.debug("Mind isAdded : " + isAdded());
 
             // showProfile uses getString and the views, which need the fragment attached.
             if (isAdded()) {
-                showProfile(((ProfileFragment) getParentFragment()).m_jsProfile);
+                showProfile(((ProfileFragment) getParentFragment()).userProfile);
                 loadCharmRate(false);
             }
 
@@ -457,12 +458,12 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         AppConstants.lastUpdateTime = 0;
         ApiService svc = (ApiService) ApiClient.getInstance().create(ApiService.class);
 
-        b_2<com.google.gson.j_2> callApi = svc.setCharmRate("set_charm_rate_v2", AppConstants.sessionKey, m_nUserNo, point, from, heartZero, mHeartPer);
+        Call<JsonObject> callApi = svc.setCharmRate("set_charm_rate_v2", AppConstants.userNo, m_nUserNo, point, from, heartZero, mHeartPer);
         showLoading();
 
-        callApi.I(new ApiCallback(activity, "set_charm_rate_v2") {
+        callApi.enqueue(new ApiCallback(activity, "set_charm_rate_v2") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
 
                 restartDismissTimer();
@@ -499,7 +500,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
                         DialogHelper dialog = new DialogHelper();
                         dialog.setButtonListener(new DialogClickListener() {
                             @Override
-                            public void onDialogClick(DialogInterface dialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Logger.debug("which : " + which);
                                 try {
                                     switch (which) {
@@ -645,9 +646,9 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         String todaySome = getParentFragment().getArguments().getBoolean("is_today_some") ? "Y" : "N";
 
 
-        b_2<com.google.gson.j_2> callApi = svc.getCharmRate("get_charm_rate_v2", AppConstants.sessionKey, m_nUserNo, todaySome);
+        Call<JsonObject> callApi = svc.getCharmRate("get_charm_rate_v2", AppConstants.userNo, m_nUserNo, todaySome);
 
-        callApi.I(new ApiCallback(activity, "get_charm_rate_v2") {
+        callApi.enqueue(new ApiCallback(activity, "get_charm_rate_v2") {
             @Override
             public void onSuccess(JSONObject jsonDataStr) {
                 super.onSuccess(jsonDataStr);
@@ -1028,7 +1029,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
             mEmptyNicknameView.append(TextUtil.styledText(content209.substring(mNick.length(), content209.length()), Typeface.NORMAL, Color.parseColor("#cccccc"), (int) mEmptyNicknameView.getTextSize()));
 
 
-            if (AppConstants.isSurveyMode) {
+            if (AppConstants.isSurveyVote) {
                 showSurveyState();
             } else {
                 m_arrToggle[0].setVisibility(View.VISIBLE);
@@ -1060,7 +1061,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
             // The love-styles state is drawn from the profile flag first. loadLoveStylesHistory
             // may switch it to not-participated once the history arrives.
-            if (AppConstants.isLoveStylesMode) {
+            if (AppConstants.isLoveStylesVote) {
                 loadLoveStylesHistory();
                 showLoveStylesState();
             } else {

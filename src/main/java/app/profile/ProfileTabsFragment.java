@@ -7,7 +7,7 @@ import app.util.DisplayUtil;
 import app.util.Logger;
 import app.util.StringUtil;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
+import com.google.gson.JsonObject;
 
 /**
  * Hosts four tab pages in a looping pager. tabTitles, tabIcons and the adapter's fragments array
@@ -57,7 +58,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      * fragments keeps the last page t built for each real position. getFragmentAt returns null for
      * a tab whose page t has not built yet.
      */
-    public class TabPagerAdapter extends O_2 {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
         public Fragment[] fragments = new Fragment[ProfileTabsFragment.this.tabCount];
 
         public TabPagerAdapter(FragmentManager fragmentManager, int i) {
@@ -65,12 +66,12 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return ProfileTabsFragment.this.tabCount;
         }
 
         @Override
-        public Fragment t(int i) {
+        public Fragment getItem(int i) {
             BaseFragment fragment;
             // The looping pager reports virtual positions; map them to one of the tabs
             int position = LoopViewPager.toRealPosition(i, ProfileTabsFragment.this.tabCount);
@@ -87,7 +88,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
             }
             // Every page is handed this fragment's J() through T1, the same call newInstance uses
             // to pass in its Bundle.
-            fragment.T1(ProfileTabsFragment.this.J());
+            fragment.setArguments(ProfileTabsFragment.this.getArguments());
             // The page is cached under its real position, so lookups by tab index 0..3 find it.
             // Building the same tab again replaces the earlier entry.
             this.fragments[LoopViewPager.toRealPosition(i, ProfileTabsFragment.this.tabCount)] = fragment;
@@ -105,7 +106,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      */
     public static ProfileTabsFragment newInstance(int i, Bundle bundle) {
         ProfileTabsFragment profileTabsFragment = new ProfileTabsFragment();
-        profileTabsFragment.T1(bundle);
+        profileTabsFragment.setArguments(bundle);
         profileTabsFragment.screenIndex = i;
         return profileTabsFragment;
     }
@@ -134,9 +135,9 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
         }
         // Only tabs 1 and 2 show the banner.
         if (i == 1 || i == 2) {
-            super.setBannerVisible(true, m0(R.string.default_title));
+            super.setBannerVisible(true, getString(R.string.default_title));
         } else {
-            super.setBannerVisible(false, m0(R.string.default_title));
+            super.setBannerVisible(false, getString(R.string.default_title));
         }
         if (i == 2) {
             // Before the adapter has built tab 2, this is null and the instanceof check skips the
@@ -154,7 +155,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      * and leaves all three texts as they were.
      */
     private void loadHeartPolicy() {
-        ((ApiService) ApiClient.getRetrofit().b(ApiService.class)).getHeartSaveList("heart_savelist", AppConstants.userKey).I(new ApiCallback(this.activity, "heart_savelist") {
+        ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).getHeartSaveList("heart_savelist", AppConstants.userNo).enqueue(new ApiCallback(this.activity, "heart_savelist") {
             @Override
             public void onSuccess(JSONObject jSONObject) {
                 super.onSuccess(jSONObject);
@@ -216,12 +217,12 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      * on both paths after showLoading.
      */
     public void loadUserProfile(final ProfileCallback profileCallback) {
-        b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getRetrofit().b(ApiService.class)).getUserProfile("user/get_user_profile_v2", AppConstants.userId, AppConstants.userId, Integer.valueOf(0), Integer.valueOf(0));
+        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).getUserProfile("user/get_user_profile_v2", AppConstants.userNo, AppConstants.userNo, Integer.valueOf(0), Integer.valueOf(0));
         showLoading();
-        call.I(new ApiCallback(this.activity, "user/get_user_profile_v2") {
+        call.enqueue(new ApiCallback(this.activity, "user/get_user_profile_v2") {
             @Override
-            public void b(b_2 apiCall, Throwable th) {
-                super.b(apiCall, th);
+            public void onFailure(Call apiCall, Throwable th) {
+                super.onFailure(apiCall, th);
                 ProfileTabsFragment.this.restartDismissTimer();
             }
 
@@ -252,7 +253,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
             if (currentItem != 3) {
                 return true;
             }
-            ((SurveyFragment) fragmentAt).onVoteHistoryReceived(this.profile);
+            ((SurveyFragment) fragmentAt).reloadData(this.profile);
             return false;
         } else if (((LifeModifyFragment) fragmentAt).validateBeforeLeave()) {
             return true;
@@ -279,7 +280,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
         // Tab 3 has no modified flag. Its page is refreshed with the profile, and the result is
         // still false.
         if (currentItem == 3) {
-            ((SurveyFragment) fragmentAt).onVoteHistoryReceived(this.profile);
+            ((SurveyFragment) fragmentAt).reloadData(this.profile);
         }
         return false;
     }
@@ -299,16 +300,16 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View O0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_profile_tab, viewGroup, false);
         super.bindViews(inflate, layoutInflater, viewGroup);
-        super.setTitle(m0(R.string.profile_modify_title));
+        super.setTitle(getString(R.string.profile_modify_title));
         super.setOverlayVisible(true);
         super.setLeftButton(true, R.drawable.btn_back);
         // selectTab uses pager and the tab arrays, which onViewBound sets, so it must run after
         // them.
-        if (J() != null) {
-            selectTab(J().getInt("selected_tab"));
+        if (getArguments() != null) {
+            selectTab(getArguments().getInt("selected_tab"));
         }
         // Reserves 50dp below the pager while AppConfig.bottomBarVisible is set.
         if (AppConfig.bottomBarVisible) {
@@ -323,10 +324,10 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      * policy is fetched again each time this runs.
      */
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         super.onFragmentResumed();
-        super.setTitle(m0(R.string.profile_modify_title));
+        super.setTitle(getString(R.string.profile_modify_title));
         super.setOverlayVisible(true);
         super.setLeftButton(true, R.drawable.btn_back);
         super.setHeader(false, 0, false, "");
@@ -344,22 +345,22 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
         this.tabIcons[1] = (ImageView) view.findViewById(R.id.view_selected_change_profile);
         this.tabIcons[2] = (ImageView) view.findViewById(R.id.view_selected_profile);
         this.tabIcons[3] = (ImageView) view.findViewById(R.id.view_selected_heart_history);
-        this.pagerAdapter = new TabPagerAdapter(K(), 1);
+        this.pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1);
         this.pager = (LoopViewPager) view.findViewById(R.id.pager);
         this.pager.setAdapter(this.pagerAdapter);
-        this.pager.setOnPageChangeListener(new ViewPager.j_2() {
+        this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // i is used directly as a tab index 0..3. selectTab runs first. Then, if a profile is
             // cached, the newly shown page receives it.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 ProfileTabsFragment.this.selectTab(i);
                 // Hand the loaded profile to the newly shown tab
                 if (ProfileTabsFragment.this.profile != null) {
@@ -372,7 +373,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
                         // Tab 2 only refreshes, because selectTab has already passed the profile
                         // to it.
                         if (i == 3) {
-                            ((SurveyFragment) fragmentAt).onVoteHistoryReceived(ProfileTabsFragment.this.profile);
+                            ((SurveyFragment) fragmentAt).reloadData(ProfileTabsFragment.this.profile);
                         }
                     } else {
                         ((ProfileDetailFragment) fragmentAt).refreshProfile();
@@ -385,9 +386,9 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.view_btn_profile).setOnClickListener(this);
         view.findViewById(R.id.view_btn_heart_history).setOnClickListener(this);
         // A non-empty exam_msg is shown as an alert as soon as the view is bound.
-        String string = J().getString("exam_msg");
+        String string = getArguments().getString("exam_msg");
         if (!StringUtil.isEmpty(string)) {
-            new DialogHelper().showAlert(L(), string);
+            new DialogHelper().showAlert(getContext(), string);
         }
     }
 

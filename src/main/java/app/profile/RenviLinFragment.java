@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.widget.AnyTextView;
@@ -22,7 +22,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import model.Region;
+import app.model.Region;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +31,7 @@ import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.JsonUtil;
 import app.util.Logger;
+import com.google.gson.JsonObject;
 
 /**
  * Shows the couple reviews one page at a time. It loads the next page when the list reaches its
@@ -79,7 +80,7 @@ public class RenviLinFragment extends BaseFragment {
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
         listView.setAdapter(adapter = new ReviewAdapter());
-        listView.k(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -101,13 +102,13 @@ public class RenviLinFragment extends BaseFragment {
 
         loading = true;
 
-        final b_2<com.google.gson.j_2> call = ((ApiService) ApiClient.getClient().b(ApiService.class)).getRenviLin("getRenviLin", AppConstants.userToken, "N", page, seqType,
+        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).getRenviLin("getRenviLin", AppConstants.userNo, "N", page, seqType,
                 marriageReview ? 1 : 0);
 
         showLoading();
-        call.I(new ApiCallback(app, "getRenviLin") {
+        call.enqueue(new ApiCallback(app, "getRenviLin") {
             @Override
-            public void onFailure(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 loading = false;
                 restartDismissTimer();
@@ -190,12 +191,12 @@ public class RenviLinFragment extends BaseFragment {
             marriageBadge = itemView.findViewById(R.id.marriage_badge);
 
             // The text size is read once, when the holder is created.
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppConfig.textSize);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppConfig.renviLinFontSize);
         }
 
         @Override
         public void onClick(View v) {
-            Logger.debug("onClick : "+j());
+            Logger.debug("onClick : "+getAdapterPosition());
         }
 
         public void bindItem(int position) {
@@ -213,8 +214,8 @@ public class RenviLinFragment extends BaseFragment {
             String name = f_nickname.substring(0, 1);
             // Any f_sex other than "1", including a missing one, is shown as female.
             String gender = f_sex.equals("1") ? "남" : "여";
-            Region region = app.findRegion(f_area_code1);
-            // This fallback label is kept when findRegion finds no region, for example when
+            Region region = app.findCachedItem(f_area_code1);
+            // This fallback label is kept when findCachedItem finds no region, for example when
             // f_area_code1 is missing and defaults to 0.
             String areaName = "미정";
 

@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -35,12 +35,12 @@ import app.util.Logger;
 import app.util.PhotoPicker;
 import app.util.TextUtil;
 
-import span.TypefaceSpan;
-import dialog.Dialogs;
+import app.text.TypefaceSpan;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.custom.C_ChipCloud2;
+import com.adroitandroid.chipcloud.ChipCloud;
 import com.peldavio.someday.widget.AnyTextView;
 
 import java.io.File;
@@ -57,10 +57,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import model.ApiResponse;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
+import androidx.core.content.ContextCompat;
+import com.adroitandroid.chipcloud.ChipListener;
+import com.google.gson.JsonObject;
 
 public class ReportFragment extends BaseFragment
     implements View.OnClickListener, PhotoPicker.ImagePickerCallback {
@@ -83,8 +86,8 @@ public class ReportFragment extends BaseFragment
     private int fromSearch = 0;
     private int userNo = 0;
     private int reportCount = -1;
-    private Dialogs dialog;
-    private C_ChipCloud2 chipCloud;
+    private MaterialDialog dialog;
+    private ChipCloud chipCloud;
     private ArrayList displayReasons;
     JSONObject reportEvidence;
     private JSONObject noMannerJson;
@@ -111,14 +114,14 @@ public class ReportFragment extends BaseFragment
     }
 
     private void loadLikeStatus() {
-        ApiService service = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = service.checkUserLikeEach("checkUserLikeEach", AppConstants.sessionKey, this.J().getInt("user_no"), fromSearch);
+        ApiService service = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.checkUserLikeEach("checkUserLikeEach", AppConstants.userNo, this.getArguments().getInt("user_no"), fromSearch);
         showLoading();
-        call.I(new ApiCallback(activity, "checkUserLikeEach") {
+        call.enqueue(new ApiCallback(activity, "checkUserLikeEach") {
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 ReportFragment.this.restartDismissTimer();
             }
 
@@ -184,7 +187,7 @@ public class ReportFragment extends BaseFragment
 
     private void applyEvidence(LiveData liveData, ApiResponse response) {
         if (response == null) return;
-        liveData.n(this);
+        liveData.removeObservers(this);
         try {
             JSONObject json = new JSONObject(response.getJson());
             reportEvidence = json.optJSONObject("report_evidence");
@@ -193,7 +196,7 @@ public class ReportFragment extends BaseFragment
 
     private void applyReportData(LiveData liveData, ApiResponse response) {
         if (response == null) return;
-        liveData.n(this);
+        liveData.removeObservers(this);
         try {
             JSONObject json = new JSONObject(response.getJson());
             noMannerJson = json.optJSONObject("report_no_manner");
@@ -218,7 +221,7 @@ public class ReportFragment extends BaseFragment
 
     public static ReportFragment newInstance(int pageId, Bundle args) {
         ReportFragment fragment = new ReportFragment();
-        fragment.T1(args);
+        fragment.setArguments(args);
         fragment.screenIndex = pageId;
         return fragment;
     }
@@ -228,7 +231,7 @@ public class ReportFragment extends BaseFragment
         // Visibility 0 is View.VISIBLE. Five is the capacity of the photo arrays, so a sixth pick
         // is refused here.
         if (photoFrame.getVisibility() == 0 && photoCount == 5) {
-            new AlertDialog.Builder(D())
+            new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.max_report_photo)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -298,7 +301,7 @@ public class ReportFragment extends BaseFragment
     private void confirmRemovePhoto(final int index) {
         File file = photoFiles[index];
         if (file == null || !file.exists()) return;
-        new AlertDialog.Builder(D())
+        new AlertDialog.Builder(getActivity())
             .setMessage(R.string.delete_the_photo_)
             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -342,14 +345,14 @@ public class ReportFragment extends BaseFragment
             args.putString("is_can_charm", "N");
             args.putStringArrayList("photo_paths", paths);
             args.putInt("index", index);
-            ((MainActivity) D()).openPage(42, args);
+            ((MainActivity) getActivity()).openPage(42, args);
         }
     }
 
     private void showReasonList() {
         refreshReasonTexts();
         CharSequence[] items = (CharSequence[]) filteredLabels.toArray(new CharSequence[0]);
-        new AlertDialog.Builder(D())
+        new AlertDialog.Builder(getActivity())
             .setItems(items, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -399,20 +402,20 @@ public class ReportFragment extends BaseFragment
         }
 
         RequestBody actionType = RequestBody.create(MediaType.parse("text/plain"), "report_v2");
-        paramName = AppConstants.sessionKey;
-        int userId = J().getInt("user_no");
+        paramName = "" + AppConstants.userNo;
+        int userId = getArguments().getInt("user_no");
         // This is 0 unless the screen was opened from a search result; onCreateView resets it.
         long roomId = AppConfig.searchResultNo;
         // The main submit always sends the first-flag 0. Only the code-8 pre-check sends 1.
         int isFirst = 0;
-        ApiService service = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
-        b_2<com.google.gson.j_2> call = service.report(actionType, paramName, userId, selectedCode, RequestBody.create(MediaType.parse("text/plain"), content), roomId, isFirst, fromSearch, photoCount, parts[0], parts[1], parts[2], parts[3], parts[4]);
+        ApiService service = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        Call<JsonObject> call = service.report(actionType, paramName, userId, selectedCode, RequestBody.create(MediaType.parse("text/plain"), content), roomId, isFirst, fromSearch, photoCount, parts[0], parts[1], parts[2], parts[3], parts[4]);
         showLoading();
-        call.I(new ApiCallback(activity, "report_v2") {
+        call.enqueue(new ApiCallback(activity, "report_v2") {
 
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 ReportFragment.this.restartDismissTimer();
             }
 
@@ -420,8 +423,8 @@ public class ReportFragment extends BaseFragment
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
                 ReportFragment.this.restartDismissTimer();
-                String msg = JsonUtil.getString(result, "result_msg", m0(R.string.netfailmessage));
-                new AlertDialog.Builder(D())
+                String msg = JsonUtil.getString(result, "result_msg", getString(R.string.netfailmessage));
+                new AlertDialog.Builder(getActivity())
                     .setMessage(msg)
                     .setCancelable(false)
                     .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -483,17 +486,17 @@ public class ReportFragment extends BaseFragment
         if (reportCount >= 1 && selectedCode == 8) {
             String content = contentEdit.getText().toString().trim();
             RequestBody body = RequestBody.create(MediaType.parse("text/plain"), content);
-            ApiService service = (ApiService) ApiClient.getRetrofit().b(ApiService.class);
-            b_2<com.google.gson.j_2> call = service.report(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
-                    AppConstants.sessionKey, J().getInt("user_no"), selectedCode, body,
+            ApiService service = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+            Call<JsonObject> call = service.report(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
+                    "" + AppConstants.userNo, getArguments().getInt("user_no"), selectedCode, body,
                     AppConfig.searchResultNo, 1, fromSearch, photoCount,
                     null, null, null, null, null);
             showLoading();
-            call.I(new ApiCallback(activity, "report_v2") {
+            call.enqueue(new ApiCallback(activity, "report_v2") {
 
                 @Override
-                public void b(b_2 call, Throwable t) {
-                    super.b(call, t);
+                public void onFailure(Call call, Throwable t) {
+                    super.onFailure(call, t);
                     ReportFragment.this.restartDismissTimer();
                 }
 
@@ -557,8 +560,8 @@ public class ReportFragment extends BaseFragment
                             })
                             .show();
                     } else {
-                        Dialogs.DialogBuilder builder = new Dialogs.DialogBuilder(activity);
-                        builder.setCancelable(false);
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+                        builder.cancelable(false);
                         LayoutInflater inflater = LayoutInflater.from(activity);
                         View dialogView = inflater.inflate(R.layout.eto_dialog_button_2_1, null);
                         TextView msgView = (TextView) dialogView.findViewById(R.id.dialogTentaMsg);
@@ -598,7 +601,7 @@ public class ReportFragment extends BaseFragment
                                 uploadReport();
                             }
                         });
-                        builder.setView(dialogView, false);
+                        builder.customView(dialogView, false);
                         dialog = builder.show();
                     }
                 }
@@ -704,28 +707,28 @@ public class ReportFragment extends BaseFragment
         displayReasons.add("\uc2e0\uace0\uc0ac\uc720 \uc804\uccb4\ubcf4\uae30");
 
         String[] labels = (String[]) displayReasons.toArray(new String[0]);
-        C_ChipCloud2.Builder builder = new C_ChipCloud2.Builder();
+        ChipCloud.Configure builder = new ChipCloud.Configure();
         builder.chipCloud(chipCloud)
-               .selectedColor(androidx.core.content.a_2.c(activity, R.color.everyday_pink))
+               .selectedColor(ContextCompat.getColor(activity, R.color.everyday_pink))
                .selectedFontColor(Color.parseColor("#ffffff"))
-               .deselectedColor(androidx.core.content.a_2.c(activity, R.color.everyday_pink))
+               .deselectedColor(ContextCompat.getColor(activity, R.color.everyday_pink))
                .deselectedFontColor(Color.parseColor("#fffffe"))
                .labels(labels)
-               .mode(C_ChipCloud2.Mode.NONE)
+               .mode(ChipCloud.Mode.NONE)
                .allCaps(false)
                .textSize(DisplayUtil.dpToPx(activity, 12.0F))
                .borderWidth(activity.getResources().getDimensionPixelSize(R.dimen.chipViewBorder))
                .cornerRadius(activity.getResources().getDimensionPixelSize(R.dimen.chipView_corner_radius))
                .typeface(Typeface.createFromAsset(activity.getAssets(), "font/NotoSansKR-Regular-Hestia.otf"))
-               .chipListener(new com.adroitandroid.chipcloud.b_2() {
+               .chipListener(new ChipListener() {
 
                    @Override
-                   public void a(int index) {
+                   public void chipDeselected(int index) {
                        onReasonChipClicked(index);
                    }
 
                    @Override
-                   public void b(int index) {
+                   public void chipSelected(int index) {
                        onReasonChipClicked(index);
                    }
                })
@@ -751,11 +754,11 @@ public class ReportFragment extends BaseFragment
             // A request 2 result without data shows an error, yet is still passed to the picker
             // below.
             if (requestCode == 2 && data.getData() == null) {
-                new Dialogs.DialogBuilder(activity)
-                    .setTextColor(androidx.core.content.a_2.c(L(), R.color.everyday_grey))
-                    .setMessage("\uc0ac\uc9c4\uc744 \uac00\uc838\uc624\ub294 \ub3d9\uc548 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4. " +
+                new MaterialDialog.Builder(activity)
+                    .contentColor(ContextCompat.getColor(getContext(), R.color.everyday_grey))
+                    .content("\uc0ac\uc9c4\uc744 \uac00\uc838\uc624\ub294 \ub3d9\uc548 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4. " +
                        "\uc571\uc744 \uc7ac\uc2dc\uc791 \ud6c4\uc5d0 \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694.")
-                    .setPositiveButton(R.string.confirm)
+                    .positiveText(R.string.confirm)
                     .show();
             }
             if (requestCode == 69 || requestCode == 2) {
@@ -770,12 +773,12 @@ public class ReportFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.activity_report_fragment, container, false);
-        if (J() != null) {
-            fromSearch = J().getInt("from_search_result", 0);
+        if (getArguments() != null) {
+            fromSearch = getArguments().getInt("from_search_result", 0);
         }
-        userNo = J().getInt("user_no");
+        userNo = getArguments().getInt("user_no");
         bindViews(contentView, inflater, container);
-        setTitle(m0(R.string.create_report));
+        setTitle(getString(R.string.create_report));
         setLeftButton(true, R.drawable.ic_back);
         setOverlayVisible(false);
         // 32 is SOFT_INPUT_ADJUST_RESIZE, so the layout resizes above the keyboard.
@@ -801,7 +804,7 @@ public class ReportFragment extends BaseFragment
     }
 
     @Override
-    public void onPhotoSelected(Bitmap bitmap, File file) {
+    public void onImageReady(Bitmap bitmap, File file) {
         if (bitmap == null || file == null) {
             // A null result clears the slot at photoCount without advancing the count.
             photoViews[photoCount].setImageBitmap(null);
@@ -851,7 +854,7 @@ public class ReportFragment extends BaseFragment
     }
 
     @Override
-    public void onDialogAction(int action) {
+    public void onImageError(int action) {
     }
 
     @Override
@@ -900,7 +903,7 @@ public class ReportFragment extends BaseFragment
                 if (s.length() == limit) {
                     contentText = s.toString().substring(0, s.toString().length() - 1);
                     contentEdit.setText(contentText);
-                    new AlertDialog.Builder(ReportFragment.this.D())
+                    new AlertDialog.Builder(ReportFragment.this.getActivity())
                         .setMessage("\ub0b4\uc6a9\uc740 800\uc790\uae4c\uc9c0 \uc791\uc131\ud560 \uc218 \uc788\uc5b4\uc694.")
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
@@ -917,7 +920,7 @@ public class ReportFragment extends BaseFragment
         });
 
         // -1 means no preselected reason; loadLikeStatus preselects only values above -1.
-        initialReasonCode = J().getInt("selected_reason_code", -1);
+        initialReasonCode = getArguments().getInt("selected_reason_code", -1);
         contentView.findViewById(2131297851).setOnClickListener(this);
         contentView.findViewById(2131297739).setOnClickListener(this);
         contentView.findViewById(2131297836).setOnClickListener(this);
@@ -928,7 +931,7 @@ public class ReportFragment extends BaseFragment
         contentView.findViewById(2131297768).setOnClickListener(this);
         previewText = (AnyTextView) contentView.findViewById(R.id.reportPreviewText);
         loadLikeStatus();
-        chipCloud = (C_ChipCloud2) contentView.findViewById(R.id.chipCloud);
+        chipCloud = (ChipCloud) contentView.findViewById(R.id.chipCloud);
     }
 
     @Override
@@ -966,10 +969,10 @@ public class ReportFragment extends BaseFragment
     @Override
     public void onFragmentResumed() {
         super.onFragmentResumed();
-        setTitle(m0(R.string.create_report));
+        setTitle(getString(R.string.create_report));
         setLeftButton(true, R.drawable.ic_back);
         setOverlayVisible(false);
         // Reapplied on resume because other pages can change the shared title bar and input mode.
-        D().getWindow().setSoftInputMode(32);
+        getActivity().getWindow().setSoftInputMode(32);
     }
 }

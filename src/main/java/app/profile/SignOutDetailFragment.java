@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.api.ApiCall;
+import retrofit2.Call;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.LoginActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
      */
     private void verifyAndSignOut(int reason_code, int nohp_encs_flag) {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = api.checkAlert("alert/check_alert", AppConstants.memberId, "signout", reason_code, nohp_encs_flag);
+        Call<JsonObject> call = api.checkAlert("alert/check_alert", AppConstants.userNo, "signout", reason_code, nohp_encs_flag);
         call.enqueue(new ApiCallback(activity, "alert/check_alert") {
             @Override
             public void onSuccess(JSONObject data) {
@@ -128,11 +128,11 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
         defenseRequested = true;
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        final ApiCall<j_2> call = api.checkSignoutDefenseCondition("checkSignoutDefenseCondition", AppConstants.memberId);
+        final Call<JsonObject> call = api.checkSignoutDefenseCondition("checkSignoutDefenseCondition", AppConstants.userNo);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkSignoutDefenseCondition") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -161,11 +161,11 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
         int wnum = AppPrefs.getUserNo(activity);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = api.getUserStatus("user/userStatus", wnum);
+        Call<JsonObject> call = api.getUserStatus("user/userStatus", wnum);
         showLoading();
         call.enqueue(new ApiCallback(app, "user/userStatus") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -196,19 +196,19 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
         i.putExtra("page_id", 2);
         i.putExtra("next_frg_id", 202);
 
-        d2(i);
+        startActivity(i);
     }
 
     public static SignOutDetailFragment newInstance(int from, Bundle args) {
         SignOutDetailFragment fragment = new SignOutDetailFragment();
-        fragment.T1(args);
+        fragment.setArguments(args);
         fragment.screenIndex = from;
         return fragment;
     }
 
     private void submitReason() {
         if (selectedIndex == -1) {
-            TextUtil.showMessage(D(), R.string.msg_select_reason);
+            TextUtil.showMessage(getActivity(), R.string.msg_select_reason);
             return;
         }
 
@@ -219,9 +219,9 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
     private void showReasonDialog() {
         // The full array is kept apart so a pick from a shortened list can be mapped back to its
         // full-list index.
-        final String[] items = f0().getStringArray(R.array.array_user_sign_out);
+        final String[] items = getResources().getStringArray(R.array.array_user_sign_out);
 
-        reasonItems = f0().getStringArray(R.array.array_user_sign_out);
+        reasonItems = getResources().getStringArray(R.array.array_user_sign_out);
 
         // Cases 1 and 2 replace the shown list with a shorter fixed one. Any other case shows the
         // full array.
@@ -231,7 +231,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
             reasonItems = new String[]{ "다른 곳에서 커플 탄생", "마음에 드는 상대 없음", "고객 서비스 불만", "기타" };
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(D());
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setItems(reasonItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -262,7 +262,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
 
                 // 여기서 커플 적었나 판단해야 함.
                 if ("여기서 커플 탄생".equals(text) && !temp.equals(text)) {
-                    app.logEvent("withdraw_couple", 0, false, 0, 0, 0);
+                    app.checkAvailablePopup("withdraw_couple", 0, false, 0, 0, 0);
                 } else {
                     // Retention checks run only for appType 2. For other app types, picking a
                     // reason triggers nothing further.
@@ -287,7 +287,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
         recommendRequested = true;
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = api.searchRecommend("search/recommend", AppConstants.memberId, case2);
+        Call<JsonObject> call = api.searchRecommend("search/recommend", AppConstants.userNo, case2);
         call.enqueue(new ApiCallback(activity, "search/recommend") {
             @Override
             public void onSuccess(JSONObject data) {
@@ -315,7 +315,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showSignOutConfirm(final String reason) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(D());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.msg_sign_out_last_confirm);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -324,11 +324,11 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
                 ApiService api = ApiClient.getInstance().create(ApiService.class);
                 // Sends the full-list index together with the free-text reason captured when
                 // submit was pressed.
-                final ApiCall<j_2> call = api.signOut("signout", AppConstants.memberId, selectedIndex, reason);
+                final Call<JsonObject> call = api.signOut("signout", AppConstants.userNo, selectedIndex, reason);
                 showLoading();
                 call.enqueue(new ApiCallback(activity, "signout") {
                     @Override
-                    public void onFailure(ApiCall call, Throwable t) {
+                    public void onFailure(Call call, Throwable t) {
                         super.onFailure(call, t);
                         restartDismissTimer();
                     }
@@ -342,7 +342,7 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
                         // Marks the member logged out before leaving. finishAffinity then clears
                         // this task's activities so back navigation cannot return to signed-in
                         // screens.
-                        AppPrefs.setLoggedIn(activity, AppConstants.memberId, false);
+                        AppPrefs.setLoggedIn(activity, AppConstants.userNo, false);
                         Intent i = new Intent(activity, LoginActivity.class);
                         i.putExtra("withdraw_msg", msg);
                         activity.startActivity(i);
@@ -370,14 +370,14 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        context = D();
+        context = getActivity();
 
         View view = inflater.inflate(R.layout.activity_sign_out_datail, container, false);
         super.bindViews(view, inflater, container);
 
-        super.setTitle(m0(R.string.title_sign_out));
+        super.setTitle(getString(R.string.title_sign_out));
         super.setLeftButton(true, R.drawable.s_store_btn_back_m);
 
         super.setOverlayVisible(true);
@@ -420,8 +420,8 @@ public class SignOutDetailFragment extends BaseFragment implements View.OnClickL
         }
 
 
-        if(J() != null) {
-            caseNo = J().getInt("case_no", 0);
+        if(getArguments() != null) {
+            caseNo = getArguments().getInt("case_no", 0);
         }
 
         Logger.info("m_case_no : " + caseNo);

@@ -11,21 +11,21 @@ import android.view.Window;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import app.callback.DialogCallback;
 import app.dialog.OptionDialog;
 import app.dialog.SignUpGuideDialog;
-import app.http.ApiCall;
+import retrofit2.Call;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.DialogHelper;
 import app.util.DisplayUtil;
 import app.util.Logger;
 
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
 		DialogHelper dh = new DialogHelper();
 		dh.setResultListener(new DialogCallback() {
 			@Override
-			public void onDialogResult(DialogInterface dialog, int whichButton, Object obj) {
+			public void onResult(DialogInterface dialog, int whichButton, Object obj) {
 				Logger.debug("obj : " + obj);
 
 				// Button 1 passes the chosen case position in obj, which is unboxed to int here.
@@ -84,7 +84,7 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
 				}else {
 					// Any other button routes by userStatus. 0 and 6 share a page, 1 and 4 each
 					// get their own, and every other value falls back to page 2.
-					int status = AppConstants.userStatus;
+					int status = AppConstants.joinState;
 					if (status == 0 || status == 6) {
 						((MainActivity) getHostActivity()).openPage(0, null);
 					} else if (status == 1) {
@@ -108,7 +108,7 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
 	private void searchRecommend(int type){
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		ApiCall<j_2> call = service.searchRecommend("search/recommend", AppConstants.appKey, type);
+		Call<JsonObject> call = service.searchRecommend("search/recommend", AppConstants.userNo, type);
 		call.enqueue(new ApiCallback(activity, "search/recommend") {
 
 			@Override

@@ -1,13 +1,13 @@
 package app.profile;
 
-import app.api.ApiCall;
+import retrofit2.Call;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.base.BaseFragment;
+import app.profile.BaseFragment;
 import app.model.SurveyItem;
 import app.model.SurveyOption;
-import app.text.CustomTypefaceSpan;
+import app.text.TypefaceSpan;
 import app.util.AppConstants;
 import app.util.Logger;
 import app.util.StringUtil;
@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,16 +69,16 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	private SurveyAdapter adapter;
 	
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootViewGroup = inflater.inflate(R.layout.fragment_survey, container, false);
 		super.bindViews(rootViewGroup, inflater, container);
 		
-		super.setTitle(m0(R.string.title_keyword));
+		super.setTitle(getString(R.string.title_keyword));
 		super.setOverlayVisible(true);
 		super.setLeftButton(true, R.drawable.btn_06_11menubutton);
 		
-		if(!AppConstants.isDiagnosed)
+		if(!AppConstants.isLoveStylesVote)
 		{
 			// 미진단
 			resultViews[0].setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 			resultViews[1].setVisibility(View.VISIBLE);
 		}
 		
-		if(AppConstants.isVoted == false)
+		if(AppConstants.isSurveyVote == false)
 		{
 			// 미투표
 			stateViews[0].setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 			footerView.findViewById(R.id.myPageImageView).setOnClickListener(this);
 			
 			TextView footerTextView = (TextView) footerView.findViewById(R.id.descTextView2);
-			String myPageButtonMsg = ((MainActivity) activity).chartMessages[3];
+			String myPageButtonMsg = ((MainActivity) activity).heartMessages[3];
 			// The length check keeps the split at 10 and 15 in range. A message of 15 characters
 			// or fewer leaves the footer text as laid out.
 			if(!StringUtil.isEmpty(myPageButtonMsg) && myPageButtonMsg.length() > 15)
@@ -131,19 +131,19 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	
 	public void reloadData(JSONObject jsonObject)
 	{
-		if(u0() == false)
+		if(isAdded() == false)
 		{
 			return;
 		}
 		
-		if(AppConstants.isDiagnosed)
+		if(AppConstants.isLoveStylesVote)
 		{
 			// When the member is diagnosed, the bars are loaded first and the survey list follows
 			// from that callback, but only if the member has voted. When the member is not
 			// diagnosed but has voted, the list is loaded directly.
 			this.loadVoteHistory(true);
 		}
-		else if(AppConstants.isVoted)
+		else if(AppConstants.isSurveyVote)
 		{
 			this.loadSurveys();
 		}
@@ -151,12 +151,12 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	
 	public void refreshVoteHistory()
 	{
-		if(u0() == false)
+		if(isAdded() == false)
 		{
 			return;
 		}
 		
-		if(AppConstants.isDiagnosed == false)
+		if(AppConstants.isLoveStylesVote == false)
 		{
 			resultViews[0].setVisibility(View.VISIBLE);
 			resultViews[1].setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	{
 		listView = (ListView) bindingView.findViewById(R.id.listView);
 		
-		headerView = View.inflate(D(), R.layout.view_header_survey, null);
+		headerView = View.inflate(getActivity(), R.layout.view_header_survey, null);
 		// Added before setAdapter. On platform versions before 4.4, adding a header after the
 		// adapter is set throws.
 		listView.addHeaderView(headerView);
@@ -201,55 +201,55 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		
 		Typeface mediumTypeface = TextUtil.getTypeface(this.activity, TextUtil.FONT_MEDIUM);
 		
-		String TEXT1 = this.m0(R.string.words_romance);
+		String TEXT1 = this.getString(R.string.words_romance);
 		SpannableStringBuilder ssb1 = new SpannableStringBuilder(TEXT1);
 		// "· 친구" is four characters, so the span covers exactly that marker. The string resource
 		// must contain the marker. If it does not, indexOf returns -1 and setSpan throws.
 		ssb1.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")), TEXT1.indexOf("· 친구"), TEXT1.indexOf("· 친구") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb1.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT1.indexOf("· 친구"), TEXT1.indexOf("· 친구") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb1.setSpan(new TypefaceSpan("", mediumTypeface), TEXT1.indexOf("· 친구"), TEXT1.indexOf("· 친구") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		myTextView2.setText(ssb1);
 		
-		String TEXT2 = this.m0(R.string.words_mission);
+		String TEXT2 = this.getString(R.string.words_mission);
 		SpannableStringBuilder ssb2 = new SpannableStringBuilder(TEXT2);
 		// As above, the resource must contain the four-character marker "· 헌신".
 		ssb2.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")), TEXT2.indexOf("· 헌신"), TEXT2.indexOf("· 헌신") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb2.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT2.indexOf("· 헌신"), TEXT2.indexOf("· 헌신") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb2.setSpan(new TypefaceSpan("", mediumTypeface), TEXT2.indexOf("· 헌신"), TEXT2.indexOf("· 헌신") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		myTextView3.setText(ssb2);
 		
-		String TEXT3 = this.m0(R.string.words_passion);
+		String TEXT3 = this.getString(R.string.words_passion);
 		SpannableStringBuilder ssb3 = new SpannableStringBuilder(TEXT3);
 		// As above, the resource must contain the four-character marker "· 논리".
 		ssb3.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")), TEXT3.indexOf("· 논리"), TEXT3.indexOf("· 논리") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb3.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT3.indexOf("· 논리"), TEXT3.indexOf("· 논리") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb3.setSpan(new TypefaceSpan("", mediumTypeface), TEXT3.indexOf("· 논리"), TEXT3.indexOf("· 논리") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		myTextView4.setText(ssb3);
 		
-		String TEXT4 = this.m0(R.string.words_size);
+		String TEXT4 = this.getString(R.string.words_size);
 		SpannableStringBuilder ssb4 = new SpannableStringBuilder(TEXT4);
 		// As above, the resource must contain the four-character marker "· 소유".
 		ssb4.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")), TEXT4.indexOf("· 소유"), TEXT4.indexOf("· 소유") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb4.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT4.indexOf("· 소유"), TEXT4.indexOf("· 소유") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb4.setSpan(new TypefaceSpan("", mediumTypeface), TEXT4.indexOf("· 소유"), TEXT4.indexOf("· 소유") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		myTextView5.setText(ssb4);
 		
-		String TEXT5 = this.m0(R.string.words_marriage);
+		String TEXT5 = this.getString(R.string.words_marriage);
 		SpannableStringBuilder ssb5 = new SpannableStringBuilder(TEXT5);
 		// As above, the resource must contain the four-character marker "· 정열".
 		ssb5.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")), TEXT5.indexOf("· 정열"), TEXT5.indexOf("· 정열") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb5.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT5.indexOf("· 정열"), TEXT5.indexOf("· 정열") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb5.setSpan(new TypefaceSpan("", mediumTypeface), TEXT5.indexOf("· 정열"), TEXT5.indexOf("· 정열") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		myTextView6.setText(ssb5);
 		
-		String TEXT6 = this.m0(R.string.words_freedom);
+		String TEXT6 = this.getString(R.string.words_freedom);
 		SpannableStringBuilder ssb6 = new SpannableStringBuilder(TEXT6);
 		// As above, the resource must contain the four-character marker "· 유희".
 		ssb6.setSpan(new ForegroundColorSpan(Color.parseColor("#2b2b2b")), TEXT6.indexOf("· 유희"), TEXT6.indexOf("· 유희") + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		ssb6.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT6.indexOf("· 유희"), TEXT6.indexOf("· 유희") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb6.setSpan(new TypefaceSpan("", mediumTypeface), TEXT6.indexOf("· 유희"), TEXT6.indexOf("· 유희") + 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		myTextView7.setText(ssb6);
 		
-		String TEXT = this.m0(R.string.label_empty_message_for_love_styles_vote);
+		String TEXT = this.getString(R.string.label_empty_message_for_love_styles_vote);
 		SpannableStringBuilder ssb = new SpannableStringBuilder(TEXT);
 		// "사람마다 다른 성향" is 10 characters and "본인과 잘 맞는 상대" is 11. Each length must match its
 		// phrase, and both phrases must occur in the message.
-		ssb.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT.indexOf("사람마다 다른 성향"), TEXT.indexOf("사람마다 다른 성향") + 10, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-		ssb.setSpan(new CustomTypefaceSpan("", mediumTypeface), TEXT.indexOf("본인과 잘 맞는 상대"), TEXT.indexOf("본인과 잘 맞는 상대") + 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new TypefaceSpan("", mediumTypeface), TEXT.indexOf("사람마다 다른 성향"), TEXT.indexOf("사람마다 다른 성향") + 10, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new TypefaceSpan("", mediumTypeface), TEXT.indexOf("본인과 잘 맞는 상대"), TEXT.indexOf("본인과 잘 맞는 상대") + 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		this.emptyText.setText(ssb);
 		
 		resultViews[0] = bindingView.findViewById(R.id.explainLoveViewGroup);
@@ -265,7 +265,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		titleText = (TextView) headerView.findViewById(R.id.msg1TextView);
-		String titleMessage = ((MainActivity) activity).chartMessages[2];
+		String titleMessage = ((MainActivity) activity).heartMessages[2];
 		if(titleMessage != null)
 		{
 			// Splits the message at 9, 14 and 21 into dark, red, dark and blue parts. The message
@@ -284,7 +284,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		stateViews[1] = headerView.findViewById(R.id.invalidStateViewGroup);
 		
 		descText = (TextView) headerView.findViewById(R.id.descTextView2);
-		String message = ((MainActivity) activity).chartMessages[3];
+		String message = ((MainActivity) activity).heartMessages[3];
 		if(TextUtil.isEmpty(message) == false)
 		{
 			// Splits at 10 and 15, with the middle five characters in red. A message shorter than
@@ -300,7 +300,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		tabViews[3] = (TextView) headerView.findViewById(R.id.tabTotalTextView);
 		
 		// Adapter
-		adapter = new SurveyAdapter(D(), new ArrayList<SurveyItem>());
+		adapter = new SurveyAdapter(getActivity(), new ArrayList<SurveyItem>());
 		listView.setAdapter(adapter);
 		
 		// Listeners
@@ -353,15 +353,15 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void loadVoteHistory(final boolean shouldCallNextApi)
 	{
-		ApiCall<j_2> apiCall = ApiClient.getInstance()
+		Call<JsonObject> apiCall = ApiClient.getInstance()
 				.create(ApiService.class)
-				.getLoveStylesVoteHistory("getLoveStylesVoteHistory", AppConstants.memberNo);
+				.getLoveStylesVoteHistory("getLoveStylesVoteHistory", AppConstants.userNo);
 		
 		showLoading();
 		apiCall.enqueue(new ApiCallback(this.activity, "getLoveStylesVoteHistory")
 		{
 			@Override
-			public void onFailure(ApiCall call, Throwable t)
+			public void onFailure(Call call, Throwable t)
 			{
 				super.onFailure(call, t);
 				// Every request calls showLoading first. Each callback, success or failure, calls
@@ -383,7 +383,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 					// request start only after the bars have been drawn.
 					if(shouldCallNextApi == true)
 					{
-						if(AppConstants.isVoted)
+						if(AppConstants.isSurveyVote)
 						{
 							loadSurveys();
 						}
@@ -579,13 +579,13 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		int deviceOsCode = Logger.enabled == false ? 2 : 1;
 		// Tab 0 sends "-1". Any other tab sends its index minus one as text, so tab 1 sends "0"
 		// and tab 3 sends "2".
-		ApiCall<j_2> apiCall = apiService.getSurveyVoteAllHistory("getSurveyVoteAllHistory_v2", AppConstants.memberNo, AppConstants.memberNo, page2, this.pageSize, this.selectedTab == 0 ? "-1" : (this.selectedTab - 1) + "", deviceOsCode);
+		Call<JsonObject> apiCall = apiService.getSurveyVoteAllHistory("getSurveyVoteAllHistory_v2", AppConstants.userNo, AppConstants.userNo, page2, this.pageSize, this.selectedTab == 0 ? "-1" : (this.selectedTab - 1) + "", deviceOsCode);
 
 		this.showLoading();
 		apiCall.enqueue(new ApiCallback(this.activity, "getSurveyVoteAllHistory_v2") {
 
 			@Override
-			public void onFailure(ApiCall call, Throwable errorItem) {
+			public void onFailure(Call call, Throwable errorItem) {
 				super.onFailure(call, errorItem);
 				SurveyFragment.this.restartDismissTimer();
 			}
@@ -655,10 +655,10 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void openDiagnosisAgain() {
 		// The flag is written before the page is opened.
-		preferences.putBoolean("onAgainDiagnosis", true);
+		helper.putBoolean("onAgainDiagnosis", true);
 		Bundle extras = new Bundle();
 		extras.putInt("from", 15);
-		extras.putString("title", m0(R.string.title_keyword));
+		extras.putString("title", getString(R.string.title_keyword));
 		((MainActivity) activity).openPage(29, extras);
 	}
 	
@@ -676,7 +676,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void openMenu()
 	{
-		((MainActivity) D()).openPage(8, null);
+		((MainActivity) getActivity()).openPage(8, null);
 	}
 	
 	@Override
@@ -686,7 +686,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		// time the fragment resumes.
 		super.onFragmentResumed();
 		
-		super.setTitle(m0(R.string.title_keyword));
+		super.setTitle(getString(R.string.title_keyword));
 		super.setOverlayVisible(true);
 		super.setLeftButton(true, R.drawable.btn_06_11menubutton);
 	}
@@ -775,13 +775,13 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 				
 				ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 				
-				ApiCall<j_2> apiCall = apiService.voteSurvey("voteSurvey", AppConstants.memberNo, surveyNo, selectedOptionNos, voteValue);
+				Call<JsonObject> apiCall = apiService.voteSurvey("voteSurvey", AppConstants.userNo, surveyNo, selectedOptionNos, voteValue);
 						
 				SurveyFragment.this.showLoading();
 				apiCall.enqueue(new ApiCallback(SurveyFragment.this.activity, "voteSurvey")
 				{
 					@Override
-					public void onFailure(ApiCall call, Throwable t)
+					public void onFailure(Call call, Throwable t)
 					{
 						super.onFailure(call, t);
 						restartDismissTimer();
@@ -803,7 +803,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 				SurveyItem item = SurveyAdapter.this.getItem(index);
 				if(item != null)
 				{
-					questionText.setText(String.format(SurveyFragment.this.m0(R.string.label_dialog_delete_question_confirm), item.question));
+					questionText.setText(String.format(SurveyFragment.this.getString(R.string.label_dialog_delete_question_confirm), item.question));
 					
 					// A voteSecret of "0" shows the check icon unselected. Any other value shows
 					// it selected.
@@ -850,7 +850,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 							// The share is selectedUserCount / voteUserCount × 100, rounded. For
 							// example, 3 of 8 voters gives 38. A voteUserCount of 0 gives NaN,
 							// which rounds to 0.
-							optionPercentTextView.setText(String.format(SurveyFragment.this.m0(R.string.format_int_3), Math.round(((float)option.selectedUserCount / (float)item.voteUserCount) * 100f)));
+							optionPercentTextView.setText(String.format(SurveyFragment.this.getString(R.string.format_int_3), Math.round(((float)option.selectedUserCount / (float)item.voteUserCount) * 100f)));
 						}
 					}
 				}
@@ -942,7 +942,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 						ArrayList<Integer> optionNos = new ArrayList<>();
 						ArrayList<String> optionContents = new ArrayList<>();
 						
-						bundle.putString("title", SurveyFragment.this.m0(R.string.label_notice));
+						bundle.putString("title", SurveyFragment.this.getString(R.string.label_notice));
 						bundle.putInt("from", 15);
 						bundle.putString("question", "" + (surveyItem.question));
 						bundle.putInt("survey_no", surveyItem.no);
@@ -957,7 +957,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 						bundle.putIntegerArrayList("option_nos", optionNos);
 						bundle.putStringArrayList("option_contents", optionContents);
 						
-						((MainActivity) SurveyFragment.this.D()).openPage(10, bundle);
+						((MainActivity) SurveyFragment.this.getActivity()).openPage(10, bundle);
 						return;
 				}
 			}

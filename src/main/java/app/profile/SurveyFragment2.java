@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
@@ -34,7 +34,7 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
 
     public static SurveyFragment2 newInstance(int screenIndex, Bundle bundle) {
         SurveyFragment2 surveyPagerXmlFragment = new SurveyFragment2();
-        surveyPagerXmlFragment.T1(bundle);
+        surveyPagerXmlFragment.setArguments(bundle);
         surveyPagerXmlFragment.screenIndex = screenIndex;
         return surveyPagerXmlFragment;
     }
@@ -104,7 +104,7 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
 
         super.bindViews(view, inflater, container);
 
-        setTitle(m0(R.string.survey));
+        setTitle(getString(R.string.survey));
         setBottomVisibility(View.GONE);
         setOverlayVisible(true);
 
@@ -115,23 +115,23 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
         }
 
         viewPager = (LoopViewPager) view.findViewById(R.id.pager);
-        adapter = new SurveyPagerAdapter(K(), 1);
+        adapter = new SurveyPagerAdapter(getChildFragmentManager(), 1);
         viewPager.setAdapter(adapter);
         // ViewPager raises a limit below 1 to 1, so one neighbour on each side is still kept.
         viewPager.setOffscreenPageLimit(0);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float v, int i1) {
+            public void onPageScrolled(int position, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int viewpagerPosition) {
+            public void onPageSelected(int viewpagerPosition) {
                 // Page 0 maps to tab 3 and page 1 to tab 0.
                 int realPosition = toWrappedPosition(viewpagerPosition, 4);
 
@@ -154,9 +154,9 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void f1()
+    public void onResume()
     {
-        super.f1();
+        super.onResume();
 
         if (AppConfig.spinnerTitleBar)
             setSpinnerVisible(true);
@@ -179,7 +179,7 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
         v.findViewById(R.id.survey_tab_3).setOnClickListener(this);
         v.findViewById(R.id.survey_tab_4).setOnClickListener(this);
 
-        Bundle b = J();
+        Bundle b = getArguments();
         if (b != null && b.containsKey("selected_tab"))
         {
             int selected_tab = b.getInt("selected_tab", -1);
@@ -246,13 +246,13 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
     @Override
     public void onFragmentResumed() {
         super.onFragmentResumed();
-        if (u0()) {
-            setTitle(m0(R.string.survey));
+        if (isAdded()) {
+            setTitle(getString(R.string.survey));
             setOverlayVisible(true);
         }
     }
 
-    public class SurveyPagerAdapter extends O_2 {
+    public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
         public Fragment fragments[] = new Fragment[4];
         public SurveyPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
@@ -276,7 +276,7 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
 
             Logger.log("getItem, i : " + i);
             Logger.log("getItem, ViewPagerAdapter, position : " + realPosition);
-            f.T1(SurveyFragment2.this.J());
+            f.setArguments(SurveyFragment2.this.getArguments());
             // Slots are keyed by wrapped index, so getItem(0) fills slot 3; a slot stays null
             // until the pager asks for that page.
             fragments[realPosition] = f;

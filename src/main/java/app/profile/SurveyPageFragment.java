@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.net.ApiCall;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -31,6 +31,7 @@ import app.model.SurveyOption;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
+import com.google.gson.JsonObject;
 
 public class SurveyPageFragment extends BaseFragment implements View.OnClickListener {
     private ListView m_survey_list;
@@ -192,8 +193,8 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
     // 하트 설정 값을 쿼리
     private void loadHeartCount() {
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-                .getHeartSaveList("heart_savelist", AppConstants.userId, AppConstants.sessionKey);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+                .getHeartSaveList("heart_savelist", AppConstants.userNo, AppConstants.userNo);
         call.enqueue(new ApiCallback(activity, "heart_savelist") {
             @Override
             public void onSuccess(JSONObject json) {
@@ -240,12 +241,12 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
         int user_type = 2;
         if(Logger.debugMode) user_type = 1;
         // 설문리스트 불러오기
-        ApiCall<com.google.gson.j_2> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
-                .getSurveyQuestions("getSurveyQuestions", ""+AppConstants.userId, offset, count, (m_selected_tab == 0) ? "-1" : ""+(m_selected_tab - 1), user_type);
+        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+                .getSurveyQuestions("getSurveyQuestions", ""+AppConstants.userNo, offset, count, (m_selected_tab == 0) ? "-1" : ""+(m_selected_tab - 1), user_type);
         showLoading();
         call.enqueue(new ApiCallback(app, "getSurveyQuestions") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }

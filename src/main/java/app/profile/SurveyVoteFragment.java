@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.net.ApiCall;
+import retrofit2.Call;
 import app.util.AppConstants;
 import app.util.Logger;
 
@@ -97,13 +97,13 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 			return;
 		}
 
-		ApiCall<j_2> call = ApiClient.getInstance().create(ApiService.class).voteSurvey("voteSurvey", AppConstants.authToken, getArguments().getInt("survey_no"),
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).voteSurvey("voteSurvey", AppConstants.userNo, getArguments().getInt("survey_no"),
 			optionNos, anonymous);
 		showLoading();
 		call.enqueue(new ApiCallback(activity, "voteSurvey") {
 
 			@Override
-			public void onFailure(ApiCall c, Throwable e) {
+			public void onFailure(Call c, Throwable e) {
 				super.onFailure(c, e);
 				restartDismissTimer();
 			}
@@ -114,7 +114,7 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 				restartDismissTimer();
 				try {
 					voted = true;
-					AppConstants.surveyVoted = true;
+					AppConstants.isSurveyVote = true;
 
 					// heart_cnt is optional. Without it, the cached count is left as is.
 					if (json.has("heart_cnt")) {
@@ -132,7 +132,7 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 						if (activity != null)
 							activity.openPage(10, args);
 					}
-					app.updateHeartCount();
+					app.refreshSurveyRemain();
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,9 +13,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppPrefs;
@@ -34,6 +34,7 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * 휴면 상태 안내 화면
@@ -63,10 +64,10 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
         bindViews(loadedView, inflater, container);
 
         //toolbar 설정
-        setTitle(m0(R.string.s_onboarding_15));
+        setTitle(getString(R.string.s_onboarding_15));
         setLeftButton(false, 0);
-        app.setTitleText("");
-        setHeader(true, R.drawable.home_d_13, true, app.badgeCount > 0 ? app.badgeCount + "" : "");
+        app.pendingTitle = "";
+        setHeader(true, R.drawable.home_d_13, true, app.notiCount > 0 ? app.notiCount + "" : "");
         setOverlayVisible(true);
 
 
@@ -104,9 +105,9 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
         renviLinLayout.setVisibility(View.GONE);
 
 
-        // Uses AppConstants.userId, while the status request in onCreateView reads the id from
+        // Uses AppConstants.userNo, while the status request in onCreateView reads the id from
         // AppPrefs.
-        loadUserDetail(AppConstants.userId);
+        loadUserDetail(AppConstants.userNo);
 
         Logger.debug("UserInfoBox.joinState : " + AppConstants.joinState);
     }
@@ -115,7 +116,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == R.id.user_more_action) {
             if (this.actionMode == 3) {
-                new AlertDialog.Builder(D())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("정말 휴면을 해제하시겠습니까?")
                         .setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
                             @Override
@@ -140,7 +141,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
         } else if (view.getId() == R.id.profile_thumbnail_approval_btn) {
 
             Intent intent = new Intent(activity, RenviLinContainer.class);
-            d2(intent);
+            startActivity(intent);
 
 
         }
@@ -159,12 +160,12 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
     /********************************* 휴면 해제 팝업 확인 ************************************/
     private void checkAvailablePopup() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        Logger.info("joinjoin : " + AppConstants.joinState+ " - " + AppConstants.joinSubState);
+        Logger.info("joinjoin : " + AppConstants.joinState+ " - " + AppConstants.suspendType);
 
         int joinTypeFlag = -1;
         // The flag is 1 only for join state 4 with sub-state 1; every other combination sends -1.
         if(AppConstants.joinState == 4) {
-            if(AppConstants.joinSubState == 1) {
+            if(AppConstants.suspendType == 1) {
                 joinTypeFlag = 1;
             }
         }
@@ -182,7 +183,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
                 0,
                 joinTypeFlag,
                 -1
-        ).I(new ApiCallback(activity, "check_available_popup_v11") {
+        ).enqueue(new ApiCallback(activity, "check_available_popup_v11") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -239,7 +240,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
         }
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.getUserStatus("user/user_status_v2", myId, 0, 0).I(new ApiCallback(app, "user/user_status_v2") {
+        apiService.getUserStatus("user/user_status_v2", myId, 0, 0).enqueue(new ApiCallback(app, "user/user_status_v2") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -260,13 +261,13 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
     private void unsuspendUser(final int actionType) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        final b_2<com.google.gson.j_2> unsuspendCall = apiService.unsuspend("unsuspend", AppConstants.userId, actionType);
+        final Call<JsonObject> unsuspendCall = apiService.unsuspend("unsuspend", AppConstants.userNo, actionType);
         // Both the failure override and onSuccess call restartDismissTimer after this showLoading.
         showLoading();
-        unsuspendCall.I(new ApiCallback(activity, "unsuspend") {
+        unsuspendCall.enqueue(new ApiCallback(activity, "unsuspend") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -278,7 +279,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
                 // reloading it from the server.
                 AppConstants.joinState = 2;
 
-                new AlertDialog.Builder(D())
+                new AlertDialog.Builder(getActivity())
                     .setMessage("새로운 오늘의 썸은 " + formatTomorrowDate() + " 낮 12시부터 다시 시작됩니다.\n썸데이에서 회원님의 원하시는 인연을 꼭 찾으시면 좋겠습니다. 화이팅!!")
                     .setPositiveButton(R.string.common_yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -292,7 +293,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
                         }
                     } else {
                         Bundle bundle = new Bundle();
-                        ((MainActivity) D()).openPage(2, bundle);
+                        ((MainActivity) getActivity()).openPage(2, bundle);
                     }
                 }
             }).setCancelable(false).create().show();
@@ -326,13 +327,13 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
     /********************************* 본인 프로필 정보 로딩 **************************************/
     private void loadUserDetail(int myId) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<com.google.gson.j_2> userAprovalCall = apiService.getUserDetail("user_detail", myId, 50);
+        Call<JsonObject> userAprovalCall = apiService.getUserDetail("user_detail", myId, 50);
 
         showLoading();
-        userAprovalCall.I(new ApiCallback(activity, "user_detail") {
+        userAprovalCall.enqueue(new ApiCallback(activity, "user_detail") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -384,21 +385,21 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
         // toolbar 설정
 
 
-        setTitle(m0(R.string.s_onboarding_15));
+        setTitle(getString(R.string.s_onboarding_15));
         setLeftButton(false, 0);
-        setHeader(true, R.drawable.home_d_13, true, app.badgeCount > 0 ? app.badgeCount + "" : "");
+        setHeader(true, R.drawable.home_d_13, true, app.notiCount > 0 ? app.notiCount + "" : "");
         setOverlayVisible(true);
     }
 
     public void claimReward( ) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        b_2<com.google.gson.j_2> getRewardCall = apiService.getReward("store/get_reward", AppPrefs.getUserId(activity), 19);
+        Call<JsonObject> getRewardCall = apiService.getReward("store/get_reward", AppPrefs.getUserId(activity), 19);
         showLoading();
-        getRewardCall.I(new ApiCallback(activity, "store/get_reward") {
+        getRewardCall.enqueue(new ApiCallback(activity, "store/get_reward") {
             @Override
-            public void b(b_2 call, Throwable t) {
-                super.b(call, t);
+            public void onFailure(Call call, Throwable t) {
+                super.onFailure(call, t);
                 restartDismissTimer();
             }
 
@@ -406,7 +407,7 @@ public class SuspensionFragment extends BaseFragment implements View.OnClickList
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
                 restartDismissTimer();
-                app.reloadUserInfo(activity);
+                app.loadUserItems(activity);
                 // 19 makes the unsuspend dialog's button open page 5 on tab 1 instead of page 2.
                 // The same 19 is sent as the reward id above.
                 unsuspendUser(19);

@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.network.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.dialog.Dialogs;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.JsonUtil;
@@ -40,6 +40,8 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import com.google.gson.JsonObject;
 
 /**
  * Lets the user pick a photo of an unmarried certificate and uploads it, and links to the court
@@ -68,7 +70,7 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
 
     public static UnmarriedCertFragment newInstance(int screenIndex, Bundle savedInstanceState) {
         UnmarriedCertFragment fragment = new UnmarriedCertFragment();
-        fragment.T1(savedInstanceState);
+        fragment.setArguments(savedInstanceState);
         fragment.screenIndex = screenIndex;
         return fragment;
     }
@@ -76,7 +78,7 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
     private void openWebsite() {
         Intent i = new Intent("android.intent.action.VIEW");
         i.setData(Uri.parse("http://efamily.scourt.go.kr"));
-        d2(i);
+        startActivity(i);
     }
 
     private void pickPhoto() {
@@ -86,12 +88,12 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void F0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK; other results are ignored.
         if (resultCode == -1) {
             // A gallery result without data still shows the error and is still forwarded below.
             if (requestCode == 2 && data.getData() == null) {
-                new Dialogs.Builder(L()).backgroundColor(androidx.core.content.a_2.c(L(), R.color.twee_green)).content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.").positiveText(R.string.ok).show();
+                new MaterialDialog.Builder(getContext()).backgroundColor(ContextCompat.getColor(getContext(), R.color.twee_green)).content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.").positiveText(R.string.ok).show();
             }
             if (requestCode == 69 || requestCode == 2) {
                 PhotoPicker picker = PhotoPicker.getInstance();
@@ -105,10 +107,10 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unmarried_certificate, container, false);
         super.bindViews(view, inflater, container);
-        super.setTitle(m0(R.string.label_cert_unmarried));
+        super.setTitle(getString(R.string.label_cert_unmarried));
         super.setLeftButton(true, R.drawable.nav_back);
         this.screenName = "UnmarriedCertificationFragment";
         return view;
@@ -131,19 +133,19 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
                 decodedbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (FileNotFoundException e) {
                 // On FileNotFoundException the upload still proceeds with the file as it is.
-                debugLog.log("exception", "single cert photo file not found");
+                DebugLog.log("exception", "single cert photo file not found");
                 e.printStackTrace();
             }
             // The part is built from the file after recompression, so the rewritten image is what
             // gets sent.
             MultipartBody.Part body = MultipartBody.Part.createFormData("photo", image.getName(), RequestBody.create(image, MediaType.parse("multipart/form-data")));
             ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
-            String str = AppConstants.userId;
-            ApiCall<com.google.gson.j_2> call = apiService.publishCertFile(str, 0, gender, body);
+            String str = "" + AppConstants.userNo;
+            Call<JsonObject> call = apiService.publishCertFile(str, 0, gender, body);
             showLoading();
             call.enqueue(new ApiCallback(activity, "publishCertFile") {
                 @Override
-                public void onFailure(ApiCall call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     super.onFailure(call, t);
                     UnmarriedCertFragment.this.restartDismissTimer();
                 }
@@ -152,14 +154,14 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
                     UnmarriedCertFragment.this.restartDismissTimer();
-                    AlertDialog.Builder dlg = new AlertDialog.Builder(UnmarriedCertFragment.this.D());
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(UnmarriedCertFragment.this.getActivity());
                     // Falls back to image_upload_complete when "result_msg" is absent. OK goes
                     // back one page.
-                    dlg.setMessage(JsonUtil.optString(response, "result_msg", UnmarriedCertFragment.this.m0(R.string.image_upload_complete)));
+                    dlg.setMessage(JsonUtil.optString(response, "result_msg", UnmarriedCertFragment.this.getString(R.string.image_upload_complete)));
                     dlg.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int which) {
-                            ((MainActivity) UnmarriedCertFragment.this.D()).onBackPressed();
+                            ((MainActivity) UnmarriedCertFragment.this.getActivity()).onBackPressed();
                         }
                     });
                     dlg.show();
@@ -175,7 +177,7 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewBound(View v) {
         TextView gotoBtn = (TextView) v.findViewById(R.id.go_to_court_certificate);
-        String gotoWebsite = m0(R.string.go_to_court_website);
+        String gotoWebsite = getString(R.string.go_to_court_website);
         // The first 3 characters stay plain and the rest is blue and underlined, so the string
         // needs at least 3 characters.
         gotoBtn.setText(gotoWebsite.substring(0, 3));

@@ -1,6 +1,6 @@
 package app.profile;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,7 +26,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
 import com.peldavio.someday.widget.ColoredRatingBar;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.Locale;
 
@@ -46,7 +46,7 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	
 	public static UserCharmFragment newInstance(int screenIndex, Bundle args) {
 		UserCharmFragment fragment = new UserCharmFragment();
-		fragment.T1(args);
+		fragment.setArguments(args);
 		fragment.screenIndex = screenIndex;
 		return fragment;
 	}
@@ -64,7 +64,7 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 		View rootView = inflater.inflate(R.layout.user_charm_fragment, container, false);
 		super.bindViews(rootView, inflater, container);
 		
-		super.setTitle(m0(R.string.charm_title));
+		super.setTitle(getString(R.string.charm_title));
 		super.setLeftButton(true, R.drawable.btn_back);
 		
 		if (AppConfig.useBottomPadding) {
@@ -155,7 +155,7 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void goBack2() {
 		try {
-			D().onBackPressed();
+			getActivity().onBackPressed();
 		} catch (Exception e) {}
 	}
 	
@@ -256,14 +256,14 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	private void loadUserDetail() {
 		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
 		
-		b_2<j_2> res = rf.getUserDetail("user_detail", AppConstants.userId, 0);
+		Call<JsonObject> res = rf.getUserDetail("user_detail", AppConstants.userNo, 0);
 		
 		showLoading();
 		
-		res.I(new ApiCallback(activity, "user_detail") {
+		res.enqueue(new ApiCallback(activity, "user_detail") {
 			
 			@Override
-			public void onFailure(b_2 call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 				
@@ -296,14 +296,14 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	private void loadCharmRate() {
 		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
 		
-		b_2<j_2> res = rf.getUserCharmRate("getUserCharmRate", AppConstants.userId, sexCode);
+		Call<JsonObject> res = rf.getUserCharmRate("getUserCharmRate", AppConstants.userNo, sexCode);
 		
 		showLoading();
 		
-		res.I(new ApiCallback(activity, "getUserCharmRate") {
+		res.enqueue(new ApiCallback(activity, "getUserCharmRate") {
 			
 			@Override
-			public void onFailure(b_2 call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				restartDismissTimer();
 			}
@@ -371,34 +371,34 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 				    if("100.0".equals(rate_per)) {
 				    	rate_per = "100";
 				    }
-				    ratePerView.setText(String.format(m0(R.string.charm_rate_per), rate_per));
+				    ratePerView.setText(String.format(getString(R.string.charm_rate_per), rate_per));
 				    
-					Resources resources = f0();
+					Resources resources = getResources();
 					
 					// sex "1" uses the male strings. Every other value uses the female ones.
 					if("1".equals(sex)) {
 						String charm_detail_age = String.format(resources.getString(R.string.charm_detail_age), agerate, agetype_result);
 						
-						sexTitleView.setText(String.format(m0(R.string.charm_sex_male)));
-						sexAvgView.setText(String.format(m0(R.string.charm_avg), sexavg));
+						sexTitleView.setText(String.format(getString(R.string.charm_sex_male)));
+						sexAvgView.setText(String.format(getString(R.string.charm_avg), sexavg));
 						ageRateView.setText(charm_detail_age);
-						ageAvgView.setText(String.format(m0(R.string.charm_avg), ageavg));
+						ageAvgView.setText(String.format(getString(R.string.charm_avg), ageavg));
 					}else {
 						String charm_detail_age = String.format(resources.getString(R.string.charm_detail_age_female), agerate, agetype_result);
 
-						sexTitleView.setText(String.format(m0(R.string.charm_sex_female)));
-						sexAvgView.setText(String.format(m0(R.string.charm_avg), sexavg));
+						sexTitleView.setText(String.format(getString(R.string.charm_sex_female)));
+						sexAvgView.setText(String.format(getString(R.string.charm_avg), sexavg));
 						ageRateView.setText(charm_detail_age);
-						ageAvgView.setText(String.format(m0(R.string.charm_avg), ageavg));
+						ageAvgView.setText(String.format(getString(R.string.charm_avg), ageavg));
 					}
 					
-					rangeValueViews[0].setText(String.format(m0(R.string.charm_rate_detail_val_top), cp1));
-					rangeValueViews[1].setText(String.format(m0(R.string.charm_rate_detail_val_top), cp2));
-					rangeValueViews[2].setText(String.format(m0(R.string.charm_rate_detail_val_top), cp3));
-					rangeValueViews[3].setText(String.format(m0(R.string.charm_rate_detail_val_top), cp4));
-					rangeValueViews[4].setText(String.format(m0(R.string.charm_rate_detail_val_top), cp5));
+					rangeValueViews[0].setText(String.format(getString(R.string.charm_rate_detail_val_top), cp1));
+					rangeValueViews[1].setText(String.format(getString(R.string.charm_rate_detail_val_top), cp2));
+					rangeValueViews[2].setText(String.format(getString(R.string.charm_rate_detail_val_top), cp3));
+					rangeValueViews[3].setText(String.format(getString(R.string.charm_rate_detail_val_top), cp4));
+					rangeValueViews[4].setText(String.format(getString(R.string.charm_rate_detail_val_top), cp5));
 					
-					favRateView.setText(String.format(m0(R.string.charm_rate_per), favrate));
+					favRateView.setText(String.format(getString(R.string.charm_rate_per), favrate));
 					
 					LinearLayout.LayoutParams lp = null;
 
@@ -446,7 +446,7 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	
 	/** 가입 상태에 따라 이용 가능 여부 안내 */
 	private void showJoinStateDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(D());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setCancelable(false);
 		builder.setMessage(R.string.charm_alert_message);
 		builder.setPositiveButton(R.string.confirm_yes, new DialogInterface.OnClickListener() {
@@ -455,13 +455,13 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 				if (AppConstants.joinState == 0 
 						|| AppConstants.joinState == 1 
 						|| AppConstants.joinState == 6) {
-					TextUtil.showMessageRes(L(), R.string.alert_meil_certify_charm);
+					TextUtil.showMessageRes(getContext(), R.string.alert_meil_certify_charm);
 				} else if (AppConstants.joinState == 3) {	// 홀딩 상태에서는 이용하실 수 없습니다.
-					TextUtil.showMessage(L(), "홀딩 상태에서는 이용하실 수 없습니다.");
+					TextUtil.showMessage(getContext(), "홀딩 상태에서는 이용하실 수 없습니다.");
 				} else if (AppConstants.joinState == 4) {	// 이용정지 상태에서는 이용하실 수 없습니다.
-					TextUtil.showMessage(L(), "이용정지 상태에서는 이용하실 수 없습니다.");
+					TextUtil.showMessage(getContext(), "이용정지 상태에서는 이용하실 수 없습니다.");
 				} else {
-					((MainActivity) D()).openPage(5, null);
+					((MainActivity) getActivity()).openPage(5, null);
 				}
 			}
 		});

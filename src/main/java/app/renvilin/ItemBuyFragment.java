@@ -10,7 +10,7 @@ import app.util.PrefsHelper;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import app.http.ApiCall;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -44,7 +44,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.activity.RenviLinContainer;
 import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.widget.AnyTextView;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -56,8 +56,8 @@ import app.profile.BaseFragment;
 import app.dialog.StarBenefitDialog;
 
 import app.text.TypefaceSpan;
-import app.popup.DialogAction;
-import app.popup.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.view.ProductDetailView;
 import app.model.ItemCategory;
 import app.model.ItemInfo;
@@ -65,9 +65,9 @@ import app.model.ItemInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 /**
  * Item detail and purchase screen for one sku, opened with a "sku" argument. Depending on the
@@ -191,7 +191,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
 	public static ItemBuyFragment newInstance(int screenIndex, Bundle args) {
 		ItemBuyFragment fragment = new ItemBuyFragment();
-		fragment.T1(args);
+		fragment.setArguments(args);
 		fragment.screenIndex = screenIndex;
 
         Logger.info("ItemBuyFragment : newInstance");
@@ -200,18 +200,18 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void F0(int requestCode, int resultCode, Intent data) {
-		super.F0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		rootView3 = inflater.inflate(R.layout.frag_item_buy, container, false);
 
 		// sku is read before bindViews so it is set for anything bindViews starts.
-		if (J() != null) {
-			sku = J().getString("sku");
+		if (getArguments() != null) {
+			sku = getArguments().getString("sku");
 		}
 
 		if (AppConfig.expBonusOn) {
@@ -219,23 +219,23 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 		}
 
         super.bindViews(rootView3, inflater, container);
-        super.setTitle(m0(R.string.item_buy_title));
+        super.setTitle(getString(R.string.item_buy_title));
         super.setLeftButton(true, R.drawable.round_btn_back);
         super.setOverlayVisible(false);
         screenName = "ProductDetailFrag";
 
         tracker.log("screen", "onCreateView ItemBuyFragment");
-        context = D();
+        context = getActivity();
         bindItem();
 
 		return rootView3;
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 
-		if (AppConfig.showSpinnerOnResume) {
+		if (AppConfig.returnToMain) {
 
 			setSpinnerVisible(true);
 			
@@ -406,7 +406,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 bindItem();
                 break;
             case R.id.ib_tv_review:
-                d2(new Intent(activity, RenviLinContainer.class));
+                startActivity(new Intent(activity, RenviLinContainer.class));
                 break;
             default:
                 break;
@@ -484,12 +484,12 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void checkBuyable() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> apiCall = service.checkBuyable("checkBuyable_v2", AppConstants.userNo, sku);
+		Call<JsonObject> apiCall = service.checkBuyable("checkBuyable_v2", AppConstants.userNo, sku);
 		tracker.log("api", "r=checkBuyable_v2&user_no=" + AppConstants.userNo + "&item_sku=" + sku);
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity ,"checkBuyable_v2") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				
 				restartDismissTimer();
@@ -513,15 +513,15 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     if (extendExpDate) {
                         tracker.log("api_response", "extend_exp_date : true");
 
-                        new Dialogs.DialogBuilder(context)
-                                .accentColor(ContextCompat.getColor(context, R.color.theme_pink))
+                        new MaterialDialog.Builder(context)
+                                .positiveColor(ContextCompat.getColor(context, R.color.theme_pink))
                                 .content(message)
-                                .positiveTextRes(R.string.msg_confirm)
-                                .negativeTextRes(R.string.msg_cancel)
+                                .positiveText(R.string.msg_confirm)
+                                .negativeText(R.string.msg_cancel)
                                 .cancelable(false)
-                                .onPositive(new Dialogs.OnButtonClickListener() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(Dialogs dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         if (useHeart) {
                                             tracker.log("variable", "use_heart : true");
                                             buyWithHeart();
@@ -558,10 +558,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     String btn2Title = response.optString("button2", "");
                     int goTo = response.optInt("go_to", 0);
 
-                    Dialogs.DialogBuilder dialogBuilder = new Dialogs.DialogBuilder(context)
-                            .accentColor(ContextCompat.getColor(context, R.color.theme_pink))
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
+                            .positiveColor(ContextCompat.getColor(context, R.color.theme_pink))
                             .content(message)
-                            .positiveTextRes(R.string.msg_confirm)
+                            .positiveText(R.string.msg_confirm)
                             .cancelable(false)
                             .positiveText("확인");
 
@@ -570,9 +570,9 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     // closes the dialog.
                     if (!btn2Title.equals("")) {
                         dialogBuilder.negativeText(btn2Title);
-                        dialogBuilder.onNegative(new Dialogs.OnButtonClickListener() {
+                        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialogs dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                 if (goTo == 56) {
                                     Bundle bundle = new Bundle();
@@ -597,7 +597,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	 * call keeps the bonus for a retry.
 	 */
 	private void requestBuyItem() {
-        final ItemCategory itemCategory = app.getItem(sku);
+        final ItemCategory itemCategory = app.findItemBySku(sku);
 		int bonusType = 0;
 		if ( (sku.contains("ideal_type_setting_30") && AppPrefs.hasFlag(context, "item_exp_popup_bonus_2")) ||
 				(sku.contains("like_30") && AppPrefs.hasFlag(context, "item_exp_popup_bonus_1")) ){
@@ -605,11 +605,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 		}
         int isExpBonusOn = AppConfig.expBonusOn ? 1 : 0;
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> apiCall = service.buyItem("store/buy_item_v4", AppConstants.userNo, sku, 1, bonusType, isExpBonusOn);
+		Call<JsonObject> apiCall = service.buyItem("store/buy_item_v4", AppConstants.userNo, sku, 1, bonusType, isExpBonusOn);
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "store/buy_item_v4") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				
 				restartDismissTimer();
@@ -631,13 +631,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
 					String skuGift = response.optString("sku_gift_1");
 
-					// The local balance drops by the catalog heartPrice of sku until the next
+					// The local balance drops by the catalog dorteZaCnt of sku until the next
 					// profile load replaces it with heart_cnt from the server.
-					AppConstants.heartCount -= itemCategory.heartPrice;
+					AppConstants.heartCount -= itemCategory.dorteZaCnt;
 
 					ItemInfo iteminfo = new ItemInfo();
 					iteminfo.sku = StringUtil.normalizeSku(sku);
-					iteminfo.active = true;
+					iteminfo.isValid = true;
 
                     // The server dates use this pattern in the device's default time zone. If
                     // either date fails to parse, both become null, but the item is still recorded
@@ -652,7 +652,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 						iteminfo.expirationDate = null;
 						e.printStackTrace();
 					}
-					AppConstants.purchasedItems.add(iteminfo);
+					AppConstants.ownItems.add(iteminfo);
 
                     if (iteminfo.sku.contains("like_30_day")) {
                         AppPrefs.setLikeMonthly(context, true);
@@ -686,30 +686,30 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 						}
 					}
 				} else if ( resultValue == 4 ) {
-					new Dialogs.DialogBuilder(context)
-							.accentColor(ContextCompat.getColor(activity, R.color.theme_pink))
+					new MaterialDialog.Builder(context)
+							.positiveColor(ContextCompat.getColor(activity, R.color.theme_pink))
 							.content("해당 아이템 구매시 필요한 하트가 부족합니다.\n하트를 충전해 주세요.")
-							.positiveTextRes(R.string.msg_confirm)
-							.onPositive(new Dialogs.OnButtonClickListener() {
+							.positiveText(R.string.msg_confirm)
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
-								public void onClick(Dialogs dialog, DialogAction which) {
+								public void onClick(MaterialDialog dialog, DialogAction which) {
 									Bundle bundle = new Bundle();
 									bundle.putInt("from", screenIndex);
 
-									((MainActivity)D()).openPage(7, bundle);
+									((MainActivity)getActivity()).openPage(7, bundle);
 								}
 							})
 							.show();
 				} else if ( resultValue == 9 ) {
                     AppConstants.heartCount = response.optInt("heart_current");
                     String message = response.optString("message");
-                    new Dialogs.DialogBuilder(context)
-                            .accentColor(ContextCompat.getColor(activity, R.color.theme_pink))
+                    new MaterialDialog.Builder(context)
+                            .positiveColor(ContextCompat.getColor(activity, R.color.theme_pink))
                             .content(message)
-                            .positiveTextRes(R.string.msg_confirm)
-                            .onPositive(new Dialogs.OnButtonClickListener() {
+                            .positiveText(R.string.msg_confirm)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(Dialogs dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     bindItem();
                                 }
                             })
@@ -754,11 +754,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 		}
 
 
-		ApiCall<j_2> apiCall = service.matchCharmRateTop("matchCharmRateTop",AppConstants.userNo,"check",charmValue,"");
+		Call<JsonObject> apiCall = service.matchCharmRateTop("matchCharmRateTop",AppConstants.userNo,"check",charmValue,"");
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "matchCharmRateTop") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				
 				restartDismissTimer();
@@ -787,21 +787,21 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                         String button1Title = response.optString("btn1_title", "확인");
                         String button2Title = response.optString("btn2_title", "오늘의 썸 + 회원 소개받기");
 
-						new Dialogs.DialogBuilder(context)
-								.accentColor(ContextCompat.getColor(activity, R.color.theme_pink))
+						new MaterialDialog.Builder(context)
+								.positiveColor(ContextCompat.getColor(activity, R.color.theme_pink))
 								.content(response.optString("match_msg"))
 								.negativeText(button1Title)
 								.positiveText(button2Title)
-								.onPositive(new Dialogs.OnButtonClickListener() {
+								.onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
-									public void onClick(Dialogs dialog, DialogAction which) {
+									public void onClick(MaterialDialog dialog, DialogAction which) {
 										sku = "today_some";
 										bindItem();
 									}
 								})
 								.show();
 					} else {
-						AlertDialog.Builder builder = new AlertDialog.Builder(D());
+						AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 						builder.setMessage(response.optString("match_msg"));
 						builder.setPositiveButton(R.string.msg_confirm, new DialogInterface.OnClickListener() {
 							
@@ -886,11 +886,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	private void loadMyProfile() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 		int userNo = AppPrefs.getUserNo(activity);
-		ApiCall<j_2> apiCall = service.getMyProfile("getMyProfile", (userNo > 0) ? userNo : AppConstants.userNo, sku, "");
+		Call<JsonObject> apiCall = service.getMyProfile("getMyProfile", (userNo > 0) ? userNo : AppConstants.userNo, sku, "");
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity ,"getMyProfile") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				
 				restartDismissTimer();
@@ -963,18 +963,18 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 						eventText.setText(builder);
 					}
 				} else if ( sku.contains("like_30") || sku.contains("like_90") ) {
-					starLevelText.setText(String.format(m0(R.string.item_buy_star_rank), starLevel));
+					starLevelText.setText(String.format(getString(R.string.item_buy_star_rank), starLevel));
 					// Benefit breakdown: with item_price 1000 and benefit 3, the discount reads "-
 					// 3,000", and a catalog price of 20,900 gives "= 17,900원".
-					totalPriceText.setText(String.format(m0(R.string.item_buy_total_benefit_price), NumberFormat.getInstance().format((long) (itemPrice * benefit)) + ""));
-					benefitText.setText(String.format(m0(R.string.item_buy_benefit), benefit));
-					itemDescText.setText(app.getItem(sku).name);
-					bonusText.setText(String.format(m0(R.string.item_buy_bonus), benefit));
-					int originalPrice = app.getItem(sku).price;
-					String priceOriginal = NumberFormat.getInstance().format(originalPrice) + m0(R.string.item_buy_price_unit);
+					totalPriceText.setText(String.format(getString(R.string.item_buy_total_benefit_price), NumberFormat.getInstance().format((long) (itemPrice * benefit)) + ""));
+					benefitText.setText(String.format(getString(R.string.item_buy_benefit), benefit));
+					itemDescText.setText(app.findItemBySku(sku).name);
+					bonusText.setText(String.format(getString(R.string.item_buy_bonus), benefit));
+					int originalPrice = app.findItemBySku(sku).price;
+					String priceOriginal = NumberFormat.getInstance().format(originalPrice) + getString(R.string.item_buy_price_unit);
 					originalPriceText.setText(priceOriginal);
 
-					String discountPrice = "- " + NumberFormat.getInstance().format((long) (itemPrice * benefit)) + m0(R.string.item_buy_price_unit);
+					String discountPrice = "- " + NumberFormat.getInstance().format((long) (itemPrice * benefit)) + getString(R.string.item_buy_price_unit);
 					discountText.setText(discountPrice);
 
 					int finalPrice = originalPrice - itemPrice * benefit;
@@ -989,7 +989,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	
 	/**
 	 * The required hearts come from the selected option's hearts_to_buy_discounted when an option
-	 * list is loaded, else from the catalog heartPrice. 9999 is used when neither is found, so an
+	 * list is loaded, else from the catalog dorteZaCnt. 9999 is used when neither is found, so an
 	 * unknown item does not pass the balance check. useHeart must already be set by the caller,
 	 * because checkBuyable's callback reads it.
 	 */
@@ -998,9 +998,9 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 		if ( selectedIndex > -1 ) {
 			heartsToBuyDiscounted = ((JSONObject)productList.get(selectedIndex)).optInt("hearts_to_buy_discounted", 9999);
 		} else {
-			ItemCategory item = app.getItem(sku);
+			ItemCategory item = app.findItemBySku(sku);
 			if (item != null) {
-				heartsToBuyDiscounted = item.heartPrice;
+				heartsToBuyDiscounted = item.dorteZaCnt;
 			}
 		}
 		Logger.info( "hearts_to_buy_discounted : " + heartsToBuyDiscounted);
@@ -1013,15 +1013,15 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 			if ( showPrice ) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("from", screenIndex);
-				((MainActivity)D()).openPage(7, bundle);
+				((MainActivity)getActivity()).openPage(7, bundle);
 			} else {
-				new Dialogs.DialogBuilder(context)
-						.accentColor(ContextCompat.getColor(activity, R.color.theme_pink))
+				new MaterialDialog.Builder(context)
+						.positiveColor(ContextCompat.getColor(activity, R.color.theme_pink))
 						.content("해당 아이템 구매시 필요한 하트가 부족합니다.\n하트를 충전해 주세요.")
-						.positiveTextRes(R.string.msg_confirm)
-						.onPositive(new Dialogs.OnButtonClickListener() {
+						.positiveText(R.string.msg_confirm)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public void onClick(Dialogs dialog, DialogAction which) {
+							public void onClick(MaterialDialog dialog, DialogAction which) {
 								Bundle bundle = new Bundle();
 								bundle.putInt("from", screenIndex);
 								((MainActivity)activity).openPage(7, bundle);
@@ -1048,13 +1048,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("tab", 1);
-			((MainActivity)D()).openPage(5, bundle);
+			((MainActivity)getActivity()).openPage(5, bundle);
 		} else {
 			tracker.log("variable", "m_strSku : " + sku);
-            item = app.getItem(sku);
+            item = app.findItemBySku(sku);
 			if ( item != null ) {
 				tracker.log("variable", "item : " + item.sku);
-				sku = app.getItem(sku).sku;
+				sku = app.findItemBySku(sku).sku;
 				showPrice = item.showPrice;
                 Logger.info("show_price : " + showPrice);
                 Logger.info("ItemBuyFragment : onCreateView");
@@ -1066,14 +1066,14 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 			tracker.log("variable", "item : null");
 			Bundle bundle = new Bundle();
 			bundle.putInt("tab", 1);
-			((MainActivity)D()).openPage(5, bundle);
+			((MainActivity)getActivity()).openPage(5, bundle);
 		}else {
-			itemImage.setImageResource(app.getItemImage(item.sku));
+			itemImage.setImageResource(app.getPopupIconRes(item.sku));
 			String strLabel = item.name;
 			Log.i("SomeDay", "item.name = " + item.name);
 			titleText.setText(strLabel);
             String strHearts = String.valueOf(AppConstants.heartCount);
-			descriptionText.setText(item.description);
+			descriptionText.setText(item.function);
 
 			// The cash layout uses a 120dp image column, and the heart-only layout uses 133dp.
 			if ( showPrice ) {
@@ -1081,11 +1081,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 				imageContainer.requestLayout();
 
 				priceText.setVisibility(View.VISIBLE);
-				priceText.setText(TextUtil.formatNumber("" + item.price) + m0(R.string.item_buy_price_unit));
-				heartPriceText.setText(String.format(m0(R.string.buy_need_heart1), NumberFormat.getInstance().format(item.heartPrice)));
-				heartCountText.setText(String.format(m0(R.string.home_heart_count), BaseFragment.formatCount(strHearts)));
+				priceText.setText(TextUtil.formatNumber("" + item.price) + getString(R.string.item_buy_price_unit));
+				heartPriceText.setText(String.format(getString(R.string.buy_need_heart1), NumberFormat.getInstance().format(item.dorteZaCnt)));
+				heartCountText.setText(String.format(getString(R.string.home_heart_count), BaseFragment.formatCount(strHearts)));
 				heartCountText.setVisibility(View.VISIBLE);
-				if ( AppConstants.heartCount < item.heartPrice ) {
+				if ( AppConstants.heartCount < item.dorteZaCnt ) {
 					buyButtonText.setText(R.string.item_buy_go_charge);
 				} else {
 					buyButtonText.setText("하트로 구매하기");
@@ -1104,9 +1104,9 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 				imageContainer.requestLayout();
 
 				priceText.setVisibility(View.GONE);
-				heartPriceText.setText(String.format(m0(R.string.buy_need_heart2), NumberFormat.getInstance().format(item.heartPrice)));
+				heartPriceText.setText(String.format(getString(R.string.buy_need_heart2), NumberFormat.getInstance().format(item.dorteZaCnt)));
 				heartCountText.setVisibility(View.GONE);
-				buyButtonText.setText(String.format(m0(R.string.buy_heartitem), BaseFragment.formatCount(strHearts)));
+				buyButtonText.setText(String.format(getString(R.string.buy_heartitem), BaseFragment.formatCount(strHearts)));
 				buyButtonText.setBackgroundResource(R.drawable.round_btn_green_selector);
 				// Heart-only mode hides and unbinds the separate heart button; the main button
 				// becomes the heart purchase.
@@ -1122,38 +1122,38 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 				ruleLayout6.setVisibility(View.VISIBLE);
 			}
 
-            // highlightRanges holds [start, end] pairs into detail, and highlightColor is a hex
+            // descriptionColoringPart holds [start, end] pairs into description, and the colour is a hex
             // colour without the leading "#". Bold labels are styled at their first occurrence.
             // Any failure here is logged and leaves detailText as it was.
             try {
-                if ( item.highlightRanges != null ) {
-                    SpannableStringBuilder builder = new SpannableStringBuilder(item.detail);
+                if ( item.descriptionColoringPart != null ) {
+                    SpannableStringBuilder builder = new SpannableStringBuilder(item.description);
 
-                    for (int i = 0; i < item.highlightRanges.length(); i++) {
-                        JSONArray rangeArr = item.highlightRanges.optJSONArray(i);
+                    for (int i = 0; i < item.descriptionColoringPart.length(); i++) {
+                        JSONArray rangeArr = item.descriptionColoringPart.optJSONArray(i);
                         int start = rangeArr.optInt(0, 0);
                         int end = rangeArr.optInt(1, 0);
 
-                        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#" + item.highlightColor)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        builder.setSpan(new ForegroundColorSpan(Color.parseColor("#" + item.descriptionAnotherColorValue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     Typeface font2 = Typeface.createFromAsset(context.getAssets(), "font/NotoSansKR-Bold-Hestia.otf");
-                    for (int i = 0; i < item.boldLabels.length(); i++) {
-                        String labelVal1 = item.boldLabels.optString(i);
-                        builder.setSpan(new TypefaceSpan("", font2), item.detail.indexOf(labelVal1), item.detail.indexOf(labelVal1) + labelVal1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    for (int i = 0; i < item.descriptionBoldArr.length(); i++) {
+                        String labelVal1 = item.descriptionBoldArr.optString(i);
+                        builder.setSpan(new TypefaceSpan("", font2), item.description.indexOf(labelVal1), item.description.indexOf(labelVal1) + labelVal1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
 
                     detailText.setText(builder);
-                } else if ( item.highlighted ) {
+                } else if ( item.descriptionHasAnotherColor ) {
 
                     SpannableStringBuilder builder = new SpannableStringBuilder();
-                    builder.append(TextUtil.styled(item.detail.substring(0, item.highlightStart), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
-                    builder.append(TextUtil.styled(item.detail.substring(item.highlightStart, item.highlightEnd), 0, Color.parseColor("#" + item.highlightColor), TextUtil.scaledSize(f0(), 13)));
-                    builder.append(TextUtil.styled(item.detail.substring(item.highlightEnd, item.detail.length()), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
+                    builder.append(TextUtil.styled(item.description.substring(0, item.descriptionAnotherColorBeginIndex), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
+                    builder.append(TextUtil.styled(item.description.substring(item.descriptionAnotherColorBeginIndex, item.descriptionAnotherColorEndIndex), 0, Color.parseColor("#" + item.descriptionAnotherColorValue), TextUtil.scaledSize(getResources(), 13)));
+                    builder.append(TextUtil.styled(item.description.substring(item.descriptionAnotherColorEndIndex, item.description.length()), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
 
                     detailText.setText(builder);
                 } else {
-                    detailText.setText(item.detail);
+                    detailText.setText(item.description);
                 }
             } catch (Exception ex) {
                 Logger.error(ex);
@@ -1169,7 +1169,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
             // The like plan comparison appears only for like_30 and like_90 skus on serviceType 1.
             // Its prices are fixed strings, not server values.
-            if ( (item.sku.contains("like_30") || item.sku.contains("like_90")) && AppConstants.serviceType == 1 ) {
+            if ( (item.sku.contains("like_30") || item.sku.contains("like_90")) && AppConstants.gender == 1 ) {
 
                 likeLayout.setVisibility(View.VISIBLE);
 
@@ -1220,25 +1220,25 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 				// The span offsets in this block are fixed positions in the formatted strings.
 				// Changing a string resource or a plan price's length means recounting them. Flag
 				// 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-				SpannableStringBuilder builder = new SpannableStringBuilder(String.format(m0(R.string.item_buy_option_30_old), plan3MonW));
+				SpannableStringBuilder builder = new SpannableStringBuilder(String.format(getString(R.string.item_buy_option_30_old), plan3MonW));
                 builder.setSpan(span2, 0, 2, 18);
                 builder.setSpan(span1, 3, 7, 18);
                 builder.setSpan(span2, 8, 11, 18);
                 planOptionText1.setText(builder);
 
-                builder = new SpannableStringBuilder(String.format(m0(R.string.item_buy_option_90_old), plan2MonW));
+                builder = new SpannableStringBuilder(String.format(getString(R.string.item_buy_option_90_old), plan2MonW));
                 builder.setSpan(span2, 0, 2, 18);
                 builder.setSpan(span1, 3, 7, 18);
                 builder.setSpan(span2, 8, 11, 18);
                 planOptionText2.setText(builder);
 
-                builder = new SpannableStringBuilder(String.format(m0(R.string.item_buy_event_text_old), plan3OnceW));
+                builder = new SpannableStringBuilder(String.format(getString(R.string.item_buy_event_text_old), plan3OnceW));
                 builder.setSpan(span2, 0, 2, 18);
                 builder.setSpan(span1, 3, 9, 18);
                 builder.setSpan(span2, 10, 13, 18);
                 planOptionText3.setText(builder);
 
-				String txt = String.format(m0(R.string.item_buy_plan_mon_1), plan1Price);
+				String txt = String.format(getString(R.string.item_buy_plan_mon_1), plan1Price);
                 Logger.debug( "txt : " + txt );
                 Logger.debug( "txt.length() : " + txt.length() );
                 builder = new SpannableStringBuilder(txt);
@@ -1247,13 +1247,13 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 builder.setSpan(span2, 8, txt.length(), 18);
                 planMonthText1.setText(builder);
 
-				builder = new SpannableStringBuilder(String.format(m0(R.string.item_buy_plan_mon_2_old), plan2Price));
+				builder = new SpannableStringBuilder(String.format(getString(R.string.item_buy_plan_mon_2_old), plan2Price));
                 builder.setSpan(span2, 0, 1, 18);
                 builder.setSpan(span1, 1, 8, 18);
                 builder.setSpan(span2, 8, 12, 18);
                 planMonthText2.setText(builder);
 
-				builder = new SpannableStringBuilder(String.format(m0(R.string.item_buy_plan_mon_3_old), plan3Price));
+				builder = new SpannableStringBuilder(String.format(getString(R.string.item_buy_plan_mon_3_old), plan3Price));
                 builder.setSpan(span2, 0, 1, 18);
 
 				// "104,800" is one character longer than "56,800", so the bold and blue price span
@@ -1268,20 +1268,20 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
 				// The guide string is cut at fixed character positions 22 and 53. It must be at
 				// least 53 characters long, or substring throws outside the try block above.
-				String label = m0(R.string.item_buy_plan_guide_old);
-                guideText.setText(TextUtil.styled(label.substring(0, 22), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
-                guideText.append(TextUtil.styled(label.substring(22, 53), 0, Color.parseColor("#ff1e1d"), TextUtil.scaledSize(f0(), 13)));
-                guideText.append(TextUtil.styled(label.substring(53, label.length()), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
+				String label = getString(R.string.item_buy_plan_guide_old);
+                guideText.setText(TextUtil.styled(label.substring(0, 22), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
+                guideText.append(TextUtil.styled(label.substring(22, 53), 0, Color.parseColor("#ff1e1d"), TextUtil.scaledSize(getResources(), 13)));
+                guideText.append(TextUtil.styled(label.substring(53, label.length()), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
 
 				planTitle1Text.setText(R.string.item_buy_plan_monthly);
 				option90Text.setText(R.string.item_buy_plan_90_day);
 
                 if ( item.sku.contains("like_90") ) {
-					dayLabel90Text.setText(String.format(m0(R.string.item_buy_label_day), 90));
-					option90Text.setText(String.format(m0(R.string.item_buy_plan_90_day), 90));
+					dayLabel90Text.setText(String.format(getString(R.string.item_buy_label_day), 90));
+					option90Text.setText(String.format(getString(R.string.item_buy_plan_90_day), 90));
 				} else {
-					dayLabel90Text.setText(String.format(m0(R.string.item_buy_label_day), 30));
-					option90Text.setText(String.format(m0(R.string.item_buy_plan_90_day), 30));
+					dayLabel90Text.setText(String.format(getString(R.string.item_buy_label_day), 30));
+					option90Text.setText(String.format(getString(R.string.item_buy_plan_90_day), 30));
 				}
 
                 // The day option text is filled in above but kept hidden.
@@ -1289,7 +1289,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
 				likePlanLayout.setVisibility(View.VISIBLE);
 
-            } else if ( item.sku.contains("no_miss") && AppConstants.serviceType == 1 ) {
+            } else if ( item.sku.contains("no_miss") && AppConstants.gender == 1 ) {
 
                 noMissLayout .setVisibility(View.VISIBLE);
 
@@ -1297,20 +1297,20 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                 AnyTextView nomiss_desc_text = (AnyTextView)rootView3.findViewById(R.id.nomiss_desc_text);
                 AnyTextView nomiss_no_desc_text = (AnyTextView)rootView3.findViewById(R.id.nomiss_no_desc_text);
 
-                nomiss_title_text.setText(TextUtil.styled(m0(R.string.item_nomiss_title_1), 0, Color.parseColor("#323232"), TextUtil.scaledSize(f0(), 25)));
-                nomiss_title_text.append(TextUtil.styled(m0(R.string.item_nomiss_title_2), 0, Color.parseColor("#ff1e1d"), TextUtil.scaledSize(f0(), 32)));
-                nomiss_title_text.append(TextUtil.styled(m0(R.string.item_nomiss_title_3), 0, Color.parseColor("#323232"), TextUtil.scaledSize(f0(), 25)));
-                nomiss_desc_text.setText(m0(R.string.item_nomiss_desc));
-                nomiss_no_desc_text.setText(m0(R.string.item_nomiss_no_desc));
+                nomiss_title_text.setText(TextUtil.styled(getString(R.string.item_nomiss_title_1), 0, Color.parseColor("#323232"), TextUtil.scaledSize(getResources(), 25)));
+                nomiss_title_text.append(TextUtil.styled(getString(R.string.item_nomiss_title_2), 0, Color.parseColor("#ff1e1d"), TextUtil.scaledSize(getResources(), 32)));
+                nomiss_title_text.append(TextUtil.styled(getString(R.string.item_nomiss_title_3), 0, Color.parseColor("#323232"), TextUtil.scaledSize(getResources(), 25)));
+                nomiss_desc_text.setText(getString(R.string.item_nomiss_desc));
+                nomiss_no_desc_text.setText(getString(R.string.item_nomiss_no_desc));
 
                 AnyTextView ruleTextLikeOnce1 = (AnyTextView)rootView3.findViewById(R.id.ib_rule_text_like_once_1);
                 AnyTextView ruleTextLikeOnce2 = (AnyTextView)rootView3.findViewById(R.id.ib_rule_text_like_once_2);
 
 
-                ruleTextLikeOnce1.setText(TextUtil.styled(m0(R.string.item_nomiss_rule_text_1), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
-                ruleTextLikeOnce1.append(TextUtil.styled(m0(R.string.item_nomiss_rule_text_2), 0, Color.parseColor("#ff1e1d"), TextUtil.scaledSize(f0(), 13)));
-                ruleTextLikeOnce1.append(TextUtil.styled(m0(R.string.item_nomiss_rule_text_3), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
-                ruleTextLikeOnce2.setText(m0(R.string.item_nomiss_rule_text_4));
+                ruleTextLikeOnce1.setText(TextUtil.styled(getString(R.string.item_nomiss_rule_text_1), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
+                ruleTextLikeOnce1.append(TextUtil.styled(getString(R.string.item_nomiss_rule_text_2), 0, Color.parseColor("#ff1e1d"), TextUtil.scaledSize(getResources(), 13)));
+                ruleTextLikeOnce1.append(TextUtil.styled(getString(R.string.item_nomiss_rule_text_3), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
+                ruleTextLikeOnce2.setText(getString(R.string.item_nomiss_rule_text_4));
             }
             periodText1 = (AnyTextView)rootView3.findViewById(R.id.ib_plan_period_text_1);
             periodText2 = (AnyTextView)rootView3.findViewById(R.id.ib_plan_period_text_2);
@@ -1322,7 +1322,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
             // Period and unit labels are overwritten only for power_search on serviceType 2; other
             // cases keep the layout defaults.
-            if (item.sku.contains("power_search") && (AppConstants.serviceType == 2) ) {
+            if (item.sku.contains("power_search") && (AppConstants.gender == 2) ) {
                 // 파워서치 30일, 60일, 90일
                 periodText1.setText("30일");
                 periodText2.setText("60일");
@@ -1367,11 +1367,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	private void loadPowerSearchProducts() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		final ApiCall<j_2> apiCall = service.requestProducts("loadPowerSearchProducts", AppConstants.userNo);
+		final Call<JsonObject> apiCall = service.requestProducts("loadPowerSearchProducts", AppConstants.userNo);
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "loadPowerSearchProducts") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 
 				restartDismissTimer();
@@ -1410,16 +1410,16 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 
 			Bundle bundle = new Bundle();
 			bundle.putInt("tab", 1);
-			((MainActivity)D()).openPage(5, bundle);
+			((MainActivity)getActivity()).openPage(5, bundle);
 		} else {
 			tracker.log("variable", "m_strSku : " + sku);
-			item = app.getItem(sku);
+			item = app.findItemBySku(sku);
 		}
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
-		builder.append(TextUtil.styled(item.detail.substring(0, item.highlightStart), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
-		builder.append(TextUtil.styled(item.detail.substring(item.highlightStart, item.highlightEnd), 0, Color.parseColor("#" + item.highlightColor), TextUtil.scaledSize(f0(), 13)));
-		builder.append(TextUtil.styled(item.detail.substring(item.highlightEnd, item.detail.length()), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(f0(), 13)));
+		builder.append(TextUtil.styled(item.description.substring(0, item.descriptionAnotherColorBeginIndex), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
+		builder.append(TextUtil.styled(item.description.substring(item.descriptionAnotherColorBeginIndex, item.descriptionAnotherColorEndIndex), 0, Color.parseColor("#" + item.descriptionAnotherColorValue), TextUtil.scaledSize(getResources(), 13)));
+		builder.append(TextUtil.styled(item.description.substring(item.descriptionAnotherColorEndIndex, item.description.length()), 0, Color.parseColor("#a0a0a0"), TextUtil.scaledSize(getResources(), 13)));
 
 		detailText.setText(builder);
 	}
@@ -1428,11 +1428,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	private void loadCharmPointTopProducts() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		final ApiCall<j_2> apiCall = service.requestProducts("loadCharmPointTopProducts", AppConstants.userNo);
+		final Call<JsonObject> apiCall = service.requestProducts("loadCharmPointTopProducts", AppConstants.userNo);
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "loadCharmPointTopProducts") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 
 				restartDismissTimer();
@@ -1464,11 +1464,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 	private void loadTodaySomeProducts() {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
 
-		final ApiCall<j_2> apiCall = service.requestTodaySomeProducts("loadTodaySomeProducts", AppConstants.userNo);
+		final Call<JsonObject> apiCall = service.requestTodaySomeProducts("loadTodaySomeProducts", AppConstants.userNo);
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "loadTodaySomeProducts") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				
 				restartDismissTimer();
@@ -1543,11 +1543,11 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
         if ( sku != null && sku.startsWith("like_once") ) {
 
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            final ApiCall<j_2> apiCall = service.compareLikeOnce("compareLikeOnce30_v2", AppConstants.userNo, "");
+            final Call<JsonObject> apiCall = service.compareLikeOnce("compareLikeOnce30_v2", AppConstants.userNo, "");
             showLoading();
             apiCall.enqueue(new ApiCallback(activity, "compareLikeOnce30_v2") {
                 @Override
-                public void onFailure(ApiCall call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     super.onFailure(call, t);
 
                     restartDismissTimer();
@@ -1573,7 +1573,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject product = JsonUtil.getObject(list, i);
 
-                        ProductDetailView productView = new ProductDetailView(L());
+                        ProductDetailView productView = new ProductDetailView(getContext());
                         productView.setDataBinding(product);
                         reviewLayout.addView(productView);
                     }

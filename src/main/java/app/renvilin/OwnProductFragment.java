@@ -1,6 +1,6 @@
 package app.renvilin;
 
-import app.common.Dialogs;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.model.ItemCategory;
 import app.model.ItemInfo;
 import app.profile.BaseDialogFragment;
@@ -45,6 +45,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.afollestad.materialdialogs.DialogAction;
 
 public class OwnProductFragment extends BaseDialogFragment implements View.OnClickListener {
     public ListView listView;
@@ -116,7 +117,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
         listView.setAdapter(adapter);
         adapter.clear();
 
-        app.loadItems(activity);
+        app.loadUserItems(activity);
     }
 
     @Override
@@ -383,33 +384,33 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
 
         adapter.clear();
 
-        for (int i = 0; i < AppConstants.itemInfoList.size(); i++) {
-            ItemInfo info = AppConstants.itemInfoList.get(i);
+        for (int i = 0; i < AppConstants.ownItems.size(); i++) {
+            ItemInfo info = AppConstants.ownItems.get(i);
 
             // Only show items whose code matches a known category
-            for (int j = 0; j < app.categories.size(); j++) {
-                if (app.categories.get(j).key.matches(info.code + ".*")) {
-                    Logger.log("HHHH:" + info.code + " " + app.categories.get(j).key);
+            for (int j = 0; j < app.storeItems.size(); j++) {
+                if (((ItemCategory) app.storeItems.get(j)).sku.matches(info.sku + ".*")) {
+                    Logger.log("HHHH:" + info.sku + " " + ((ItemCategory) app.storeItems.get(j)).sku);
                 } else {
                     continue;
                 }
 
-                ItemCategory category = app.findCategory(info.code);
+                ItemCategory category = app.findItemBySku(info.sku);
                 Item item = new Item();
 
-                Logger.log("free : " + info.free);
+                Logger.log("free : " + info.isFree);
 
-                item.code = info.code;
-                item.title = category.title;
-                item.startDate = info.startDate;
-                item.endDate = info.endDate;
-                item.enabled = info.free;
-                item.subtitle = info.subtitle;
-                item.openable = info.openable;
-                item.openId = info.openId;
-                item.pinned = info.pinned;
-                item.summary = info.summary;
-                item.hasAction = info.hasAction;
+                item.code = info.sku;
+                item.title = category.name;
+                item.startDate = info.buyDate;
+                item.endDate = info.expirationDate;
+                item.enabled = info.isFree;
+                item.subtitle = info.freeText;
+                item.openable = info.starBenefit;
+                item.openId = info.faq;
+                item.pinned = info.male20sEvent;
+                item.summary = info.managerName;
+                item.hasAction = info.noMissReward;
 
                 adapter.add(item);
 
@@ -419,7 +420,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
 
         adapter.notifyDataSetChanged();
 
-        if (AppConstants.itemInfoList.size() <= 0) {
+        if (AppConstants.ownItems.size() <= 0) {
             if (emptyView == null) {
                 emptyView = View.inflate(getContext(), R.layout.my_store_empty, null);
                 listView.addHeaderView(emptyView);
@@ -504,7 +505,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
 
                 clickRow.setTag(position);
                 actionButton.setTag(position);
-                icon.setImageResource(app.getIconRes(item.code));
+                icon.setImageResource(app.getBadgeIconRes(item.code));
                 titleText.setText(item.title);
 
                 if ("오늘의 썸  ".equals(item.title) || "매력지수 TOP  ".equals(item.title)) {
@@ -644,20 +645,20 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                         hm = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
 
                         if (hm > 0 && hm < 1200) {
-                            new Dialogs.DialogBuilder(activity)
-                                    .setColor(ContextCompat.getColor(activity, R.color.message_notice))
-                                    .setMessage("해당 아이템을 지금 사용해서 소개가 되면 다음 낮 12시에 바로 마감이 됩니다.\n\n다음 낮 12시 이후에 사용해 주세요.")
-                                    .setPositiveButton("확인")
-                                    .setCancelable(false)
+                            new MaterialDialog.Builder(activity)
+                                    .positiveColor(ContextCompat.getColor(activity, R.color.message_notice))
+                                    .content("해당 아이템을 지금 사용해서 소개가 되면 다음 낮 12시에 바로 마감이 됩니다.\n\n다음 낮 12시 이후에 사용해 주세요.")
+                                    .positiveText("확인")
+                                    .cancelable(false)
                                     .show();
                         } else {
-                            new Dialogs.DialogBuilder(activity)
-                                    .setColor(ContextCompat.getColor(activity, R.color.message_notice))
-                                    .setTitle(R.string.couple_code_hint)
-                                    .setMessageRes(R.string.powerit_apply_question)
-                                    .setOnButtonClickListener(new Dialogs.OnButtonClickListener() {
+                            new MaterialDialog.Builder(activity)
+                                    .positiveColor(ContextCompat.getColor(activity, R.color.message_notice))
+                                    .title(R.string.couple_code_hint)
+                                    .content(R.string.powerit_apply_question)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onButtonClick(Dialogs dialog, Dialogs.DialogAction action) {
+                                        public void onClick(MaterialDialog dialog, DialogAction action) {
                                             MainActivity ma = (MainActivity) activity;
 
                                             if (ma != null) {
@@ -699,7 +700,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                                             }
                                         }
                                     })
-                                    .setNegativeButton(R.string.cancel)
+                                    .negativeText(R.string.cancel)
                                     .show();
                         }
                     }

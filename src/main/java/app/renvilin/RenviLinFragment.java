@@ -10,25 +10,25 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import span.CustomTypefaceSpan;
+import app.text.TypefaceSpan;
 
-import http.ApiCall;
+import retrofit2.Call;
 
 import app.callback.DialogClickListener;
 import app.dialog.OptionDialog;
 import app.dialog.PresentDialog;
 import app.dialog.StarBenefitDialog;
 import app.profile.BaseDialogFragment;
+import app.profile.EventHub;
 
-import ui.ButtonAction;
-import ui.Dialogs;
-import ui.Dialogs.DialogBuilder;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import item.ItemCategory;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import response.ApiResponse;
+import app.model.ItemCategory;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -74,6 +74,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * Store list with header blocks (payment header, reward, review guide, banner) filled from API
@@ -187,10 +188,10 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         // Fills the star message and star info in the review header, then adjusts the icon and
         // button margins depending on whether star info and the review button are shown.
-        ApiCall<com.google.gson.j_2> apiCall = service.getCoupleRank("star/couple_rank", AppConstants.defaultUserNo);
+        Call<JsonObject> apiCall = service.getCoupleRank("star/couple_rank", AppConstants.userNo);
         apiCall.enqueue(new ApiCallback(activity, "star/couple_rank") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -239,7 +240,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     if (boldArray2 != null) {
                         for (int i = 0; i < boldArray2.length(); i++) {
                             String colored = boldArray2.optString(i);
-                            contentsBuilder.setSpan(new CustomTypefaceSpan("", typeface), txt.indexOf(colored), txt.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            contentsBuilder.setSpan(new TypefaceSpan("", typeface), txt.indexOf(colored), txt.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         }
                     }
                     if (colorArray2 != null) {
@@ -259,25 +260,25 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     // the icon margin is 100dp, or 90dp plus the button margin.
                     if (!reviewAvailable) {
                         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) starIconView.getLayoutParams();
-                        params.topMargin = TextUtil.dp(f0(), 130);
+                        params.topMargin = TextUtil.dp(getResources(), 130);
                         starIconView.setLayoutParams(params);
 
                         ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) primaryButton.getLayoutParams();
-                        params2.bottomMargin = TextUtil.dp(f0(), 12);
+                        params2.bottomMargin = TextUtil.dp(getResources(), 12);
                         primaryButton.setLayoutParams(params2);
                     }
                 } else {
                     if (reviewAvailable) {
                         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) starIconView.getLayoutParams();
-                        params.topMargin = TextUtil.dp(f0(), 100);
+                        params.topMargin = TextUtil.dp(getResources(), 100);
                         starIconView.setLayoutParams(params);
                     } else {
                         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) starIconView.getLayoutParams();
-                        params.topMargin = TextUtil.dp(f0(), 90);
+                        params.topMargin = TextUtil.dp(getResources(), 90);
                         starIconView.setLayoutParams(params);
 
                         ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) primaryButton.getLayoutParams();
-                        params2.bottomMargin = TextUtil.dp(f0(), 12);
+                        params2.bottomMargin = TextUtil.dp(getResources(), 12);
                         primaryButton.setLayoutParams(params2);
                     }
                 }
@@ -289,12 +290,12 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
     private void loadReviewList() {
 
         // Only message what == 0 fills the list. Any other message leaves it empty.
-        app.loadItemCategories(activity, new Handler(Looper.getMainLooper()) {
+        app.loadStoreItems(activity, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    for (int i = 0; i < app.itemCategories.size(); i++) {
-                        ItemCategory category = (ItemCategory) app.itemCategories.get(i);
+                    for (int i = 0; i < app.storeItems.size(); i++) {
+                        ItemCategory category = (ItemCategory) app.storeItems.get(i);
                         // The loop stops at the first category with type 1, so that category and
                         // every later one are never shown.
                         if (category.type == 1) break;
@@ -303,40 +304,40 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                         // the "추가 매칭" section with matchEnabled, a CS banner row (type 3) is
                         // inserted ahead of the title. Kind 2 adds a section with two buttons
                         // instead. Every category then still produces its own type-0 row below.
-                        if (category.kind == 1) {
-                            if (category.sectionTitle.equals("추가 매칭") && category.matchEnabled) {
+                        if (category.categoryType == 1) {
+                            if (category.categoryName.equals("추가 매칭") && category.showCsView) {
                                 item.type = 3;
                                 adapter.add(item);
                                 item = new ReviewItem();
                             }
                             item.type = 1;
-                            item.title = category.sectionTitle;
+                            item.title = category.categoryName;
                             adapter.add(item);
-                        } else if (category.kind == 2) {
+                        } else if (category.categoryType == 2) {
                             item.type = 2;
-                            item.title = category.sectionTitle;
-                            item.description = category.description;
-                            item.firstButtonTitle = category.firstButtonTitle;
-                            item.secondButtonTitle = category.secondButtonTitle;
-                            item.boldArray = category.boldArray;
+                            item.title = category.categoryName;
+                            item.description = category.message;
+                            item.firstButtonTitle = category.btn1Title;
+                            item.secondButtonTitle = category.btn2Title;
+                            item.boldArray = category.boldArr;
                             adapter.add(item);
                         }
 
                         item = new ReviewItem();
                         item.type = 0;
-                        item.itemNo = category.itemNo;
+                        item.itemNo = category.no;
                         item.sku = category.sku;
-                        item.title = category.title;
-                        item.setBadgeText(category.badgeText);
-                        item.setBadgeColor(category.badgeColor);
-                        item.showCount = category.showCount;
-                        item.include = category.include;
-                        item.showDivider = category.showDivider;
-                        item.note = category.note;
-                        item.priceText = category.priceText;
-                        item.heartCount = category.heartCount;
-                        item.totalPrice = category.totalPrice;
-                        item.extraText = category.extraText;
+                        item.title = category.name;
+                        item.setBadgeText(category.itemTag);
+                        item.setBadgeColor(category.itemTagColor);
+                        item.showCount = category.showPricePerHeart;
+                        item.include = category.visible;
+                        item.showDivider = category.showPrice;
+                        item.note = category.function;
+                        item.priceText = category.functionShort;
+                        item.heartCount = category.dorteZaCnt;
+                        item.totalPrice = category.price;
+                        item.extraText = category.discountTag;
                         // A store row gets topSpacing only when the row just before it in the
                         // adapter has showDivider set. Section and banner rows keep showDivider
                         // false, so the first item after a section never gets it. bind turns
@@ -351,7 +352,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
                     // createHeaderView assigns starBannerView synchronously, so the view is
                     // already set when the delayed footer add runs 200 ms later.
-                    if (app.hasFooter) {
+                    if (app.showFooter) {
                         createHeaderView();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -365,9 +366,9 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (Y() instanceof StoreFragment) {
-                                if(((StoreFragment) Y()).footerView == null) ((StoreFragment) Y()).inflateReviewHeaders();
-                                if(((StoreFragment) Y()).renviLinList == null) ((StoreFragment) Y()).loadCoupleReviews();
+                            if (getParentFragment() instanceof StoreFragment) {
+                                if(((StoreFragment) getParentFragment()).footerView == null) ((StoreFragment) getParentFragment()).inflateReviewHeaders();
+                                if(((StoreFragment) getParentFragment()).renviLinList == null) ((StoreFragment) getParentFragment()).loadCoupleReviews();
                             }
                         }
                     }, 200);
@@ -383,7 +384,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
     // load my coupled info
     private void loadPaidAmount() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = service.getPaidAmount("store/paid_amount", AppConstants.defaultUserNo);
+        Call<JsonObject> apiCall = service.getPaidAmount("store/paid_amount", AppConstants.userNo);
         apiCall.enqueue(new ApiCallback(activity, "store/paid_amount") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -442,7 +443,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
      */
     private void handleLiveResponse(LiveData liveData, int id, ApiResponse res) {
         if (res != null) {
-            liveData.n(this);
+            liveData.removeObservers(this);
             try {
                 if (id == 65) {
                     bannerJson = new JSONObject(res.getBody());
@@ -478,7 +479,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 JSONArray boldArray = obj.optJSONArray("text1_bold_arr");
                 for (int i = 0; i < boldArray.length(); i++) {
                     String colored = boldArray.optString(i);
-                    contentsBuilder.setSpan(new CustomTypefaceSpan("", typeface), txt.indexOf(colored), txt.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    contentsBuilder.setSpan(new TypefaceSpan("", typeface), txt.indexOf(colored), txt.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 headerText.setText(contentsBuilder);
 
@@ -488,7 +489,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 boldArray = obj.optJSONArray("text2_bold_arr");
                 for (int i = 0; i < boldArray.length(); i++) {
                     String colored = boldArray.optString(i);
-                    contentsBuilder.setSpan(new CustomTypefaceSpan("", typeface), txt.indexOf(colored), txt.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    contentsBuilder.setSpan(new TypefaceSpan("", typeface), txt.indexOf(colored), txt.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 subText.setText(contentsBuilder);
 
@@ -522,9 +523,9 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
      * subscribing is printed and the section stays unbound.
      */
     private void observeData(int id) {
-        LiveData data = eventHub.get(id);
+        LiveData data = EventHub.of(id);
         try {
-            data.h(p0(), dataValue ->
+            data.observe(getViewLifecycleOwner(), dataValue ->
                     handleLiveResponse(data, id, (ApiResponse) dataValue)
             );
         } catch (IllegalStateException e) {
@@ -600,7 +601,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 // description.
                 for (int i = 0; i < item.boldArray.length(); i++) {
                     String colored = item.boldArray.optString(i);
-                    builder.setSpan(new CustomTypefaceSpan("", typeface), item.description.indexOf(colored), item.description.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new TypefaceSpan("", typeface), item.description.indexOf(colored), item.description.indexOf(colored) + colored.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
                 detailText.setText(builder);
                 AnyButton btn1 = view.findViewById(R.id.btn_yes);
@@ -651,7 +652,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
                 ReviewItem item = getItem(position);
                 if (item.type == 0) {
-                    thumbnailView.setImageResource(app.getItemImageRes(item.sku));
+                    thumbnailView.setImageResource(app.getBadgeIconRes(item.sku));
 
                     // badgeText must be non-null. badgeColor is hex without the leading "#", for
                     // example "ff1e1d" becomes "#ff1e1d". Color.parseColor throws
@@ -695,7 +696,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     }
 
                     // totalPrice is formatted the same way, with the won suffix.
-                    amountView.setText(TextUtil.formatNumber(String.valueOf(item.totalPrice)) + m0(R.string.won));
+                    amountView.setText(TextUtil.formatNumber(String.valueOf(item.totalPrice)) + getString(R.string.won));
                 }
 
             }
@@ -709,7 +710,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     Bundle data = new Bundle();
                     data.putInt("from", 5);
                     data.putString("sku", item.sku);
-                    if (app.findProduct(item.sku) == null) {
+                    if (app.findItemBySku(item.sku) == null) {
                         activity.onBackPressed();
                         activity.onBackPressed();
                     } else {
@@ -750,11 +751,11 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         app.analytics.logEvent(message, null);
 
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = service.saveLog("Log/save_log", AppConstants.defaultUserNo, id);
+        Call<JsonObject> apiCall = service.saveLog("Log/save_log", AppConstants.userNo, id);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "Log/save_log") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -826,16 +827,16 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
     }
 
     private void applyTabState() {
-        if (Y() != null) {
+        if (getParentFragment() != null) {
             // appMode 50 selects womanFaqValue, any other mode manFaqValue. A non-null Y() is cast
             // to StoreFragment unchecked, so it must be one here.
-            if (AppConstants.appMode == 50) {
-                ((StoreFragment) Y()).faqOpenId = womanFaqValue;
+            if (AppConstants.gender == 50) {
+                ((StoreFragment) getParentFragment()).faqOpenId = womanFaqValue;
             } else {
-                ((StoreFragment) Y()).faqOpenId = manFaqValue;
+                ((StoreFragment) getParentFragment()).faqOpenId = manFaqValue;
             }
-            ((StoreFragment) Y()).pendingRenviLin = showReviewAfterFaq;
-            ((StoreFragment) Y()).sortLatest = reviewSortLatest;
+            ((StoreFragment) getParentFragment()).pendingRenviLin = showReviewAfterFaq;
+            ((StoreFragment) getParentFragment()).sortLatest = reviewSortLatest;
         }
     }
 
@@ -858,7 +859,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
             String action = activity.heartCounts[15];
             txtTitle.setText("썸데이 페이스북 좋아요! 하기");
 
-            if (AppConstants.appMode == 2) {
+            if (AppConstants.gender == 2) {
                 txtTitle.setText("사진 평가 (50장당)");
                 action = activity.heartCounts[20];
             }
@@ -909,20 +910,20 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 // updateHeartCount(16) on the StoreFragment, then opens the page link. Any
                 // exception from opening the link is caught and printed. Other modes load the next
                 // photo rating target instead.
-                if (AppConstants.appMode == 1) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(D())
+                if (AppConstants.gender == 1) {
+                    AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                             .setMessage("하트는 좋아요! 하시면 운영자가 48시간 내 확인 후 바로 지급해드려요.")
                             .setPositiveButton(R.string.like_facebook, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    if (Y() instanceof StoreFragment) {
-                                        ((StoreFragment) Y()).updateHeartCount(16);
+                                    if (getParentFragment() instanceof StoreFragment) {
+                                        ((StoreFragment) getParentFragment()).updateHeartCount(16);
                                     }
                                     try {
                                         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-                                        String link = TextUtil.buildFacebookLink(L(), "https://m.facebook.com/example-page", "FACEBOOK_PAGE_ID");
+                                        String link = TextUtil.buildFacebookLink(getContext(), "https://m.facebook.com/example-page", "FACEBOOK_PAGE_ID");
                                         Uri data = Uri.parse(link);
                                         browserIntent.setData(data);
-                                        d2(browserIntent);
+                                        startActivity(browserIntent);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1112,7 +1113,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 }
             });
             // level_group is formatted with the int starLevel, which defaults to 2.
-            reviewCountView.setText(String.format(m0(R.string.level_group), starLevel));
+            reviewCountView.setText(String.format(getString(R.string.level_group), starLevel));
             groupNameView.setText(coupleCount);
 
             String btnTitle1 = reviewJson.optString("btn1_title", "");
@@ -1163,7 +1164,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     remainedButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (Y() instanceof StoreFragment) {
+                            if (getParentFragment() instanceof StoreFragment) {
                                 saveLog(80);
                                 loadWordPleaseReview("COUPLE_REVIEW");
                             }
@@ -1254,7 +1255,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        DisplayUtil.openRedirect(activity, screenIndex, coupon, AppConstants.appMode, null);
+        DisplayUtil.openRedirect(activity, screenIndex, coupon, AppConstants.gender, null);
     }
 
 
@@ -1265,14 +1266,14 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         DialogHelper dlg = new DialogHelper();
         dlg.setButtonListener(new DialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (which == 2) {
                     Intent intent = new Intent(activity, RenviLinContainer.class);
-                    d2(intent);
+                    startActivity(intent);
                 }
             }
         });
-        dlg.showChoiceAlert(L(), m0(R.string.msg_moved_couple_review), false, "확인", "커플성공 리뷰 보기");
+        dlg.showChoiceAlert(getContext(), getString(R.string.msg_moved_couple_review), false, "확인", "커플성공 리뷰 보기");
     }
 
 
@@ -1285,10 +1286,10 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         DialogHelper dlg = new DialogHelper();
         dlg.setButtonListener(new DialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (which == 1) {
                     saveLog(89);
-                    if (AppConstants.appMode == 1) {
+                    if (AppConstants.gender == 1) {
                         String txt = JsonUtil.getString(renviLinToGo, "title");
                         String contents = JsonUtil.getString(renviLinToGo, "message");
                         String btn1 = JsonUtil.getStringOr(renviLinToGo, "btn1_title", "리뷰 작성하기");
@@ -1305,8 +1306,8 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                             // layouts btn1 ends in applyTabState, log 91 and moveToHome, and btn2
                             // logs 90 and opens page 39.
                             if (btn1IsPositive) {
-                                new DialogBuilder(activity)
-                                        .buttonColor(ContextCompat.getColor(activity, R.color.button_text_blue))
+                                new MaterialDialog.Builder(activity)
+                                        .positiveColor(ContextCompat.getColor(activity, R.color.button_text_blue))
                                         .title(txt)
                                         .content(contents)
                                         .positiveText(btn1)
@@ -1318,8 +1319,8 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                                             onLeftOpen(dialogs, action);
                                         }).cancelable(false).show();
                             } else {
-                                new DialogBuilder(activity)
-                                        .buttonColor(ContextCompat.getColor(activity, R.color.button_text_blue))
+                                new MaterialDialog.Builder(activity)
+                                        .positiveColor(ContextCompat.getColor(activity, R.color.button_text_blue))
                                         .title(txt)
                                         .content(contents)
                                         .positiveText(btn2)
@@ -1332,7 +1333,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                                         }).cancelable(false).show();
                             }
                         }
-                    } else if (AppConstants.appMode == 2) {
+                    } else if (AppConstants.gender == 2) {
                         // appMode 2 skips the follow-up dialog and goes home directly.
                         applyTabState();
                         TextUtil.moveToHome(activity);
@@ -1350,34 +1351,34 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 }
             }
 
-            private void onRightCancel(Dialogs dialogs, ButtonAction action) {
+            private void onRightCancel(MaterialDialog dialogs, DialogAction action) {
                 applyTabState();
                 saveLog(91);
                 TextUtil.moveToHome(activity);
             }
 
-            private void onRightOpen(Dialogs dialogs, ButtonAction action) {
+            private void onRightOpen(MaterialDialog dialogs, DialogAction action) {
                 saveLog(90);
                 Bundle extras = new Bundle();
                 extras.putInt("from", screenIndex);
                 ((MainActivity) activity).openPage(39, extras);
             }
 
-            private void onLeftOpen(Dialogs dialogs, ButtonAction action) {
+            private void onLeftOpen(MaterialDialog dialogs, DialogAction action) {
                 saveLog(90);
                 Bundle extras = new Bundle();
                 extras.putInt("from", screenIndex);
                 ((MainActivity) activity).openPage(39, extras);
             }
 
-            private void onLeftCancel(Dialogs dialogs, ButtonAction action) {
+            private void onLeftCancel(MaterialDialog dialogs, DialogAction action) {
                 applyTabState();
                 saveLog(91);
                 TextUtil.moveToHome(activity);
             }
         });
 
-        dlg.showReviewGuideDialog(L(), app, "COUPLE_REVIEW", infoList, renviLinBase);
+        dlg.showReviewGuideDialog(getContext(), app, "COUPLE_REVIEW", infoList, renviLinBase);
     }
 
     private AnyButton primaryButton;
@@ -1469,7 +1470,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     AppConfig.openSortLatest = true;
                     Intent intent = new Intent(activity, RenviLinContainer.class);
                     intent.putExtra("sort_latest", true);
-                    d2(intent);
+                    startActivity(intent);
                 } else {
                     showRewardDialog();
                 }
@@ -1502,11 +1503,11 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         int userNo = AppPrefs.getUserNo(activity);
         // A stored user number of 0 or less falls back to defaultUserNo.
-        ApiCall<com.google.gson.j_2> apiCall = service.getMyProfile("getMyProfile", userNo <= 0 ? AppConstants.defaultUserNo : userNo, "", "");
+        Call<JsonObject> apiCall = service.getMyProfile("getMyProfile", userNo <= 0 ? AppConstants.userNo : userNo, "", "");
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "getMyProfile") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1530,11 +1531,11 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
     private void loadNextPhotoCharmTarget() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = service.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.defaultUserNo);
+        Call<JsonObject> apiCall = service.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1567,7 +1568,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 bundle.putString("is_more_alert_yn", "N");
                 bundle.putStringArrayList("photo_paths", photoPaths);
                 bundle.putStringArrayList("photo_paths_no", photoNumbers);
-                MainActivity mainActivity = (MainActivity) D();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
                     mainActivity.openPage(42, bundle);
                 }
@@ -1577,11 +1578,11 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
     private void loadWordPleaseReview(String tag) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = service.getWordPleaseReview("review/getWordPleaseReview_v4", AppConstants.defaultUserNo, String.valueOf(tag), "store");
+        Call<JsonObject> apiCall = service.getWordPleaseReview("review/getWordPleaseReview_v4", AppConstants.userNo, String.valueOf(tag), "store");
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "review/getWordPleaseReview_v4") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1615,11 +1616,11 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
     private void loadLikeProduct(String sku) {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = service.compareLikeOnce("compareLikeOnce30_v2", AppConstants.defaultUserNo, "click_product");
+        Call<JsonObject> apiCall = service.compareLikeOnce("compareLikeOnce30_v2", AppConstants.userNo, "click_product");
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "compareLikeOnce30_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
             }
@@ -1632,11 +1633,11 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     // Price order is the clicked sku, then "like_30_day", then "like_90_day".
                     // findProduct must return a product for all three, or this line throws
                     // NullPointerException.
-                    int[] prices = {app.findProduct(sku).price, app.findProduct("like_30_day").price, app.findProduct("like_90_day").price};
+                    int[] prices = {app.findItemBySku(sku).price, app.findItemBySku("like_30_day").price, app.findItemBySku("like_90_day").price};
                     DialogHelper dlg = new DialogHelper();
                     dlg.setButtonListener(new DialogClickListener() {
                         @Override
-                        public void onDialogClick(DialogInterface dialog, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Logger.log("which : " + which);
                             Bundle data = new Bundle();
                             data.putInt("from", 5);
@@ -1657,7 +1658,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                             }
                         }
                     });
-                    dlg.showLikeOptions(L(), prices);
+                    dlg.showCompareDialog(getContext(), prices);
                 } else {
                     Bundle data = new Bundle();
                     data.putInt("from", 5);
@@ -1676,16 +1677,16 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
         Logger.debug("onCreateView ProductListFrag");
         screenName  = "ProductListFrag";
-        // A null joinDate skips the event check and loads the paid amount.
-        if(AppConstants.joinDate != null) {
+        // A null birthday skips the event check and loads the paid amount.
+        if(AppConstants.birthday != null) {
             // This branch runs only for appMode 1 with joinState 0. The first four chars of
-            // joinDate are parsed as the year, and Integer.valueOf throws NumberFormatException if
+            // birthday are parsed as the year, and Integer.valueOf throws NumberFormatException if
             // they are not digits. A result of 24 or less takes the event path. Every other case
             // loads the paid amount.
-            if ((AppConstants.appMode == 1) && (AppConstants.joinState == 0) && (AppConstants.joinDate.length() >= 4)) {
-                String joinYear = AppConstants.joinDate.substring(0, 4);
+            if ((AppConstants.gender == 1) && (AppConstants.joinState == 0) && (AppConstants.birthday.length() >= 4)) {
+                String joinYear = AppConstants.birthday.substring(0, 4);
 
-                if ((app.getMonthsSince(Integer.valueOf(joinYear)) <= 24)) {
+                if ((app.calculateAge(Integer.valueOf(joinYear)) <= 24)) {
                     loadEventFor20s();
                 } else {
                     loadPaidAmount();
@@ -1698,14 +1699,14 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         }
 
         // eventHub entry 44 supplies the two header texts.
-        eventHub.get(44).h(p0(), dataValue -> bindHeaderText((ApiResponse) dataValue));
+        EventHub.of(44).observe(getViewLifecycleOwner(), dataValue -> bindHeaderText((ApiResponse) dataValue));
 
         return rootView;
     }
 
     private void loadEventFor20s() {
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<com.google.gson.j_2> apiCall = service.getEventFor20s("added_area/event_for_20s", AppConstants.defaultUserNo);
+        Call<JsonObject> apiCall = service.getEventFor20s("added_area/event_for_20s", AppConstants.userNo);
         // Only onSuccess is overridden here, so loadPaidAmount is the fallback only when the event
         // is unavailable, not when the request fails.
         apiCall.enqueue(new ApiCallback(activity, "added_area/event_for_20s") {

@@ -16,9 +16,9 @@ import app.dialog.OptionDialog;
 import app.dialog.PresentDialog;
 
 import app.profile.BaseDialogFragment;
-import profile.BaseFragment;
+import app.profile.BaseFragment;
 
-import C0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -54,19 +54,19 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.custom.LoopViewPager;
 import com.peldavio.someday.widget.AnyTextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import ui.RenviLinItemView;
+import app.widget.RenviLinItemView;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import model.ApiResponse;
+import app.api.ApiResponse;
 
-import M5.b_2;
+import retrofit2.Call;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,10 +130,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         viewPager = view.findViewById(R.id.store_viewpager);
         // With this behavior only the visible page reaches RESUMED. The other page stays at
         // STARTED.
-        pagerAdapter = new StorePagerAdapter(K(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        pagerAdapter = new StorePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -167,9 +167,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                     int day = AppPrefs.getStoreDay(activity);
 
                     if (AppConfig.ownStoreMin <= day && day <= AppConfig.ownStoreMax) {
-                        app.loadStorePage("store_own", screenIndex, false, 0, 0, 1);
+                        app.checkAvailablePopup("store_own", screenIndex, false, 0, 0, 1);
                     } else {
-                        app.loadStorePage("store_own", screenIndex, false, 0, 0, 0);
+                        app.checkAvailablePopup("store_own", screenIndex, false, 0, 0, 0);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
         // The badge text is updated only when the server's enabledTabs string (default "2")
         // contains the current storeMode digit. Otherwise the title keeps its previous text.
-        if (enabledTabs.contains(AppConstants.storeMode + "")) {
+        if (enabledTabs.contains(AppConstants.gender + "")) {
             String txt = String.valueOf(reviewCount);
             if (reviewCount > 0) {
                 txt = "" + reviewCount;
@@ -369,7 +369,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         int layoutResId = R.layout.layout_couple_review_footer;
         // marriageStatus 2 selects the alternate footer layout. Any value above 0 wires the
         // marriage section, and 0 hides it.
-        if (AppConfig.marriageStatus == 2) {
+        if (AppConfig.marriageReview == 2) {
             layoutResId = R.layout.layout_couple_review_footer2;
         }
 
@@ -378,12 +378,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         footerView = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null, false);
         footerViewAlt = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(layoutResId, null, false);
 
-        if(AppConfig.marriageStatus > 0) {
+        if(AppConfig.marriageReview > 0) {
             footerView.findViewById(R.id.couple_top_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, RenviLinContainer.class);
-                    if(AppConfig.marriageStatus >= 1) {
+                    if(AppConfig.marriageReview >= 1) {
                         intent.putExtra("marriage", true);
                     }
                     startActivity(intent);
@@ -394,7 +394,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, RenviLinContainer.class);
-                    if(AppConfig.marriageStatus >= 1) {
+                    if(AppConfig.marriageReview >= 1) {
                         intent.putExtra("marriage", true);
                     }
                     startActivity(intent);
@@ -585,14 +585,14 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
     public void updateHeartCount(final int heartCount) {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        b_2<j_2> call = api.updateUserHeartCount("updateUserHeartCnt", AppConstants.userId, heartCount, 0);
+        Call<JsonObject> call = api.updateUserHeartCount("updateUserHeartCnt", AppConstants.userNo, heartCount, 0);
         // Every showLoading here is matched by hideLoading in both the failure and success
         // callbacks.
         showLoading();
-        call.I(new ApiCallback(activity, "updateUserHeartCnt") {
+        call.enqueue(new ApiCallback(activity, "updateUserHeartCnt") {
             @Override
-            public void b(b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
                 hideLoading();
             }
 
@@ -626,8 +626,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onStop() {
+        super.onStop();
     }
 
     public void onBack() {
@@ -640,7 +640,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         // therefore do not append the same reviews again.
         if (group != null && group.getChildCount() <= 0) {
             ApiService api = ApiClient.getInstance().create(ApiService.class);
-            api.getRenviLin("getRenviLin", AppConstants.userId, "Y", 0, 0, 0).I(new ApiCallback(app, "getRenviLin") {
+            api.getRenviLin("getRenviLin", AppConstants.userNo, "Y", 0, 0, 0).enqueue(new ApiCallback(app, "getRenviLin") {
                 @Override
                 public void onSuccess(JSONObject responseResult) {
                     super.onSuccess(responseResult);
@@ -652,8 +652,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                             JSONObject reviewItem = JsonUtil.getObjectAt(renviLinList, i);
                             // Two item views are bound to each review, because a View can be in
                             // only one parent and the same list appears in both footers.
-                            RenviLinItemView itemView = new RenviLinItemView(L());
-                            RenviLinItemView itemViewAlt = new RenviLinItemView(L());
+                            RenviLinItemView itemView = new RenviLinItemView(getContext());
+                            RenviLinItemView itemViewAlt = new RenviLinItemView(getContext());
                             itemView.bind(app, reviewItem);
                             itemViewAlt.bind(app, reviewItem);
                             renviLinContainer.addView(itemView);
@@ -685,7 +685,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onFragmentResumed() {
         super.onFragmentResumed();
-        if (u0()) {
+        if (isAdded()) {
             setTitle(getString(R.string.title_store));
             setOverlayVisible(true);
         }
@@ -693,13 +693,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         if (viewPager != null) {
             // Refreshes only the newest fragment of the page currently shown. Page 1 is refreshed
             // only in storeMode 1.
-            if (viewPager.getCurrentItem() == 1 && AppConstants.storeMode == 1) {
+            if (viewPager.getCurrentItem() == 1 && AppConstants.gender == 1) {
                 if (renviLinFragments != null && renviLinFragments.size() > 0) {
                     ((OwnProductFragment) renviLinFragments.get(renviLinFragments.size() - 1)).refreshReviewButtons();
                 }
             } else if (viewPager.getCurrentItem() == 0) {
                 if (useReviewFragments != null && useReviewFragments.size() > 0) {
-                    ((RenviLinFragment) useReviewFragments.get(useReviewFragments.size() - 1)).updateHeartCount();
+                    ((RenviLinFragment) useReviewFragments.get(useReviewFragments.size() - 1)).updateHeartCountText();
                 }
             }
         }
@@ -712,12 +712,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         String api_url = "review/getWordPleaseReview_v4";
-        b_2<j_2> call = api.getWordPleaseReview(api_url, AppConstants.userId, String.valueOf(type), "store");
+        Call<JsonObject> call = api.getWordPleaseReview(api_url, AppConstants.userNo, String.valueOf(type), "store");
         showLoading();
-        call.I(new ApiCallback(activity, api_url) {
+        call.enqueue(new ApiCallback(activity, api_url) {
             @Override
-            public void b(b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
                 hideLoading();
             }
 
@@ -763,12 +763,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     void claimReward() {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         String api_url = "store/get_reward";
-        b_2<j_2> call = api.getReward(api_url, AppConstants.userId, 16);
+        Call<JsonObject> call = api.getReward(api_url, AppConstants.userNo, 16);
         showLoading();
-        call.I(new ApiCallback(activity, api_url) {
+        call.enqueue(new ApiCallback(activity, api_url) {
             @Override
-            public void b(b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
                 hideLoading();
             }
 
@@ -782,14 +782,14 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                 // The dialog and the user-info refresh happen only when the server returns a
                 // non-empty message.
                 if (!message.equals("")) {
-                    new f_2.d_2(activity)
-                            .h(ContextCompat.getColor(activity, R.color.color_option_main))
-                            .g(message)
-                            .u(R.string.confirm_yes)
-                            .c(false)
-                            .w();
+                    new MaterialDialog.Builder(activity)
+                            .contentColor(ContextCompat.getColor(activity, R.color.color_option_main))
+                            .content(message)
+                            .positiveText(R.string.confirm_yes)
+                            .cancelable(false)
+                            .show();
 
-                    app.refreshUserInfo(activity);
+                    app.loadUserItems(activity);
                 }
             }
         });
@@ -879,13 +879,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         app.analytics.logEvent("button_review_" + id, null);
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         String api_url = "Log/save_log";
-        b_2<j_2> call = api.saveLog(api_url, AppConstants.userId, id);
+        Call<JsonObject> call = api.saveLog(api_url, AppConstants.userNo, id);
         // Every button log shows the loading indicator until the request finishes or fails.
         showLoading();
-        call.I(new ApiCallback(activity, api_url) {
+        call.enqueue(new ApiCallback(activity, api_url) {
             @Override
-            public void b(b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
                 hideLoading();
             }
 
@@ -901,24 +901,24 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.setButtonListener(new DialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (which == 2) {
                     Intent intent = new Intent(activity, RenviLinContainer.class);
                     startActivity(intent);
                 }
             }
         });
-        dialogHelper.showChoiceAlert(L(), getString(R.string.couple_review_prompt), false, "확인", "커플성공 리뷰 보기");
+        dialogHelper.showChoiceAlert(getContext(), getString(R.string.couple_review_prompt), false, "확인", "커플성공 리뷰 보기");
     }
 
     private void showUseReviewDialog() {
         DialogHelper dialogHelper = new DialogHelper();
         dialogHelper.setButtonListener(new DialogClickListener() {
             @Override
-            public void onDialogClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (which == 1) {
                     logReviewButtonClick(74);
-                    int type = AppConstants.storeMode;
+                    int type = AppConstants.gender;
 
                     if (type == 1) {
                         String title = JsonUtil.getString(useReviewToGo, "title");
@@ -931,47 +931,47 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                         // btn1_title always stays paired with the FAQ action (log 75) and
                         // btn2_title with page 39 (log 76).
                         if (btn1_is_positive) {
-                            new f_2.d_2(activity)
-                                    .h(ContextCompat.getColor(activity, R.color.color_option_main))
-                                    .x(title)
-                                    .g(message)
-                                    .v(btn1_title)
-                                    .o(btn2_title)
-                                    .t((dialog1, which1) -> {
+                            new MaterialDialog.Builder(activity)
+                                    .contentColor(ContextCompat.getColor(activity, R.color.color_option_main))
+                                    .title(title)
+                                    .content(message)
+                                    .positiveText(btn1_title)
+                                    .negativeText(btn2_title)
+                                    .onPositive((dialog1, which1) -> {
                                         logReviewButtonClick(75);
                                         // faqOpenId is consumed in onResume once the FAQ
                                         // navigation brings this fragment back.
                                         faqOpenId = manFaqId;
                                         TextUtil.moveToFaq(activity);
                                     })
-                                    .r((dialog1, which1) -> {
+                                    .onNegative((dialog1, which1) -> {
                                         logReviewButtonClick(76);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("from", screenIndex);
-                                        ((MainActivity) D()).openPage(39, bundle);
+                                        ((MainActivity) getActivity()).openPage(39, bundle);
                                     })
-                                    .c(false)
-                                    .w();
+                                    .cancelable(false)
+                                    .show();
                         } else {
-                            new f_2.d_2(activity)
-                                    .h(ContextCompat.getColor(activity, R.color.color_option_main))
-                                    .x(title)
-                                    .g(message)
-                                    .v(btn2_title)
-                                    .o(btn1_title)
-                                    .t((dialog1, which1) -> {
+                            new MaterialDialog.Builder(activity)
+                                    .contentColor(ContextCompat.getColor(activity, R.color.color_option_main))
+                                    .title(title)
+                                    .content(message)
+                                    .positiveText(btn2_title)
+                                    .negativeText(btn1_title)
+                                    .onPositive((dialog1, which1) -> {
                                         logReviewButtonClick(76);
                                         Bundle bundle = new Bundle();
                                         bundle.putInt("from", screenIndex);
-                                        ((MainActivity) D()).openPage(39, bundle);
+                                        ((MainActivity) getActivity()).openPage(39, bundle);
                                     })
-                                    .r((dialog1, which1) -> {
+                                    .onNegative((dialog1, which1) -> {
                                         logReviewButtonClick(75);
                                         faqOpenId = manFaqId;
                                         TextUtil.moveToFaq(activity);
                                     })
-                                    .c(false)
-                                    .w();
+                                    .cancelable(false)
+                                    .show();
                         }
                     } else if (type == 2) {
                         // storeMode 2 goes straight to the second FAQ id, without the intermediate
@@ -983,16 +983,16 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                     logReviewButtonClick(73);
                     Bundle bundle = new Bundle();
                     bundle.putInt("from", screenIndex);
-                    ((MainActivity) D()).openPage(39, bundle);
+                    ((MainActivity) getActivity()).openPage(39, bundle);
                 } else if (which == 4) {
                     logReviewButtonClick(73);
                     Bundle bundle = new Bundle();
                     bundle.putInt("from", screenIndex);
-                    ((MainActivity) L()).openPage(39, bundle);
+                    ((MainActivity) getContext()).openPage(39, bundle);
                 }
             }
         });
-        dialogHelper.showReviewGuideDialog(L(), this.app, "USE_REVIEW", infoList, usageReviewBase);
+        dialogHelper.showReviewGuideDialog(getContext(), this.app, "USE_REVIEW", infoList, usageReviewBase);
     }
 
     /**

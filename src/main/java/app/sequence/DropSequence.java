@@ -1,7 +1,8 @@
 package app.sequence;
 
-import checks.Intrinsics;
-import markers.Marker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
@@ -45,7 +46,7 @@ public final class DropSequence implements Sequence, DroppingSequence {
 
     @Override
     public Iterator iterator() {
-        final class DropIterator implements Iterator, Marker {
+        final class DropIterator implements Iterator, KMappedMarker {
             private final Iterator source;
             private int remaining;
 

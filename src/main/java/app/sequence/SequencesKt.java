@@ -1,6 +1,7 @@
 package app.sequence;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 

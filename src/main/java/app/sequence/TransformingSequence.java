@@ -1,8 +1,9 @@
 package app.sequence;
 
-import checks.Intrinsics;
-import functions.Transformer;
-import markers.Marker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
@@ -12,9 +13,9 @@ import java.util.Iterator;
  */
 public final class TransformingSequence implements Sequence {
     private final Sequence sequence;
-    private final Transformer transformer;
+    private final Function1 transformer;
 
-    public TransformingSequence(Sequence sequence, Transformer transformer) {
+    public TransformingSequence(Sequence sequence, Function1 transformer) {
         Intrinsics.checkNotNullParameter(sequence, "sequence");
         Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = sequence;
@@ -25,13 +26,13 @@ public final class TransformingSequence implements Sequence {
         return sequence.sequence;
     }
 
-    public static final Transformer getTransformer(TransformingSequence sequence) {
+    public static final Function1 getTransformer(TransformingSequence sequence) {
         return sequence.transformer;
     }
 
     @Override
     public Iterator iterator() {
-        final class TransformingIterator implements Iterator, Marker {
+        final class TransformingIterator implements Iterator, KMappedMarker {
             private final Iterator source;
 
             TransformingIterator() {
@@ -47,7 +48,7 @@ public final class TransformingSequence implements Sequence {
             public Object next() {
                 // The transformer runs once per next() call. hasNext never invokes it, so a
                 // failing transform shows up only in next().
-                return getTransformer(TransformingSequence.this).transform(source.next());
+                return getTransformer(TransformingSequence.this).invoke(source.next());
             }
 
             @Override

@@ -31,17 +31,17 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.SomeDayApp;
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.MainActivity;
-import com.peldavio.someday.custom.C_ChipCloud2;
+import com.adroitandroid.chipcloud.ChipCloud;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyTextView;
 
 import app.callback.DialogCallback;
 import app.callback.DialogClickListener;
 import app.model.SelectOption;
-import app.network.ApiCallback;
-import app.network.ApiClient;
-import app.network.ApiService;
-import app.span.TypefaceSpan;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.text.TypefaceSpan;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +58,9 @@ import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.adroitandroid.chipcloud.ChipListener;
 
 /**
  * Builds the app's dialogs. Instance methods report taps through buttonListener as small integer
@@ -95,25 +98,25 @@ public class DialogHelper {
 
         String issueMsg = StringUtil.getIssueReportText(context, phoneError);
 
-        C0.f_2.d_2 msgDlg = new C0.f_2.d_2(context)
-                .h(ContextCompat.getColor(context, R.color.appColorPrimary))
-                .g(issueMsg)
-                .c(false);
+        MaterialDialog.Builder msgDlg = new MaterialDialog.Builder(context)
+                .contentColor(ContextCompat.getColor(context, R.color.appColorPrimary))
+                .content(issueMsg)
+                .cancelable(false);
 
         if (phoneError) { //버튼 설정
-            msgDlg.u(R.string.action_ok)
-                    .n(R.string.cancel)
-                    .p(R.string.dialog_setting);
+            msgDlg.positiveText(R.string.action_ok)
+                    .negativeText(R.string.cancel)
+                    .neutralText(R.string.dialog_setting);
         } else {
-            msgDlg.n(R.string.cancel).u(R.string.dialog_setting);
+            msgDlg.negativeText(R.string.cancel).positiveText(R.string.dialog_setting);
         }
 
         if (phoneError) {
             // onConnectionIssueConfirm clears the flag, resets app state and sends a touch log.
-            msgDlg.t((dialog, which) -> onConnectionIssueConfirm(context, dialog, which));
-            msgDlg.r(new C0.f_2.h_2() {
+            msgDlg.onPositive((dialog, which) -> onConnectionIssueConfirm(context, dialog, which));
+            msgDlg.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(C0.f_2 dialog, C0.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // The flag is cleared first so that neither the inquiry dialog nor a later
                     // connection error is blocked by it.
                     AppConfig.dialogShowing = false;
@@ -123,9 +126,9 @@ public class DialogHelper {
                     uploadActivityLog(context);
                 }
             });
-            msgDlg.s(new C0.f_2.h_2() {
+            msgDlg.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(C0.f_2 dialog, C0.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     AppConfig.dialogShowing = false;
                     // This path and onIntroConfirm both restart at IntroActivity after clearing
                     // the flag.
@@ -135,18 +138,18 @@ public class DialogHelper {
                 }
             });
         } else {
-            msgDlg.r(new C0.f_2.h_2() {
+            msgDlg.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(C0.f_2 dialog, C0.b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     AppConfig.dialogShowing = false;
                     String title = issueTitle;
                     AlertHelper.Companion.showDialog(context, title, "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                     uploadActivityLog(context);
                 }
             });
-            msgDlg.t((dialog, which) -> onIntroConfirm(context, dialog, which));
+            msgDlg.onPositive((dialog, which) -> onIntroConfirm(context, dialog, which));
         }
-        msgDlg.w();
+        msgDlg.show();
         // This is set after w(). If w() throws, the flag stays false and the next call can try
         // again.
         AppConfig.dialogShowing = true;
@@ -167,7 +170,7 @@ public class DialogHelper {
 
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
 
-        service.saveLogToCloud(AppConstants.userId, body).enqueue(new ApiCallback(context, "Log/saveLogToCloud_v2") {
+        service.saveLogToCloud(AppConstants.userNo, body).enqueue(new ApiCallback(context, "Log/saveLogToCloud_v2") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -257,7 +260,7 @@ public class DialogHelper {
 
         // The callback uses app, so app must be set before this runs; showWithdrawMessageDialog
         // sets it first.
-        service.getMsgWithdraw("getMsgWithdraw", AppConstants.userId).enqueue(new ApiCallback(app, "getMsgWithdraw") {
+        service.getMsgWithdraw("getMsgWithdraw", AppConstants.userNo).enqueue(new ApiCallback(app, "getMsgWithdraw") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -323,7 +326,7 @@ public class DialogHelper {
     private void saveWithdrawLog(Context context, String answer) {
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
 
-        service.setMsgWithdrawLog("setMsgWithdrawLog", AppConstants.userId, msgNo, answer).enqueue(new ApiCallback(app, "setMsgWithdrawLog") {
+        service.setMsgWithdrawLog("setMsgWithdrawLog", AppConstants.userNo, msgNo, answer).enqueue(new ApiCallback(app, "setMsgWithdrawLog") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -332,13 +335,13 @@ public class DialogHelper {
 
     }
 
-    private static void onConnectionIssueConfirm(final Context context, C0.f_2 dialog, C0.b_2 which) {
+    private static void onConnectionIssueConfirm(final Context context, MaterialDialog dialog, DialogAction which) {
         AppConfig.dialogShowing = false;
         TextUtil.resetAppState(context);
         pushTouchLog(context, "67");
     }
 
-    private static void onIntroConfirm(Context context, C0.f_2 dialog, C0.b_2 which) {
+    private static void onIntroConfirm(Context context, MaterialDialog dialog, DialogAction which) {
         AppConfig.dialogShowing = false;
         Intent intent = new Intent(context, IntroActivity.class);
         context.startActivity(intent);
@@ -349,7 +352,7 @@ public class DialogHelper {
      */
     private static void pushTouchLog(final Context context, String touchNo) {
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        service.pushTouchAction("Log/pushTouchAction", touchNo, AppConstants.userId, 0).enqueue(new ApiCallback(context, "Log/pushTouchAction") {
+        service.pushTouchAction("Log/pushTouchAction", touchNo, AppConstants.userNo, 0).enqueue(new ApiCallback(context, "Log/pushTouchAction") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -512,31 +515,29 @@ public class DialogHelper {
         String[] labels = (String[]) options.toArray(new String[0]);
         selectedOptions = new ArrayList();
 
-        final C_ChipCloud2 chipCloud = (C_ChipCloud2) dialog.findViewById(R.id.chip_cloud);
+        final ChipCloud chipCloud = (ChipCloud) dialog.findViewById(R.id.chip_cloud);
 
         // Copied into a final local so the chip listener sees the limit as it was when the chips
         // were built.
         final int maxSelect = count;
 
-        new C_ChipCloud2.Builder()
-                .into(chipCloud)
-                .setSelectedColor(ContextCompat.getColor(this.context, R.color.sky_blue))
-                .setSelectedTextColor(ContextCompat.getColor(this.context, R.color.white))
-                .setDeselectedColor(ContextCompat.getColor(this.context, R.color.sky_blue_light))
-                .setDeselectedTextColor(ContextCompat.getColor(this.context, R.color.sky_blue_deep))
+        new ChipCloud.Configure()
+                .chipCloud(chipCloud)
+                .selectedColor(ContextCompat.getColor(this.context, R.color.sky_blue))
+                .selectedFontColor(ContextCompat.getColor(this.context, R.color.white))
+                .deselectedColor(ContextCompat.getColor(this.context, R.color.sky_blue_light))
+                .deselectedFontColor(ContextCompat.getColor(this.context, R.color.sky_blue_deep))
 
-                .setSelectDuration(500)
-                .setDeselectDuration(250)
-                .setLabels(labels)
-                .setMode(C_ChipCloud2.Mode.MULTI)
-                .setClickable(true)
-                .setHorizontalPadding(DisplayUtil.dpToPx(this.context, 12f))
-                .setVerticalPadding(this.context.getResources().getDimensionPixelSize(R.dimen.margin_small))
-                .setChipSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.margin_button_item))
-                .setTypeface(Typeface.createFromAsset(this.context.getAssets(), "font/NotoSansKR-Regular-Hestia.otf"))
-                .setListener(new com.adroitandroid.chipcloud.b_2() {
+                .selectTransitionMS(500)
+                .deselectTransitionMS(250)
+                .labels(labels)
+                .mode(ChipCloud.Mode.MULTI)
+                .verticalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.margin_small))
+                .minHorizontalSpacing(this.context.getResources().getDimensionPixelSize(R.dimen.margin_button_item))
+                .typeface(Typeface.createFromAsset(this.context.getAssets(), "font/NotoSansKR-Regular-Hestia.otf"))
+                .chipListener(new ChipListener() {
                     @Override
-                    public void a(int index) {
+                    public void chipDeselected(int index) {
                         // selectedOptions holds chip indexes as strings. remove("" + index)
                         // therefore goes through remove(Object) and drops that value; passing an
                         // int would remove by position instead.
@@ -545,7 +546,7 @@ public class DialogHelper {
                     }
 
                     @Override
-                    public void b(int index) {
+                    public void chipSelected(int index) {
                         selectedOptions.add("" + index);
                         // maxSelect is 5 minus the answers already chosen. For example, 2
                         // preselected leaves 3, and a 4th tap is undone here. With 5 or more
@@ -564,7 +565,7 @@ public class DialogHelper {
                                     // The chip still shows as selected after its value was dropped
                                     // from selectedOptions, so it is deselected when the alert
                                     // button is pressed.
-                                    chipCloud.deselect(index);
+                                    chipCloud.deselectIndex(index);
                                 }
                             });
                             helper.showAlert(getContext(DialogHelper.this), "현재 미작성 답변 수 " + maxSelect + "개까지만 선택하실 수 있습니다.");
@@ -610,17 +611,17 @@ public class DialogHelper {
      * 제목과 내용을 표시하는 메시지 다이얼로그
      */
     public static void showTitleMessageDialog(Context context, String title, String message) {
-        C0.f_2.d_2 msgDlg = new C0.f_2.d_2(context)
-                .h(ContextCompat.getColor(context, R.color.appColorPrimary))
-                .x(title)
-                .c(false)
-                .h(ContextCompat.getColor(context, R.color.appColorPrimary))
-                .g(message)
-                .u(R.string.dialog_setting);
+        MaterialDialog.Builder msgDlg = new MaterialDialog.Builder(context)
+                .contentColor(ContextCompat.getColor(context, R.color.appColorPrimary))
+                .title(title)
+                .cancelable(false)
+                .contentColor(ContextCompat.getColor(context, R.color.appColorPrimary))
+                .content(message)
+                .positiveText(R.string.dialog_setting);
         // BadTokenException is thrown when the context's window is gone, for example a finished
         // activity. In that case the dialog is skipped.
         try {
-            msgDlg.w();
+            msgDlg.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -630,13 +631,13 @@ public class DialogHelper {
      * 내용만 표시하는 메시지 다이얼로그
      */
     public static void showMessageDialog(Context context, String message) {
-        C0.f_2.d_2 msgDlg = new C0.f_2.d_2(context)
-                .c(false)
-                .h(ContextCompat.getColor(context, R.color.appColorPrimary))
-                .g(message)
-                .u(R.string.dialog_setting);
+        MaterialDialog.Builder msgDlg = new MaterialDialog.Builder(context)
+                .cancelable(false)
+                .contentColor(ContextCompat.getColor(context, R.color.appColorPrimary))
+                .content(message)
+                .positiveText(R.string.dialog_setting);
         try {
-            msgDlg.w();
+            msgDlg.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -646,21 +647,21 @@ public class DialogHelper {
      * 문의 버튼이 있는 메시지 다이얼로그
      */
     public static void showInquiryDialog(final Context context, final String inquiryTitle, String message) {
-        C0.f_2.d_2 msgDlg = new C0.f_2.d_2(context)
-                .h(ContextCompat.getColor(context, R.color.appColorPrimary))
-                .g(message)
-                .n(R.string.cancel)
-                .r(new C0.f_2.h_2() {
+        MaterialDialog.Builder msgDlg = new MaterialDialog.Builder(context)
+                .contentColor(ContextCompat.getColor(context, R.color.appColorPrimary))
+                .content(message)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(C0.f_2 dialog, C0.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Opens the inquiry with the given title and an empty body.
                         AlertHelper.Companion.showDialog(context, inquiryTitle, "");
                     }
                 })
-                .c(false)
-                .v("확인");
+                .cancelable(false)
+                .positiveText("확인");
         try {
-            msgDlg.w();
+            msgDlg.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -1396,6 +1397,10 @@ public class DialogHelper {
 
     public void setButtonListener(DialogClickListener listener) {
         buttonListener = listener;
+    }
+
+    public void setOnClickListener(DialogClickListener listener) {
+        setButtonListener(listener);
     }
 
     public void setResultListener(DialogCallback listener) {

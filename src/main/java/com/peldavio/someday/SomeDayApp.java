@@ -3,7 +3,7 @@ package com.peldavio.someday;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.renvilin.ProductHost;
+import app.renvilin.StoreFragment;
 import app.model.ItemCategory;
 import app.model.ItemInfo;
 import app.model.Region;
@@ -19,7 +19,7 @@ import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.TextUtil;
 
-import T.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -62,6 +62,10 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import com.google.gson.JsonObject;
+import androidx.multidex.MultiDex;
+import com.kakao.sdk.common.KakaoSdk;
 
 /**
  * Application-wide state: the cached user profile (kept in AppConstants and AppConfig), store
@@ -69,7 +73,7 @@ import org.json.JSONObject;
  * currentActivity and currentFragment when they arrive, so they act on whatever is in front at
  * that moment.
  */
-public class SomeDayApp extends b_2 {
+public class SomeDayApp extends MultiDexApplication {
 
     /**
      * Volatile so a reference published in onCreate is seen by other threads.
@@ -85,6 +89,9 @@ public class SomeDayApp extends b_2 {
      * Most methods dereference this without a null check, so it must be set before they run.
      */
     public Activity currentActivity;
+    public String labelText;
+    public boolean noticeShown;
+    private JSONArray examples;
     private JSONArray ownItemList;
     public int notiCount = 0;
     public int matchedUserCount = 0;
@@ -108,6 +115,17 @@ public class SomeDayApp extends b_2 {
 
     public BillingClientLifecycle getBillingLifecycle() {
         return BillingClientLifecycle.Companion.getInstance(this);
+    }
+
+    /**
+     * The profile pages call this first, so the callbacks that follow act on their activity.
+     */
+    public void init(Context context) {
+        if (context instanceof Activity) currentActivity = (Activity) context;
+    }
+
+    public void setExamples(JSONArray examples) {
+        this.examples = examples;
     }
 
     public void setPendingObject(JSONObject pendingObject) {
@@ -142,7 +160,7 @@ public class SomeDayApp extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        T.a_2.l(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -256,7 +274,7 @@ public class SomeDayApp extends b_2 {
         }
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        api.getUnOpenMatchedUserCnt("getUnOpenMatchedUserCnt", AppConstants.userNo).I(new ApiCallback(currentActivity, "getUnOpenMatchedUserCnt") {
+        api.getUnOpenMatchedUserCnt("getUnOpenMatchedUserCnt", AppConstants.userNo).enqueue(new ApiCallback(currentActivity, "getUnOpenMatchedUserCnt") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -388,7 +406,7 @@ public class SomeDayApp extends b_2 {
         // them set.
         instance = this;
 
-        m4.a_2.e(this, getString(2131821063));
+        KakaoSdk.init(this, getString(2131821063));
     }
 
     /**
@@ -405,7 +423,7 @@ public class SomeDayApp extends b_2 {
             AppConstants.lastItemsLoadTime = System.currentTimeMillis();
 
             ApiService api = ApiClient.getInstance().create(ApiService.class);
-            api.getUserItems("getUserItems", AppConstants.userNo).I(new ApiCallback(this, "getUserItems") {
+            api.getUserItems("getUserItems", AppConstants.userNo).enqueue(new ApiCallback(this, "getUserItems") {
                 @Override
                 public void onSuccess(JSONObject result) {
                     super.onSuccess(result);
@@ -457,8 +475,8 @@ public class SomeDayApp extends b_2 {
 
 
                         // Runs only after a complete parse; any exception skips the refresh.
-                        if (currentFragment instanceof ProductHost) {
-                            ((ProductHost) currentFragment).refreshRenviLinState();
+                        if (currentFragment instanceof StoreFragment) {
+                            ((StoreFragment) currentFragment).refreshRenviLinState();
                         }
                     } catch (Exception ex) {
                         AnalyticsTracker.Companion.getInstance(currentActivity).log("etc", "Exception : " + ex.toString());
@@ -467,8 +485,8 @@ public class SomeDayApp extends b_2 {
                 }
             });
         } else {
-            if (currentFragment instanceof ProductHost) {
-                ((ProductHost) currentFragment).refreshRenviLinState();
+            if (currentFragment instanceof StoreFragment) {
+                ((StoreFragment) currentFragment).refreshRenviLinState();
             }
         }
 
@@ -489,7 +507,7 @@ public class SomeDayApp extends b_2 {
      */
     public void login(String email, String password, boolean save, Handler resultHandler) {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        M5.b_2<com.google.gson.j_2> call = null;
+        Call<JsonObject> call = null;
         String p;
 
 
@@ -564,9 +582,9 @@ public class SomeDayApp extends b_2 {
         // Messages sent to resultHandler: 0 success; 1 network failure, parse failure or an
         // unknown result_value; 2 and 3 mirror result_value 2 and 3 after the stored login info is
         // reset; 5 or 6 for result_value 4, depending on whether a phone number is on file.
-        call.I(new ApiCallback(this, "login") {
+        call.enqueue(new ApiCallback(this, "login") {
             @Override
-            public void onFailure(M5.b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 super.onFailure(call, error);
                 resultHandler.sendEmptyMessage(1);
             }
@@ -615,7 +633,7 @@ public class SomeDayApp extends b_2 {
 
                         PrefsHelper helper = new PrefsHelper(currentActivity);
 
-                        helper.putString("phone_number", AppConstants.phone);
+                        helper.putString("phone_number", AppConstants.phoneNumber);
 
                         int userNo = result.optInt("user_no", 0);
                         if (userNo > 0) {
@@ -666,7 +684,7 @@ public class SomeDayApp extends b_2 {
                         }
 
                         // Fewer than five characters counts as no phone on file: "1234" sends 5.
-                        if (AppConstants.phone.length() < 5) {
+                        if (AppConstants.phoneNumber.length() < 5) {
                             resultHandler.sendEmptyMessage(5);
                         } else {
                             resultHandler.sendEmptyMessage(6);
@@ -706,21 +724,21 @@ public class SomeDayApp extends b_2 {
     private void saveUserInfo2(String email, JSONObject result) throws JSONException {
 
         AppConstants.userNo = result.getInt("user_no");
-        analytics.b("" + AppConstants.userNo);
+        analytics.setUserId("" + AppConstants.userNo);
         AppConstants.email = email;
-        AppConstants.name = result.getString("name");
-        AppConstants.phone = result.getString("phone");
+        AppConstants.userName = result.getString("name");
+        AppConstants.phoneNumber = result.getString("phone");
         AppConstants.approvalDay = result.optString("approval_day");
 
-        AppConstants.sex = result.optInt("sex");
+        AppConstants.gender = result.optInt("sex");
         AppConstants.birthday = result.getString("birthday");
         AppConstants.nickname = result.getString("nickname");
 
-        analytics.c("email", AppConstants.email);
-        analytics.c("name", AppConstants.name);
-        analytics.c("sex", "" + AppConstants.sex);
-        analytics.c("birthday", AppConstants.birthday);
-        analytics.c("nickname", AppConstants.nickname);
+        analytics.setUserProperty("email", AppConstants.email);
+        analytics.setUserProperty("name", AppConstants.userName);
+        analytics.setUserProperty("sex", "" + AppConstants.gender);
+        analytics.setUserProperty("birthday", AppConstants.birthday);
+        analytics.setUserProperty("nickname", AppConstants.nickname);
 
         AppConstants.joinState = result.getInt("join_state");
         AppConstants.suspendType = result.optInt("suspend_type");
@@ -824,7 +842,7 @@ public class SomeDayApp extends b_2 {
             AppConstants.brotherhood[2] = Integer.valueOf(realBroth[2]);
         }
         AppConstants.isBrotherhoodPublic = result.getBoolean("is_brotherhood_public");
-        AppConstants.heartCnt = result.getInt("heart_cnt");
+        AppConstants.heartCount = result.getInt("heart_cnt");
         AppConstants.idealTypeMarriage = result.getInt("ideal_type_marriage");
         // Applied only when there is more than one value, and then exactly three are read. A
         // single value leaves the previous flags unchanged.
@@ -1041,6 +1059,17 @@ public class SomeDayApp extends b_2 {
     }
 
     /**
+     * The three extra body types of body_type2, which differ by gender (1 male, else female).
+     */
+    public String getBodyTypeExtraLabel(int gender, int position) {
+        return getResources().getStringArray(gender == 1 ? R.array.body_type_extra_male : R.array.body_type_extra_female)[position];
+    }
+
+    public String getDrinkingAmountLabel(int position) {
+        return getResources().getStringArray(R.array.arr_drinking_avg)[position];
+    }
+
+    /**
      * Gender 1 selects the first array, and any other value the second.
      */
     public String getReligionLabel(int gender, int position) {
@@ -1069,15 +1098,15 @@ public class SomeDayApp extends b_2 {
 
         Region item = findCachedItem(type);
         if (item == null) return item;
-        if (item.subRegions == null) {
+        if (item.subareas == null) {
             Region newOne = new Region();
             newOne.name = "";
             return newOne;
         }
 
-        for (int i = 0; i < item.subRegions.size(); i++) {
-            Region subItem = (Region) item.subRegions.get(i);
-            if (subItem.code == amount) return subItem;
+        for (int i = 0; i < item.subareas.size(); i++) {
+            Region subItem = (Region) item.subareas.get(i);
+            if (subItem.id == amount) return subItem;
         }
 
         Region newOne = new Region();
@@ -1093,7 +1122,7 @@ public class SomeDayApp extends b_2 {
 
         for (int i = 0; i < cachedItems.size(); i++) {
             Region item = (Region) cachedItems.get(i);
-            if (item.code == type) return item;
+            if (item.id == type) return item;
         }
 
         Region newOne = new Region();
@@ -1124,9 +1153,9 @@ public class SomeDayApp extends b_2 {
     public void loadStoreItems(Context context, Handler resultHandler) {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         api.getStoreItems("store/getItems_v7", AppConstants.userNo)
-                .I(new ApiCallback(this, "store/getItems_v7") {
+                .enqueue(new ApiCallback(this, "store/getItems_v7") {
                     @Override
-                    public void onFailure(M5.b_2 call, Throwable error) {
+                    public void onFailure(Call call, Throwable error) {
                         // Wrapped so an exception from the base handler or resultHandler is
                         // swallowed.
                         try {
@@ -1228,7 +1257,7 @@ public class SomeDayApp extends b_2 {
     }
 
     /**
-     * The fragment checks for ProductHost, ScheduleFragment and MyInfoFragment all read this
+     * The fragment checks for StoreFragment, ScheduleFragment and MyInfoFragment all read this
      * field.
      */
     public void setCurrentFragment(Fragment f) {
@@ -1240,7 +1269,7 @@ public class SomeDayApp extends b_2 {
         // Hidden sends 0 and visible sends 1. resultHandler must be non-null, and it receives 0 on
         // success only.
         api.setMySecretPublic("setMySecretPublic", AppConstants.userNo, secretNo, !isHidden ? 1 : 0)
-                .I(new ApiCallback(currentActivity, "setMySecretPublic") {
+                .enqueue(new ApiCallback(currentActivity, "setMySecretPublic") {
                     @Override
                     public void onSuccess(JSONObject result) {
                         super.onSuccess(result);
@@ -1277,7 +1306,7 @@ public class SomeDayApp extends b_2 {
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         api.countUnreadNotifications("notification/count_unread", AppConstants.userNo)
-                .I(new ApiCallback(this, "notification/count_unread") {
+                .enqueue(new ApiCallback(this, "notification/count_unread") {
                     @Override
                     public void onSuccess(JSONObject result) {
                         super.onSuccess(result);
@@ -1381,10 +1410,10 @@ public class SomeDayApp extends b_2 {
         // 1 marks a Google Play build and 2 any other, the reverse of login's 0/1 encoding.
         int type = (!Logger.isGooglePlay) ? 2 : 1;
         api.getSurveyRemainCount("survey/remain_count", AppConstants.userNo, type)
-                .I(new ApiCallback(currentActivity, "survey/remain_count") {
+                .enqueue(new ApiCallback(currentActivity, "survey/remain_count") {
 
                     @Override
-                    public void onFailure(M5.b_2 call, Throwable error) {
+                    public void onFailure(Call call, Throwable error) {
                         super.onFailure(call, error);
                     }
 
@@ -1426,7 +1455,7 @@ public class SomeDayApp extends b_2 {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
 
         api.updateUserHeartCnt("updateUserHeartCnt", AppConstants.userNo, heartCount, 0)
-                .I(new ApiCallback(currentActivity, "updateUserHeartCnt") {
+                .enqueue(new ApiCallback(currentActivity, "updateUserHeartCnt") {
                     @Override
                     public void onSuccess(JSONObject result) {
                         super.onSuccess(result);
@@ -1441,7 +1470,7 @@ public class SomeDayApp extends b_2 {
         ApiService api = ApiClient.getInstance().create(ApiService.class);
 
         api.groupPresentOkPressed("group_present/ok_pressed", AppConstants.userNo, groupNo)
-                .I(new ApiCallback(this, "group_present/ok_pressed") {
+                .enqueue(new ApiCallback(this, "group_present/ok_pressed") {
                     @Override
                     public void onSuccess(JSONObject result) {
                         super.onSuccess(result);
@@ -1481,7 +1510,7 @@ public class SomeDayApp extends b_2 {
                 charm_point,
                 AppConfig.reviewRequested,
                 0, -1, needToShowAskDialog)
-                .I(new ApiCallback(currentActivity, "check_available_popup_v11") {
+                .enqueue(new ApiCallback(currentActivity, "check_available_popup_v11") {
                     @Override
                     public void onSuccess(JSONObject result) {
                         super.onSuccess(result);
@@ -1528,13 +1557,13 @@ public class SomeDayApp extends b_2 {
                             // review panel
                             if (code.equals("store_own")) {
                                 boolean headerShown = false;
-                                if (headerAvailable && currentFragment instanceof ProductHost) {
-                                    ((ProductHost) currentFragment).updateReviewItem(headerReviweEnabled, result.optJSONObject("header_info"), headerWriteOptionAvailable);
+                                if (headerAvailable && currentFragment instanceof StoreFragment) {
+                                    ((StoreFragment) currentFragment).updateReviewItem(headerReviweEnabled, result.optJSONObject("header_info"), headerWriteOptionAvailable);
                                     headerShown = true;
                                 }
 
-                                if (goTo == 62 && code.equals("store_own") && currentFragment instanceof ProductHost) {
-                                    ((ProductHost) currentFragment).loadReviewWords("USE_REVIEW");
+                                if (goTo == 62 && code.equals("store_own") && currentFragment instanceof StoreFragment) {
+                                    ((StoreFragment) currentFragment).loadReviewWords("USE_REVIEW");
                                     headerShown = true;
                                 }
 
@@ -1592,7 +1621,7 @@ public class SomeDayApp extends b_2 {
                             // replaceAll reads the name as a replacement pattern, so a '$' or '\'
                             // in it alters the text or throws. The catch below then shows no
                             // dialog.
-                            builder.setMessage(message.replaceAll("_name_", AppConstants.name));
+                            builder.setMessage(message.replaceAll("_name_", AppConstants.userName));
 
 
                             // Sent back as reviewRequested on the next popup check.

@@ -41,7 +41,7 @@ import app.billing.TokenListener;
 
 import aidl.BillingService;
 
-import util.Logger;
+import app.util.Logger;
 import util.PackageResolver;
 import util.ServiceUtils;
 import util.TaskExecutor;
@@ -86,9 +86,9 @@ public class PurchaseClientImpl extends BillingClient {
                         }
                     }
                 }
-                listener.onPurchasesUpdated(createResult(resultCode), purchases);
+                listener.onSkuDetailsResponse(createResult(resultCode), purchases);
             } catch (IapException e) {
-                listener.onPurchasesUpdated(createResult(e.getCode()), null);
+                listener.onSkuDetailsResponse(createResult(e.getCode()), null);
             }
         }
     };
@@ -111,7 +111,7 @@ public class PurchaseClientImpl extends BillingClient {
             this.listener = connectionListener;
         }
 
-        private void notifyListener(final BillingResult result) {
+        private void notifyListener(final IapResult result) {
             executor.post(
                 new Runnable() {
                     @Override
@@ -233,7 +233,7 @@ public class PurchaseClientImpl extends BillingClient {
         this.sdkVersion = sdkVersion;
     }
 
-    private BillingResult getFailureResult() {
+    private IapResult getFailureResult() {
         int resultCode = (connectionState == DISCONNECTED || connectionState == CLOSED)
             ? 2
             : 6;
@@ -249,12 +249,12 @@ public class PurchaseClientImpl extends BillingClient {
         return apiVersion;
     }
 
-    final BillingResult createResult(int responseCode) {
+    final IapResult createResult(int responseCode) {
         return BillingUtils.buildResult(responseCode);
     }
 
-    private BillingResult deliverResult(BillingResult result) {
-        connectionManager.getPurchasesUpdatedListener().onPurchasesUpdated(result, null);
+    private IapResult deliverResult(IapResult result) {
+        connectionManager.getPurchasesUpdatedListener().onSkuDetailsResponse(result, null);
         return result;
     }
 
@@ -329,7 +329,7 @@ public class PurchaseClientImpl extends BillingClient {
     }
 
     private void consumeInternal(final PurchaseInfo purchaseInfo, final PurchaseListener listener) {
-        final PurchaseData purchaseData = purchaseInfo.getPurchaseData();
+        final PurchaseData purchaseData = purchaseInfo.getResult();
 
         try {
             int apiVersion = getApiVersion();
@@ -379,7 +379,7 @@ public class PurchaseClientImpl extends BillingClient {
 
         if (!isReady()) {
             responseCode = 1007;
-        } else if (TextUtils.isEmpty(purchaseInfo.getPurchaseData().getPurchaseToken()) && TextUtils.isEmpty(purchaseInfo.getPurchaseData().getPurchaseId())) {
+        } else if (TextUtils.isEmpty(purchaseInfo.getResult().getPurchaseToken()) && TextUtils.isEmpty(purchaseInfo.getResult().getPurchaseId())) {
             Logger.e(TAG, "Please fix the input params. purchaseData with purchaseToken can't be null.");
             responseCode = 1003;
         } else {
@@ -470,11 +470,11 @@ public class PurchaseClientImpl extends BillingClient {
     }
 
     @Override
-    public BillingResult launchPurchaseFlow(Activity activity, BillingParams params) {
+    public IapResult launchPurchaseFlow(Activity activity, BillingParams params) {
         if (!isReady()) {
             return deliverResult(createResult(1007));
         }
-        String sku = params.getProductId();
+        String sku = params.getSku();
         final String packageName = params.getPackageName();
         final String itemType = params.getProductType();
         final String ownerId = params.getDeveloperPayload();
@@ -613,7 +613,7 @@ public class PurchaseClientImpl extends BillingClient {
 
     @Override
     public void startConnection(ConnectionListener listener) {
-        BillingResult result;
+        IapResult result;
         if (isReady()) {
             Logger.d(TAG, "Service connection is valid. No need to re-initialize.");
             result = createResult(0);

@@ -80,14 +80,14 @@ public class PurchaseData {
      */
     public static class PurchaseResult {
         private final List purchases;
-        private final BillingResult responseCode;
+        private final IapResult responseCode;
 
         /**
          * Returns the response code of the purchased request.
          *
          * @return the {@link BillingResult} object.
          */
-        public BillingResult getResponseCode() {
+        public IapResult getResponseCode() {
             return responseCode;
         }
 
@@ -100,7 +100,7 @@ public class PurchaseData {
             return purchases;
         }
 
-        public PurchaseResult(BillingResult billingResult, List purchases) {
+        public PurchaseResult(IapResult billingResult, List purchases) {
             this.purchases = purchases;
             this.responseCode = billingResult;
         }

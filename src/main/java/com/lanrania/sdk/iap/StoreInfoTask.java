@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import java.util.concurrent.Callable;
 
-import util.Logger;
+import app.util.Logger;
 
 import app.billing.TokenListener;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import network.ApiCallback;
+import app.api.ApiCallback;
 
 /**
  * Fills the shared names and codes for the area picker and shows it. Slot 1 gets an extra first

@@ -3,7 +3,7 @@ package com.peldavio.someday.activity;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.model.ApiResponse;
+import app.api.ApiResponse;
 import app.util.AppConstants;
 import app.util.JsonUtil;
 import app.util.Logger;
@@ -54,8 +54,8 @@ public class BestReviewActivity extends BaseActivity {
                 .enqueue(new ApiCallback(this, "text/fetch_text") {
 
                     @Override
-                    public void onResponse(JSONObject mJObject) {
-                        super.onResponse(mJObject);
+                    public void onSuccess(JSONObject mJObject) {
+                        super.onSuccess(mJObject);
 
                         // Each top-level key whose value is a JSON object becomes one stored row;
                         // keys holding non-object values are skipped. Nothing is drawn here;
@@ -88,7 +88,7 @@ public class BestReviewActivity extends BaseActivity {
      */
     private void observeLastId() {
         LiveData<ApiResponse> data = viewModel.getLastText(36);
-        data.h(this,(ApiResponse response) -> {
+        data.observe(this,(ApiResponse response) -> {
 
             if (response != null) {
                 last_id = response.getId(); //마지막 번호 저장
@@ -98,7 +98,7 @@ public class BestReviewActivity extends BaseActivity {
             }
 
             //관찰 해지 처리
-            data.n(this);
+            data.removeObservers(this);
 
             //데이터 가져오기 처리
             ApiRequest();
@@ -206,7 +206,7 @@ public class BestReviewActivity extends BaseActivity {
 
         //리뷰 데이터 가져오기
         LiveData<ApiResponse> data = viewModel.getText(36);
-        data.h(this, response -> {
+        data.observe(this, response -> {
 
             if (response == null) {
                 return;
@@ -222,11 +222,11 @@ public class BestReviewActivity extends BaseActivity {
 
     private void logScreenAccess() {
         ((ApiService)ApiClient.getInstance().create(ApiService.class))
-                .screenAccess("Log/screenAccess", AppConstants.LOG_KEY, (long)1,3)
+                .screenAccess("Log/screenAccess", AppConstants.userNo, (long)1,3)
                 .enqueue(new ApiCallback(app, "Log/screenAccess") {
                     @Override
-                    public void onResponse(JSONObject mJObject) {
-                        super.onResponse(mJObject);
+                    public void onSuccess(JSONObject mJObject) {
+                        super.onSuccess(mJObject);
                     }
                 });
     }
@@ -317,7 +317,7 @@ public class BestReviewActivity extends BaseActivity {
                 this.title_tv.setText(title_tv);
                 // Builds the masked label from the first letter of the nickname, e.g. nickname
                 // "Abc", sex "1", age "30" gives "A*** (남/30세/<area name>)".
-                name_sex_tv.setText(Html.fromHtml(String.format("%s*** (%s/%s세/%s)", title_tv, male_female, age, app.getArea(user_area_code).name)));
+                name_sex_tv.setText(Html.fromHtml(String.format("%s*** (%s/%s세/%s)", title_tv, male_female, age, app.findCachedItem(user_area_code).name)));
                 content_tv.setText(review_day);
                 title_tv2.setText(reviewmsg);
             }

@@ -1,16 +1,16 @@
 package com.peldavio.someday.activity;
 
-import ads.AdIdProvider;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.callback.DialogClickListener;
-import data.ApiResponse;
+import app.api.ApiResponse;
 import dialog.ModalBottomSheet;
-import model.ValidationResult;
-import network.ApiCall;
-import ui.DialogAction;
-import ui.Dialogs;
+import app.validation.ValidationResult;
+import retrofit2.Call;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppConstants;
@@ -53,14 +53,16 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
+import androidx.core.content.ContextCompat;
 
 /**
  * Email sign-up screen. It checks the email and password locally, shows the consent bottom sheet,
  * and registers through signup_step_b_v3. It then runs KCB and phone certification, calls
  * signup_step0_v4, and logs in.
  */
-public class EmailSignUpActivity extends LoginBaseActivity
-		implements LoginBaseActivity.BaseListener, ModalBottomSheet.SheetListener{
+public class EmailSignUpActivity extends SnsLoginActivity
+		implements SnsLoginActivity.LoginFlowListener, ModalBottomSheet.SheetListener{
 
 	private EditText emailField;
 	private EditText passwordField;
@@ -85,6 +87,12 @@ public class EmailSignUpActivity extends LoginBaseActivity
 	/**
 	 * Opens the KCB certification web view.
 	 */
+	private void resumeSignup(int userNo) {
+		AppConstants.userNo = userNo;
+		AppPrefs.setUserNo(context2, userNo);
+		launchKcbWebView();
+	}
+
 	private void launchKcbWebView() {
 		// The result of this web view comes back to resultLauncher, which is registered in
 		// onCreate.
@@ -107,31 +115,31 @@ public class EmailSignUpActivity extends LoginBaseActivity
 		// before this call are sent, and a null signupInfo is sent as an empty string.
 		String sendString = (signupInfoParam != null ? signupInfoParam.toString() : "");
 		int noGps = Logger.enabled?0:1;
-		ApiCall<com.google.gson.j_2> data = apiService.signupStepB("register/signup_step_b_v3",
+		Call<JsonObject> data = apiService.signupStepB("register/signup_step_b_v3",
 				0, "", password, email, Build.MODEL, Build.VERSION.RELEASE
 				, Build.VERSION.SDK_INT, "4.4.1", md, ttmd, sendString
 				, marketingConsent, noGps);
 
-		startProgress();
+		showLoading();
 		data.enqueue(new ApiCallback(EmailSignUpActivity.this, "register/signup_step_b_v3") {
 			@Override
-			public void onFailure(ApiCall apiCall, Throwable e) {
+			public void onFailure(Call apiCall, Throwable e) {
 				super.onFailure(apiCall, e);
-				stopProgress();
+				hideLoading();
 			}
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				stopProgress();
+				hideLoading();
 				// A missing user_no becomes 0. proceedToNextStep then skips signup_step0 and only
 				// logs.
 				int user_no = jsonObject.optInt("user_no", 0);
 				AppConstants.userNo = user_no;
-				AppConstants.steps1 = -1;
+				AppConstants.steps = -1;
 				AppPrefs.setUserNo(context2,user_no);
 
-				app.saveLogin(email, password);
+				app.saveCredentials(email, password);
 				launchKcbWebView();
 			}
 		});
@@ -141,7 +149,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 			@Override
 			public void run() {
 				try {
-					String gps_adid = AdIdProvider.getInfo(getApplicationContext()).getId();
+					String gps_adid = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
 					signupInfo.put("gps_adid", gps_adid);
 					Logger.log("gps_adid"+gps_adid);
 				} catch (Exception e) {
@@ -262,7 +270,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 		this.passwordConfirmField = findViewById(R.id.password_confirm_field);
 		this.validationMessageView = findViewById(R.id.validation_message_textView);
 
-		responseStore.getLiveData(8).observe(this, response -> showValidationMessage((ApiResponse) response));
+		viewModel.getLiveData(8).observe(this, response -> showValidationMessage((ApiResponse) response));
 	}
 
 	@Override
@@ -271,7 +279,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 		context2=this;
 
 		super.onCreate(savedInstanceState);
-		currentActivity=this;
+		app.currentActivity=this;
 		setContentView(R.layout.activity_signup);
 
 		// signupInfo must exist before the two calls below, because both write into it from other
@@ -283,7 +291,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 		// 패스 앱 설치 매세지 받아서 변경한다.
 		passAppInstalled = getIntent().getBooleanExtra("isPassAppInstalled", false);
 		// Parsed into emailValidation by observeEmailValidation.
-		LiveData data = this.responseStore.getLiveData(70);
+		LiveData data = this.viewModel.getLiveData(70);
 		data.observe(this, response -> observeEmailValidation(data, (ApiResponse) response));
 		// AndroidX requires registerForActivityResult before the activity is started, so it cannot
 		// move into a click handler.
@@ -311,7 +319,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 										//휴대폰번호가 맞는지 확인한다.
 
 										int fromSignUp = 0;
-										checkCertResult(phoneNumberStr, sex_by_cert, fromSignUp, "email_signup");
+										checkPhoneExists(phoneNumberStr, sex_by_cert, fromSignUp, "email_signup");
 									} catch (Exception e){
 										e.printStackTrace();
 									}
@@ -483,13 +491,13 @@ public class EmailSignUpActivity extends LoginBaseActivity
 			resumeSignup(AppConfig.pendingUserNo);
 		}else {
 			//신규 번호 등록
-			pendingEmail = email;
-			pendingPassword = password;
-			pendingSignup = true;
+			this.email = email;
+			this.password = password;
+			isGuest = true;
 			AppConfig.pendingUserNo = 0;
 
 			ModalBottomSheet modalBottomSheet = new ModalBottomSheet();
-			modalBottomSheet.z2(k0(), "ModalBottomSheet");
+			modalBottomSheet.show(getSupportFragmentManager(), "ModalBottomSheet");
 			modalBottomSheet.setListener(this);
 		}
 
@@ -498,7 +506,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 	@Override
 	public void onLoginTypeChosen(int whichButton) {
 		AppConstants.clear();
-		AppConstants.email = pendingEmail;
+		AppConstants.email = email;
 		PrefsHelper prefs = new PrefsHelper(this);
 		try {
 			// The password is taken from the field again, encrypted, and stored. requestSignup and
@@ -508,39 +516,39 @@ public class EmailSignUpActivity extends LoginBaseActivity
 			Logger.logException(e);
 			e.printStackTrace();
 		}
-		requestSignup(pendingEmail);
+		requestSignup(email);
 	}
 
 	private void requestSignupStep0(int userNo, String cert_tel_com_cd, String cert_lose_nation) {
-		ApiCall<com.google.gson.j_2> data = ((ApiService) ApiClient.getInstance()
+		Call<JsonObject> data = ((ApiService) ApiClient.getInstance()
 				.create(ApiService.class))
-				.signupStep0("register/signup_step0_v4", userNo, AppConstants.birthday, AppConstants.sex, AppConstants.userName, AppConstants.phoneNumber.replaceAll("-",""), 0, cert_tel_com_cd, cert_lose_nation);
+				.signupStep0("register/signup_step0_v4", userNo, AppConstants.birthday, AppConstants.gender, AppConstants.userName, AppConstants.phoneNumber.replaceAll("-",""), 0, cert_tel_com_cd, cert_lose_nation);
 
-		startProgress();
+		showLoading();
 		data.enqueue(new ApiCallback(app, "register/signup_step0_v4") {
 			@Override
-			public void onFailure(ApiCall apiCall, Throwable e) {
+			public void onFailure(Call apiCall, Throwable e) {
 				super.onFailure(apiCall, e);
-				stopProgress();
+				hideLoading();
 			}
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
-				stopProgress();
+				hideLoading();
 				int code = jsonObject.optInt("code", 0);
 				// Code 10 stops sign-up with the server's message and offers a mail inquiry. Any
 				// other code continues to login.
 				if(code == 10){
 					String msgContent = jsonObject.optString("message");
-					new Dialogs.DialogBuilder(context2)
+					new MaterialDialog.Builder(context2)
 							.cancelable(false)
-							.contentColor(androidx.core.content.a_2.c(context2, R.color.dialog_content))
+							.contentColor(ContextCompat.getColor(context2, R.color.dialog_content))
 							.content(msgContent)
 							.negativeText("문의메일 보내기")
-							.onNegative(new Dialogs.OnButtonClickListener() {
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
-								public void onClick(Dialogs dialog, DialogAction which) {
+								public void onClick(MaterialDialog dialog, DialogAction which) {
 									AlertHelper.Companion.sendMail(context2, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
 								}
 							})
@@ -548,8 +556,8 @@ public class EmailSignUpActivity extends LoginBaseActivity
 					app.analytics.logEvent("event_cert_age_not_allowed", null);
 				}else{
 					//정상
-					AppConstants.steps1 = 0;
-					Log.i("SomeDay","UserInfoBox.steps1 : " + AppConstants.steps1);
+					AppConstants.steps = 0;
+					Log.i("SomeDay","UserInfoBox.steps1 : " + AppConstants.steps);
 					PrefsHelper prefs = new PrefsHelper(context2);
 					String rawPassword = prefs.getPrefs().getString("password", "");
 
@@ -567,9 +575,9 @@ public class EmailSignUpActivity extends LoginBaseActivity
 
 		// Only "M" maps to 1. Any other value, including a missing one, maps to 2.
 		if (certResult.optString("RSLT_SEX_CD").equals("M")) {
-			AppConstants.sex = 1;
+			AppConstants.gender = 1;
 		} else {
-			AppConstants.sex = 2;
+			AppConstants.gender = 2;
 		}
 		AppConstants.birthday = certResult.optString("RSLT_BIRTHDAY");
 		AppConstants.userName = certResult.optString("RSLT_NAME");
@@ -604,29 +612,29 @@ public class EmailSignUpActivity extends LoginBaseActivity
 			if (loginActivity == null) {
 				return;
 			}
-			loginActivity.stopProgress();
+			loginActivity.hideLoading();
 
 			switch (handleMsg.what) {
 				case 0:
 				case 6:
 					Intent intent = null;
 					// Below step 7 the user continues sign-up input. Otherwise MainActivity opens
-					// with targetPage mapped as 1→1, 2→2, 4→50, 6 or 0→0. Any other targetPage
+					// with joinState mapped as 1→1, 2→2, 4→50, 6 or 0→0. Any other joinState
 					// sends no page_id.
-					if(AppConstants.steps1 < 7) {
+					if(AppConstants.steps < 7) {
 						intent = new Intent(loginActivity, SignupMainInfoInputActivity.class);
 						intent.putExtra("SignupUncomplete", 1);
 					}else {
 						//로그인 처리
 						intent = new Intent(loginActivity, MainActivity.class);
-						if(AppConstants.targetPage != 0) {
-							if(AppConstants.targetPage == 1) {
+						if(AppConstants.joinState != 0) {
+							if(AppConstants.joinState == 1) {
 								intent.putExtra("page_id", 1);
-							}else if(AppConstants.targetPage == 2) {
+							}else if(AppConstants.joinState == 2) {
 								intent.putExtra("page_id", 2);
-							}else if(AppConstants.targetPage == 4) {
+							}else if(AppConstants.joinState == 4) {
 								intent.putExtra("page_id", 50);
-							}else if(AppConstants.targetPage == 6) {
+							}else if(AppConstants.joinState == 6) {
 								intent.putExtra("page_id", 0);
 							}
 						}else{
@@ -660,7 +668,7 @@ public class EmailSignUpActivity extends LoginBaseActivity
 		// 1 means accepted and -1 declined. 0 stays only if this was never called before
 		// requestSignup.
 		this.marketingConsent = (isChecked ? 1 : -1);
-		continueSignup(2
+		checkUserStatus(2
 				, "", "");
 	}
 

@@ -15,12 +15,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
-import com.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.viewpager.widget.PagerAdapter;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 public class GalleryActivity extends BaseActivity implements View.OnClickListener {
     private String[] photoPaths;
@@ -51,11 +53,11 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new PhotoPagerAdapter(photoPaths));
         viewPager.setCurrentItem(photoSelect);
-        viewPager.c(new ViewPager.j_2() {
-            @Override public void a(int i, float v, int i1) {}
-            @Override public void b(int i) {}
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int i, float v, int i1) {}
+            @Override public void onPageScrollStateChanged(int i) {}
             // Called when a page becomes the selected one
-            @Override public void c(int i) {
+            @Override public void onPageSelected(int i) {
                 currentPosition = i;
                 pageCountView.setText(String.format(getString(R.string.viewen_photo), currentPosition + 1, photoCount));
             }
@@ -71,7 +73,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         onBackPressed();
     }
-    private class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 {
+    private class PhotoPagerAdapter extends PagerAdapter {
         private String[] photoPaths;
         private LayoutInflater inflater;
         PhotoPagerAdapter(String[] photoPaths) {
@@ -80,10 +82,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         }
         // Creates and attaches the page view for the given position
         @Override
-        public Object h(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.viewen_photoview, view, false);
             imageView = imageLayout.findViewById(R.id.imgvew_pohto);
-            imageView.setDisplayType(com.imagezoom.a_2.d_2.FIT_TO_SCREEN);
+            imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
             BitmapFactory.Options bitOpt = new BitmapFactory.Options();
             bitOpt.inJustDecodeBounds = true;
@@ -118,7 +120,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         // Number of pages
         @Override
-        public int d() {
+        public int getCount() {
             return photoPaths.length;
         }
 
@@ -126,30 +128,30 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
         // -2 marks every page as changed so it is recreated
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         // Whether the page view belongs to the given object
         @Override
-        public boolean i(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view.equals(object);
         }
 
         // Removes the page view from the container
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         // No adapter state is saved
         @Override
-        public Parcelable m() {
+        public Parcelable saveState() {
             return null;
         }
 
         @Override
-        public void l(Parcelable state, ClassLoader loader) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
     }
     private ViewPager viewPager = null;

@@ -1,12 +1,12 @@
 package com.peldavio.someday.activity;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import db.DatabaseHelper;
-import entity.ApiResponse;
-import model.Region;
-import network.ApiCall;
+import app.api.ApiResponse;
+import app.model.Region;
+import retrofit2.Call;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.AppPrefs;
@@ -49,6 +49,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.LoginFlowListener {
     private String state = "";
@@ -72,12 +73,12 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
 
     private  void loginWithSnsEmail() {
         String token = ""+  AppPrefs.getUserNumber(context3);
-        ApiCall<com.google.gson.j_2> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class).convertSnsToEmail("convert_sns_to_email_v2", token, 1);
         showLoading();
         call.enqueue(new ApiCallback(this, "convert_sns_to_email_v2"){
             @Override
-            public void onFailure(ApiCall apiCall, Throwable throwable) {
+            public void onFailure(Call apiCall, Throwable throwable) {
                 super.onFailure(apiCall, throwable);
                 hideLoading();
             }
@@ -92,7 +93,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
                 PrefsHelper prefs = new PrefsHelper(context3);
                 if (!email.equals("")) {
                     // 공통 ID 저장
-                    AppConstants.userEmail = email;
+                    AppConstants.email = email;
                     prefs.put("email", email);
                     prefs.put("password", pass);
                     AppPrefs.setLoginType(context3, 0);
@@ -261,7 +262,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
                         region.id = cursor.getInt(0);
                         region.name = cursor.getString(1);
                         region.subareas = new ArrayList();
-                        labelProvider.areas.add(region);
+                        labelProvider.cachedItems.add(region);
                     } while (cursor.moveToNext());
                 }
             }
@@ -283,8 +284,8 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
                     if (region.id == 59) {
                         region.name = "미추홀구";
                     }
-                    for (int i = 0; i < labelProvider.areas.size(); i++) {
-                        Region mainArea = (Region) labelProvider.areas.get(i);
+                    for (int i = 0; i < labelProvider.cachedItems.size(); i++) {
+                        Region mainArea = (Region) labelProvider.cachedItems.get(i);
                         if (region.parentId == mainArea.id) {
                             mainArea.subareas.add(region);
                             break;
@@ -345,7 +346,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
             switch (msg.what) {
                 case 0:
                 case 6:
-                    if (AppConstants.signupStep < 7) {
+                    if (AppConstants.steps < 7) {
                         Intent intent;
                         if (new ContextHelper(activity).getString("link", "-1").equals("18")) {
                             AppConfig.signupFromLink = true;
@@ -357,14 +358,14 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
                         activity.startActivity(intent);
                         activity.finish();
                     } else {
-                        if (AppConstants.memberType == 2 && (AppConstants.memberState == 2 || AppConstants.memberState == 3)) {
+                        if (AppConstants.memberType == 2 && (AppConstants.joinState == 2 || AppConstants.joinState == 3)) {
                             activity.checkPowerOn();
                         } else {
-                            if (AppConstants.memberState == 2) {
+                            if (AppConstants.joinState == 2) {
                                 activity.checkAppCondition();
                             } else {
                                 Intent intent = new Intent(activity, MainActivity.class);
-                                switch (AppConstants.memberState) {
+                                switch (AppConstants.joinState) {
                                     case 0:
                                         intent.putExtra("page_id", 0);
                                         break;
@@ -537,7 +538,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
 
         analytics.log("screen", "onCreate IntroActivity");
         analytics.flush();
-        currentActivity = this;
+        app.currentActivity = this;
 
         // broadcast receiver for push
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver_fresh"));

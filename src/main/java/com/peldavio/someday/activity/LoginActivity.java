@@ -2,17 +2,17 @@ package com.peldavio.someday.activity;
 
 import com.peldavio.someday.R;
 
-import model.ApiResponse;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiService;
+import app.api.ApiResponse;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.util.AlertHelper;
 import app.util.AppConfig;
 import app.util.AppPrefs;
 import app.util.ContextHelper;
 import app.util.DialogHelper;
 import app.util.DisplayUtil;
-import util.Globals;
+import app.util.AppConstants;
 import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.StringUtil;
@@ -45,6 +45,19 @@ import com.android.installreferrer.api.ReferrerDetails;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import com.google.gson.JsonObject;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import app.profile.EventHub;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.LoginFlowListener {
 
@@ -59,7 +72,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     private TextView messageTextView;
     private Context context;
     boolean convertToEmailPending = false;
-    androidx.activity.result.c_2 activityResultLauncher;
+    ActivityResultLauncher<Intent> activityResultLauncher;
 
     private static final int NAVER_BUTTON_LOG = 1;
     private static final int KAKAO_BUTTON_LOG = 2;
@@ -133,9 +146,9 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                     openWebViewForPhone();
                 } else {
                     // PASS App 설치
-                    new C0.f_2.d_2(context).c(false).h(androidx.core.content.a_2.c(context, R.color.colorControlNormal)).g("PASS로 로그인하시려면 먼저 PASS 앱을 설치해주셔야 합니다.").o("PASS 앱 설치하기").r(new C0.f_2.h_2() {
+                    new MaterialDialog.Builder(context).cancelable(false).contentColor(ContextCompat.getColor(context, R.color.colorControlNormal)).content("PASS로 로그인하시려면 먼저 PASS 앱을 설치해주셔야 합니다.").negativeText("PASS 앱 설치하기").onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(C0.f_2 dialog, C0.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             String package_name = "com.lguplus.smartotp";
                             // Carrier codes 2 and 6 pick one package and 1 and 5 pick another. Any
                             // other code, including an unknown carrier, keeps the default package.
@@ -153,7 +166,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + package_name)));
                             }
                         }
-                    }).u(R.string.yes).w();
+                    }).positiveText(R.string.yes).show();
                 }
 
             } else {
@@ -170,7 +183,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     }
 
     public void go_to_signup(View view) {
-        Globals.clear();
+        AppConstants.clear();
         Intent intent = new Intent(this, ServiceGuideActivity.class);
         intent.putExtra("current", 1);
         startActivity(intent);
@@ -180,7 +193,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentActivity = this;
+        app.currentActivity = this;
         context = this;
         setContentView(R.layout.a_login);
 
@@ -189,12 +202,12 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         fetchAdvertisingId();
         // The launcher must be registered here in onCreate, before the activity is started.
         // Registering it later, when the PASS button is tapped, would not be allowed.
-        activityResultLauncher = d0(new e.c_2(),
-                new androidx.activity.result.b_2<androidx.activity.result.a_2>() {
+        activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(androidx.activity.result.a_2 result) {
-                        if (result.b() == RESULT_OK) {
-                            Intent data = result.a();
+                    public void onActivityResult(ActivityResult result) {
+                        if (result.getResultCode() == RESULT_OK) {
+                            Intent data = result.getData();
                             if (data != null) {
                                 String certResult = data.getStringExtra("result");
                                 // A result of exactly "1" is ignored. Anything else is parsed as
@@ -225,9 +238,9 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         bottomLayout = (LinearLayout) findViewById(R.id.llayout_bottom);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
 
-        t5.b_2.c(this, new t5.c_2() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 Logger.debug("isOpen : " + isOpen);
                 // Only the open state triggers scrolling. The scroll view is animated down over
                 // 350 ms so the lower fields stay visible.
@@ -238,7 +251,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         });
 
         // Event 16 only stores the message for later use. Null responses are ignored.
-        LiveData<ApiResponse> liveData = ActivityEventBus.getEvent(16);
+        LiveData<ApiResponse> liveData = EventHub.getEvent(16);
         liveData.observe(this, response -> {
             if (response != null) {
                 AppConfig.eventMessage = response.getData();
@@ -301,7 +314,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
 
         // Event 70 delivers the config holding the email validation rules and the conversion
         // dialog text.
-        LiveData<ApiResponse> emailLiveData = ActivityEventBus.getEvent(70);
+        LiveData<ApiResponse> emailLiveData = EventHub.getEvent(70);
         emailLiveData.observe(this, response -> handleConvertToEmail(emailLiveData, response));
     }
 
@@ -309,11 +322,11 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
 
     private void requestConvertToEmail() {
         ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
-        M5.b_2<com.google.gson.j_2> call = apiService.convertSnsToEmail("convert_sns_to_email_v2", "" + AppPrefs.getSnsAccountNo(context), 0);
+        Call<JsonObject> call = apiService.convertSnsToEmail("convert_sns_to_email_v2", "" + AppPrefs.getSnsAccountNo(context), 0);
         showLoading();
-        call.I(new ApiCallback(this, "convert_sns_to_email_v2") {
+        call.enqueue(new ApiCallback(this, "convert_sns_to_email_v2") {
             @Override
-            public void onFailure(M5.b_2 apiCall, Throwable th) {
+            public void onFailure(Call apiCall, Throwable th) {
                 super.onFailure(apiCall, th);
                 hideLoading();
             }
@@ -331,16 +344,16 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                 // With show_email_button set, the confirm action opens a support mail instead of
                 // filling in credentials.
                 if (show_email_button) {
-                    new C0.f_2.d_2(context).h(androidx.core.content.a_2.c(context, R.color.colorControlNormal)).g(text).n(R.string.cancel).r(new C0.f_2.h_2() {
+                    new MaterialDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.colorControlNormal)).content(text).negativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(C0.f_2 dialog, C0.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             AlertHelper.INSTANCE.sendMail(context, "간편 로그인 문의", "");
                         }
-                    }).c(false).v("확인").w();
+                    }).cancelable(false).positiveText("확인").show();
                 } else {
-                    new C0.f_2.d_2(context).h(androidx.core.content.a_2.c(context, R.color.colorControlNormal)).g(text).v(btn1).c(false).t(new C0.f_2.h_2() {
+                    new MaterialDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.colorControlNormal)).content(text).positiveText(btn1).cancelable(false).onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(C0.f_2 dialog, C0.b_2 action) {
+                        public void onClick(MaterialDialog dialog, DialogAction action) {
                             // Fields are filled only when the server returned a non-empty email.
                             // The temporary password goes straight into the password field.
                             if (!email.equals("")) {
@@ -349,7 +362,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                                 passwordEditText.requestFocus();
                             }
                         }
-                    }).w();
+                    }).show();
                 }
             }
         });
@@ -362,7 +375,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
             @Override
             public void run() {
                 try {
-                    String id = K1.a_2.a(getApplicationContext()).a();
+                    String id = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
                     userInfoJson.put("gps_adid", id);
                     Logger.debug("gps_adid" + id);
                 } catch (Exception e) {
@@ -483,7 +496,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
 
     @Override
     public void onBackPressed() {
-        Globals.clear();
+        AppConstants.clear();
         startActivity(new Intent(this, ServiceGuideActivity.class));
         finish();
     }
@@ -503,14 +516,14 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
      * convert_to_email. finishAffinity removes the rest of the task so the user lands on a fresh
      * login screen.
      */
-    private void logoutAndLoginEmail(C0.f_2 dialog, C0.b_2 action) {
+    private void logoutAndLoginEmail(MaterialDialog dialog, DialogAction action) {
         Bundle bundle = new Bundle();
         bundle.putInt("login_type", AppConfig.loginType);
         baseActivity.analytics.logEvent("sns_login_disabled", bundle);
 
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("convert_to_email", true);
-        Globals.clear();
+        AppConstants.clear();
         AppPrefs.setSavedLoginType(context, 0);
 
         PrefsHelper prefs = new PrefsHelper(context);
@@ -574,7 +587,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                 // provider's display name.
                 String replaceTxt = text.replace("login_type", logType);
 
-                new C0.f_2.d_2(context).h(androidx.core.content.a_2.c(context, R.color.colorControlNormal)).g(replaceTxt).n(R.string.yes).c(false).o(btn1).v(btn2).t((dialog, action) -> logoutAndLoginEmail(dialog, action)).w();
+                new MaterialDialog.Builder(context).contentColor(ContextCompat.getColor(context, R.color.colorControlNormal)).content(replaceTxt).negativeText(R.string.yes).cancelable(false).negativeText(btn1).positiveText(btn2).onPositive((dialog, action) -> logoutAndLoginEmail(dialog, action)).show();
             } catch (JSONException | NullPointerException e) {
             }
         }
@@ -585,7 +598,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         long user_no = AppPrefs.getUserNo(this);
         // Click logs are sent only for a known user. A user number of 0 skips the request.
         if(user_no == 0) return;
-        apiService.logClick("Log/click", user_no, 63, button).I(new ApiCallback(baseActivity, "Log/click") {
+        apiService.logClick("Log/click", user_no, 63, button).enqueue(new ApiCallback(baseActivity, "Log/click") {
             @Override
             public void onSuccess(JSONObject jSONObject) {
                 super.onSuccess(jSONObject);
@@ -625,7 +638,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     private void openWebViewForPhone() {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("phone", true);
-        activityResultLauncher.a(intent);
+        activityResultLauncher.launch(intent);
     }
 
     @Override
@@ -683,7 +696,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         int send_debug = Logger.debugMode ? 0 : 1;
         long intro_qr_code = AppPrefs.getIntroQrCode(this);
         String user_info = userInfoJson != null ? userInfoJson.toString() : "";
-        M5.b_2<com.google.gson.j_2> call;
+        Call<JsonObject> call;
         // Request priority: certification data first, then the SNS profile, then plain
         // email/password. The SNS branch also overwrites AppConfig.snsId from the profile.
         if (certJson != null) {
@@ -694,23 +707,23 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
             String nationality = certJson.optString("RSLT_NTV_FRNR_CD");
             String name = certJson.optString("RSLT_NAME");
             call = apiService.signupWithCert("register/signup_step_b_v3", AppPrefs.getLoginType(context), AppConfig.snsId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, "4.4.1", device_id, phone, name, sex_cd, birthday, nationality, phone_carrier, intro_qr_code, user_info, send_debug);
-        } else if (AppConfig.snsProfile != null) {
-            AppConfig.snsId = AppConfig.snsProfile.optString("id");
-            String name = AppConfig.snsProfile.optString("name");
-            String sex_cd = AppConfig.snsProfile.optString("gender");
-            String birthyear = AppConfig.snsProfile.optString("birthyear");
-            String phone = AppConfig.snsProfile.optString("mobile");
-            String birthday = AppConfig.snsProfile.optString("birthday");
-            String email = AppConfig.snsProfile.optString("email");
+        } else if (AppConfig.naverProfile != null) {
+            AppConfig.snsId = AppConfig.naverProfile.optString("id");
+            String name = AppConfig.naverProfile.optString("name");
+            String sex_cd = AppConfig.naverProfile.optString("gender");
+            String birthyear = AppConfig.naverProfile.optString("birthyear");
+            String phone = AppConfig.naverProfile.optString("mobile");
+            String birthday = AppConfig.naverProfile.optString("birthday");
+            String email = AppConfig.naverProfile.optString("email");
             call = apiService.signupWithSnsProfile("register/signup_step_b_v3", AppPrefs.getLoginType(context), AppConfig.snsId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, "4.4.1", device_id, phone, name, sex_cd, birthyear, birthday, intro_qr_code, user_info, send_debug);
         } else {
             call = apiService.signup("register/signup_step_b_v3", AppPrefs.getLoginType(context), AppConfig.snsId, StringUtil.isEmpty(password) ? "" : password, email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, "4.4.1", device_id, intro_qr_code, user_info, 0, send_debug);
         }
 
         showLoading();
-        call.I(new ApiCallback(this, "register/signup_step_b_v3") {
+        call.enqueue(new ApiCallback(this, "register/signup_step_b_v3") {
             @Override
-            public void onFailure(M5.b_2 apiCall, Throwable th) {
+            public void onFailure(Call apiCall, Throwable th) {
                 super.onFailure(apiCall, th);
                 hideLoading();
             }
@@ -719,8 +732,8 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
             public void onSuccess(JSONObject jSONObject) {
                 super.onSuccess(jSONObject);
                 hideLoading();
-                Globals.userNo = jSONObject.optInt("user_no");
-                AppPrefs.setUserNo(context, Globals.userNo);
+                AppConstants.userNo = jSONObject.optInt("user_no");
+                AppPrefs.setUserNo(context, AppConstants.userNo);
                 boolean skip_phone_cert = jSONObject.optBoolean("skip_phone_cert", false);
                 // When skip_phone_cert is false, the user is sent to phone certification with
                 // signupState -1.
@@ -729,12 +742,12 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                     // Code 10 stops the flow with a support dialog. No signup screen follows.
                     if (cert_age_allowed == 10) {
                         String msg = jSONObject.optString("message");
-                        new C0.f_2.d_2(context).c(false).h(androidx.core.content.a_2.c(context, R.color.colorControlNormal)).g(msg).o("문의메일 보내기").r(new C0.f_2.h_2() {
+                        new MaterialDialog.Builder(context).cancelable(false).contentColor(ContextCompat.getColor(context, R.color.colorControlNormal)).content(msg).negativeText("문의메일 보내기").onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(C0.f_2 dialog, C0.b_2 action) {
+                            public void onClick(MaterialDialog dialog, DialogAction action) {
                                 AlertHelper.INSTANCE.sendMail(context, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : " + "\n\n" + "휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                             }
-                        }).v("확인").w();
+                        }).positiveText("확인").show();
                         baseActivity.analytics.logEvent("event_cert_age_not_allowed", null);
                         return;
                     }
@@ -742,8 +755,8 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                     if (certJson != null) {
                         String sex_cd = certJson.optString("RSLT_SEX_CD");
                         // Gender defaults to 1 and becomes 2 only for "F".
-                        Globals.gender = 1;
-                        if (sex_cd.equals("F")) Globals.gender = 2;
+                        AppConstants.gender = 1;
+                        if (sex_cd.equals("F")) AppConstants.gender = 2;
                         // For login type 6, the password returned by the server is stored and no
                         // longer required from the user.
                         if (AppPrefs.getLoginType(context) == 6) {
@@ -755,24 +768,24 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                         // falls through to the other branches.
                         certJson = null;
                     } else if (AppPrefs.getLoginType(context) == 1) {
-                        String user_gender = AppConfig.snsProfile.optString("gender");
-                        Globals.gender = 1;
-                        if (user_gender.equals("F")) Globals.gender = 2;
-                        String email = AppConfig.snsProfile.optString("email");
-                        if (!email.equals("")) Globals.email = email;
+                        String user_gender = AppConfig.naverProfile.optString("gender");
+                        AppConstants.gender = 1;
+                        if (user_gender.equals("F")) AppConstants.gender = 2;
+                        String email = AppConfig.naverProfile.optString("email");
+                        if (!email.equals("")) AppConstants.email = email;
                     }
 
                     String birthday = jSONObject.optString("birthday");
-                    // An empty birthday from the server leaves any earlier Globals.birthday in
+                    // An empty birthday from the server leaves any earlier AppConstants.birthday in
                     // place.
-                    if (!birthday.equals("")) Globals.birthday = birthday;
+                    if (!birthday.equals("")) AppConstants.birthday = birthday;
 
-                    Globals.signupState = 0;
+                    AppConstants.signupStatus = 0;
                     Intent intent = new Intent(context, SignupMainInfoInputActivity.class);
                     intent.putExtra("SignupUncomplete", 1);
                     startActivity(intent);
                 } else {
-                    Globals.signupState = -1;
+                    AppConstants.signupStatus = -1;
                     openPhoneCert("sign_up", false);
                 }
             }
@@ -847,7 +860,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         messageTextView = findViewById(R.id.txt_notice);
 
         // Event 8 fills the notice text whenever the server sends one. Null events are ignored.
-        LiveData<ApiResponse> liveData = ActivityEventBus.getEvent(8);
+        LiveData<ApiResponse> liveData = EventHub.getEvent(8);
         liveData.observe(this, this::updateMessage);
     }
 }

@@ -43,10 +43,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import broadcast.LocalBroadcasts;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.DialogClickListener;
 import app.profile.PhotoCharmFragment;
 import com.peldavio.someday.SomeDayApp;
@@ -58,20 +58,18 @@ import com.android.billingclient.api.Purchase;
 import com.lanrania.sdk.iap.IapResult;
 import com.lanrania.sdk.iap.PurchaseData;
 import com.google.android.gms.common.api.ApiException;
-import com.google.gson.j_2;
-import contract.IntentSenderResultContract;
-import contract.StartForResultContract;
-import dialog.DialogAction;
-import dialog.Dialogs;
+import com.google.gson.JsonObject;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.profile.AcademicCertificationFragment;
 import fragment.AskProposalDetailFragment;
 import app.profile.AskProposalFragment;
-import fragment.BaseFragment;
+import app.profile.BaseFragment;
 import app.profile.CertificateFragment;
 import fragment.CharmChargeFragment;
 import fragment.CharmPointFragment;
-import fragment.CharmPointTopFragment;
-import fragment.ContactPickerFragment;
+import app.profile.AddressBookInviteFragment;
 import app.profile.FaqFragment;
 import app.profile.FilterFragment;
 import app.profile.GuideFragment;
@@ -94,32 +92,31 @@ import app.profile.PasswordChangeFragment;
 import app.profile.PhoneNumberInputFragment;
 import app.profile.PhotoModifyFragment;
 import app.profile.ProfileFragment;
-import app.profile.ProfileHoldoffFragment;
+import app.profile.SuspensionFragment;
 import app.profile.ProfileStandbyFragment;
 import app.profile.ProfileTabsFragment;
-import fragment.ProposalFaqFragment;
 import app.profile.ReportFragment;
-import app.profile.ScheduleFragment;
-import fragment.SettingsFragment;
+import app.profile.PinLockFragment;
+import app.profile.InviteFragment;
 import app.profile.SignOutDetailFragment;
-import fragment.SurveyFragment;
+import app.profile.SurveyFragment2;
 import fragment.SurveyResultFragment;
 import app.profile.SurveyVoteFragment;
 import app.profile.UnmarriedCertFragment;
 import app.profile.UserCharmFragment;
-import identity.PhoneIdentity;
-import item.ItemStoreFragment;
-import match.MatchTabsFragment;
-import model.ItemInfo;
-import network.ApiCall;
+import com.google.android.gms.auth.api.identity.Identity;
+import app.dorteza.HeartTabFragment;
+import app.dibs.TabsFragment;
+import app.model.ItemInfo;
+import retrofit2.Call;
 import app.notification.NotificationTabsFragment;
 import onestore.PurchaseHelper;
-import permission.PermissionRequest;
+import com.gun0912.tedpermission.TedPermission;
 import app.billing.BillingParams;
 import app.billing.ResponseListener;
 import app.billing.TokenListener;
-import span.CustomTypefaceSpan;
-import store.PaymentFragment;
+import app.text.TypefaceSpan;
+import app.renvilin.ItemBuyFragment;
 import app.renvilin.StoreFragment;
 import app.util.AnalyticsTracker;
 import app.util.AppConfig;
@@ -249,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     };
 
     private void registerActivityLaunchers() {
-        contactPickerLauncher = registerForActivityResult(new IntentSenderResultContract(),
+        contactPickerLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -257,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // leaves the phone field unchanged.
                         if (result.getResultCode() == RESULT_OK) {
                             try {
-                                String phone = PhoneIdentity.getClient(getContext()).getPhoneNumber(result.getData());
+                                String phone = Identity.getSignInClient(getContext()).getPhoneNumberFromIntent(result.getData());
                                 Logger.info("phone : " + phone);
                                 // Example: "+82 (10) 1234 5678" becomes "821012345678", then
                                 // "1012345678" after the prefix check below, then "01012345678".
@@ -285,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 });
 
-        loveStyleLauncher = registerForActivityResult(new StartForResultContract(),
+        loveStyleLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
                     public void onActivityResult(ActivityResult result) {
@@ -293,10 +290,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // refresh is hiding the right button.
                         if (result.getResultCode() == 11) {
                             if (m_fragment instanceof ProfileFragment) {
-                                ((ProfileFragment) m_fragment).refresh();
+                                ((ProfileFragment) m_fragment).refreshFirstTab();
                             } else if (m_fragment instanceof InterviewFragment) {
                                 ((InterviewFragment) m_fragment).refresh();
-                            } else if (m_fragment instanceof ItemStoreFragment) {
+                            } else if (m_fragment instanceof HeartTabFragment) {
                                 setFragmentButtons(false, 0);
                             }
 
@@ -318,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void registerPushToken(int userNo, String token) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.registerPushToken("registerPushToken", userNo, token);
+        Call<JsonObject> call = apiService.registerPushToken("registerPushToken", userNo, token);
         call.enqueue(new ApiCallback(this, "registerPushToken") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -344,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.saveLogToCloud(AppConstants.userNo, logImagePart);
+        Call<JsonObject> call = apiService.saveLogToCloud(AppConstants.userNo, logImagePart);
         call.enqueue(new ApiCallback(this, "Log/saveLogToCloud_v2") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -360,11 +357,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void requestUserDetail(int userNo, int tab) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         int detailType = tab == 1 ? 5 : 0;
-        ApiCall<j_2> call = apiService.getUserDetail("user_detail", userNo, detailType);
+        Call<JsonObject> call = apiService.getUserDetail("user_detail", userNo, detailType);
         showLoading();
         call.enqueue(new ApiCallback(this, "user_detail") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideLoading();
             }
@@ -543,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private boolean canHandleBackPress() {
         if (m_fragment != null) {
-            int pageId = m_fragment.pageId;
+            int pageId = m_fragment.screenIndex;
             if (pageId != 2 && pageId != 0 && pageId != 1 && pageId != 50 && pageId != 5 && pageId != 8
                     && pageId != 11 && pageId != 30) {
                 return false;
@@ -551,9 +548,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (m_fragment != null) {
-            int pageId = m_fragment.pageId;
+            int pageId = m_fragment.screenIndex;
             if (pageId == 5) {
-                if (((StoreFragment) m_fragment).isRootPage())
+                if (((StoreFragment) m_fragment).isFirstTabSelected())
                     return true;
 
                 if (m_fragment.getArguments() != null) {
@@ -580,11 +577,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void checkPowerSearchItems(int userNo, String type) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, type);
+        Call<JsonObject> call = apiService.checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, type);
         showLoading();
         call.enqueue(new ApiCallback(labelProvider, "checkIfUserHasItems") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideLoading();
             }
@@ -600,9 +597,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (type.equals("power_search")) {
                     if (available) {
                         if (mSearchNum == 0) {
-                            DialogHelper.showMessage(appContext, getString(2131821335));
+                            DialogHelper.showMessageDialog(appContext, getString(2131821335));
                         } else {
-                            ((MatchTabsFragment) m_fragment).refreshSecondTab();
+                            ((TabsFragment) m_fragment).refreshSecondTab();
                             hideSearchBar();
                         }
                     } else {
@@ -664,7 +661,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.getUserStatus("user/user_status_v2", userNo, 0, 1);
+        Call<JsonObject> call = apiService.getUserStatus("user/user_status_v2", userNo, 0, 1);
         call.enqueue(new ApiCallback(labelProvider, "user/user_status_v2") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -764,7 +761,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         openPage(getIntent().getIntExtra("page_id", 2), b);
         handleDeepLink();
 
-        labelProvider.refresh();
+        labelProvider.refreshMatchedBadge();
         loadHeartSaveList();
     }
 
@@ -776,14 +773,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             m_fragment.onPrevClick();
 
         setTabsVisible(true);
-        labelProvider.setKeyword("");
+        labelProvider.pendingTitle = "";
     }
 
     private void onMenuButtonClick() {
         if (m_fragment != null)
             m_fragment.onMenuClick();
 
-        labelProvider.setKeyword("");
+        labelProvider.pendingTitle = "";
     }
 
     /**
@@ -791,10 +788,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * which on API 23 and later means the system will not ask again. The server is told the result
      * as 1 or 0 in every case.
      */
-    private void reportPermission(int type, boolean granted, int messageRes) {
+    void reportPermission(int type, boolean granted, int messageRes) {
         if (type == 2 && !granted && (Build.VERSION.SDK_INT < 23
                 || !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))) {
-            new Dialogs.DialogBuilder(this)
+            new MaterialDialog.Builder(this)
                     .contentColor(ContextCompat.getColor(this, 2131100425))
                     .content(messageRes)
                     .positiveText(2131820801)
@@ -803,7 +800,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.updatePermission("permissionUpdated", AppConstants.userNo, type, granted ? 1 : 0);
+        Call<JsonObject> call = apiService.updatePermission("permissionUpdated", AppConstants.userNo, type, granted ? 1 : 0);
         call.enqueue(new ApiCallback(this, "permissionUpdated") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -819,7 +816,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void loadHeartSaveList() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.getHeartSaveList("heart_savelist", AppConstants.userNo, AppConstants.gender);
+        Call<JsonObject> call = apiService.getHeartSaveList("heart_savelist", AppConstants.userNo, AppConstants.gender);
         call.enqueue(new ApiCallback(this, "heart_savelist") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -866,7 +863,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void popBackStackSafely() {
         try {
-            getSupportFragmentManager().c1();
+            getSupportFragmentManager().popBackStack();
         } catch (IllegalStateException e) {
             pendingCommit = true;
             e.printStackTrace();
@@ -946,7 +943,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onPurchaseError(String message) {
         if (!message.contains("결제가 취소") &&
                 !message.contains("canceled")) {
-            DialogHelper.showTitledAlert(this, "결제 실패", message);
+            DialogHelper.showTitleMessageDialog(this, "결제 실패", message);
         }
     }
 
@@ -965,8 +962,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         if (!isFinishing()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.p(fragment);
-            transaction.j();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -990,7 +987,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (AppConfig.isMatchMode) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) findViewById(2131297577).getLayoutParams();
                 if (fragment instanceof ProfileTabsFragment) {
-                } else if (fragment instanceof MatchTabsFragment) {
+                } else if (fragment instanceof TabsFragment) {
                 } else {
                 }
             }
@@ -998,8 +995,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.replace(2131297577, m_fragment, "" + m_fragment.pageId);
-            transaction.j();
+            transaction.replace(2131297577, m_fragment, "" + m_fragment.screenIndex);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -1012,7 +1009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void saveChargeHistory(String sku, String orderId, double price, String zmqAgent, long ptime, String token, int pageId, int repaired) {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call;
+        Call<JsonObject> call;
         String callName;
 
         int userNo = AppPrefs.getUserNo(this);
@@ -1100,7 +1097,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoading();
         call.enqueue(new ApiCallback(this, callName) {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideLoading();
             }
@@ -1138,7 +1135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         AppConstants.heartCount = response.optInt("heart_cnt");
                     else {
                         ItemInfo info = new ItemInfo();
-                        info.type = StringUtil.getItemType(sku);
+                        info.sku = StringUtil.normalizeSku(sku);
                         info.isValid = true;
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1165,8 +1162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         Bundle extras = new Bundle();
                         if (sku.contains("heart")) {
                             try {
-                                if (m_fragment instanceof ItemStoreFragment) {
-                                    ((ItemStoreFragment) m_fragment).refreshHeartCount();
+                                if (m_fragment instanceof HeartTabFragment) {
+                                    ((HeartTabFragment) m_fragment).refreshHeartCount();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1184,8 +1181,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // Its button runs onBackPressed to leave the current page.
                         if (sku.contains("heart")) {
                             try {
-                                if (m_fragment instanceof ItemStoreFragment) {
-                                    ((ItemStoreFragment) m_fragment).refreshHeartCount();
+                                if (m_fragment instanceof HeartTabFragment) {
+                                    ((HeartTabFragment) m_fragment).refreshHeartCount();
                                 }
                             } catch (Exception e) {
                                 Logger.error(e);
@@ -1193,13 +1190,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
 
                             String message = response.optString("message", "");
-                            new Dialogs.DialogBuilder(appContext)
+                            new MaterialDialog.Builder(appContext)
                                     .contentColor(ContextCompat.getColor(appContext, 2131100425))
                                     .content(message)
                                     .positiveText(2131820801)
-                                    .onPositive(new Dialogs.OnButtonClickListener() {
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onClick(Dialogs dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             onBackPressed();
                                         }
                                     })
@@ -1252,7 +1249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String tempSearchText = "검색 (" + (TextUtil.formatNumber(String.valueOf(count))) + "명)";
         SpannableStringBuilder ssb = new SpannableStringBuilder(tempSearchText);
         Typeface typeFace = TextUtil.getTypeface(this, TextUtil.BOLD_FONT);
-        ssb.setSpan(new CustomTypefaceSpan("", typeFace), tempSearchText.indexOf("검색"), tempSearchText.indexOf("검색") + 2,
+        ssb.setSpan(new TypefaceSpan("", typeFace), tempSearchText.indexOf("검색"), tempSearchText.indexOf("검색") + 2,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         btn_power_search.setText(ssb);
     }
@@ -1432,16 +1429,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (AppConfig.isMatchMode) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) findViewById(2131297577).getLayoutParams();
             if (fragment instanceof ProfileTabsFragment) {
-            } else if (fragment instanceof MatchTabsFragment) {
+            } else if (fragment instanceof TabsFragment) {
             } else {
             }
         }
         m_fragment = fragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(2131297577, m_fragment, "" + m_fragment.pageId);
+        fragmentTransaction.add(2131297577, m_fragment, "" + m_fragment.screenIndex);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -1459,13 +1456,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             Logger.info("bundle null");
 
         if (m_fragment != null)
-            Logger.info("m_fragment.m_id = " + m_fragment.pageId);
+            Logger.info("m_fragment.m_id = " + m_fragment.screenIndex);
         else
             Logger.info("m_fragment null");
 
         // Requesting the page already shown is ignored, except for pages that need a reload
         if (m_fragment != null) {
-            int currentId = m_fragment.pageId;
+            int currentId = m_fragment.screenIndex;
             // With the same id requested again, page 2 always rebuilds, page 5 replaces its store
             // here, and page 8 reloads. Page 7 reloads only when a pending purchase is stored,
             // because case 7 then processes that purchase instead of showing the store. Any other
@@ -1507,13 +1504,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 1:
                 removeTabFragments();
-                replaceFragmentInContainer(ProfileHoldoffFragment.newInstance(id, extra));
+                replaceFragmentInContainer(SuspensionFragment.newInstance(id, extra));
                 selectTab(0);
                 break;
             case 2:
                 removeTabFragments();
                 if (AppConfig.isMatchMode) {
-                    replaceFragmentInContainer(MatchTabsFragment.newInstance(id, extra));
+                    replaceFragmentInContainer(TabsFragment.newInstance(id, extra));
                 } else
                     replaceFragmentInContainer(ProfileTabsFragment.newInstance(id, extra));
                 selectTab(0);
@@ -1558,7 +1555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case 6:
-                replaceCurrentFragment(PaymentFragment.newInstance(id, extra));
+                replaceCurrentFragment(ItemBuyFragment.newInstance(id, extra));
                 break;
             case 7: {
                 // This works like case 5. A stored pending purchase is processed with pageId 7
@@ -1568,7 +1565,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (billingLifecycle != null) {
                         billingLifecycle.queryProducts();
                     }
-                    replaceCurrentFragment(ItemStoreFragment.newInstance(id, extra));
+                    replaceCurrentFragment(HeartTabFragment.newInstance(id, extra));
                     selectTab(1);
                     break;
                 }
@@ -1577,7 +1574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case 8:
                 removeTabFragments();
-                replaceFragmentInContainer(SurveyFragment.newInstance(id, extra));
+                replaceFragmentInContainer(SurveyFragment2.newInstance(id, extra));
                 selectTab(2);
                 break;
             case 9:
@@ -1634,7 +1631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 replaceCurrentFragment(UserCharmFragment.newInstance(id, extra));
                 break;
             case 24:
-                replaceCurrentFragment(SettingsFragment.newInstance(id, extra));
+                replaceCurrentFragment(InviteFragment.newInstance(id, extra));
                 selectTab(3);
                 break;
             case 25:
@@ -1646,8 +1643,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 27: {
                 // The contacts permission is checked first. The listener receives the page id and
                 // bundle so it can decide what to open after the result.
-                PermissionRequest.Builder builder = PermissionRequest.with(this)
-                        .setListener(new CharmContactsPermissionListener(this, id, extra))
+                TedPermission.Builder builder = TedPermission.with(this)
+                        .setPermissionListener(new CharmContactsPermissionListener(this, id, extra))
                         .setPermissions(Manifest.permission.READ_CONTACTS);
                 builder.check();
                 break;
@@ -1668,13 +1665,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 selectTab(4);
                 break;
             case 31:
-                replaceCurrentFragment(ScheduleFragment.newInstance(id, extra));
+                replaceCurrentFragment(PinLockFragment.newInstance(id, extra));
                 break;
             case 32:
                 replaceCurrentFragment(AskProposalDetailFragment.newInstance(id, extra));
                 break;
             case 33:
-                replaceCurrentFragment(ProposalFaqFragment.newInstance(id, extra));
+                replaceCurrentFragment(FaqFragment.newInstance(id, extra));
                 break;
             case 34:
                 replaceCurrentFragment(HoldingRequestFragment.newInstance(id, extra));
@@ -1701,7 +1698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 replaceCurrentFragment(NotificationTabsFragment.newInstance(id, extra));
                 break;
             case 42:
-                replaceCurrentFragment(CharmPointTopFragment.newInstance(id, extra));
+                replaceCurrentFragment(PhotoCharmFragment.newInstance(id, extra));
                 break;
             case 43:
                 replaceCurrentFragment(LikeUserFragment.newInstance(id, extra));
@@ -1710,8 +1707,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 replaceCurrentFragment(MoreDetailFragment.newInstance(id, extra));
                 break;
             case 45: {
-                PermissionRequest.Builder builder_2 = PermissionRequest.with(this)
-                        .setListener(new SettingsContactsPermissionListener(this, id, extra))
+                TedPermission.Builder builder_2 = TedPermission.with(this)
+                        .setPermissionListener(new CharmContactsPermissionListener(this, id, extra))
                         .setPermissions(Manifest.permission.READ_CONTACTS);
                 builder_2.check();
                 break;
@@ -1788,8 +1785,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             btn_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (m_fragment instanceof MatchTabsFragment) {
-                        ((MatchTabsFragment) m_fragment).refreshFirstTab();
+                    if (m_fragment instanceof TabsFragment) {
+                        ((TabsFragment) m_fragment).refreshFirstTab();
                     }
                 }
             });
@@ -1797,7 +1794,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             btn_power_search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (m_fragment instanceof MatchTabsFragment) {
+                    if (m_fragment instanceof TabsFragment) {
                         checkPowerSearchItems(-1, "power_search");
                     }
                 }
@@ -1826,12 +1823,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (requestCode == REQ_BODY_TYPE) {
                 AppConstants.bodyType = data.getIntExtra("body_type", 0);
                 AppConstants.bodyTypes = data.getBooleanArrayExtra("body_type2");
-                AppConstants.bodyTypeText = labelProvider.getBodyTypeName(AppConstants.bodyType);
+                AppConstants.bodyTypeText = labelProvider.getBodyTypeLabel(AppConstants.bodyType);
                 // Example: body type flags {false, true, true} give "<type name>, <detail 1>,
                 // <detail 2>".
                 for (int i = 0; i < AppConstants.bodyTypes.length; i++) {
                     if (AppConstants.bodyTypes[i])
-                        AppConstants.bodyTypeText += ", " + labelProvider.getBodyTypeDetail(AppConstants.gender, i);
+                        AppConstants.bodyTypeText += ", " + labelProvider.getBodyTypeExtraLabel(AppConstants.gender, i);
                 }
             } else if (requestCode == REQ_LOCKOUT) {
                 // Only a successful unlock opens the first page. Any other result leaves the
@@ -1856,7 +1853,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // second toast.
             if (!mBackPressedOnce) {
                 if (m_fragment != null) {
-                    if (m_fragment.pageId == 5) {
+                    if (m_fragment.screenIndex == 5) {
                         // On the store root, a set pendingTabFlag diverts to page 2 without arming
                         // the exit. Otherwise the store's onBackKey runs and the exit toast is
                         // still armed.
@@ -1865,14 +1862,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             openPage(2, null);
                             return;
                         }
-                        ((StoreFragment) m_fragment).onBackKey();
-                    } else if (m_fragment.pageId == 2 && AppConfig.isMatchMode
-                            && ((MatchTabsFragment) m_fragment).currentTab == 1) {
-                        if (((MatchTabsFragment) m_fragment).getSubPage() == 0) {
-                            ((MatchTabsFragment) m_fragment).viewPager.setCurrentItem(0);
+                        ((StoreFragment) m_fragment).onBack();
+                    } else if (m_fragment.screenIndex == 2 && AppConfig.isMatchMode
+                            && ((TabsFragment) m_fragment).currentTab == 1) {
+                        if (((TabsFragment) m_fragment).getSubPage() == 0) {
+                            ((TabsFragment) m_fragment).viewPager.setCurrentItem(0);
                             return;
                         }
-                        ((MatchTabsFragment) m_fragment).setSubPage(0);
+                        ((TabsFragment) m_fragment).setSubPage(0);
                         return;
                     }
                 }
@@ -1889,9 +1886,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Leaving page 6 clears popupPending. On page 3, a true handleBack consumes the press
         // before anything else runs.
         if (m_fragment != null) {
-            if (m_fragment.pageId == 6) {
+            if (m_fragment.screenIndex == 6) {
                 AppConfig.popupPending = false;
-            } else if (m_fragment.pageId == 3 && ((ProfileFragment) m_fragment).handleBack()) {
+            } else if (m_fragment.screenIndex == 3 && ((ProfileFragment) m_fragment).navigateBack()) {
                 return;
             }
         }
@@ -1910,15 +1907,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (m_fragment == null)
             return;
 
-        Logger.debug("onBackPressed, m_fragment.m_id : " + m_fragment.pageId);
+        Logger.debug("onBackPressed, m_fragment.m_id : " + m_fragment.screenIndex);
         String emptyCount = "";
         // Bundle.getInt returns 0 for an absent "from", so a page with arguments but no "from" is
         // looked up under the tag "0". The tag always equals the page id, as set in
         // replaceFragmentInContainer and replaceCurrentFragment.
-        switch (m_fragment.pageId) {
+        switch (m_fragment.screenIndex) {
             case 3: {
                 // canClose false keeps the profile open and skips the back-stack call.
-                if (!((ProfileFragment) m_fragment).canClose())
+                if (!((ProfileFragment) m_fragment).handleBackPress())
                     return;
 
                 int nPrevPage = m_fragment.getArguments().getInt("from");
@@ -2077,7 +2074,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (voted) {
                     try {
                         if (nPrevPage == 8) {
-                            ((SurveyFragment) m_fragment).onSurveyVoted(nSurveyNo);
+                            ((SurveyFragment2) m_fragment).updateCurrentFragment(nSurveyNo);
                         } else if (nPrevPage == 3) {
                             ((ProfileFragment) m_fragment).onSurveyVoted(nSurveyNo);
                         }
@@ -2123,10 +2120,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case 12: {
-                boolean isModified = ((MainInfoModifyFragment) m_fragment).isModified;
+                boolean isModified = ((MainInfoModifyFragment) m_fragment).saved;
                 // An unmodified page asks canClose first. False keeps the page, and the press does
                 // nothing more.
-                if (!isModified && !((MainInfoModifyFragment) m_fragment).canClose())
+                if (!isModified && !((MainInfoModifyFragment) m_fragment).confirmLeave())
                     break;
 
                 // Here the previous page is looked up before popBackStackSafely. A "from" that
@@ -2163,7 +2160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(11));
                 if (isModified && m_fragment != null)
-                    ((MyInfoFragment) m_fragment).refresh();
+                    ((MyInfoFragment) m_fragment).refreshMyProfile();
                 break;
             }
             case 13: {
@@ -2172,18 +2169,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 int nPrevPage = m_fragment.getArguments() != null ? m_fragment.getArguments().getInt("from") : 12;
                 if (nPrevPage == 12) {
                     PhoneNumberInputFragment phoneInput = (PhoneNumberInputFragment) m_fragment;
-                    boolean is_phone_verified = phoneInput.isPhoneVerified;
-                    String country_code = phoneInput.countryCode;
-                    String country_name = phoneInput.countryName;
+                    boolean is_phone_verified = phoneInput.verified;
+                    String name = phoneInput.userName;
+                    String birthday = phoneInput.birthday;
                     String phone_number = phoneInput.phoneNumber;
-                    String phone_key = phoneInput.phoneKey;
+                    String gender = phoneInput.gender;
 
                     popBackStackSafely();
                     m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(12));
                     // The verified phone fields were copied before popBackStackSafely because
                     // m_fragment then points to page 12.
                     if (is_phone_verified)
-                        ((MainInfoModifyFragment) m_fragment).setPhone(country_code, country_name, phone_number, phone_key);
+                        ((MainInfoModifyFragment) m_fragment).changePhoneNumber(name, birthday, phone_number, gender);
                 }
                 break;
             }
@@ -2214,14 +2211,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         m_fragment.setTitle(getString(2131821284));
                     if (m_fragment != null)
                         m_fragment.setMenuButton(true, 2131230986, false,
-                                labelProvider.noticeCount > 0 ? "" + labelProvider.noticeCount : emptyCount);
+                                labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     if (isModified && m_fragment instanceof MyInfoFragment)
-                        ((MyInfoFragment) m_fragment).refresh();
+                        ((MyInfoFragment) m_fragment).refreshMyProfile();
                     break;
                 }
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(11));
                 if (isModified && m_fragment instanceof MyInfoFragment)
-                    ((MyInfoFragment) m_fragment).refresh();
+                    ((MyInfoFragment) m_fragment).refreshMyProfile();
                 break;
             }
             case 15: {
@@ -2248,7 +2245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         m_fragment.setTitle(getString(2131821284));
                     setFragmentButtons(false, 0);
                     if (isModified)
-                        ((MyInfoFragment) m_fragment).refresh();
+                        ((MyInfoFragment) m_fragment).refreshMyProfile();
                     break;
                 }
                 if (nPrevPage == 3) {
@@ -2265,8 +2262,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case 16: {
-                boolean isModified = ((InterviewAnswerModifyFragment) m_fragment).isModified;
-                if (!isModified && ((InterviewAnswerModifyFragment) m_fragment).showExitConfirm())
+                boolean isModified = ((InterviewAnswerModifyFragment) m_fragment).modified;
+                if (!isModified && ((InterviewAnswerModifyFragment) m_fragment).confirmUnsavedChanges())
                     return;
 
                 // question_idx is read before popBackStackSafely so the interview page can refresh
@@ -2309,8 +2306,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case 18: {
-                if (((IdealTypeFragment) m_fragment).canClose()) {
-                    boolean isModified = ((IdealTypeFragment) m_fragment).isModified;
+                if (((IdealTypeFragment) m_fragment).canLeave()) {
+                    boolean isModified = ((IdealTypeFragment) m_fragment).saved;
                     popBackStackSafely();
                     int nPrevPage = m_fragment.getArguments().getInt("from");
                     if (nPrevPage == 32) {
@@ -2322,7 +2319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                     m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(17));
                     if (isModified)
-                        ((IdealTypeSettingFragment) m_fragment).refresh();
+                        ((IdealTypeSettingFragment) m_fragment).refreshSummaryTexts();
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                 }
@@ -2410,7 +2407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case 27: {
-                boolean isInvited = ((ContactPickerFragment) m_fragment).isInvited;
+                boolean isInvited = ((AddressBookInviteFragment) m_fragment).isInvited;
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(25));
                 if (isInvited)
@@ -2431,15 +2428,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             }
             case 31: {
-                boolean modifiedSchedule = ((ScheduleFragment) m_fragment).isModified;
+                boolean modifiedSchedule = ((PinLockFragment) m_fragment).unlocked;
                 // The schedule text is captured before clear(), which would otherwise lose it
                 // before page 30 receives it.
-                String schedule = ((ScheduleFragment) m_fragment).getSchedule();
-                ((ScheduleFragment) m_fragment).clear();
+                String schedule = ((PinLockFragment) m_fragment).getFirstPin();
+                ((PinLockFragment) m_fragment).clearState();
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(30));
                 if (modifiedSchedule)
-                    ((MoreViewFragment) m_fragment).updateSchedule(schedule);
+                    ((MoreViewFragment) m_fragment).setLockPassword(schedule);
                 if (m_fragment != null)
                     m_fragment.setTitle(getString(2131821185));
                 break;
@@ -2561,14 +2558,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     selectTab(1);
                     setFragmentButtons(false, 2131231136);
                     if (m_fragment != null && m_fragment instanceof StoreFragment) {
-                        labelProvider.bindFragment(m_fragment);
-                        ((StoreFragment) m_fragment).reload();
+                        labelProvider.setCurrentFragment(m_fragment);
+                        ((StoreFragment) m_fragment).openPendingRenviLin();
                     }
                     break;
                 }
                 if (nPrevPage == 7) {
-                    if (m_fragment != null && m_fragment instanceof ItemStoreFragment)
-                        ((ItemStoreFragment) m_fragment).refresh();
+                    if (m_fragment != null && m_fragment instanceof HeartTabFragment)
+                        ((HeartTabFragment) m_fragment).refresh();
                     break;
                 }
                 if (nPrevPage == 15) {
@@ -2622,7 +2619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     if (m_fragment != null && m_fragment instanceof StoreFragment)
-                        labelProvider.bindFragment(m_fragment);
+                        labelProvider.setCurrentFragment(m_fragment);
                     break;
                 }
                 if (nPrevPage == 14) {
@@ -2709,7 +2706,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         m_fragment.setNextButton(false, "");
                     if (m_fragment != null)
                         m_fragment.setMenuButton(true, 2131230986, true,
-                                labelProvider.noticeCount > 0 ? "" + labelProvider.noticeCount : emptyCount);
+                                labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     break;
                 }
                 if (nPrevPage == 50) {
@@ -2720,7 +2717,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         m_fragment.setTabsVisible(true);
                     m_fragment.setNextButton(false, "");
                     m_fragment.setMenuButton(true, 2131230986, true,
-                            labelProvider.noticeCount > 0 ? "" + labelProvider.noticeCount : emptyCount);
+                            labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     break;
                 }
                 if (nPrevPage == 11) {
@@ -2730,7 +2727,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         m_fragment.setTabsVisible(true);
                     if (m_fragment != null)
                         m_fragment.setMenuButton(true, 2131230986, true,
-                                labelProvider.noticeCount > 0 ? "" + labelProvider.noticeCount : emptyCount);
+                                labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     setFragmentButtons(false, 0);
                     selectTab(3);
                     break;
@@ -2759,17 +2756,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             case 42: {
                 Logger.debug("onBackPressed, m_fragment.getArguments().getInt(from) = " + m_fragment.getArguments().getInt("from"));
-                CharmPointTopFragment rateFragment = (CharmPointTopFragment) m_fragment;
+                PhotoCharmFragment rateFragment = (PhotoCharmFragment) m_fragment;
                 // When rate info is due, leaving waits for a server round trip and a confirm
                 // dialog. The method returns here, and restoreCurrentFragment runs only when the
                 // dialog reports which == 2.
-                if (rateFragment != null && rateFragment.shouldShowRateInfo() && AppConfig.photoRateCount != 0) {
+                if (rateFragment != null && rateFragment.canBackPressed() && AppConstants.rateCount != 0) {
                     ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-                    ApiCall<j_2> call = apiService.getPhotoRateInfo("get_photo_rate_info", AppConstants.userNo);
+                    Call<JsonObject> call = apiService.getPhotoRateInfo("get_photo_rate_info", AppConstants.userNo);
                     showLoading();
                     call.enqueue(new ApiCallback(this, "get_photo_rate_info") {
                         @Override
-                        public void onFailure(ApiCall call, Throwable t) {
+                        public void onFailure(Call call, Throwable t) {
                             super.onFailure(call, t);
                             hideLoading();
                         }
@@ -2779,7 +2776,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             super.onSuccess(response);
                             hideLoading();
 
-                            String message = rateFragment.getExitMessage();
+                            String message = rateFragment.getStatsCountsMsg();
                             JSONObject charmInfo = response.optJSONObject("photo_charm_info");
                             JSONObject charmMoreInfo = response.optJSONObject("photo_charm_more_info");
                             if (charmInfo != null && charmMoreInfo != null) {
@@ -2807,7 +2804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     }
                                 }
                             });
-                            dialogHelper.showConfirm(MainActivity.this, message, false, "조금 더 도와주기", "나가기");
+                            dialogHelper.showChoiceAlert(MainActivity.this, message, false, "조금 더 도와주기", "나가기");
                         }
                     });
                     return;
@@ -2942,7 +2939,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             iapHelper = new PurchaseHelper(this, this);
         }
 
-        LocalBroadcasts.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
         // registerForActivityResult must be called before the activity is started, so the
         // launchers are registered here.
         registerActivityLaunchers();
@@ -2953,7 +2950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         getSupportFragmentManager().addOnBackStackChangedListener(createBackStackListener());
         // When locked, the first page waits for LockActivity to return RESULT_OK to
         // onActivityResult.
-        if (AppConstants.isLocked) {
+        if (AppConstants.lockOn) {
             Intent i = new Intent(this, LockActivity.class);
             i.putExtra("to", 40);
             startActivityForResult(i, REQ_LOCKOUT);
@@ -3067,7 +3064,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void launchPurchaseFlow(String productId) {
         if (Logger.isDevBuild) {
             if (AppConfig.googleStoreFailCount >= 2) {
-                new Dialogs.DialogBuilder(appContext)
+                new MaterialDialog.Builder(appContext)
                         .contentColor(ContextCompat.getColor(this, 2131100425))
                         .content("혹시 지금 구글 결제창이 열리지 않나요?\n\n아래와 같은 방법으로 쉽게 해결될 수 있습니다.\n\n1. 썸데이 앱을 완전히 닫은 후에 다시 열기\n\n2. 위 방법이 안되면 휴대폰 전원을 끈 후에 다시 켜기")
                         .positiveText(2131820801)
@@ -3080,7 +3077,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             skuList.add(productId);
             billingLifecycle.launchPurchaseFlow(pendingProductId);
         } else {
-            BillingParams params = BillingParams.newBuilder().setProductId(productId)
+            BillingParams params = BillingParams.builder().setSku(productId)
                     .setProductType("inapp").setDeveloperPayload("devPayload").setPromotionApplicable(false).build();
             iapHelper.launchPurchaseFlow(params);
         }
@@ -3108,7 +3105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         RequestBody isBug = RequestBody.create(MediaType.parse("text/plain"), "N");
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<j_2> call = apiService.askProposal(
+        Call<JsonObject> call = apiService.askProposal(
                 AppConstants.userNo,
                 0,
                 MenuNo,
@@ -3122,7 +3119,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showLoading();
         call.enqueue(new ApiCallback(this, "askProposal") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideLoading();
             }
@@ -3158,7 +3155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         // The call is built before the time check. A dropped request is never enqueued and shows
         // no dialog.
-        ApiCall<j_2> call = apiService.matchSomePlus("matchSomePlus", AppConstants.userNo, "3", like_requested_cnt, -1);
+        Call<JsonObject> call = apiService.matchSomePlus("matchSomePlus", AppConstants.userNo, "3", like_requested_cnt, -1);
 
         // Ignore repeated requests within 2 seconds
         if (AppConfig.lastMatchSomePlusTime == 0) {
@@ -3180,7 +3177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         call.enqueue(new ApiCallback(this, "matchSomePlus") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideLoading();
             }
@@ -3201,7 +3198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     } else if (match_status == 1) {
                         String match_msg = response.optString("match_msg", "");
                         if (!match_msg.equals("")) {
-                            new Dialogs.DialogBuilder(appContext).cancelable(false)
+                            new MaterialDialog.Builder(appContext).cancelable(false)
                                     .contentColor(ContextCompat.getColor(appContext, 2131100425)).content(match_msg)
                                     .positiveText(2131820801)
                                     .show();
@@ -3223,7 +3220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             super.onResumeFragments();
             if (pendingCommit) {
                 pendingCommit = false;
-                getSupportFragmentManager().c1();
+                getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3236,7 +3233,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The search keyword is kept for tabs 1 and 2 and cleared for the others. The actual tab
         // change waits for requestUserDetail.
         if (index != 1 && index != 2) {
-            labelProvider.setKeyword("");
+            labelProvider.pendingTitle = "";
         }
 
         requestUserDetail(AppConstants.userNo, index);

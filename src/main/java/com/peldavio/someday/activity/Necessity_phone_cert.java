@@ -23,9 +23,9 @@ import com.peldavio.someday.widget.AnyTextView;
 
 import org.json.JSONObject;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 /**
  * Explains why phone verification is needed, using texts fetched from the server. It binds

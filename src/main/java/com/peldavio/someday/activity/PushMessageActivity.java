@@ -6,14 +6,14 @@ import app.util.ContextHelper;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
-import network.ApiCall;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import retrofit2.Call;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 /**
  * Entry point for a tapped push notification. It copies the push payload into ContextHelper and
@@ -24,13 +24,13 @@ public class PushMessageActivity extends BaseActivity {
 
 	private void sendPushTouchLog(String action, int ufNo) {
 		ApiService service = ApiClient.getInstance().create(ApiService.class);
-		ApiCall<j_2> call = service.logPushTouchAction("Log/pushTouchAction", action, AppConstants.COMPANY_NO, ufNo);
+		Call<JsonObject> call = service.logPushTouchAction("Log/pushTouchAction", action, AppConstants.userNo, ufNo);
 		// The waiting indicator is hidden on both success and failure, so it never stays up after
 		// the call ends.
 		showWaiting();
 		call.enqueue(new ApiCallback(this, "Log/pushTouchAction") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				PushMessageActivity.this.hideWaiting();
 			}

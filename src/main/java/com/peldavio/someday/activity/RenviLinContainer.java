@@ -13,13 +13,13 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.F_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.ApiResponse;
+import app.api.ApiResponse;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.room.AppViewModel;
@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RenviLinContainer extends androidx.appcompat.app.c_2 {
+public class RenviLinContainer extends AppCompatActivity {
 
     private ViewPager viewPager;
     private AnyTextView latestTab, oldestTab;
@@ -48,7 +49,7 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
      * Each call adds another observation on text 66.
      */
     private void observeFontSize(AppViewModel appViewModel) {
-        appViewModel.getText(66).h(this, (ApiResponse response) -> {
+        appViewModel.getText(66).observe(this, (ApiResponse response) -> {
             if (response == null) {
                 return;
             }
@@ -123,16 +124,16 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
         tabButton1.setOnClickListener(listener);
         tabButton2.setOnClickListener(listener);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.g_2 tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 updateTabColors();
             }
         });
@@ -164,7 +165,7 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
         bundle2.putBoolean("marriage_review", marriage);
 
         // behavior 1: BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT
-        TitledFragmentAdapter adapter = new TitledFragmentAdapter(k0(), 1);
+        TitledFragmentAdapter adapter = new TitledFragmentAdapter(getSupportFragmentManager(), 1);
         // The seq_type 1 page exists only when displayMode is "Y". Otherwise the seq_type 2 page
         // sits at index 0, and the tab buttons' fixed indices shift meaning.
         if ("Y".equals(displayMode)) {
@@ -182,12 +183,12 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
         setContentView(R.layout.activity_couple_review);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        E0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (w0() != null) {
-            w0().v("Parallax Tabs");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Parallax Tabs");
         }
-        w0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Read here, before any observer can reach setupPager, so both page bundles carry the
         // right flag.
@@ -203,7 +204,7 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
 
         AppViewModel appViewModel = new ViewModelProvider(this).get(AppViewModel.class);
         //사용자 표시 모드 관찰
-        appViewModel.getText(7).h(this, (ApiResponse response) -> {
+        appViewModel.getText(7).observe(this, (ApiResponse response) -> {
 
             if (response == null) {
                 return;
@@ -233,7 +234,7 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
         }
     }
 
-    private static class TitledFragmentAdapter extends L_2 {
+    private static class TitledFragmentAdapter extends FragmentPagerAdapter {
         /**
          * addPage appends to both lists together, so a page's fragment and title always share the
          * same index.
@@ -241,23 +242,23 @@ public class RenviLinContainer extends androidx.appcompat.app.c_2 {
         private final List fragments = new ArrayList();
         private final List titles = new ArrayList();
 
-        public TitledFragmentAdapter(F_2 manager, int behavior) {
+        public TitledFragmentAdapter(FragmentManager manager, int behavior) {
             super(manager, behavior);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Returns the number of pages added through addPage.
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

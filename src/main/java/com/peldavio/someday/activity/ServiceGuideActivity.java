@@ -56,7 +56,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,15 +65,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import span.TypefaceSpan;
-import dialog.DialogAction;
-import dialog.Dialogs;
-import ads.AdIdProvider;
-import http.ApiCall;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiService;
-import model.ApiResponse;
+import app.text.TypefaceSpan;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import retrofit2.Call;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
+import app.profile.EventHub;
 
 public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginActivity.LoginFlowListener {
     /**
@@ -343,14 +344,14 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                     if (view.getId() == R.id.passButton) {
                         tracker.eventHub.logEvent("button_sign_pass", null);
                         if (!passAppInstalled) {
-                            Dialogs.DialogBuilder dialog = new Dialogs.DialogBuilder(appContext)
-                                    .setCancelable(false)
-                                    .setColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
-                                    .setMessage("PASS로 가입하시려면 먼저 PASS 앱을 설치해주셔야 합니다.")
-                                    .setNegativeText("PASS 앱 설치하기")
-                                    .setNegativeListener(new Dialogs.OnButtonClickListener() {
+                            MaterialDialog.Builder dialog = new MaterialDialog.Builder(appContext)
+                                    .cancelable(false)
+                                    .positiveColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
+                                    .content("PASS로 가입하시려면 먼저 PASS 앱을 설치해주셔야 합니다.")
+                                    .negativeText("PASS 앱 설치하기")
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onClick(Dialogs dialog, DialogAction action) {
+                                        public void onClick(MaterialDialog dialog, DialogAction action) {
                                             int carrierType = TextUtil.getCarrierType(appContext);
                                             String package_name = "";
                                             // Carrier types 1 and 5 map to the first package, 2
@@ -373,7 +374,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                                             }
                                         }
                                     })
-                                    .setPositiveTextRes(R.string.ok);
+                                    .positiveText(R.string.ok);
                             dialog.show();
                         } else {
                             startPhoneVerification();
@@ -401,7 +402,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
 
     private void checkAvailablePopup() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> proxyCall = apiService.checkAvailablePopup("check_available_popup_v11", 0, 0L, "signup_sns", 0, 0, 0, AppPrefs.getSessionId(this), 0, false, 0, -1, -1);
+        Call<JsonObject> proxyCall = apiService.checkAvailablePopup("check_available_popup_v11", 0, 0L, "signup_sns", 0, 0, 0, AppPrefs.getSessionId(this), 0, false, 0, -1, -1);
         proxyCall.enqueue(new ApiCallback(this, "check_available_popup_v11") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -411,15 +412,15 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                     // and no dialog is shown.
                     if (result.getBoolean("available")) {
                         String message = result.optString("message");
-                        Dialogs.DialogBuilder dialog = new Dialogs.DialogBuilder(appContext)
-                                .setCancelable(false)
-                                .setColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
-                                .setMessage(message)
-                                .setPositiveTextRes(R.string.ok)
-                                .setNegativeText("문의메일 보내기")
-                                .setNegativeListener(new Dialogs.OnButtonClickListener() {
+                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(appContext)
+                                .cancelable(false)
+                                .positiveColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
+                                .content(message)
+                                .positiveText(R.string.ok)
+                                .negativeText("문의메일 보내기")
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(Dialogs dialog, DialogAction action) {
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
                                         AlertHelper.instance.showInquiry(appContext, "썸데이 - 휴대폰 본인확인 실패 관련 문의", "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                                     }
                                 });
@@ -442,7 +443,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
             public void run() {
                 try {
                     //google advertising Id
-                    String adId = AdIdProvider.from(getApplicationContext()).getAdvertisingId();
+                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
                     deviceInfo.put("gps_adid", adId);
                     Logger.log("gps_adid" + adId);
                 } catch (Exception e) {
@@ -562,7 +563,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
      * per call.
      */
     private void requestService(final int reqId) {
-        ActivityEventBus.getLiveData(reqId).observe(this, (response) -> {
+        EventHub.getLiveData(reqId).observe(this, (response) -> {
             handleServiceResponse(reqId, (ApiResponse) response);
         });
     }
@@ -576,8 +577,8 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
             return;
         }
 
-        ApiCall<j_2> proxyCall = apiService.sendClickLog("Log/click", userId, 40, clickKey);
-        proxyCall.enqueue(new ApiCallback(tracker, "Log/click") {
+        Call<JsonObject> proxyCall = apiService.sendClickLog("Log/click", userId, 40, clickKey);
+        proxyCall.enqueue(new ApiCallback(this, "Log/click") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -588,8 +589,8 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
     private void sendScreenAccessLog() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         long userId = AppPrefs.getLogUserId(this);
-        ApiCall<j_2> proxyCall = apiService.sendScreenLog("Log/screenAccess", 0, userId, 40);
-        proxyCall.enqueue(new ApiCallback(tracker, "Log/screenAccess") {
+        Call<JsonObject> proxyCall = apiService.sendScreenLog("Log/screenAccess", 0, userId, 40);
+        proxyCall.enqueue(new ApiCallback(this, "Log/screenAccess") {
             @Override
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
@@ -696,11 +697,11 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
      */
     private void requestSignupStep0(int userNo, String telComCode, String rsltNtvFrnrCd) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> proxyCall = apiService.requestSignupStep0("register/signup_step0_v4", userNo, AppConstants.birthday, AppConstants.gender, AppConstants.name, AppConstants.phone.replaceAll("-", ""), 0, telComCode, rsltNtvFrnrCd);
+        Call<JsonObject> proxyCall = apiService.requestSignupStep0("register/signup_step0_v4", userNo, AppConstants.birthday, AppConstants.gender, AppConstants.userName, AppConstants.phoneNumber.replaceAll("-", ""), 0, telComCode, rsltNtvFrnrCd);
         showProgress();
-        proxyCall.enqueue(new ApiCallback(tracker, "register/signup_step0_v4") {
+        proxyCall.enqueue(new ApiCallback(this, "register/signup_step0_v4") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -714,18 +715,18 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                 // this screen.
                 if (code == 10) {
                     String message = result.optString("message");
-                    Dialogs.DialogBuilder dialog = new Dialogs.DialogBuilder(appContext)
-                            .setCancelable(false)
-                            .setColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
-                            .setMessage(message)
-                            .setNegativeText("문의메일 보내기")
-                            .setNegativeListener(new Dialogs.OnButtonClickListener() {
+                    MaterialDialog.Builder dialog = new MaterialDialog.Builder(appContext)
+                            .cancelable(false)
+                            .positiveColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
+                            .content(message)
+                            .negativeText("문의메일 보내기")
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(Dialogs dialog, DialogAction action) {
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                     AlertHelper.instance.showInquiry(appContext, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                                 }
                             })
-                            .setPositiveText("확인");
+                            .positiveText("확인");
                     dialog.show();
                     tracker.eventHub.logEvent("event_cert_age_not_allowed", null);
                 } else {
@@ -736,7 +737,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                     if (loginType == 4) {
                         AppConstants.email = ServiceGuideActivity.this.email;
                     } else if (loginType == 1) {
-                        String email = AppConfig.userInfo.optString("email");
+                        String email = AppConfig.naverProfile.optString("email");
                         if (!email.equals("")) {
                             AppConstants.email = email;
                         }
@@ -754,7 +755,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
 
     /**
      * Step B sends one of three requests. With a certification result it sends the certified
-     * fields. Otherwise, with a social profile in AppConfig.userInfo, it sends the profile fields.
+     * fields. Otherwise, with a social profile in AppConfig.naverProfile, it sends the profile fields.
      * Otherwise it sends only device data. deviceInfo is sent as an empty string when null.
      */
     private void requestSignupStepB() {
@@ -763,7 +764,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
         String deviceKey = AppPrefs.getDeviceKey(this);
         // Sends 0 when Logger.debugEnabled is true and 1 otherwise.
         int isDebugMode = Logger.debugEnabled ? 0 : 1;
-        ApiCall<j_2> proxyCall;
+        Call<JsonObject> proxyCall;
         long userId = AppPrefs.getUserId(this);
         // The advertising id and referrer are written into deviceInfo asynchronously, so a request
         // sent before they finish goes without them.
@@ -775,26 +776,26 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
             String tel_com_cd = phoneCertResult.optString("TEL_COM_CD");
             String rslt_ntv_frnr_cd = phoneCertResult.optString("RSLT_NTV_FRNR_CD");
             String name = phoneCertResult.optString("RSLT_NAME");
-            proxyCall = apiService.requestSignupStepBWithCert("register/signup_step_b_v3", AppPrefs.getLoginType(appContext), AppConfig.userId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, appVersion, deviceKey, phone, name, gender, birthday, rslt_ntv_frnr_cd, tel_com_cd, userId, deviceInfoText, isDebugMode);
+            proxyCall = apiService.requestSignupStepBWithCert("register/signup_step_b_v3", AppPrefs.getLoginType(appContext), AppConfig.snsId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, appVersion, deviceKey, phone, name, gender, birthday, rslt_ntv_frnr_cd, tel_com_cd, userId, deviceInfoText, isDebugMode);
         } else {
-            if (AppConfig.userInfo != null) {
-                // AppConfig.userId is overwritten from the profile id before it is sent.
-                AppConfig.userId = AppConfig.userInfo.optString("id");
-                String name = AppConfig.userInfo.optString("name");
-                String gender = AppConfig.userInfo.optString("gender");
-                String birthyear = AppConfig.userInfo.optString("birthyear");
-                String mobile = AppConfig.userInfo.optString("mobile");
-                String birthday = AppConfig.userInfo.optString("birthday");
-                String email = AppConfig.userInfo.optString("email");
-                proxyCall = apiService.requestSignupStepBWithEmail("register/signup_step_b_v3", AppPrefs.getLoginType(appContext), AppConfig.userId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, appVersion, deviceKey, mobile, name, gender, birthyear, birthday, userId, deviceInfoText, isDebugMode);
+            if (AppConfig.naverProfile != null) {
+                // AppConfig.snsId is overwritten from the profile id before it is sent.
+                AppConfig.snsId = AppConfig.naverProfile.optString("id");
+                String name = AppConfig.naverProfile.optString("name");
+                String gender = AppConfig.naverProfile.optString("gender");
+                String birthyear = AppConfig.naverProfile.optString("birthyear");
+                String mobile = AppConfig.naverProfile.optString("mobile");
+                String birthday = AppConfig.naverProfile.optString("birthday");
+                String email = AppConfig.naverProfile.optString("email");
+                proxyCall = apiService.requestSignupStepBWithEmail("register/signup_step_b_v3", AppPrefs.getLoginType(appContext), AppConfig.snsId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, appVersion, deviceKey, mobile, name, gender, birthyear, birthday, userId, deviceInfoText, isDebugMode);
             } else {
-                proxyCall = apiService.requestSignupStepBDefault("register/signup_step_b_v3", AppPrefs.getLoginType(appContext), AppConfig.userId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, appVersion, deviceKey, userId, deviceInfoText, 0, isDebugMode);
+                proxyCall = apiService.requestSignupStepBDefault("register/signup_step_b_v3", AppPrefs.getLoginType(appContext), AppConfig.snsId, "", email, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, appVersion, deviceKey, userId, deviceInfoText, 0, isDebugMode);
             }
         }
         showProgress();
         proxyCall.enqueue(new ApiCallback(this, "register/signup_step_b_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -816,18 +817,18 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                     int code = response.optInt("code", 0);
                     if (code == 10) {
                         String message = response.optString("message");
-                        Dialogs.DialogBuilder dialog = new Dialogs.DialogBuilder(appContext)
-                                .setCancelable(false)
-                                .setColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
-                                .setMessage(message)
-                                .setNegativeText("문의메일 보내기")
-                                .setNegativeListener(new Dialogs.OnButtonClickListener() {
+                        MaterialDialog.Builder dialog = new MaterialDialog.Builder(appContext)
+                                .cancelable(false)
+                                .positiveColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
+                                .content(message)
+                                .negativeText("문의메일 보내기")
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(Dialogs dialog, DialogAction action) {
+                                    public void onClick(MaterialDialog dialog, DialogAction action) {
                                         AlertHelper.instance.showInquiry(appContext, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                                     }
                                 })
-                                .setPositiveText("확인");
+                                .positiveText("확인");
                         dialog.show();
                         tracker.eventHub.logEvent("event_cert_age_not_allowed", null);
                     } else {
@@ -856,14 +857,14 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                         } else {
                             int loginType = AppPrefs.getLoginType(appContext);
                             if (loginType == 1) {
-                                // Assumes AppConfig.userInfo is non-null whenever the login type
+                                // Assumes AppConfig.naverProfile is non-null whenever the login type
                                 // is 1.
-                                String sex = AppConfig.userInfo.optString("gender");
+                                String sex = AppConfig.naverProfile.optString("gender");
                                 if (sex.equals("F")) {
                                     gender = 2;
                                 }
                                 AppConstants.gender = gender;
-                                String email = AppConfig.userInfo.optString("email");
+                                String email = AppConfig.naverProfile.optString("email");
                                 if (!email.equals("")) {
                                     AppConstants.email = email;
                                 }
@@ -1026,7 +1027,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
         fetchInstallReferrer();
         fetchAdId();
 
-        ActivityEventBus.getLiveData(16).observe(this, (response) -> {
+        EventHub.getLiveData(16).observe(this, (response) -> {
             storeSessionData((ApiResponse) response);
         });
 
@@ -1042,14 +1043,14 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
             if (needShowAlert) {
                 String alert_msg = getIntent().getStringExtra("try_naver_msg");
                 if (alert_msg != null) {
-                    Dialogs.DialogBuilder dialog = new Dialogs.DialogBuilder(appContext)
-                            .setCancelable(false)
-                            .setColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
-                            .setMessage(alert_msg)
-                            .setPositiveTextRes(R.string.ok)
-                            .setPositiveListener(new Dialogs.OnButtonClickListener() {
+                    MaterialDialog.Builder dialog = new MaterialDialog.Builder(appContext)
+                            .cancelable(false)
+                            .positiveColor(ContextCompat.getColor(appContext, R.color.colorBlackPrimary))
+                            .content(alert_msg)
+                            .positiveText(R.string.ok)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(Dialogs dialog, DialogAction action) {
+                                public void onClick(MaterialDialog dialog, DialogAction action) {
                                     pendingReview = true;
                                     AppConfig.loginType = 1;
                                     startSnsLogin(1);
@@ -1118,7 +1119,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
     public void proceedToNextStep() {
         // Requires phoneCertResult to be non-null. Gender is 1 only for "M"; any other code,
         // including empty, gives 2.
-        AppConstants.phone = phoneCertResult.optString("TEL_NO");
+        AppConstants.phoneNumber = phoneCertResult.optString("TEL_NO");
         if (phoneCertResult.optString("RSLT_SEX_CD").equals("M")) {
             AppConstants.gender = 1;
         } else {
@@ -1126,12 +1127,12 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
         }
 
         AppConstants.birthday = phoneCertResult.optString("RSLT_BIRTHDAY");
-        AppConstants.name = phoneCertResult.optString("RSLT_NAME");
+        AppConstants.userName = phoneCertResult.optString("RSLT_NAME");
         String tel_com_cd = phoneCertResult.optString("TEL_COM_CD");
         String rslt_ntv_frnr_cd = phoneCertResult.optString("RSLT_NTV_FRNR_CD");
         PrefsHelper prefsHelper = new PrefsHelper(appContext);
         // The saved phone_number is what onCreate checks on the link "12" path.
-        prefsHelper.putString("phone_number", AppConstants.phone);
+        prefsHelper.putString("phone_number", AppConstants.phoneNumber);
 
         int userNo = AppPrefs.getUserNo(this);
         // With no stored user number the step is only logged and the flow stops here.

@@ -50,11 +50,11 @@ public class SignupBodyTypeSelectActivity extends BaseActivity implements View.O
         // The view arrays must already be filled by initViews at this point; typeImages and
         // typeNames both hold five entries.
         for (int i = 0; i < typeImages.length; i++) {
-            typeNames[i].setText(StringTable.bodyTypeName(i));
+            typeNames[i].setText(labelProvider.getBodyTypeLabel(i));
 
         }
         for (int i = 0; i < optionNames.length; i++) {
-            optionNames[i].setText(StringTable.bodyOptionName(AppConstants.userType,i));
+            optionNames[i].setText(labelProvider.getBodyTypeExtraLabel(AppConstants.gender,i));
         }
 
         // Read twice on purpose: the pre_ value stays fixed while selectedBodyType follows the

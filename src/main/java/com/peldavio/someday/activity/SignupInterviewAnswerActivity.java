@@ -2,13 +2,13 @@ package com.peldavio.someday.activity;
 
 import com.peldavio.someday.R;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 import app.callback.DialogCallback;
 import app.callback.DialogClickListener;
-import model.ApiResponse;
-import ui.Dialogs;
+import app.api.ApiResponse;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.DialogHelper;
@@ -17,7 +17,7 @@ import app.util.Logger;
 import app.util.PhotoPicker;
 import app.util.StringUtil;
 import app.util.TextUtil;
-import validation.ValidationResult;
+import app.validation.ValidationResult;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -121,7 +121,7 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
         // then forwarded as well.
         if(resultCode == RESULT_OK) {
             if(requestCode == 2 && intent.getData() == null) {
-                new Dialogs.Builder(this)
+                new MaterialDialog.Builder(this)
                         .contentColor(ContextCompat.getColor(this, R.color.dialog_text))
                         .content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
                         .positiveText(R.string.btn_ok)
@@ -143,7 +143,7 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
 
 
     @Override
-    public void onStepChanged(int nCurStep) {
+    public void onImageError(int nCurStep) {
 
     }
 
@@ -266,7 +266,7 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
         Logger.debug("m_question_no : " + questionNo);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.fetchInterviewSample("getInterviewAnswerSample", String.valueOf(AppConstants.userId), String.valueOf(questionNo))
+        apiService.fetchInterviewSample("getInterviewAnswerSample", String.valueOf(AppConstants.userNo), String.valueOf(questionNo))
                 .enqueue(new ApiCallback(this, "getInterviewAnswerSample") {
 
             @Override
@@ -393,8 +393,8 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
     }
 
     /**
-     * Without user info, the session is reloaded and login is started with request code 4 instead
-     * of submitting.
+     * Without user info, the session is reloaded first and the submit then runs through request
+     * code 4.
      */
     private void submitIfLoggedIn() {
 
@@ -872,7 +872,7 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
      * without advancing the count.
      */
     @Override
-    public void onPhotoCaptured(Bitmap bitmap, File file) {
+    public void onImageReady(Bitmap bitmap, File file) {
 
         if (bitmap == null || file == null) {
             photoViews[photoCount].setImageBitmap(null);

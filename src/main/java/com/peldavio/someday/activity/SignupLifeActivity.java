@@ -7,11 +7,11 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 import app.callback.DialogClickListener;
-import validation.ValidationResult;
-import M5.b_2;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.validation.ValidationResult;
+import retrofit2.Call;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -26,7 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,7 +292,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         for (i = 0; i < AppConstants.lifeTexts.size(); i++) {
             this.freeTextEdits[i].setText((CharSequence) ((Map) AppConstants.lifeTexts.get(i)).get("content"));
         }
-        LabelProvider.trackEvent("signup_life", 0, false, 0, 0, 0);
+        labelProvider.checkAvailablePopup("signup_life", 0, false, 0, 0, 0);
     }
 
     /**
@@ -313,7 +313,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         // emptied, and saving and sending wait for the next onNext.
         dialogHelper.setButtonListener(new DialogClickListener() {
             @Override
-            public void onConfirm(DialogInterface dialog, int whichButton) {
+            public void onClick(DialogInterface dialog, int whichButton) {
                 String[] words = SignupLifeActivity.this.removedWords.split(",");
                 for (int j = 0; j < SignupLifeActivity.this.freeTextEdits.length; j++) {
                     String text = SignupLifeActivity.this.freeTextEdits[j].getText().toString().trim();
@@ -433,9 +433,9 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         Log.i("SomeDay", "life : " + IP);
         // The five text arguments come from lifeTexts, which onNext rebuilds just before this
         // call.
-        b_2<j_2> call = ((ApiService) ApiClient.getRetrofit().b(ApiService.class)).signupStep1("signup_step1_v2", AppConstants.signupKey, IP, ((Map) AppConstants.lifeTexts.get(0)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(1)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(2)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(3)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(4)).get("content").toString(), "2");
+        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).signupStep1("signup_step1_v2", AppConstants.userNo, IP, ((Map) AppConstants.lifeTexts.get(0)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(1)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(2)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(3)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(4)).get("content").toString(), "2");
         showLoading();
-        call.I(new ApiCallback(this, "signup_step1_v2") {
+        call.enqueue(new ApiCallback(this, "signup_step1_v2") {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 super.onSuccess(jsonObject);
@@ -445,10 +445,10 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(b_2 call, Throwable throwable) {
+            public void onFailure(Call call, Throwable throwable) {
                 // On failure only the loading indicator is hidden, and the user stays on this
                 // screen with the input kept.
-                super.b(call, throwable);
+                super.onFailure(call, throwable);
                 SignupLifeActivity.this.hideLoading();
             }
         });
@@ -671,7 +671,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        LabelProvider.tracker.trackScreen("screen_signup_life", null);
+        tracker.trackScreen("screen_signup_life", null);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.util.PrefsHelper;
 import app.util.ResponseParser;
 import app.util.StringUtil;
 import app.util.TextUtil;
-import util.UserInfoBox;
+import app.util.AppConstants;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,14 +44,14 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.widget.AnyButton;
 import com.peldavio.someday.widget.AnyEditTextView;
 import com.peldavio.someday.widget.ExtensionEditText;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import model.ValidationResult;
-import http.ApiCall;
-import network.ApiCallback;
-import network.ApiClient;
-import network.ApiService;
-import data.ApiResponse;
+import app.validation.ValidationResult;
+import retrofit2.Call;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -59,6 +59,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.profile.EventHub;
 
 /**
  * Signup screen for the main profile fields. It collects email (only when none is stored),
@@ -201,7 +202,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.btnOk:
+                    case R.id.button_confirm:
                         boolean[] interestedFlags = interestDialog.getSelectedOptions();
                         String selectedInterests = "";
 
@@ -209,7 +210,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
                             SignupMainInfoInputActivity.this.selectedInterests[i] = interestedFlags[i];
 
                             if (interestedFlags[i]) {
-                                String interestLabel = SignupMainInfoInputActivity.this.labelProvider.getLabel(i);
+                                String interestLabel = SignupMainInfoInputActivity.this.labelProvider.getMarriageLabel(i);
 
                                 if (selectedInterests.equals("")) {
                                     selectedInterests = interestLabel;
@@ -234,7 +235,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * straight to the auth and submit step.
      */
     private void checkEmailAndProceed() {
-        if (StringUtil.isEmpty(UserInfoBox.email)) {
+        if (StringUtil.isEmpty(AppConstants.email)) {
             String inputEmail = emailInput.getText().toString().replaceAll(" ", "");
             boolean emailCheckOn = emailRules != null && (emailRules.optInt("available") == 1);
 
@@ -316,7 +317,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
         }
 
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> abResultCall = apiService.setAbResult("ab_set/set_ab_result_v2", userNo, abTestId, resultOption, 0);
+        Call<JsonObject> abResultCall = apiService.setAbResult("ab_set/set_ab_result_v2", userNo, abTestId, resultOption, 0);
 
         ApiCallback abResultCallback = new ApiCallback(this, "ab_set/set_ab_result_v2") {
             @Override
@@ -336,13 +337,13 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      */
     private void requestSignupStep1() {
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> call = apiService.signupStep1("signup_step1_v2", UserInfoBox.email, UserInfoBox.nickname, UserInfoBox.gender, UserInfoBox.areaCode[0], UserInfoBox.areaCode[1],
-                UserInfoBox.subAreaCode[0], UserInfoBox.subAreaCode[1], -1, UserInfoBox.interestFlag1 ? 1 : 0, UserInfoBox.interestFlag3 ? 1 : 0, UserInfoBox.interestFlag2 ? 1 : 0, UserInfoBox.recommenderCode, 1, UserInfoBox.platform);
+        Call<JsonObject> call = apiService.signupStep1("signup_step1_v2", AppConstants.email, AppConstants.nickname, AppConstants.gender, AppConstants.areaCode[0], AppConstants.areaCode[1],
+                AppConstants.subAreaCode[0], AppConstants.subAreaCode[1], -1, AppConstants.interestFlag1 ? 1 : 0, AppConstants.interestFlag3 ? 1 : 0, AppConstants.interestFlag2 ? 1 : 0, AppConstants.recommenderCode, 1, AppConstants.userNo);
         showProgress();
 
         ApiCallback callback = new ApiCallback(this, "signup_step1_v2") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 SignupMainInfoInputActivity.this.hideProgress();
             }
@@ -356,7 +357,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
                 // preferences.
                 if (AppPrefs.getSignupStep(SignupMainInfoInputActivity.getContext(SignupMainInfoInputActivity.this)) == 6) {
                     AppPrefs.setSignupStep(SignupMainInfoInputActivity.getContext(SignupMainInfoInputActivity.this), 0);
-                    new PrefsHelper(SignupMainInfoInputActivity.getContext(SignupMainInfoInputActivity.this)).putString("email", UserInfoBox.email);
+                    new PrefsHelper(SignupMainInfoInputActivity.getContext(SignupMainInfoInputActivity.this)).putString("email", AppConstants.email);
                 }
 
                 Intent nextIntent = new Intent(SignupMainInfoInputActivity.this, SignupLifeActivity.class);
@@ -482,12 +483,12 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
     private void checkEmailAvailable(String email) {
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
         int userNo = AppPrefs.getUserNo(this);
-        ApiCall<j_2> emailCheckCall = apiService.checkUser("checkUser_v3", "signup_main_info", "email", email, "", 0, "", userNo, "", "", "", "", "", 0L);
+        Call<JsonObject> emailCheckCall = apiService.checkUser("checkUser_v3", "signup_main_info", "email", email, "", 0, "", userNo, "", "", "", "", "", 0L);
         showProgress();
 
         ApiCallback emailCheckCallback = new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 SignupMainInfoInputActivity.this.hideProgress();
             }
@@ -505,7 +506,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
                 switch (resultValue) {
                     case 0:
                         if (email != null) {
-                            UserInfoBox.email = email;
+                            AppConstants.email = email;
                         }
                         ensureAuthThenSubmit();
                         break;
@@ -535,12 +536,12 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      */
     private void checkNicknameAvailable() {
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
-        ApiCall<j_2> nicknameCheckCall = apiService.checkUser("checkUser_v3", "", "nickname", "", "", 0, "", UserInfoBox.platform, nicknameInput.getText().toString(), "", "", "", "", 0L);
+        Call<JsonObject> nicknameCheckCall = apiService.checkUser("checkUser_v3", "", "nickname", "", "", 0, "", AppConstants.userNo, nicknameInput.getText().toString(), "", "", "", "", 0L);
         showProgress();
 
         ApiCallback nicknameCheckCallback = new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 SignupMainInfoInputActivity.this.hideProgress();
             }
@@ -554,30 +555,30 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
 
                 switch (resultCode) {
                     case 0:
-                        UserInfoBox.nickname = SignupMainInfoInputActivity.this.nicknameInput.getText().toString();
+                        AppConstants.nickname = SignupMainInfoInputActivity.this.nicknameInput.getText().toString();
 
                         // An unset area forces its sub-area to 0 as well, whatever was selected,
                         // so the server never gets a sub-area without an area.
                         for (int i = 0; i < SignupMainInfoInputActivity.this.selectedAreaCodes.length; i++) {
                             if (SignupMainInfoInputActivity.this.selectedAreaCodes[i] == -1) {
-                                UserInfoBox.areaCode[i] = 0;
-                                UserInfoBox.subAreaCode[i] = 0;
+                                AppConstants.areaCode[i] = 0;
+                                AppConstants.subAreaCode[i] = 0;
                             } else {
-                                UserInfoBox.areaCode[i] = SignupMainInfoInputActivity.this.selectedAreaCodes[i];
+                                AppConstants.areaCode[i] = SignupMainInfoInputActivity.this.selectedAreaCodes[i];
 
                                 if (SignupMainInfoInputActivity.this.selectedSubAreaCodes[i] == -1) {
-                                    UserInfoBox.subAreaCode[i] = 0;
+                                    AppConstants.subAreaCode[i] = 0;
                                 } else {
-                                    UserInfoBox.subAreaCode[i] = SignupMainInfoInputActivity.this.selectedSubAreaCodes[i];
+                                    AppConstants.subAreaCode[i] = SignupMainInfoInputActivity.this.selectedSubAreaCodes[i];
                                 }
                             }
                         }
 
-                        UserInfoBox.optionCode = SignupMainInfoInputActivity.this.selectedOption;
-                        UserInfoBox.interestFlag1 = SignupMainInfoInputActivity.this.selectedInterests[0];
-                        UserInfoBox.interestFlag2 = SignupMainInfoInputActivity.this.selectedInterests[1];
-                        UserInfoBox.interestFlag3 = SignupMainInfoInputActivity.this.selectedInterests[2];
-                        UserInfoBox.recommenderCode = SignupMainInfoInputActivity.this.recommenderInput.getText().toString();
+                        AppConstants.optionCode = SignupMainInfoInputActivity.this.selectedOption;
+                        AppConstants.interestFlag1 = SignupMainInfoInputActivity.this.selectedInterests[0];
+                        AppConstants.interestFlag2 = SignupMainInfoInputActivity.this.selectedInterests[1];
+                        AppConstants.interestFlag3 = SignupMainInfoInputActivity.this.selectedInterests[2];
+                        AppConstants.recommenderCode = SignupMainInfoInputActivity.this.recommenderInput.getText().toString();
                         requestSignupStep1();
                         break;
                     case 2:
@@ -653,7 +654,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             TextUtil.showToast(SignupMainInfoInputActivity.this, R.string.err_complete_list);
         } else {
             ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
-            ApiCall<j_2> call = apiService.getAreaSub("getAreaSub", selectedAreaCodes[index]);
+            Call<JsonObject> call = apiService.getAreaSub("getAreaSub", selectedAreaCodes[index]);
             showProgress();
 
             ApiCallback subAreaCallback = new SubAreaListCallback(this, context, "getAreaSub", index);
@@ -708,7 +709,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
     private void restoreFirstSubArea(final String areaCode, final String subAreaCode) {
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
         int parsedAreaCode = Integer.parseInt(areaCode);
-        ApiCall<j_2> call = apiService.getAreaSub("getAreaSub", parsedAreaCode);
+        Call<JsonObject> call = apiService.getAreaSub("getAreaSub", parsedAreaCode);
         ApiCallback subAreaCallback = new ApiCallback(context, "getAreaSub") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -765,7 +766,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
     private void restoreSecondSubArea(final String areaCode, final String subAreaCode) {
         ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
         int parsedAreaCode = Integer.parseInt(areaCode);
-        ApiCall<j_2> call = apiService.getAreaSub("getAreaSub", parsedAreaCode);
+        Call<JsonObject> call = apiService.getAreaSub("getAreaSub", parsedAreaCode);
         ApiCallback subAreaCallback = new ApiCallback(context, "getAreaSub") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -838,7 +839,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             // The map holds "isContact", "contact" (the matched text) and "content" (the nickname
             // with it removed); "content" also feeds the replacement text in the two word checks
             // below.
-            HashMap<String, Object> returnObject = TextUtil.checkContactInfo(this, "C", nicknameValue, UserInfoBox.email, UserInfoBox.userKey, Boolean.FALSE);
+            HashMap<String, Object> returnObject = TextUtil.checkContactInfo(this, "C", nicknameValue, AppConstants.email, "" + AppConstants.userNo, Boolean.FALSE);
             boolean isContact = (Boolean) returnObject.get("isContact");
             final String contact = (String) returnObject.get("contact");
             final String content = (String) returnObject.get("content");
@@ -904,7 +905,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             if (!isKorean) {
                 TextUtil.showToast(this, R.string.err_not_korean);
                 return;
-            } else if (UserInfoBox.gender == 0) {
+            } else if (AppConstants.gender == 0) {
                 TextUtil.showToast(this, "성별을 선택해 주세요.");
                 return;
             } else if (firstArea.equals("") || firstSubArea == null) {
@@ -965,7 +966,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_signup_main_info);
 
         // Event 70 carries the server's validation rules; see applyValidationRules.
-        LiveData liveData = ActivityEventBus.getLiveData(70);
+        LiveData liveData = EventHub.getLiveData(70);
 
         liveData.observe(this, (response) -> {
             applyValidationRules(liveData, (ApiResponse) response);
@@ -985,15 +986,15 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
 
         // The email section is shown only when signup has no email yet; checkEmailAndProceed uses
         // the same test.
-        if (StringUtil.isEmpty(UserInfoBox.email)) {
+        if (StringUtil.isEmpty(AppConstants.email)) {
             emailLayout.setVisibility(View.VISIBLE);
             emailIcon.setVisibility(View.VISIBLE);
         }
 
         nicknameInput = findViewById(R.id.etNickName);
 
-        if (!TextUtils.isEmpty(UserInfoBox.nickname)) {
-            nicknameInput.setText(UserInfoBox.nickname);
+        if (!TextUtils.isEmpty(AppConstants.nickname)) {
+            nicknameInput.setText(AppConstants.nickname);
         }
 
         nicknameInput.addTextChangedListener(new NicknameLengthWatcher(nicknameInput));
@@ -1003,7 +1004,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
 
         // The gender buttons are looked up and wired only when gender is unset; otherwise
         // maleButton and femaleButton stay null.
-        if (UserInfoBox.gender == 0) {
+        if (AppConstants.gender == 0) {
             genderLayout = findViewById(R.id.sub_layout2);
             genderLayout.setVisibility(View.VISIBLE);
             genderIcon.setVisibility(View.VISIBLE);
@@ -1029,24 +1030,24 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
         subAreaButtons[0] = findViewById(R.id.btnDetailAreaChoice1);
         subAreaButtons[1] = findViewById(R.id.btnDetailAreaChoice2);
 
-        Log.i("SomeDay", "UserInfoBox.areaCode[0] = " + UserInfoBox.areaCode[0]);
-        Log.i("SomeDay", "UserInfoBox.subAreaCode[0] = " + UserInfoBox.subAreaCode[0]);
-        Log.i("SomeDay", "UserInfoBox.areaCode[1] = " + UserInfoBox.areaCode[1]);
-        Log.i("SomeDay", "UserInfoBox.subAreaCode[1] = " + UserInfoBox.subAreaCode[1]);
+        Log.i("SomeDay", "UserInfoBox.areaCode[0] = " + AppConstants.areaCode[0]);
+        Log.i("SomeDay", "UserInfoBox.subAreaCode[0] = " + AppConstants.subAreaCode[0]);
+        Log.i("SomeDay", "UserInfoBox.areaCode[1] = " + AppConstants.areaCode[1]);
+        Log.i("SomeDay", "UserInfoBox.subAreaCode[1] = " + AppConstants.subAreaCode[1]);
 
         // Codes are passed as strings for matching against "no"; an unset code is 0.
-        restoreFirstArea("" + UserInfoBox.areaCode[0], "" + UserInfoBox.subAreaCode[0]);
-        restoreSecondArea("" + UserInfoBox.areaCode[1], "" + UserInfoBox.subAreaCode[1]);
-        selectedInterests[0] = UserInfoBox.interestFlag1;
-        selectedInterests[1] = UserInfoBox.interestFlag2;
-        selectedInterests[2] = UserInfoBox.interestFlag3;
+        restoreFirstArea("" + AppConstants.areaCode[0], "" + AppConstants.subAreaCode[0]);
+        restoreSecondArea("" + AppConstants.areaCode[1], "" + AppConstants.subAreaCode[1]);
+        selectedInterests[0] = AppConstants.interestFlag1;
+        selectedInterests[1] = AppConstants.interestFlag2;
+        selectedInterests[2] = AppConstants.interestFlag3;
 
         if (selectedInterests[0] || selectedInterests[1] || selectedInterests[2]) {
             String interests = "";
 
             for (int i = 0; i < selectedInterests.length; i++) {
                 if (selectedInterests[i]) {
-                    String interestLabel = labelProvider.getLabel(i);
+                    String interestLabel = labelProvider.getMarriageLabel(i);
 
                     if (interests.equals("")) {
                         interests = interestLabel;
@@ -1065,8 +1066,8 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
 
         recommenderInput = findViewById(R.id.etRequestInviteCode);
 
-        if (!TextUtils.isEmpty(UserInfoBox.recommenderCode)) {
-            recommenderInput.setText(UserInfoBox.recommenderCode);
+        if (!TextUtils.isEmpty(AppConstants.recommenderCode)) {
+            recommenderInput.setText(AppConstants.recommenderCode);
         }
 
         recommenderInput.addTextChangedListener(new TextWatcher() {
@@ -1141,7 +1142,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
         findViewById(R.id.btnDetailAreaChoice1).setOnClickListener(this);
         findViewById(R.id.btnAreaChoice2).setOnClickListener(this);
         findViewById(R.id.btnDetailAreaChoice2).setOnClickListener(this);
-        this.labelProvider.logScreen("signup_main_info", 0, false, 0, 0, 0);
+        this.labelProvider.checkAvailablePopup("signup_main_info", 0, false, 0, 0, 0);
     }
 
     @Override
@@ -1224,7 +1225,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             startActivity(intent);
         }
 
-        this.labelProvider.analytics.sendEvent("screen_signup_maininfo", null);
+        this.labelProvider.analytics.logEvent("screen_signup_maininfo", null);
 
         // Each pending A/B result is zeroed right after it is sent, so a value is reported at most
         // once.
@@ -1313,9 +1314,9 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             view.setBackgroundResource(R.drawable.some_line_border_button_fill);
 
             if (view == SignupMainInfoInputActivity.this.getMaleButton(SignupMainInfoInputActivity.this)) {
-                UserInfoBox.gender = 1;
+                AppConstants.gender = 1;
             } else if (view == SignupMainInfoInputActivity.this.getFemaleButton(SignupMainInfoInputActivity.this)) {
-                UserInfoBox.gender = 2;
+                AppConstants.gender = 2;
             }
         }
     }

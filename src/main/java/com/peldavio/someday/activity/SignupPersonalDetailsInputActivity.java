@@ -7,11 +7,11 @@ import app.util.Logger;
 import app.util.StringUtil;
 import app.util.TextUtil;
 import app.callback.DialogClickListener;
-import network.ApiCall;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import model.ApiResponse;
+import retrofit2.Call;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldavio.someday.R;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,9 +93,9 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		}
 
 		// The three options are sent as "1" or "0" from their checked flags.
-		ApiCall<j_2> apiCall = ApiClient.getInstance().create(ApiService.class).signupStep1(
+		Call<JsonObject> apiCall = ApiClient.getInstance().create(ApiService.class).signupStep1(
 							"signup_step1_v2",
-							AppConstants.userId,
+							AppConstants.userNo,
 							AppConstants.academicAbilityIndex,
 							AppConstants.schoolName,
 							AppConstants.jobIndex,
@@ -114,7 +114,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		// Progress is hidden on both outcomes; the interview screen opens only on success.
 		apiCall.enqueue(new ApiCallback(labelProvider, "signup_step1_v2") {
 			@Override
-			public void onFailure(ApiCall call, Throwable t) {
+			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				hideProgress();
 			}
@@ -286,7 +286,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
     }
 
 	private void onAcademicAbilitySelected(DialogInterface dialog, int nItem) {
-		m_txtAcademicAbility.setText(labelProvider.getAcademicAbilityLabel(nItem));
+		m_txtAcademicAbility.setText(labelProvider.getEducationLabel(nItem));
 		m_nAcademicAbility = nItem;
 		// Academic position 0 or unset hides the school and military groups. onCreate applies the
 		// same rule on restore.
@@ -323,14 +323,14 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 			if (AppConstants.birthday.length() >= 4) {
 				// The year is the first four characters of birthday; a non-numeric prefix throws
 				// NumberFormatException.
-				int nAge = labelProvider.getAgeFromYear(Integer.valueOf(AppConstants.birthday.substring(0, 4)));
+				int nAge = labelProvider.calculateAge(Integer.valueOf(AppConstants.birthday.substring(0, 4)));
 				// Ages 20 to 24 with job 0 force income position 0, both in AppConstants and on
 				// screen.
 				if (nAge >= 20 && nAge <= 24) {
 					if (AppConstants.jobIndex == 0) {
 						AppConstants.annualIncomeIndex = 0;
 						m_nAnnualIncome = 0;
-						m_txtIncome.setText(labelProvider.getAnnualIncomeLabel(0));
+						m_txtIncome.setText(labelProvider.getIncomeLabel(0));
 					}
 				}
 			}
@@ -508,7 +508,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 
 		// Ages 20 to 24 get their own academic list. The chosen position is stored as-is.
 		if (AppConstants.birthday != null && AppConstants.birthday.length() >= 4) {
-			int nAge = labelProvider.getAgeFromYear(Integer.parseInt(AppConstants.birthday.substring(0, 4)));
+			int nAge = labelProvider.calculateAge(Integer.parseInt(AppConstants.birthday.substring(0, 4)));
 			if (nAge >= 20 && nAge <= 24) {
 				arrAcademicAbilities = getResources().getStringArray(R.array.academicability_array_20_24);
 			}
@@ -728,7 +728,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		// Restores the saved state from AppConstants. An index of -1 leaves its label blank.
 		m_nAcademicAbility = AppConstants.academicAbilityIndex;
 		if (m_nAcademicAbility > -1) {
-			m_txtAcademicAbility.setText(labelProvider.getAcademicAbilityLabel(m_nAcademicAbility));
+			m_txtAcademicAbility.setText(labelProvider.getEducationLabel(m_nAcademicAbility));
 		}
 		m_txtSchool.setText(AppConstants.schoolName);
 		if (m_nAcademicAbility < 1) {
@@ -751,14 +751,14 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		if (AppConstants.option1Checked) checkBox[0].setBackgroundResource(R.drawable.bg_checked);
 		else checkBox[0].setBackgroundResource(R.drawable.bg_unchecked);
 		m_nAnnualIncome = AppConstants.annualIncomeIndex;
-		if (m_nAnnualIncome > -1) m_txtIncome.setText(labelProvider.getAnnualIncomeLabel(m_nAnnualIncome));
+		if (m_nAnnualIncome > -1) m_txtIncome.setText(labelProvider.getIncomeLabel(m_nAnnualIncome + 1));
 		applyAgeJobRule();
 		checkBox[1].setSelected(AppConstants.option2Checked);
 		if (AppConstants.option2Checked) checkBox[1].setBackgroundResource(R.drawable.bg_checked);
 		else checkBox[1].setBackgroundResource(R.drawable.bg_unchecked);
 
 		m_nRely = AppConstants.religionIndex;
-		if (m_nRely > -1) m_txtRelig.setText(labelProvider.getReligionLabel(m_nRely));
+		if (m_nRely > -1) m_txtRelig.setText(labelProvider.getReligionLabel(AppConstants.gender, m_nRely));
 
 		m_nMarriage = AppConstants.marriageIndex;
 		if (m_nMarriage > -1) m_txtMarriage.setText(labelProvider.getMarriageLabel(m_nMarriage));
@@ -822,7 +822,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		boolean bThirties = false;
 		boolean bSenior = false;
 		if (AppConstants.birthday != null && AppConstants.birthday.length() >= 4) {
-			int nAge = labelProvider.getAgeFromYear(Integer.parseInt(AppConstants.birthday.substring(0, 4)));
+			int nAge = labelProvider.calculateAge(Integer.parseInt(AppConstants.birthday.substring(0, 4)));
 			// Ages 40 and up, and ages 30 to 39 with academic position 0 and gender 1, set
 			// bSenior. Other ages 30 to 39 set bThirties. Each flag picks its own array; younger
 			// users or a birthday shorter than four characters get job_array.
@@ -906,7 +906,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		DialogHelper dialog = new DialogHelper();
 		dialog.setButtonListener(new DialogClickListener() {
 			@Override
-			public void onItemSelected(DialogInterface dialog, int index) {
+			public void onClick(DialogInterface dialog, int index) {
 				int nMarriage = 0;
 				// Choice index 2 maps to the second entry; every other index maps to the first.
 				if(index == 2)
@@ -950,7 +950,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		super.onResume();
 
 		// Reports the screen on every resume.
-		labelProvider.analytics.trackScreen("screen_signup_personal", null);
+		labelProvider.analytics.logEvent("screen_signup_personal", null);
 	}
 
 	/**
@@ -964,7 +964,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onItemSelected(DialogInterface dialog, int index) {
+		public void onClick(DialogInterface dialog, int index) {
 			activity.onAcademicAbility(null);
 		}
 	}
@@ -977,7 +977,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 			DialogHelper dialog = new DialogHelper();
 			dialog.setButtonListener(new DialogClickListener() {
 				@Override
-				public void onItemSelected(DialogInterface dialog, int index) {
+				public void onClick(DialogInterface dialog, int index) {
 					onAcademicAbility(null);
 				}
 			});

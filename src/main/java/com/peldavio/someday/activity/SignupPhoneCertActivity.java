@@ -12,20 +12,20 @@ import app.util.PrefsHelper;
 import app.util.StringUtil;
 import app.util.TextUtil;
 
-import dialog.DialogAction;
-import dialog.Dialogs;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import identity.ConsentApi;
-import identity.ConsentClient;
-import network.ApiCall;
-import sms.SmsRetrieverHelper;
-import tasks.ApiTask;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import data.ApiResponse;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
+import retrofit2.Call;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.api.ApiResponse;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -100,6 +100,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 public class SignupPhoneCertActivity extends SnsLoginActivity {
 
@@ -171,7 +172,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
 
     private String onlyKoreanMessage;
     private int minAge = 20;
-    private ConsentClient hintClient;
+    private GetPhoneNumberHintIntentRequest hintClient;
     private int maxAge = 51;
     private String tryNaverText = "";
     private String ageNotAllowedMessage;
@@ -218,7 +219,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         String controller = "Log/screenAccess";
         Integer user_no = userNo;
         Integer screenFlag = 0;
-        ApiCall<com.google.gson.j_2> screenAccess = apiService.screenAccess(controller, user_no, AppPrefs.getDeviceId(SignupPhoneCertActivity.this), screenFlag);
+        Call<JsonObject> screenAccess = apiService.screenAccess(controller, user_no, AppPrefs.getDeviceId(SignupPhoneCertActivity.this), screenFlag);
         screenAccess.enqueue(new ApiCallback(mApiProvider, controller){
 
 
@@ -233,7 +234,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         PrefsHelper savePref = new PrefsHelper(this);
         SharedPreferences pref = savePref.getPreferences();
         String password = pref.getString("password", "");
-        mApiProvider.UserLogin(AppConstants.email, password, true, new ActivityMessageHandler(this));
+        mApiProvider.login(AppConstants.email, password, true, new ActivityMessageHandler(this));
     }
 
 
@@ -246,24 +247,24 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             isKorean = true;
             requestCertCode();
         }else if(StringUtil.isEnglish(nameEdit.getText().toString())&&isKorean) {
-            new Dialogs.DialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .cancelable(false)
                     .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                     .content("회원님은 한국인이세요?")
                     .positiveText("외국인이에요")
                     .negativeText("한국인 맞아요")
-                    .onPositive(new Dialogs.OnButtonClickListener() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             btnKeep.callOnClick();
 
                             requestCertCode();
                         }
                     })
-                    .onNegative(new Dialogs.OnButtonClickListener() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             showNameRequiredDialog();
                         }
                     })
@@ -340,7 +341,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                     public void handleResult(ActivityResult result) {
                         if (result.getResultCode() == RESULT_OK) {
                             try {
-                                String phone = ConsentApi.getClientForContext(getActivityContext()).getPhoneNumber(result.getData());
+                                String phone = Identity.getSignInClient(getActivityContext()).getPhoneNumberFromIntent(result.getData());
                                 Logger.debug("phone : " + phone);
                                 String mobile = phone.replaceAll("\\+", "");
                                 mobile = mobile.replaceAll("\\(", "");
@@ -401,7 +402,8 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.peldavio.someday.sms_retriever");
 
-        ContextCompat.registerReceiver(this, smsReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(smsReceiver, intentFilter);
 
     }
 
@@ -431,7 +433,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         mobileNumber = mobileEdit.getText().toString();
 
         requestId = userNo + "_" + System.currentTimeMillis();
-        ApiCall<com.google.gson.j_2> tokenCall = apiService.requestPhoneCertCode(nameEdit.getText().toString(), birthEdit.getText().toString(),
+        Call<JsonObject> tokenCall = apiService.requestPhoneCertCode(nameEdit.getText().toString(), birthEdit.getText().toString(),
                 genderType, mobileNumber, carrierType,
                 req_type, isKorean ? 1: 0,
                 requestId, sendCount);
@@ -439,7 +441,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         tokenCall.enqueue(new ApiCallback(this, controller) {
 
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -472,15 +474,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
 
                     sendSignupLog(result_code+100, -1, -1, -1);
                     mApiProvider.analytics.logEvent("request_cert_code_error_"+result_code, null);
-                    new Dialogs.DialogBuilder(context)
+                    new MaterialDialog.Builder(context)
                             .cancelable(false)
                             .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                             .content(result_msg)
                             .positiveText("확인")
-                            .onPositive(new Dialogs.OnButtonClickListener() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(Dialogs dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     if (nameEdit != null && result_code == 2 && result_msg.contains("특히 이름")) {
                                         nameEdit.requestFocus();
                                         focusEditAfterDelay(nameEdit, true);
@@ -534,15 +536,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                     } else {
                         if (onlyKoreanMessage != null && !onlyKoreanMessage.equals("")) {
 
-                            new Dialogs.DialogBuilder(context)
+                            new MaterialDialog.Builder(context)
                                     .cancelable(false)
                                     .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                                     .content(onlyKoreanMessage)
-                                              .positiveTextRes(R.string.confirm)
-                                    .onPositive(new Dialogs.OnButtonClickListener() {
+                                              .positiveText(R.string.confirm)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onClick(Dialogs dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             nameEdit.requestFocus();
                                             focusEditAfterDelay(nameEdit, true);
                                         }
@@ -575,7 +577,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         String controller = "ab_set/fetch_remote_config_v8";
         Integer user_no = AppPrefs.getUserNo(SignupPhoneCertActivity.this);
         long install_time = AppPrefs.getInstallTime(SignupPhoneCertActivity.this);
-        ApiCall<com.google.gson.j_2> apiCall = apiService.fetchRemoteConfig(controller, user_no, install_time, "signup_phone", 0, 0);
+        Call<JsonObject> apiCall = apiService.fetchRemoteConfig(controller, user_no, install_time, "signup_phone", 0, 0);
         apiCall.enqueue(new ApiCallback(this, controller){
 
 
@@ -661,13 +663,13 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         public void onClick(View v) {
 
             if(v==carrierButton4) {
-                new Dialogs.DialogBuilder(context)
+                new MaterialDialog.Builder(context)
                         .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                         .items(R.array.carrier)
-                        .itemsCallback(new Dialogs.OnItemSelectListener() {
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void onSelection(Dialogs dialog, View view, int i, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View view, int i, CharSequence text) {
                                 Logger.debug("which : "+i);
                                 selectCarrier(i);
                             }
@@ -781,11 +783,11 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         @Override
         public void onClick(View v) {
             if(carrierType==0) {
-                new Dialogs.DialogBuilder(context).cancelable(false)
+                new MaterialDialog.Builder(context).cancelable(false)
                         .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
-                        .contentRes(R.string.select_carrier)
-                        .positiveTextRes(R.string.confirm)
+                        .content(R.string.select_carrier)
+                        .positiveText(R.string.confirm)
                         .show();
                 return;
             }
@@ -843,12 +845,12 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         ApiService apiService = ApiClient.forUrl("https://nice.app.example/").create(ApiService.class);
         String controller = "verify_phone_cert_code_v2";
 
-        ApiCall<com.google.gson.j_2> tokenCall = apiService.verifyPhoneCertCode(codeEdit.getText().toString(), requestId, mobileNumber, certType);
+        Call<JsonObject> tokenCall = apiService.verifyPhoneCertCode(codeEdit.getText().toString(), requestId, mobileNumber, certType);
         showProgress();
         canRequestCode = false;
         tokenCall.enqueue(new ApiCallback(SignupPhoneCertActivity.this, controller) {
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
 
@@ -943,15 +945,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                     } else {
                         mApiProvider.analytics.logEvent("event_cert_rejoin_in_30days", null);
                     }
-                    new Dialogs.DialogBuilder(context)
+                    new MaterialDialog.Builder(context)
                             .cancelable(false)
                             .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                             .content(result_msg)
                             .positiveText("확인")
-                            .onPositive(new Dialogs.OnButtonClickListener() {
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void onClick(Dialogs dialog, DialogAction which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                     AppConstants.clear();
 
                                     Intent intent = new Intent(context, ServiceGuideActivity.class);
@@ -971,15 +973,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                             mApiProvider.analytics.logEvent("event_cert_id_find_ok", null);
                         else
                             mApiProvider.analytics.logEvent("event_cert_pw_find_ok", null);
-                        new Dialogs.DialogBuilder(context)
+                        new MaterialDialog.Builder(context)
                                 .cancelable(false)
                                 .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                                 .content(result_msg)
                                 .positiveText("확인")
-                                .onPositive(new Dialogs.OnButtonClickListener() {
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(Dialogs dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent intent = new Intent(context, ServiceGuideActivity.class);
                                         intent.putExtra("current", 1);
                                         startActivity(intent);
@@ -1011,7 +1013,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                 }else {
                     mApiProvider.analytics.logEvent("event_cert_fail_" + result_code, null);
                     try {
-                        new Dialogs.DialogBuilder(context)
+                        new MaterialDialog.Builder(context)
                                 .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                                 .content(result_msg)
@@ -1034,11 +1036,11 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         ApiService apiService = ApiClient.getDefault().create(ApiService.class);
         String controller = "register/signup_step0_v4";
 
-        ApiCall<com.google.gson.j_2> signupInfo = apiService.signupStep0(controller, userNo, AppConstants.birthday, AppConstants.gender, AppConstants.userName, AppConstants.phoneNumber.replaceAll("-", ""), 0, "", "");
+        Call<JsonObject> signupInfo = apiService.signupStep0(controller, userNo, AppConstants.birthday, AppConstants.gender, AppConstants.userName, AppConstants.phoneNumber.replaceAll("-", ""), 0, "", "");
         showProgress();
         signupInfo.enqueue(new ApiCallback(mApiProvider, controller){
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -1066,12 +1068,12 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         ApiService apiService = ApiClient.getDefault().create(ApiService.class);
         String controller = "checkUser_v3";
 
-        ApiCall<com.google.gson.j_2> signupInfo = apiService.checkUser("checkUser_v3", "", "phone", "", mobile_phone, AppConfig.loginType, AppConfig.loginId, 0, "", "", "", "", "", 0L);
+        Call<JsonObject> signupInfo = apiService.checkUser("checkUser_v3", "", "phone", "", mobile_phone, AppConfig.loginType, AppConfig.snsId, 0, "", "", "", "", "", 0L);
         showProgress();
 
         signupInfo.enqueue(new ApiCallback(this, controller){
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -1145,7 +1147,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         String email = "";
 
         String token = "";
-        ApiCall<com.google.gson.j_2> signupInfo = null;
+        Call<JsonObject> signupInfo = null;
 
         if (type.equals("find_pw")) {
 
@@ -1169,7 +1171,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
 
         signupInfo.enqueue(new ApiCallback(this, controller){
             @Override
-            public void onFailure(ApiCall call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
             }
@@ -1253,12 +1255,12 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                 } else if (0 <= first_number_int && first_number_int <= 1) {
                     birthEdit.setText("20" + birthEdit.getText().toString());
                 } else {
-                    DialogHelper.showMessage(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
+                    DialogHelper.showMessageDialog(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
                     return false;
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-                DialogHelper.showMessage(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
+                DialogHelper.showMessageDialog(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
                 return false;
             }
         }
@@ -1276,13 +1278,13 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             Logger.debug("month_int : "+month);
 
             if(month<1||12<month) {
-                DialogHelper.showMessage(SignupPhoneCertActivity.this, "태어난 달을 다시 확인해 주세요.\n현재 "+month+"인데, 12이하의 숫자로 입력해 주세요.");
+                DialogHelper.showMessageDialog(SignupPhoneCertActivity.this, "태어난 달을 다시 확인해 주세요.\n현재 "+month+"인데, 12이하의 숫자로 입력해 주세요.");
                 return false;
             }
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            DialogHelper.showMessage(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
+            DialogHelper.showMessageDialog(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
             return false;
         }
 
@@ -1292,13 +1294,13 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             day = Integer.parseInt(day_string);
             Logger.debug("day_int : "+day);
             if(day<1||31<day) {
-                DialogHelper.showMessage(SignupPhoneCertActivity.this, "태어난 날짜를 다시 확인해 주세요.\n현재 "+day+"인데, 31이하의 숫자로 입력해 주세요.");
+                DialogHelper.showMessageDialog(SignupPhoneCertActivity.this, "태어난 날짜를 다시 확인해 주세요.\n현재 "+day+"인데, 31이하의 숫자로 입력해 주세요.");
                 return false;
             }
 
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            DialogHelper.showMessage(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
+            DialogHelper.showMessageDialog(SignupPhoneCertActivity.this, "생년월일을 확인해주세요.");
             return false;
         }
 
@@ -1306,7 +1308,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         if(signupType.equals("sign_up")) {
             int age_int = Integer.parseInt(birthEdit.getText().toString().substring(0, 4));
 
-            int age = mApiProvider.getAge(age_int);
+            int age = mApiProvider.calculateAge(age_int);
             Logger.debug("age : "+age);
 
             // 허용 나이 범위를 벗어나면 안내 문구 출력
@@ -1326,14 +1328,14 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                     age_message = ageNotAllowedMessage.replace("from", ""+max_year).replace("to", ""+min_year);
                 }
 
-                new Dialogs.DialogBuilder(context)
+                new MaterialDialog.Builder(context)
                         .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                         .content(age_message)
-                        .negativeTextRes(R.string.inquiry)
-                        .onNegative(new Dialogs.OnButtonClickListener() {
+                        .negativeText(R.string.inquiry)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialogs dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 AlertHelper.INSTANCE.sendInquiry(context, "썸데이 - 회원가입시 본인 명의 휴대폰이 아닌 경우 문의", "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                             }
                         })
@@ -1371,15 +1373,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         }
 
         if (alertMessage != null) {
-            new Dialogs.DialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                     .content(alertMessage)
                     .cancelable(false)
                     .positiveText("확인")
-                    .onPositive(new Dialogs.OnButtonClickListener() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             Logger.trace("keyboard show");
                             mobileEdit.requestFocus();
                             TextUtil.showKeyboard(context, mobileEdit);
@@ -1393,15 +1395,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
     }
 
     private void showIdFindInquiry() {
-        new Dialogs.DialogBuilder(this)
+        new MaterialDialog.Builder(this)
                 .cancelable(false)
                 .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
-                .contentRes(R.string.id_find_help_message)
-                .negativeTextRes(R.string.inquiry)
-                .onNegative(new Dialogs.OnButtonClickListener() {
+                .content(R.string.id_find_help_message)
+                .negativeText(R.string.inquiry)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(Dialogs dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         AlertHelper.INSTANCE.sendInquiry(context, "썸데이 - 아이디 찾기 문의", "※ 회원님의 휴대폰 번호 : \n\n휴대폰 번호를 알려주시면 더 빠르고 정확하게 응대해드릴 수 있습니다.");
                     }
                 })
@@ -1456,20 +1458,20 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                 public void onFinish() {
                     if(canRequestCode&&!isFinishing()) {
 
-                        new Dialogs.DialogBuilder(context)
+                        new MaterialDialog.Builder(context)
                                 .cancelable(false)
                                 .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
-                                .contentRes(R.string.request_timeout_message)
-                                              .positiveTextRes(R.string.confirm)
-                                .onPositive(new Dialogs.OnButtonClickListener() {
+                                .content(R.string.request_timeout_message)
+                                              .positiveText(R.string.confirm)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void onClick(Dialogs dialog, DialogAction which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         codeEdit.setText("");
                                         checkNationalityThenRequest();
                                     }
                                 })
-                                .negativeTextRes(R.string.cancel)
+                                .negativeText(R.string.cancel)
                                 .show();
                     }
                 }
@@ -1506,15 +1508,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                         } else {
                             intent = new Intent(activity, MainActivity.class);
 
-                            if (AppConstants.pageType == 0) {
+                            if (AppConstants.joinState == 0) {
                                 intent.putExtra("page_id", 0);
-                            } else if (AppConstants.pageType == 1) {
+                            } else if (AppConstants.joinState == 1) {
                                 intent.putExtra("page_id", 1);
-                            } else if (AppConstants.pageType == 2) {
+                            } else if (AppConstants.joinState == 2) {
                                 intent.putExtra("page_id", 2);
-                            } else if (AppConstants.pageType == 4) {
+                            } else if (AppConstants.joinState == 4) {
                                 intent.putExtra("page_id", 50);
-                            } else if (AppConstants.pageType == 6) {
+                            } else if (AppConstants.joinState == 6) {
                                 intent.putExtra("page_id", 0);
                             }
                         }
@@ -1581,7 +1583,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         Boolean review_available = false;
         Integer reply_from_sd = -1;
         Integer reward_use = -1;
-        ApiCall<com.google.gson.j_2> logCall = apiService.checkAvailablePopup(controller,userNo, timestamp, target, popup_no_local,
+        Call<JsonObject> logCall = apiService.checkAvailablePopup(controller,userNo, timestamp, target, popup_no_local,
                 page_target, reply_no, last_available_time, app_version, review_available, auth_level, reply_from_sd, reward_use);
         logCall.enqueue(new ApiCallback(this, controller) {
             @Override
@@ -1648,9 +1650,9 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         if (!hintRequested) {
             hintRequested = true;
             if (hintClient == null) {
-                hintClient = ConsentClient.builder().build();
+                hintClient = GetPhoneNumberHintIntentRequest.builder().build();
             }
-            ConsentApi.getClient(this).getPhoneHintIntent(hintClient).addSuccessListener(result -> launchPhoneHintIntent((PendingIntent) result));
+            Identity.getSignInClient(this).getPhoneNumberHintIntent(hintClient).addOnSuccessListener(result -> launchPhoneHintIntent((PendingIntent) result));
         }
     }
 
@@ -1704,14 +1706,14 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         if (canSubmit) {
             submitCertCode();
         } else if (messageRes == R.string.terms_agree_all) {
-            new Dialogs.DialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .cancelable(false)
                     .backgroundColor(ContextCompat.getColor(this, R.color.bg_4))
-                    .contentRes(messageRes)
-                    .positiveTextRes(R.string.confirm)
-                    .onPositive(new Dialogs.OnButtonClickListener() {
+                    .content(messageRes)
+                    .positiveText(R.string.confirm)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             checkAllBox.setChecked(true);
                             termsCheckBox1.setChecked(true);
                             termsCheckBox2.setChecked(true);
@@ -1722,27 +1724,27 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                             }
                         }
                     })
-                    .negativeTextRes(R.string.cancel)
+                    .negativeText(R.string.cancel)
                     .show();
         } else if (messageRes == R.string.request_cert_code_first) {
-            new Dialogs.DialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .cancelable(false)
                     .backgroundColor(ContextCompat.getColor(this, R.color.bg_4))
-                    .contentRes(messageRes)
-                    .positiveTextRes(R.string.confirm)
-                    .onPositive(new Dialogs.OnButtonClickListener() {
+                    .content(messageRes)
+                    .positiveText(R.string.confirm)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void onClick(Dialogs dialog, DialogAction which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             checkNationalityThenRequest();
                         }
                     })
                     .show();
         } else {
-            new Dialogs.DialogBuilder(context)
+            new MaterialDialog.Builder(context)
                     .cancelable(false)
                     .backgroundColor(ContextCompat.getColor(this, R.color.bg_4))
-                    .contentRes(messageRes)
-                    .positiveTextRes(R.string.confirm)
+                    .content(messageRes)
+                    .positiveText(R.string.confirm)
                     .show();
         }
     }
@@ -1779,14 +1781,14 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
         } else {
             if (messageRes != 0) {
                 final int code = errorCode;
-                new Dialogs.DialogBuilder(context)
+                new MaterialDialog.Builder(context)
                         .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
-                        .contentRes(messageRes)
+                        .content(messageRes)
                         .cancelable(false)
                         .positiveText("확인")
-                        .onPositive(new Dialogs.OnButtonClickListener() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void onClick(Dialogs dialog, DialogAction which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (code == 201) {
                                     nameEdit.requestFocus();
                                     focusEditAfterDelay(nameEdit, false);
@@ -1824,11 +1826,11 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             @Override
             public void run() {
                 try {
-                    Dialogs.DialogBuilder alertBuilder = new Dialogs.DialogBuilder(context).cancelable(false)
+                    MaterialDialog.Builder alertBuilder = new MaterialDialog.Builder(context).cancelable(false)
                             .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                             .content(message)
-                                .positiveTextRes(R.string.confirm);
+                                .positiveText(R.string.confirm);
                     if (codeEdit.getText().toString().length() == 0)
                         alertBuilder.show();
                 } catch (WindowManager.BadTokenException e) {
@@ -1961,14 +1963,14 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
     }
 
     private void showNameRequiredDialog() {
-        new Dialogs.DialogBuilder(context).cancelable(false)
+        new MaterialDialog.Builder(context).cancelable(false)
                 .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                 .content("이름을 한글 본명으로 입력해 주세요.")
                 .positiveText("확인")
-                .onPositive(new Dialogs.OnButtonClickListener() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(Dialogs dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         nameEdit.setText("");
                         nameEdit.requestFocus();
                     }
@@ -2146,15 +2148,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                         int name_len = nameEdit.getText().toString().length();
                         if(1 <= name_len && name_len <= 2) {
                             // 이름이 2글자 이하인 경우 안내
-                            new Dialogs.DialogBuilder(context)
+                            new MaterialDialog.Builder(context)
                                     .cancelable(false)
                                     .backgroundColor(ContextCompat.getColor(context, R.color.bg_4))
 
                                     .content(nameMinLenConfig.optString("text"))
-                                    .positiveTextRes(R.string.confirm)
-                                    .onPositive(new Dialogs.OnButtonClickListener() {
+                                    .positiveText(R.string.confirm)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void onClick(Dialogs dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
                                             nameEdit.requestFocus();
                                             focusEditAfterDelay(nameEdit, true);
                                         }
@@ -2317,13 +2319,13 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
 
         nameEdit.requestFocus();
 
-        if(AppConfig.snsProfile!=null) {
-            String name = AppConfig.snsProfile.optString("name");
-            String gender = AppConfig.snsProfile.optString("gender");
-            String birthyear = AppConfig.snsProfile.optString("birthyear");
-            String mobile = AppConfig.snsProfile.optString("mobile");
-            String birthday = AppConfig.snsProfile.optString("birthday");
-            String email = AppConfig.snsProfile.optString("email");
+        if(AppConfig.naverProfile!=null) {
+            String name = AppConfig.naverProfile.optString("name");
+            String gender = AppConfig.naverProfile.optString("gender");
+            String birthyear = AppConfig.naverProfile.optString("birthyear");
+            String mobile = AppConfig.naverProfile.optString("mobile");
+            String birthday = AppConfig.naverProfile.optString("birthday");
+            String email = AppConfig.naverProfile.optString("email");
             String birthdate = birthyear+birthday;
 
             nameEdit.setText(name);
@@ -2363,11 +2365,11 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
 
     private void startSmsRetriever() {
         // SMS Retriever 시작 (일치하는 SMS 는 브로드캐스트로 전달됨)
-        ApiTask task = SmsRetrieverHelper.getClient(this).startSmsRetriever();
+        Task task = SmsRetriever.getClient(this).startSmsRetriever();
 
         // 시작 성공/실패 로그
         task
-                .addSuccessListener(new SuccessListener() {
+                .addOnSuccessListener(new OnSuccessListener() {
                     public void onStarted(Void unused) {
                         Logger.debug("SmsRetrieverClient success");
                     }
@@ -2379,7 +2381,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                 });
 
         task
-                .addFailureListener(new FailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Logger.debug("SmsRetrieverClient fail");

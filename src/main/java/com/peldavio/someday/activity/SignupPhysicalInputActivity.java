@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.widget.ExtensionEditText;
-import com.google.gson.j_2;
+import com.google.gson.JsonObject;
 
-import net.ApiCall;
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import retrofit2.Call;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
 import org.json.JSONObject;
 
@@ -110,7 +110,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 					dialogHelper.setButtonListener(new DialogClickListener()
 					{
 						@Override
-						public void onButtonClick(DialogInterface dialog, int which)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							m_edtHeight.setText("");
 						}
@@ -241,7 +241,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 					dialogHelper.setButtonListener(new DialogClickListener()
 					{
 						@Override
-						public void onButtonClick(DialogInterface dialog, int which)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							m_edtWeight.setText("");
 						}
@@ -314,7 +314,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 							m_dlgWarnWeightIsCorrect.setButtonListener(new DialogClickListener()
 							{
 								@Override
-								public void onButtonClick(DialogInterface dialog, int which)
+								public void onClick(DialogInterface dialog, int which)
 								{
 									// Button index 1 applies the suggestion; any other index
 									// leaves the entered value as it is.
@@ -400,12 +400,12 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 				m_aryBodyType = data.getBooleanArrayExtra("body_type2");
 				// The label is the main body type followed by ", " and each selected extra, e.g.
 				// flags 0 and 2 set give "main, extra0, extra2".
-				szText = LabelProvider.getBodyTypeLabel(m_nBodyType);
+				szText = labelProvider.getBodyTypeLabel(m_nBodyType);
 				for (int iBodyType = 0; iBodyType < m_aryBodyType.length; iBodyType++)
 				{
 					if (m_aryBodyType[iBodyType])
 					{
-						szText += ", " + LabelProvider.getBodyTypeExtraLabel(AppConstants.gender, iBodyType);
+						szText += ", " + labelProvider.getBodyTypeExtraLabel(AppConstants.gender, iBodyType);
 					}
 				}
 
@@ -545,12 +545,12 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 				m_aryBodyType[iBodyType] = AppConstants.bodyTypeFlags[iBodyType];
 			}
 
-			szText = LabelProvider.getBodyTypeLabel(m_nBodyType);
+			szText = labelProvider.getBodyTypeLabel(m_nBodyType);
 			for (int iBodyType = 0; iBodyType < m_aryBodyType.length; iBodyType++)
 			{
 				if (m_aryBodyType[iBodyType])
 				{
-					szText += ", " + LabelProvider.getBodyTypeExtraLabel(AppConstants.gender, iBodyType);
+					szText += ", " + labelProvider.getBodyTypeExtraLabel(AppConstants.gender, iBodyType);
 				}
 			}
 
@@ -561,28 +561,28 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		Log.i("SomeDay","m_nBloodType = " + m_nBloodType);
 		if (m_nBloodType > -1)
 		{
-			m_tvBloodType.setText(LabelProvider.getBloodTypeLabel(m_nBloodType));
+			m_tvBloodType.setText(labelProvider.getBloodTypeLabel(m_nBloodType));
 		}
 
 		m_nSmoke = AppConstants.smoke;
 		if (m_nSmoke > -1)
 		{
-			m_tvSmoking.setText(LabelProvider.getSmokeLabel(m_nSmoke));
+			m_tvSmoking.setText(labelProvider.getSmokeLabel(m_nSmoke));
 		}
 
 		m_nDrinkingCount = AppConstants.drinkingCount;
 		if (m_nDrinkingCount > -1)
 		{
-			m_tvDrinkingCount.setText(LabelProvider.getDrinkingCountLabel(m_nDrinkingCount));
+			m_tvDrinkingCount.setText(labelProvider.getDrinkingLabel(m_nDrinkingCount));
 		}
 
 		m_nDrinkingAmount = AppConstants.drinkingAmount;
 		if (m_nDrinkingAmount > -1)
 		{
-			m_tvDrinkingAmount.setText(LabelProvider.getDrinkingAmountLabel(m_nDrinkingAmount));
+			m_tvDrinkingAmount.setText(labelProvider.getDrinkingAmountLabel(m_nDrinkingAmount));
 		}
 
-		LabelProvider.sendScreenLog("signup_physical", 0, false, 0, 0, 0);
+		labelProvider.checkAvailablePopup("signup_physical", 0, false, 0, 0, 0);
 	}
 
 	public void onClick(View v)
@@ -809,7 +809,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 				m_dlgWarnWeightIsCorrect.setButtonListener(new DialogClickListener()
 				{
 					@Override
-					public void onButtonClick(DialogInterface dialog, int which)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						if (which == 1)
 						{
@@ -905,7 +905,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 	{
 		super.onResume();
 
-		LabelProvider.analytics.logEvent("screen_signup_physical", null);
+		labelProvider.analytics.logEvent("screen_signup_physical", null);
 	}
 
 	public void onSmoke(View v)
@@ -975,7 +975,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 	{
 		final StringBuilder   sb = new StringBuilder();
 		ApiService            service;
-		ApiCall<j_2>          call;
+		Call<JsonObject>          call;
 		ApiCallback           callback;
 		final SignupPhysicalInputActivity context = this;
 
@@ -995,7 +995,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 
 		service  = ApiClient.getInstance().create(ApiService.class);
 		call     = service.signupStep1(
-			"signup_step1_v2", AppConstants.userId, AppConstants.height,
+			"signup_step1_v2", AppConstants.userNo, AppConstants.height,
 			AppConstants.weight, AppConstants.isWeightPublic ? "1" : "0", AppConstants.bodyType, sb.toString(),
 			AppConstants.bloodType, AppConstants.smoke, AppConstants.drinkingCount, AppConstants.drinkingAmount,
 			3);
@@ -1004,7 +1004,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		callback = new ApiCallback(this, "signup_step1_v2")
 		{
 			@Override
-			public void onFailure(ApiCall call, Throwable t)
+			public void onFailure(Call call, Throwable t)
 			{
 				super.onFailure(call, t);
 

@@ -9,14 +9,14 @@ import app.util.Logger;
 import app.util.PrefsHelper;
 import app.util.StringUtil;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
 
-import M0.C_2;
-import M0.H_2;
-import M0.n_2;
-import M0.o_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -48,16 +48,27 @@ import com.kakao.sdk.user.model.Account;
 import com.kakao.sdk.user.model.Gender;
 import com.kakao.sdk.user.model.User;
 
-import e5.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import m1.D_2;
-import m1.F_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import retrofit2.Call;
+import com.google.gson.JsonObject;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.facebook.AccessToken;
+import com.nhn.android.naverlogin.OAuthLogin;
+import com.nhn.android.naverlogin.OAuthLoginHandler;
+import com.nhn.android.naverlogin.data.OAuthErrorCode;
+import com.google.android.gms.tasks.Task;
+import com.kakao.sdk.user.UserApiClient;
+import kotlin.Unit;
 
 public abstract class SnsLoginActivity extends BaseActivity {
     public boolean isGuest;
@@ -65,18 +76,18 @@ public abstract class SnsLoginActivity extends BaseActivity {
     public String email;
     public String password;
     private GoogleSignInClient googleSignInClient;
-    private n_2 facebookCallbackManager;
-    public y4.a_2 naverLogin;
-    public  y4.c_2 naverAuthCallback = new y4.c_2() {
+    private CallbackManager facebookCallbackManager;
+    public OAuthLogin naverLogin;
+    public  OAuthLoginHandler naverAuthCallback = new OAuthLoginHandler() {
 
         @Override
-        public void a(boolean success) {
+        public void run(boolean success) {
 
             if (success) {
-                String accessToken = naverLogin.a(context);
-                String refreshToken = naverLogin.f(context);
-                long expiresAt = naverLogin.b(context);
-                String tokenType = naverLogin.g(context);
+                String accessToken = naverLogin.getAccessToken(context);
+                String refreshToken = naverLogin.getRefreshToken(context);
+                long expiresAt = naverLogin.getExpiresAt(context);
+                String tokenType = naverLogin.getTokenType(context);
                 Logger.debug("naver accessToken " + (StringUtil.isEmpty(accessToken) ? "empty" : "received"));
                 Logger.debug("naver refreshToken " + (StringUtil.isEmpty(refreshToken) ? "empty" : "received"));
                 Logger.debug("naver expiresAt " + expiresAt);
@@ -84,12 +95,12 @@ public abstract class SnsLoginActivity extends BaseActivity {
                 new NaverProfileTask().execute();
 
             } else {
-                B4.a_2 errorCode = naverLogin.d(context);
-                String errorDesc = naverLogin.e(context);
+                OAuthErrorCode errorCode = naverLogin.getLastErrorCode(context);
+                String errorDesc = naverLogin.getLastErrorDesc(context);
 
-                Logger.debug("naver errorCode:" + errorCode.f() + ", errorDesc:" + errorDesc);
+                Logger.debug("naver errorCode:" + errorCode.getCode() + ", errorDesc:" + errorDesc);
 
-                if(errorCode != B4.a_2.CLIENT_USER_CANCEL) {
+                if(errorCode != OAuthErrorCode.CLIENT_USER_CANCEL) {
                     goToLoginScreen(SnsLoginActivity.this);
                 }
             }
@@ -97,18 +108,18 @@ public abstract class SnsLoginActivity extends BaseActivity {
         }
     };
     public LoginFlowListener listener;
-    private p_2 kakaoLoginCallback = (oAuthToken, throwable) -> onKakaoLoginResult((OAuthToken) oAuthToken, (Throwable) throwable);
+    private Function2 kakaoLoginCallback = (oAuthToken, throwable) -> onKakaoLoginResult((OAuthToken) oAuthToken, (Throwable) throwable);
     public AnalyticsTracker sessionHelper;
 
     private void checkPhoneUserAndLoginKakaoNaver(String kakaoResult) {
 
         ApiService checkPhoneUserService = ApiClient.getRetrofit().create(ApiService.class);
-        M5.b_2<com.google.gson.j_2> call = checkPhoneUserService.checkUser("checkUser_v3", "", "phone", "", kakaoResult,  AppConfig.loginType,  AppConfig.snsId, 0, "", "", "", "", "", 0L);
+        Call<JsonObject> call = checkPhoneUserService.checkUser("checkUser_v3", "", "phone", "", kakaoResult,  AppConfig.loginType,  AppConfig.snsId, 0, "", "", "", "", "", 0L);
         showLoading();
-        call.I(new ApiCallback(this, "checkUser_v3") {
+        call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void b(M5.b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
                 hideLoading();
             }
 
@@ -161,26 +172,26 @@ public abstract class SnsLoginActivity extends BaseActivity {
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = googleSignInClient.u();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 4);
     }
-    private void handleGoogleSignInResult(u2.g_2<GoogleSignInAccount> signInTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> signInTask) {
 
         try {
-            GoogleSignInAccount account = signInTask.m(ApiException.class);
-            Logger.debug("GoogleSignInResult : " + account.s());
-            Logger.debug("GoogleSignInResult : " + account.r());
-            Logger.debug("GoogleSignInResult : " + account.v());
-            Logger.debug("GoogleSignInResult : " + account.h());
-            Logger.debug("GoogleSignInResult : " + account.g());
+            GoogleSignInAccount account = signInTask.getResult(ApiException.class);
+            Logger.debug("GoogleSignInResult : " + account.getGivenName());
+            Logger.debug("GoogleSignInResult : " + account.getFamilyName());
+            Logger.debug("GoogleSignInResult : " + account.getId());
+            Logger.debug("GoogleSignInResult : " + account.getEmail());
+            Logger.debug("GoogleSignInResult : " + account.getDisplayName());
 
-            AppConfig.snsId = account.v();
-            email = account.h();
+            AppConfig.snsId = account.getId();
+            email = account.getEmail();
 
             checkUserStatus(0, "", "");
         } catch (ApiException e) {
-            Log.w("GoogleSignInResult", "signInResult:failed code=" + e.b());
-            if(e.b() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+            Log.w("GoogleSignInResult", "signInResult:failed code=" + e.getStatusCode());
+            if(e.getStatusCode() != GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
                 goToLoginScreenAndFinish();
         }
     }
@@ -190,24 +201,24 @@ public abstract class SnsLoginActivity extends BaseActivity {
      * @desc kakao 로그인 과정
      * */
     private void requestKakaoLogin() {
-        if (s4.b_2.c().d(context)) {
-            s4.b_2.c().i(context, (oAuthToken, throwable) -> onKakaoTokenResult(oAuthToken, throwable));
+        if (UserApiClient.getInstance().isKakaoTalkLoginAvailable(context)) {
+            UserApiClient.getInstance().loginWithKakaoTalk(context, (oAuthToken, throwable) -> onKakaoTokenResult(oAuthToken, throwable));
         } else {
-            s4.b_2.c().e(context, kakaoLoginCallback);
+            UserApiClient.getInstance().loginWithKakaoAccount(context, kakaoLoginCallback);
         }
     }
 
-    private S4.q_2 onKakaoTokenResult(OAuthToken token, Throwable error) {
+    private Unit onKakaoTokenResult(OAuthToken token, Throwable error) {
         if (error != null) {
             if (error instanceof ClientError) {
                 ClientError fainError = (ClientError)error;
-                if (fainError.b() == ClientErrorCause.Cancelled) {
+                if (fainError.getReason() == ClientErrorCause.Cancelled) {
                     // 로그인 취소
                 } else {
-                    s4.b_2.c().e(context, kakaoLoginCallback);
+                    UserApiClient.getInstance().loginWithKakaoAccount(context, kakaoLoginCallback);
                 }
             } else {
-                s4.b_2.c().e(context, kakaoLoginCallback);
+                UserApiClient.getInstance().loginWithKakaoAccount(context, kakaoLoginCallback);
             }
         } else if (token != null) {
             requestKakaoMe();
@@ -216,7 +227,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
         return null;
     }
 
-    private S4.q_2 onKakaoLoginResult(OAuthToken result, Throwable error) {
+    private Unit onKakaoLoginResult(OAuthToken result, Throwable error) {
         if (error != null) {
             Log.e("SomeDay", "Failed to log in with Kakao account", error);
         } else if (result != null) {
@@ -228,10 +239,10 @@ public abstract class SnsLoginActivity extends BaseActivity {
     }
 
     private void requestKakaoMe() {
-        s4.b_2.c().k((user, error) -> onKakaoUserResult(user, error));
+        UserApiClient.getInstance().me((user, error) -> onKakaoUserResult(user, error));
     }
 
-    private S4.q_2 onKakaoUserResult(User user, Throwable error) {
+    private Unit onKakaoUserResult(User user, Throwable error) {
         if (error != null) {
             Log.e("SomeDay", "사용자 정보 요청 실패", error);
             String msg = "kakao requestMe onFailure msg=" + error.toString();
@@ -239,19 +250,19 @@ public abstract class SnsLoginActivity extends BaseActivity {
             Logger.report(msg);
             goToLoginScreenAndFinish();
         } else if (user != null) {
-            AppConfig.snsId = String.valueOf(user.a());
-            Account kakao_account = user.b();
+            AppConfig.snsId = String.valueOf(user.getId());
+            Account kakao_account = user.getKakaoAccount();
 
             if (kakao_account != null) {
-                if (kakao_account.a() != null)
-                    email = kakao_account.a();
+                if (kakao_account.getEmail() != null)
+                    email = kakao_account.getEmail();
                 Logger.debug("kakao result : " + kakao_account.toString());
-                if (kakao_account.b() != null) {
-                    Logger.debug("kakao gender : " + kakao_account.b());
+                if (kakao_account.getGender() != null) {
+                    Logger.debug("kakao gender : " + kakao_account.getGender());
 
-                    if (kakao_account.b().equals(Gender.MALE))
+                    if (kakao_account.getGender().equals(Gender.MALE))
                         AppConfig.gender = "male";
-                    else if (kakao_account.b().equals(Gender.FEMALE))
+                    else if (kakao_account.getGender().equals(Gender.FEMALE))
                         AppConfig.gender = "female";
                 }
                 checkUserStatus(0, "", "");
@@ -260,11 +271,11 @@ public abstract class SnsLoginActivity extends BaseActivity {
         return null;
     }
 
-    private S4.q_2 onKakaoAccessTokenInfo(AccessTokenInfo accessTokenInfo, Throwable error) {
+    private Unit onKakaoAccessTokenInfo(AccessTokenInfo accessTokenInfo, Throwable error) {
         if (error != null) {
             requestKakaoLogin();
         } else if (accessTokenInfo != null) {
-            AppConfig.snsId = String.valueOf(accessTokenInfo.a());
+            AppConfig.snsId = String.valueOf(accessTokenInfo.getId());
             checkUserStatus(0, "", "");
         }
         return null;
@@ -274,11 +285,11 @@ public abstract class SnsLoginActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            boolean isSuccessDeleteToken = naverLogin.n(context);
+            boolean isSuccessDeleteToken = naverLogin.logoutAndDeleteToken(context);
 
             if (!isSuccessDeleteToken) {
-                Log.d("SomeDay", "errorCode:" + naverLogin.d(context));
-                Log.d("SomeDay", "errorDesc:" + naverLogin.e(context));
+                Log.d("SomeDay", "errorCode:" + naverLogin.getLastErrorCode(context));
+                Log.d("SomeDay", "errorDesc:" + naverLogin.getLastErrorDesc(context));
             }
 
             return (isSuccessDeleteToken);
@@ -304,8 +315,8 @@ public abstract class SnsLoginActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-                String accessToken = naverLogin.a(context);
-                String tokenType = naverLogin.p(context, accessToken, "https://openapi.naver.com/v1/nid/me");
+                String accessToken = naverLogin.getAccessToken(context);
+                String tokenType = naverLogin.requestApi(context, accessToken, "https://openapi.naver.com/v1/nid/me");
             return tokenType;
         }
 
@@ -363,24 +374,24 @@ public abstract class SnsLoginActivity extends BaseActivity {
     /**
      * @desc facebook 로그인 과정
      * */
-    private void requestFacebookMe(M0.a_2 accessToken) {
-        C_2 request =  C_2.B(accessToken, new C_2.d_2() {
+    private void requestFacebookMe(AccessToken accessToken) {
+        GraphRequest request =  GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject jsonObject, H_2 response) {
+            public void onCompleted(JSONObject jsonObject, GraphResponse response) {
 
-                if (response.b() != null) {
-                    int code = response.b().b();
+                if (response.getError() != null) {
+                    int code = response.getError().getErrorCode();
                     Logger.debugWithTag("requestFacebookMe code", "" + code);
-                    Logger.debugWithTag("message", response.b().c());
+                    Logger.debugWithTag("message", response.getError().getErrorMessage());
 
                     // 실패
                     Bundle param = new Bundle();
-                    param.putInt("code", response.b().b());
-                    param.putString("message", response.b().c());
+                    param.putInt("code", response.getError().getErrorCode());
+                    param.putString("message", response.getError().getErrorMessage());
 
                     if (code == 190) {
                         SnsLoginActivity.this.app.analytics.logEvent("facebook_token_expired", param);
-                        D_2.i().l(SnsLoginActivity.this, Arrays.asList("email"));
+                        LoginManager.getInstance().logInWithReadPermissions(SnsLoginActivity.this, Arrays.asList("email"));
                     } else {
                         goToLoginScreen(SnsLoginActivity.this);
                     }
@@ -402,8 +413,8 @@ public abstract class SnsLoginActivity extends BaseActivity {
         });
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id, first_name, last_name, email");
-        request.H(parameters);
-        request.l();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     /**
@@ -438,7 +449,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
             switch(msg.what) {
                 case 0:
                 case 6:
-                    if (AppConstants.signupStep < 7) {
+                    if (AppConstants.steps < 7) {
 
                         Intent intent = new Intent(activity, SignupMainInfoInputActivity.class);
                         intent.putExtra("SignupUncomplete", 1);
@@ -452,17 +463,17 @@ public abstract class SnsLoginActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        if(AppConstants.userStatus == 2 && (AppConstants.homeType == 2 || AppConstants.homeType == 3)) {
+                        if(AppConstants.memberType == 2 && (AppConstants.joinState == 2 || AppConstants.joinState == 3)) {
                             activity.checkPowerOn();
                             break;
                         }
 
-                        if(AppConstants.homeType == 2) {
+                        if(AppConstants.joinState == 2) {
                             activity.checkAppCondition();
                         } else {
                             Intent intent = new Intent(activity, MainActivity.class);
 
-                            switch (AppConstants.homeType) {
+                            switch (AppConstants.joinState) {
                                 case 0:
                                     intent.putExtra("page_id", 0);
                                     break;
@@ -535,6 +546,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
         context = this;
         super.onCreate(savedInstanceState);
         sessionHelper = AnalyticsTracker.Companion.getInstance(this);
+        if (this instanceof LoginFlowListener) listener = (LoginFlowListener) this;
     }
 
     @Override
@@ -559,12 +571,12 @@ public abstract class SnsLoginActivity extends BaseActivity {
         if(!StringUtil.isEmpty(AppConfig.snsId))
             sns_id = AppConfig.snsId;
 
-        M5.b_2<com.google.gson.j_2> call = checkUserService.checkUser("checkUser_v3", checkUserType, key_type, email, phone, 0, sns_id, 0, "", "", "", "", link, install_time);
+        Call<JsonObject> call = checkUserService.checkUser("checkUser_v3", checkUserType, key_type, email, phone, 0, sns_id, 0, "", "", "", "", link, install_time);
         showLoading();
-        call.I(new ApiCallback(this, "checkUser_v3") {
+        call.enqueue(new ApiCallback(this, "checkUser_v3") {
             @Override
-            public void b(M5.b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
                 hideLoading();
             }
 
@@ -676,18 +688,18 @@ public abstract class SnsLoginActivity extends BaseActivity {
     void checkAppCondition() {
         boolean is_first = AppPrefs.isFirstRun(this);
 
-        if (NotificationManagerCompat.from(this).a() == true || is_first == true) {
+        if (NotificationManagerCompat.from(this).areNotificationsEnabled() == true || is_first == true) {
             openHomePage();
         } else {
             String ticket = AppPrefs.getTicket(context);
             int init_setting = 1;
             ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-            M5.b_2<com.google.gson.j_2> call = service.checkCondition("app/check_condition", ticket + "", init_setting, 0);
+            Call<JsonObject> call = service.checkCondition("app/check_condition", ticket + "", init_setting, 0);
             showLoading();
-            call.I(new ApiCallback(this,"app/check_condition") {
+            call.enqueue(new ApiCallback(this,"app/check_condition") {
                 @Override
-                public void b(M5.b_2 call, Throwable e) {
-                    super.b(call, e);
+                public void onFailure(Call call, Throwable e) {
+                    super.onFailure(call, e);
                     hideLoading();
 
                     goToMainPage(SnsLoginActivity.this);
@@ -717,10 +729,10 @@ public abstract class SnsLoginActivity extends BaseActivity {
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         long install_time = AppPrefs.getInstallTime(this);
 
-        M5.b_2<com.google.gson.j_2> call = service.checkPhoneExist("register/check_phone_exist", phone, sex, certType, install_time);
+        Call<JsonObject> call = service.checkPhoneExist("register/check_phone_exist", phone, sex, certType, install_time);
         showLoading();
         final String finalPhone = phone;
-        call.I(new ApiCallback(this,"register/check_phone_exist") {
+        call.enqueue(new ApiCallback(this,"register/check_phone_exist") {
             @Override
             public void onSuccess(JSONObject body) {
                 super.onSuccess(body);
@@ -785,15 +797,15 @@ public abstract class SnsLoginActivity extends BaseActivity {
                     SnsLoginActivity.this.app.analytics.logEvent("event_cert_rejoin_in_30days", null);
 
                     // 탈퇴한 사용자 처리 //
-                    C0.f_2.d_2 dialogBuilder = new C0.f_2.d_2(getContext(SnsLoginActivity.this))
-                            .c(false)
-                            .h(ContextCompat.c(getContext(SnsLoginActivity.this), R.color.black_00))
-                            .g(message)
-                            .v("확인");
+                    MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getContext(SnsLoginActivity.this))
+                            .cancelable(false)
+                            .contentColor(ContextCompat.getColor(getContext(SnsLoginActivity.this), R.color.black_00))
+                            .content(message)
+                            .positiveText("확인");
 
-                    dialogBuilder.t(new C0.f_2.h_2() {
+                    dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(C0.f_2 dialog, C0.b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             AppConstants.reset();
                             Intent intent = new Intent(getContext(SnsLoginActivity.this), ServiceGuideActivity.class);
                             intent.putExtra("current", 0);
@@ -801,7 +813,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
                             finishAffinity();
                         }
                     });
-                    dialogBuilder.w();
+                    dialogBuilder.show();
                 } else if (finalResult_code == 4) {
                     checkUserStatus(0, "", "");
                 }
@@ -824,7 +836,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
     static void refreshNaverLogin(SnsLoginActivity context) {
         context.checkNaverTokenState();
     }
-    static void requestFacebookProfile(SnsLoginActivity context, M0.a_2 accessToken) {
+    static void requestFacebookProfile(SnsLoginActivity context, AccessToken accessToken) {
         context.requestFacebookMe(accessToken);
     }
     static void goToLoginScreen(SnsLoginActivity context) {
@@ -848,11 +860,11 @@ public abstract class SnsLoginActivity extends BaseActivity {
 
     void checkPowerOn() {
         ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-        M5.b_2<com.google.gson.j_2> call = service.powerOn("search/power_on", AppConstants.userId);
-        call.I(new ApiCallback(this,"search/power_on") {
+        Call<JsonObject> call = service.powerOn("search/power_on", AppConstants.userNo);
+        call.enqueue(new ApiCallback(this,"search/power_on") {
             @Override
-            public void b(M5.b_2 call, Throwable e) {
-                super.b(call, e);
+            public void onFailure(Call call, Throwable e) {
+                super.onFailure(call, e);
 
                 Intent intent = new Intent(getContext(SnsLoginActivity.this), MainActivity.class);
                 intent.putExtra("page_id", 2);
@@ -880,7 +892,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Logger.debug("onActivityResult BaseSnsActivity");
 
-        if(facebookCallbackManager!= null) facebookCallbackManager.a(requestCode, resultCode, intent);
+        if(facebookCallbackManager!= null) facebookCallbackManager.onActivityResult(requestCode, resultCode, intent);
 
         super.onActivityResult(requestCode, resultCode, intent);
 
@@ -901,54 +913,54 @@ public abstract class SnsLoginActivity extends BaseActivity {
 
         if (sns_type == 1) {
             if (naverLogin == null) {
-                naverLogin = y4.a_2.c();
-                naverLogin.q(Logger.isDebug);
-                naverLogin.i(SnsLoginActivity.this, getString(R.string.naver_client_id), getString(R.string.naver_client_secret), getString(R.string.naver_client_name));
+                naverLogin = OAuthLogin.getInstance();
+                naverLogin.showDevelopersLog(Logger.isDebug);
+                naverLogin.init(SnsLoginActivity.this, getString(R.string.naver_client_id), getString(R.string.naver_client_secret), getString(R.string.naver_client_name));
 
             }
-            naverLogin.r(SnsLoginActivity.this, naverAuthCallback);
+            naverLogin.startOauthLoginActivity(SnsLoginActivity.this, naverAuthCallback);
 
         } else if (sns_type == 2) {
-            s4.b_2.c().b((accessTokenInfo, throwable) -> onKakaoAccessTokenInfo(accessTokenInfo, throwable));
+            UserApiClient.getInstance().accessTokenInfo((accessTokenInfo, throwable) -> onKakaoAccessTokenInfo(accessTokenInfo, throwable));
         } else if (sns_type == 3) {
 
             if (facebookCallbackManager == null) {
-                facebookCallbackManager = n_2.a_2.a();
-                D_2.i().p(facebookCallbackManager, new o_2() {
+                facebookCallbackManager = CallbackManager.Factory.create();
+                LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Logger.debug("facebook onCancel");
                     }
 
                     @Override
-                    public void b(Object o) {
-                        handleSuccess((F_2)o);
+                    public void onSuccess(Object o) {
+                        handleSuccess((LoginResult)o);
 
                     }
 
                     @Override
-                    public void c(FacebookException exception) {
+                    public void onError(FacebookException exception) {
                         Logger.debug("facebook exception " + exception.toString());
 
                         goToLoginScreen(SnsLoginActivity.this);
                     }
 
-                    public void handleSuccess(F_2 loginResult) {
+                    public void handleSuccess(LoginResult loginResult) {
                         Logger.debug("facebook onSuccess " + loginResult.toString());
-                        requestFacebookProfile(SnsLoginActivity.this, loginResult.a());
+                        requestFacebookProfile(SnsLoginActivity.this, loginResult.getAccessToken());
                     }
                 });
             }
-            if (M0.a_2.d() != null) {
-                requestFacebookMe(M0.a_2.d());
+            if (AccessToken.getCurrentAccessToken() != null) {
+                requestFacebookMe(AccessToken.getCurrentAccessToken());
             } else {
-                D_2.i().l(SnsLoginActivity.this, Arrays.asList("email"));
+                LoginManager.getInstance().logInWithReadPermissions(SnsLoginActivity.this, Arrays.asList("email"));
             }
         } else if (sns_type == 4) {
             if (googleSignInClient == null) {
-                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.y)
-                        .b()
-                        .a();
+                GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestEmail()
+                        .build();
                 googleSignInClient = GoogleSignIn.getClient(SnsLoginActivity.this, gso);
             }
             startGoogleSignIn();

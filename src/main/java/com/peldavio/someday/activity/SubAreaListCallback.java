@@ -6,8 +6,8 @@ import android.content.Context;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import http.ApiCall;
-import network.ApiCallback;
+import retrofit2.Call;
+import app.api.ApiCallback;
 
 /**
  * Replaces the shared names and codes with the sub-area list and shows the picker, so the area
@@ -25,7 +25,7 @@ class SubAreaListCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         super.onFailure(call, t);
         activity.hideProgress();
     }

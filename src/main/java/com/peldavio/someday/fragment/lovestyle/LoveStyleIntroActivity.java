@@ -13,7 +13,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import span.CustomTypefaceSpan;
+import app.text.TypefaceSpan;
 import app.util.TextUtil;
 
 import com.peldavio.someday.activity.BaseActivity;
@@ -45,9 +45,9 @@ public class LoveStyleIntroActivity extends BaseActivity {
 
         // Each span runs from the phrase's first occurrence for its length: 7, 7 and 5 characters.
         // The text must contain each phrase exactly, or indexOf gives -1 and setSpan throws.
-        builder.setSpan(new CustomTypefaceSpan("", typeface), introString.indexOf("사랑유형 진단"), introString.indexOf("사랑유형 진단") + 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(new CustomTypefaceSpan("", typeface), introString.indexOf("47개의 질문"), introString.indexOf("47개의 질문") + 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        builder.setSpan(new CustomTypefaceSpan("", typeface), introString.indexOf("연애 성향"), introString.indexOf("연애 성향") + 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new TypefaceSpan("", typeface), introString.indexOf("사랑유형 진단"), introString.indexOf("사랑유형 진단") + 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new TypefaceSpan("", typeface), introString.indexOf("47개의 질문"), introString.indexOf("47개의 질문") + 7, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(new TypefaceSpan("", typeface), introString.indexOf("연애 성향"), introString.indexOf("연애 성향") + 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         introText.setText(builder);
 

@@ -1,11 +1,11 @@
 package com.peldavio.someday.fragment.lovestyle;
 
-import api.ApiCallback;
-import api.ApiClient;
-import api.ApiService;
-import dialog.DialogAction;
-import dialog.Dialogs;
-import span.CustomTypefaceSpan;
+import app.api.ApiCallback;
+import app.api.ApiClient;
+import app.api.ApiService;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import app.text.TypefaceSpan;
 import app.util.AppConstants;
 import app.util.DisplayUtil;
 import app.util.TextUtil;
@@ -33,6 +33,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
 /**
  * A 50-question yes/no test. Answers are kept as "1" or "0" strings, then posted as one
@@ -144,7 +145,7 @@ public class LoveStyleTestActivity extends BaseActivity {
 
     private void loadQuestions() {
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonElement> call = apiService.getLoveStylesQuestions("getLoveStylesQuestions", 2);
+        Call<JsonObject> call = apiService.getLoveStylesQuestions("getLoveStylesQuestions", 2);
 
         showLoading();
         call.enqueue(new ApiCallback(context, "getLoveStylesQuestions") {
@@ -182,7 +183,7 @@ public class LoveStyleTestActivity extends BaseActivity {
         }
     }
 
-    private void onExitDialogConfirm(Dialogs dialog, DialogAction action) {
+    private void onExitDialogConfirm(MaterialDialog dialog, DialogAction action) {
         backPressed = true;
         onBackPressed();
     }
@@ -206,7 +207,7 @@ public class LoveStyleTestActivity extends BaseActivity {
                 // Only the first occurrence of each bold phrase is styled. Phrases not in the text
                 // are ignored.
                 if (questionString.contains(boldText)) {
-                    builder.setSpan(new CustomTypefaceSpan("", typeface), questionString.indexOf(boldText), questionString.indexOf(boldText) + boldText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                    builder.setSpan(new TypefaceSpan("", typeface), questionString.indexOf(boldText), questionString.indexOf(boldText) + boldText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
 
@@ -238,14 +239,14 @@ public class LoveStyleTestActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        Dialogs.DialogBuilder builder = new Dialogs.DialogBuilder(this);
-        builder.setTextColor(ContextCompat.getColor(this, 2131100425))
-                .setMessage(2131821108)
-                .setPositiveButton(2131820801)
-                .setCancelable(false)
-                .setPositiveButton(2131821109)
-                .setNegativeButton(2131821110)
-                .setCallback(this::onExitDialogConfirm)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.contentColor(ContextCompat.getColor(this, 2131100425))
+                .content(2131821108)
+                .positiveText(2131820801)
+                .cancelable(false)
+                .positiveText(2131821109)
+                .negativeText(2131821110)
+                .onPositive(this::onExitDialogConfirm)
                 .show();
     }
 
@@ -263,7 +264,7 @@ public class LoveStyleTestActivity extends BaseActivity {
         String answersString = answersBuilder.toString();
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonElement> call = apiService.postRequest("saveLoveStylesVoteResult", AppConstants.USER_NO, answersString, 2);
+        Call<JsonObject> call = apiService.postRequest("saveLoveStylesVoteResult", AppConstants.userNo, answersString, 2);
 
         showLoading();
 
@@ -276,9 +277,9 @@ public class LoveStyleTestActivity extends BaseActivity {
                 int heartCount = receive.optInt("heart_cnt", 0);
                 // A heart_cnt of 0 or a missing heart_cnt leaves the stored count as it is.
                 if (heartCount > 0) {
-                    AppConstants.HEART_COUNT = heartCount;
+                    AppConstants.heartCount = heartCount;
                 }
-                AppConstants.IS_LOVE_STYLE_VOTED = true;
+                AppConstants.isLoveStylesVote = true;
 
                 // The intro screen turns RESULT_OK into its own result 11.
                 setResult(Activity.RESULT_OK);
