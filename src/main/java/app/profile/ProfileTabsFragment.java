@@ -106,7 +106,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      */
     public static ProfileTabsFragment newInstance(int i, Bundle bundle) {
         ProfileTabsFragment profileTabsFragment = new ProfileTabsFragment();
-        profileTabsFragment.setArguments(bundle);
+        profileTabsFragment.setArguments(bundle != null ? bundle : new Bundle());
         profileTabsFragment.screenIndex = i;
         return profileTabsFragment;
     }

@@ -1,0 +1,109 @@
+package com.peldavio.someday;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.peldavio.someday.activity.IntroActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import server.ReplacementServer;
+import server.State;
+
+/**
+ * Base of the app's tests: a fresh replacement server per test, the app started from its
+ * launcher as a user starts it, and helpers to sign in, click, type and read the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected ReplacementServer server;
+    protected State state;
+
+    @Before
+    public void startServer() throws Exception {
+        StaticState.save(app.util.AppConstants.class, app.util.AppConfig.class, app.util.LifeCache.class,
+                app.profile.EventHub.class, app.profile.ScheduleFragment.class,
+                com.peldavio.someday.activity.MainActivity.class,
+                com.peldavio.someday.billing.billingrepo.BillingClientLifecycle.class);
+        server = ReplacementServer.start();
+        state = server.state;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        StaticState.restore();
+        // Library singletons that a device creates once per process with its one Application.
+        clear(com.squareup.picasso.Picasso.class, "singleton");
+        clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static SharedPreferences prefs() {
+        return context().getSharedPreferences("SomeDay_Prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app from its launcher and follows the screens it opens; returns the last one. */
+    protected Activity launch() throws Exception {
+        return Screens.follow(new Intent(context(), IntroActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** A user known to the server whose email login the app has stored, as after an earlier login. */
+    protected State.User storedEmailUser(String email, String password) {
+        State.User user = state.addUser(email, password, "민지", 2);
+        prefs().edit().putString("email", email).putString("password", password).putInt("login_type", 0).commit();
+        return user;
+    }
+
+    /** The app started for a signed-in user: it ends on MainActivity's home page. */
+    protected Activity signedIn() throws Exception {
+        storedEmailUser("minji@app.example", "pass1234");
+        return launch();
+    }
+
+    /** Clicks the view and lets the app run until it is quiet; returns the activity it opened, or the same. */
+    protected Activity click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        Screens.settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? activity : Screens.follow(next);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return Screens.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v != null && v.isShown();
+    }
+}
