@@ -59,6 +59,13 @@ public class ReplacementServer {
         AuthEndpoints.register(server);
         UserEndpoints.register(server);
         StoreEndpoints.register(server);
+        SignupEndpoints.register(server);
+        HomeEndpoints.register(server);
+        PartnerEndpoints.register(server);
+        SurveyEndpoints.register(server);
+        NotificationEndpoints.register(server);
+        MyInfoEndpoints.register(server);
+        MoreEndpoints.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
