@@ -4,6 +4,8 @@ package server;
 
 import org.json.JSONObject;
 
+import java.util.TreeMap;
+
 class AppEndpoints {
 
     static void register(ReplacementServer s) {
@@ -30,6 +32,38 @@ class AppEndpoints {
             State.User user = state.user(r.num("user_no"));
             if (user == null) return new JSONObject().put("result_value", 1);
             user.pushToken = r.str("token");
+            return new JSONObject().put("result_value", 0);
+        });
+
+        // The app's usage logs (push taps, sessions, signup funnel steps) and the popup presents taken
+        // are kept as they come.
+        for (String log : new String[]{"Log/pushTouchAction", "Log/userInOut", "Log/signupActivity", "group_present/ok_pressed"}) {
+            s.on(log, r -> {
+                state.logs.add(log + " " + new TreeMap<>(r.fields));
+                return new JSONObject().put("result_value", 0);
+            });
+        }
+
+        // A device that got the review push tells which account (by its phone) it is signed in to.
+        s.page("notifySignedEmail", r -> {
+            State.User user = state.userBy("phone", r.str("signed_email"));
+            if (user == null) return new JSONObject().put("result_value", 1).toString();
+            user.pushToken = r.str("push_token");
+            return new JSONObject().put("result_value", 0).put("email", user.email).toString();
+        });
+
+        // A profile field the secret item hides ("age": is_age_public) shown (is_public 1) or hidden.
+        s.on("setMySecretPublic", r -> {
+            State.User user = state.user(r.num("user_no"));
+            if (user == null) return new JSONObject().put("result_value", 1);
+            user.profile.put("is_" + r.str("secret_no") + "_public", r.num("is_public") == 1);
+            return new JSONObject().put("result_value", 0);
+        });
+
+        s.on("permissionUpdated", r -> {
+            State.User user = state.user(r.num("user_no"));
+            if (user == null) return new JSONObject().put("result_value", 1);
+            user.permissions.put(r.num("type"), r.num("granted") == 1);
             return new JSONObject().put("result_value", 0);
         });
 

@@ -34,16 +34,27 @@ class AuthEndpoints {
             return profile(s, user).put("result_value", 0).put("message", "");
         });
 
-        // Looks an account up by key_type (email, sns_id, phone or nickname).
+        // Looks an account up by key_type (email, sns_id, phone or nickname), other than the asker's own.
         // result_value 0: none, 2: there is one (its login type, signup step and credentials).
         s.on("checkUser_v3", r -> {
             String keyType = r.str("key_type");
-            String value = keyType.equals("sns_id") ? r.str("login_id") : r.str(keyType);
+            String value = keyType.equals("sns_id") ? r.str("login_id")
+                    : keyType.equals("phone") ? r.str("phone").replace("-", "") : r.str(keyType);
             State.User user = state.userBy(keyType, value);
-            if (user == null || user.withdrawn) return new JSONObject().put("result_value", 0);
-            if (r.str("type").equals("find_pw")) user.pw = r.str("pw_hash");
-            return new JSONObject().put("result_value", 2)
-                    .put("message", "이미 " + TYPE_NAMES[user.loginType] + "(으)로 가입된 계정이 있어요.")
+            if (user == null || user.withdrawn || user.no == r.num("user_no")) return new JSONObject().put("result_value", 0);
+            // find_id names the account; find_pw gives an email account the new password (pw_hash)
+            // and texts it (pw) to the phone.
+            String message = "이미 " + TYPE_NAMES[user.loginType] + "(으)로 가입된 계정이 있어요.";
+            if (r.str("type").equals("find_id")) {
+                message = TYPE_NAMES[user.loginType] + "(으)로 가입한 계정이에요." + (user.loginType == 0 ? "\n아이디: " + user.email : "");
+            } else if (r.str("type").equals("find_pw") && user.loginType == 0) {
+                user.pw = r.str("pw_hash");
+                state.sms.put(user.phone, "[썸데이] 새 비밀번호는 " + r.str("pw") + " 입니다.");
+                message = "새 비밀번호를 문자로 보냈어요.\n아이디: " + user.email;
+            } else if (r.str("type").equals("find_pw")) {
+                message = TYPE_NAMES[user.loginType] + "(으)로 가입한 계정이에요. 그 방법으로 로그인해 주세요.";
+            }
+            return new JSONObject().put("result_value", 2).put("message", message)
                     .put("email", user.email).put("password", user.pw).put("login_type_exist", user.loginType)
                     .put("step", user.steps).put("step_exist", user.steps);
         });
@@ -86,7 +97,7 @@ class AuthEndpoints {
         }
         return answer.put("user_no", user.no).put("email", user.email).put("name", user.name)
                 .put("nickname", user.nickname).put("phone", user.phone).put("birthday", user.birthday)
-                .put("sex", user.sex).put("join_state", user.joinState).put("steps", String.valueOf(user.steps))
+                .put("sex", user.sex).put("join_state", user.joinState).put("member_type", user.memberType).put("steps", String.valueOf(user.steps))
                 .put("heart_cnt", user.hearts).put("photo_cnt", photos.length()).put("photo", photos)
                 .put("own_item_cnt", items.length()).put("own_items", items)
                 .put("notification_on", user.notificationOn).put("user_code", "SD" + user.no);

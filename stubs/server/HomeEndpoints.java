@@ -1,10 +1,320 @@
-// Replacement for the app's backend: the endpoints of the home jobs (see ReplacementServer).
+// Replacement for the app's backend: the endpoints of the home jobs (see ReplacementServer):
+// today's-some cards, the home banners and popups, extra matches and card visibility, and the
+// power search (filter counts, results, bookmarks, likes).
 package server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 final class HomeEndpoints {
     private HomeEndpoints() {}
 
+    static final int PAGE = 20;
+    static final String[] EXPIRING = {"like_30_day", "ideal_type_setting_30_day"};
+
     static void register(ReplacementServer s) {
         State state = s.state;
+        HomeState home = state.home;
+
+        // The user's cards, newest first, page by page (page 0 first), with the list's counts and,
+        // under the list, the likes ranking with the pause button.
+        s.on("cards/first", r -> {
+            State.User user = state.user(r.num("user_no"));
+            List<HomeState.Card> cards = home.cardsOf(r.num("user_no"));
+            int[] likeCounts = new int[4];
+            int today = 0;
+            int minAge = 0;
+            int maxAge = 0;
+            JSONArray page = new JSONArray();
+            for (int i = 0; i < cards.size(); i++) {
+                HomeState.Card card = cards.get(i);
+                JSONObject json = card(s, card);
+                likeCounts[card.likeState2]++;
+                if (card.todaySome) today++;
+                int age = json.getInt("age");
+                minAge = minAge == 0 ? age : Math.min(minAge, age);
+                maxAge = Math.max(maxAge, age);
+                if (i / PAGE == r.num("page")) page.put(json);
+            }
+            JSONObject answer = new JSONObject().put("cards_cnt", cards.size()).put("today_some_cnt", today)
+                    .put("some_age_min", minAge).put("some_age_max", maxAge)
+                    .put("filter_like_count_2", likeCounts[1]).put("filter_like_count_3", likeCounts[2])
+                    .put("filter_like_count_4", likeCounts[3])
+                    .put("cards", page).put("has_more", cards.size() > (r.num("page") + 1) * PAGE)
+                    .put("mosaic_photo_press_title", "사진이 흐리게 보여요")
+                    .put("mosaic_photo_press_message", "내 카드를 보여주면 상대의 사진을 또렷하게 볼 수 있어요.");
+            if (user != null && !cards.isEmpty()) {
+                int liked = likedCount(state, user.no);
+                int rank = 1;
+                int above = 0;
+                for (State.User other : state.users.values()) {
+                    int n = likedCount(state, other.no);
+                    if (other.sex == user.sex && n > liked) {
+                        rank++;
+                        above = above == 0 ? n : Math.min(above, n);
+                    }
+                }
+                answer.put("bottom_message1", "매칭을 잠시 쉬고 싶다면").put("bottom_message2", "아래에서 쉬기를 신청할 수 있어요.")
+                        .put("bottom_message2_bold_arr", new JSONArray().put("쉬기"))
+                        .put("photo_charm_info", new JSONObject().put("total_count", liked).put("rank", rank))
+                        .put("photo_charm_more_info", new JSONObject().put("total_count", above).put("rank", Math.max(1, rank - 1)));
+            }
+            return answer;
+        });
+
+        // The notice above an empty list: when the user's matching starts.
+        s.on("getSomeStartDay_v2", r -> {
+            State.User user = state.user(r.num("user_no"));
+            if (user == null) return new JSONObject().put("result_value", 1);
+            boolean started = !home.cardsOf(user.no).isEmpty();
+            String approval = user.profile.optString("approval_day");
+            return new JSONObject().put("approval_day", approval)
+                    .put("text1", started ? "오늘의 썸이 도착했어요" : "첫 썸을 준비하고 있어요")
+                    .put("text2", "매일 낮 12시에 새 썸이 와요.").put("text2_bold_arr", new JSONArray().put("낮 12시"))
+                    .put("text3", approval.isEmpty() ? "" : "승인일 " + approval);
+        });
+
+        s.on("banner/getBannerList", r -> new JSONObject().put("list_data", new JSONArray(home.banners)));
+
+        s.on("banner/logBannerClickEvent", r -> {
+            home.bannerClicks.add(r.num("banner_no"));
+            return new JSONObject().put("result_value", 0);
+        });
+
+        // Recommends buying again a 30-day item (likes, ideal type) that ended or ends within 3 days.
+        s.on("item_exp/exp_popup", r -> {
+            State.User user = state.user(r.num("user_no"));
+            JSONObject answer = new JSONObject();
+            String now = date(0);
+            for (int i = 0; i < EXPIRING.length && user != null; i++) {
+                State.Item item = user.item(EXPIRING[i]);
+                if (item == null || item.expirationDate.compareTo(date(3)) > 0 || item.expirationDate.compareTo(date(-7)) < 0) {
+                    continue;
+                }
+                boolean expired = item.expirationDate.compareTo(now) < 0;
+                String key = "item_" + (i + 1) + "_";
+                answer.put(i == 0 ? "recommend_like_30" : "recommend_ideal_30", true).put(key + "expired", expired)
+                        .put(key + "title_1", expired ? "이용 기간이 끝났어요" : "이용 기간이 곧 끝나요")
+                        .put(key + "item_name", productName(state, EXPIRING[i]))
+                        .put(key + "expire_info_1_1", "종료일").put(key + "expire_info_1_2", item.expirationDate);
+            }
+            return answer;
+        });
+
+        // Suggests today's-some extra matches to a user who holds none.
+        s.on("store/recommendItem", r -> {
+            State.User user = state.user(r.num("user_no"));
+            boolean holds = user != null && user.item("today_some") != null && user.item("today_some").valid;
+            return new JSONObject().put("available", user != null && !holds)
+                    .put("message", "오늘의 썸 이용권으로 새 썸을 더 만나 보세요.");
+        });
+
+        // The next popup waiting for the screen (target), shown once.
+        s.on("check_available_popup_v11", r -> {
+            List<JSONObject> waiting = home.popups.get(r.str("target"));
+            if (waiting == null || waiting.isEmpty()) return new JSONObject().put("available", false);
+            return new JSONObject(waiting.remove(0).toString()).put("available", true);
+        });
+
+        // Extra partners for a today's-some item (matchSomePlus) or a charm-top item
+        // (matchCharmRateTop, the most liked first). match_status 0: matched, 2: no item, 4: nobody left.
+        s.on("matchSomePlus", r -> extraMatches(s, state.user(r.num("user_no")), "today_some", Math.max(1, r.num("count")), false));
+        s.on("matchCharmRateTop", r -> extraMatches(s, state.user(r.num("user_no")), "charm_point_top", Math.max(1, r.num("charm_point")), true));
+
+        // The gift to a member about to leave (MatchBoostFragment): once, a today's-some match and
+        // 10 hearts; the app then uses the item (matchSomePlus).
+        s.on("give_present_to_user", r -> {
+            State.User user = state.user(r.num("user_no"));
+            if (user == null || !home.presented.add(user.no)) return new JSONObject().put("use_item", false);
+            user.items.add(new State.Item("today_some", date(0), date(30)));
+            user.hearts += 10;
+            return new JSONObject().put("use_item", true).put("today_some_x", 1).put("charm_point_top_x", 0)
+                    .put("heart_count", user.hearts);
+        });
+
+        // Shows (is_public 1) or hides the user's card to the partner of card match_no.
+        s.on("setProfilePublic_v2", r -> {
+            for (HomeState.Card card : home.cardsOf(r.num("user_no"))) {
+                if (card.no == r.num("match_no") || card.partner == r.num("target_user_no")) {
+                    card.profilePublic = r.num("is_public") == 1;
+                    return new JSONObject().put("result_value", 0).put("hidden_p", !state.user(card.partner).active());
+                }
+            }
+            return new JSONObject().put("result_value", 1).put("hidden_p", true);
+        });
+
+        // ---- power search ----
+        s.on("search/initial_data", r -> {
+            State.User user = state.user(r.num("user_no"));
+            int[] marriage = new int[2];
+            int[] smoke = new int[2];
+            for (State.User u : candidates(state, user)) {
+                int m = u.profile.optInt("marriage1");
+                if (m < 2) marriage[m]++;
+                smoke[u.profile.optInt("smoke") == 0 ? 0 : 1]++;
+            }
+            return new JSONObject().put("marriage_cnt", new JSONArray(marriage)).put("smoke_cnt", new JSONArray(smoke));
+        });
+
+        // The live count of the filter form: marriage ("filter"), age (age_index..drink_index) and
+        // height (drink_amount_index..hobby_index); 0 or -1 leaves a criterion out.
+        s.on("search/result_count", r -> {
+            State.User user = state.user(r.num("user_no"));
+            int total = 0;
+            for (State.User u : candidates(state, user)) {
+                if (fits(u, r.num("filter"), r.num("age_index"), r.num("drink_index"),
+                        r.num("drink_amount_index"), r.num("hobby_index"))) total++;
+            }
+            return new JSONObject().put("total_cnt", total).put("viewed_cnt", 0).put("unviewed_cnt", total);
+        });
+
+        // Results from offset "page", with the same criteria as the count (the app sends the age
+        // range as min_height/max_height and the height range as min_income/max_income), leaving
+        // out the members the user sent a like.
+        s.on("search/result", r -> {
+            State.User user = state.user(r.num("user_no"));
+            List<State.User> found = new ArrayList<>();
+            for (State.User u : candidates(state, user)) {
+                if (!user.likes.containsKey(u.no) && fits(u, r.num("marriage"), r.num("min_height"), r.num("max_height"),
+                        r.num("min_income"), r.num("max_income"))) found.add(u);
+            }
+            JSONArray list = new JSONArray();
+            for (int i = r.num("page"); i < found.size() && i < r.num("page") + PAGE; i++) {
+                list.put(member(s, found.get(i)).put("dibs_on", home.dibs.containsKey(user.no + ":" + found.get(i).no) ? 1 : 0));
+            }
+            return new JSONObject().put("total_amt", String.format("%,d", found.size())).put("list_data", list);
+        });
+
+        s.on("search/dibs", r -> {
+            String key = r.num("user_no") + ":" + r.num("target_user_no");
+            if (r.num("dibs_on") == 1) home.dibs.put(key, date(0));
+            else home.dibs.remove(key);
+            return new JSONObject().put("result_value", 0).put("dibs_on", home.dibs.containsKey(key) ? 1 : 0)
+                    .put("total_cnt", String.valueOf(dibsOf(state, r.num("user_no")).size()));
+        });
+
+        s.on("search/dibs_list", r -> {
+            List<State.User> dibs = dibsOf(state, r.num("user_no"));
+            JSONArray list = new JSONArray();
+            for (int i = r.num("offset"); i < dibs.size() && i < r.num("offset") + PAGE; i++) {
+                list.put(member(s, dibs.get(i)).put("dibs_on", 1));
+            }
+            return new JSONObject().put("total_amt", String.valueOf(dibs.size())).put("list_data", list);
+        });
+
+        // The members who sent the user a like, from offset page_no.
+        s.on("search/like_list", r -> {
+            List<State.User> senders = new ArrayList<>();
+            for (State.User u : state.users.values()) {
+                if (u.likes.containsKey(r.num("user_no"))) senders.add(u);
+            }
+            JSONArray list = new JSONArray();
+            for (int i = r.num("page_no"); i < senders.size() && i < r.num("page_no") + PAGE; i++) {
+                list.put(member(s, senders.get(i)).put("like_state", 0));
+            }
+            return new JSONObject().put("total_amt", String.valueOf(senders.size())).put("list_data", list);
+        });
+    }
+
+    private static JSONObject extraMatches(ReplacementServer s, State.User user, String sku, int count,
+                                           boolean mostLiked) throws JSONException {
+        State.Item item = user == null ? null : user.item(sku);
+        if (item == null || !item.valid) {
+            return new JSONObject().put("match_status", 2).put("match_msg", "이용권이 없어요.");
+        }
+        List<State.User> free = candidates(s.state, user);
+        free.removeIf(u -> user.matches.containsKey(u.no));
+        if (mostLiked) free.sort((a, b) -> likedCount(s.state, b.no) - likedCount(s.state, a.no));
+        if (free.isEmpty()) {
+            return new JSONObject().put("match_status", 4).put("match_msg", "지금은 소개할 회원이 없어요.");
+        }
+        for (int i = 0; i < count && i < free.size(); i++) s.state.home.match(user, free.get(i), date(0)).todaySome = false;
+        item.valid = false;
+        return new JSONObject().put("match_status", 0).put("match_msg", "새 썸이 도착했어요.");
+    }
+
+    /** Active members of the other sex. */
+    static List<State.User> candidates(State state, State.User user) {
+        List<State.User> out = new ArrayList<>();
+        for (State.User u : state.users.values()) {
+            if (user != null && u.sex != user.sex && u.active()) out.add(u);
+        }
+        return out;
+    }
+
+    private static boolean fits(State.User u, int marriage, int minAge, int maxAge, int minHeight, int maxHeight) {
+        int age = age(u.birthday);
+        int height = u.profile.optInt("height");
+        return (marriage < 0 || u.profile.optInt("marriage1") == marriage)
+                && (minAge <= 0 || age >= minAge) && (maxAge <= 0 || age <= maxAge)
+                && (minHeight <= 0 || height >= minHeight) && (maxHeight <= 0 || height <= maxHeight);
+    }
+
+    /** The user's bookmarks, but for the members the user since sent a like. */
+    private static List<State.User> dibsOf(State state, int owner) {
+        List<State.User> out = new ArrayList<>();
+        for (String key : state.home.dibs.keySet()) {
+            String[] pair = key.split(":");
+            State.User partner = state.user(Integer.parseInt(pair[1]));
+            if (Integer.parseInt(pair[0]) == owner && !state.user(owner).likes.containsKey(partner.no)) out.add(partner);
+        }
+        return out;
+    }
+
+    private static int likedCount(State state, int no) {
+        int n = 0;
+        for (State.User u : state.users.values()) if (u.likes.containsKey(no)) n++;
+        return n;
+    }
+
+    /** A member as the search lists show one. */
+    static JSONObject member(ReplacementServer s, State.User p) throws JSONException {
+        JSONObject profile = p.profile;
+        return new JSONObject().put("user_no", p.no).put("name", p.name).put("nickname", p.nickname)
+                .put("birthday", p.birthday).put("age", age(p.birthday)).put("height", profile.optString("height"))
+                .put("f_join_state", String.valueOf(p.joinState)).put("job", String.valueOf(profile.optInt("job")))
+                .put("area_code1", profile.optInt("area_code1")).put("area_code2", profile.optInt("area_code2"))
+                .put("sub_area_code1", profile.optInt("sub_area_code1")).put("sub_area_code2", profile.optInt("sub_area_code2"))
+                .put("photo_url", p.photos.isEmpty() ? "" : s.baseUrl() + p.photos.get(0))
+                .put("is_photo_private", !profile.optBoolean("is_photo_public"))
+                .put("is_age_public", profile.optBoolean("is_age_public"))
+                .put("is_height_public", profile.optBoolean("is_height_public"))
+                .put("interview_1", profile.optString("interview_1", p.nickname + "입니다."))
+                .put("interview_2", profile.optString("interview_2", "반가워요.")).put("views", "");
+    }
+
+    /** A card as the list reads it: the partner as a member, and the card's own state. */
+    static JSONObject card(ReplacementServer s, HomeState.Card card) throws JSONException {
+        State.User p = s.state.user(card.partner);
+        return member(s, p).put("match_no", card.no)
+                .put("is_photo_public", p.profile.optBoolean("is_photo_public") ? 1 : 0)
+                // Until the owner shows the partner the owner's card, the card offers to (and the
+                // partner's photo stays blurred).
+                .put("is_profile_public", !card.profilePublic).put("photo_mosaic", !card.profilePublic)
+                .put("like_state", card.likeState)
+                .put("like_state_2", card.likeState2).put("isTodaySome", card.todaySome).put("reg_date", card.regDate);
+    }
+
+    /** The age as the app counts it: this year + 1 - the birth year ("yyyy..."); 0 when unknown. */
+    static int age(String birthday) {
+        if (birthday.length() < 4) return 0;
+        return Calendar.getInstance().get(Calendar.YEAR) + 1 - Integer.parseInt(birthday.substring(0, 4));
+    }
+
+    /** Now plus the given days, as "yyyy-MM-dd HH:mm:ss". */
+    static String date(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    private static String productName(State state, String sku) {
+        for (State.Product p : state.products) if (p.sku.equals(sku)) return p.name;
+        return sku;
     }
 }

@@ -49,8 +49,14 @@ public class ReplacementServer {
         JSONObject answer(Request request) throws JSONException;
     }
 
+    /** A page the app opens in a WebView, at the root address with "?r=<name>". */
+    public interface Page {
+        String html(Request request) throws JSONException;
+    }
+
     public final State state = new State();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private HttpServer http;
 
     public static ReplacementServer start() throws IOException {
@@ -86,6 +92,10 @@ public class ReplacementServer {
         endpoints.put(path, endpoint);
     }
 
+    public void page(String name, Page page) {
+        pages.put(name, page);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] body = readAll(exchange.getRequestBody());
@@ -97,9 +107,22 @@ public class ReplacementServer {
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
+        Request query = new Request(path);
+        parseForm(query.fields, exchange.getRequestURI().getRawQuery());
+        Page page = path.isEmpty() ? pages.get(query.str("r")) : null;
         if (photo != null) {
             out = photo;
             type = "image/png";
+        } else if (page != null) {
+            parseForm(query.fields, new String(body, StandardCharsets.UTF_8));
+            try {
+                synchronized (state) {
+                    out = page.html(query).getBytes(StandardCharsets.UTF_8);
+                }
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            type = "text/html; charset=utf-8";
         } else if (endpoint == null) {
             System.err.println("ReplacementServer: no endpoint " + path);
             status = 404;

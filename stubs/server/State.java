@@ -39,6 +39,8 @@ public class State {
         public int steps = 7;
         public int hearts;
         public boolean withdrawn;
+        /** 1 plain member, 2 matching member (home in match mode while powerOn), 3 consult member. */
+        public int memberType = 1;
         public boolean powerOn;
         public boolean notificationOn = true;
         public String pushToken = "";
@@ -47,6 +49,18 @@ public class State {
         /** Matched partners' user numbers, true once the match is opened. */
         public final Map<Integer, Boolean> matches = new LinkedHashMap<>();
         public final List<Notification> notifications = new ArrayList<>();
+        /** What this user sent to partners (partner's number -> "like", "no_miss", "power_search"). */
+        public final Map<Integer, String> likes = new LinkedHashMap<>();
+        /** Partners this user blocked, and the reports this user filed ("partner:code:content:photos:yyyy.MM.dd"). */
+        public final Set<Integer> blocked = new HashSet<>();
+        public final List<String> reports = new ArrayList<>();
+        /** Notification settings switched off (a_101 ...), and the system notification switch. */
+        public final Set<String> alertsOff = new HashSet<>();
+        /** Survey votes (survey number -> option numbers "1,3") and the love-style answers ("1,0,..."). */
+        public final Map<Integer, String> votes = new LinkedHashMap<>();
+        public String loveStyle = "";
+        /** The app's runtime permissions as last reported (type, e.g. 2 contacts -> granted). */
+        public final Map<Integer, Boolean> permissions = new HashMap<>();
         /** The other profile fields, under the names the server sends them. */
         public final JSONObject profile = new JSONObject();
 
@@ -55,7 +69,7 @@ public class State {
             try {
                 String flags = "1,0,0,0,0,0,0,0,0,0";
                 StringBuilder life = new StringBuilder();
-                for (int i = 0; i < 5; i++) life.append(i == 0 ? "" : ":").append("0,0,0,0,0,0,0,0,0,0");
+                for (int i = 0; i < 5; i++) life.append(i == 0 ? "" : ":").append("0,0,0,0,0,0,0,0,0");
                 profile.put("approval_day", "").put("suspend_type", 0).put("holding_date", "")
                         .put("holding_duration", "").put("postpone_reason", "").put("is_age_public", true)
                         .put("is_photo_public", true).put("area_code1", 1).put("area_code2", 0)
@@ -79,6 +93,8 @@ public class State {
                         .put("is_single_cert", false).put("is_job_cert", false).put("is_academic_cert", false)
                         .put("is_survey_vote", false).put("is_love_styles_vote", false).put("lock_on", false)
                         .put("lock_password", "");
+                // The five free-text lifestyle slots, each under its number.
+                for (int i = 1; i <= 5; i++) profile.getJSONArray("life_etc").put(new JSONObject().put("no", "" + i).put("content", ""));
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -116,11 +132,33 @@ public class State {
         public final String kind;
         public final String content;
         public boolean read;
+        /** The list's type (7 inquiry answer, 8 report answer), its sender (0: the service), the
+         *  match it belongs to, the link the app opens and when it was made. */
+        public int type;
+        public int senderNo;
+        public long matNo;
+        public String link = "";
+        public String regDate = "";
 
         public Notification(int no, String kind, String content) {
             this.no = no;
             this.kind = kind;
             this.content = content;
+        }
+    }
+
+    /** A survey (getSurveyQuestions): vote type 0 takes one option, 1 several; option i is numbered no * 10 + i + 1. */
+    public static class Survey {
+        public final int no;
+        public final String question;
+        public final int voteType;
+        public final List<String> options;
+
+        Survey(int no, String question, int voteType, List<String> options) {
+            this.no = no;
+            this.question = question;
+            this.voteType = voteType;
+            this.options = options;
         }
     }
 
@@ -150,6 +188,12 @@ public class State {
         public String function = "";
         public String functionShort = "";
         public String description = "";
+        /** Sold for cash (true) or for hearts only; shown in the list; the section it opens; days it lasts. */
+        public boolean showPrice = true;
+        public boolean visible = true;
+        public String section = "";
+        public int days = 30;
+        public int bonusHearts;
 
         public Product(int no, String sku, String name, int type, int price, int hearts) {
             this.no = no;
@@ -166,22 +210,36 @@ public class State {
     public final List<Product> products = new ArrayList<>();
     /** Photo paths (as served, e.g. "photo/3_1.png") to PNG bytes. */
     public final Map<String, byte[]> photos = new HashMap<>();
+    public final List<Survey> surveys = new ArrayList<>();
     /** Push tokens registered before sign-in. */
     public final Set<String> pushTokens = new HashSet<>();
     /** Tickets that have already been sent to the notification settings guide. */
     public final Set<String> guidedTickets = new HashSet<>();
+    /** The last text message sent to each phone (the cert server's SMS code). */
+    public final Map<String, String> sms = new HashMap<>();
+    /** What the app's Log/* calls reported, one line each: "endpoint {field=value, ...}". */
+    public final List<String> logs = new ArrayList<>();
     /** The notice every user should see once after login (0: none). */
     public int noticeToSee;
+    /** The more tab's data (MoreEndpoints). */
+    public final MoreState more = new MoreState();
+    /** The my-info tab's data (MyInfoEndpoints). */
+    public final MyInfoState myinfo = new MyInfoState();
+    /** The home and power-search data (HomeEndpoints). */
+    public final HomeState home = new HomeState();
+    /** The store's data (StoreEndpoints). */
+    public final StoreState store = new StoreState();
     private int textVersion;
     private int nextNo = 1;
 
     public State() {
         putText(9, "error_etc_msg", "잠시 후 다시 시도해 주세요.");
         putText(10, "no_internet_connection_msg", "인터넷 연결을 확인해 주세요.");
-        products.add(new Product(1, "heart_10", "하트 10개", 1, 5500, 10));
-        products.add(new Product(2, "heart_30", "하트 30개", 1, 14900, 30));
-        products.add(new Product(3, "like_30", "좋아요 30일", 2, 9900, 0));
-        products.add(new Product(4, "ideal_type_setting_30", "이상형 설정 30일", 2, 9900, 0));
+        putText(16, "cert_toast", "본인확인이 완료되었어요.");
+        putText(32, "service_guide", "{\"bottom\":{\"text\":\"가입하면 이용약관과 개인정보 처리방침에 동의하게 돼요.\","
+                + "\"bold_arr\":[\"이용약관\"],\"regular_arr\":[\"동의하게 돼요\"],\"click_arr\":[\"이용약관\",\"개인정보 처리방침\"]}}");
+        putText(71, "signup_info", "{\"signup_naver_info\":{\"text\":\"네이버로 3초 만에 가입해요\",\"bold_arr\":[\"3초\"]}}");
+        StoreState.catalogue(products);
     }
 
     public static String hash(String password) {
@@ -226,6 +284,25 @@ public class State {
 
     public synchronized void putText(int id, String tagName, String value) {
         texts.put(id, new Text(id, tagName, value, ++textVersion));
+    }
+
+    public synchronized Survey addSurvey(String question, int voteType, String... options) {
+        Survey survey = new Survey(surveys.size() + 1, question, voteType, java.util.Arrays.asList(options));
+        surveys.add(survey);
+        return survey;
+    }
+
+    /** A new notification to the user, numbered across all users, dated now. */
+    public synchronized Notification notify(User to, String kind, int type, int senderNo, String content, String link) {
+        int no = 1;
+        for (User u : users.values()) for (Notification n : u.notifications) no = Math.max(no, n.no + 1);
+        Notification n = new Notification(no, kind, content);
+        n.type = type;
+        n.senderNo = senderNo;
+        n.link = link;
+        n.regDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+        to.notifications.add(0, n);
+        return n;
     }
 
     public synchronized User user(int no) {

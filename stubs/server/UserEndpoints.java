@@ -31,6 +31,7 @@ class UserEndpoints {
             JSONObject answer = new JSONObject().put("result_value", 0).put("screen_available", available)
                     .put("data", new JSONObject().put("f_join_state", String.valueOf(user.joinState)));
             if (!available) answer.put("msg", "프로필 승인 후 이용할 수 있어요.");
+            if (r.num("type") == 50) MoreEndpoints.dormant(user, answer);
             return answer;
         });
 

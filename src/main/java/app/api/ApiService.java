@@ -201,10 +201,6 @@ public interface ApiService {
 
     @FormUrlEncoded @POST("{endpoint}")
     Call<JsonObject> getFirstCards(@Path(value = "endpoint", encoded = true) String endpoint, @Field("user_no") int userNo,
-            @Field("value1") int value1, @Field("value2") int value2);
-
-    @FormUrlEncoded @POST("{endpoint}")
-    Call<JsonObject> getSomeList(@Path(value = "endpoint", encoded = true) String endpoint, @Field("user_no") int userNo,
             @Field("page") int page, @Field("mode") int mode);
 
     @FormUrlEncoded @POST("{endpoint}")
@@ -478,8 +474,8 @@ public interface ApiService {
             @Field("min_age2") int minAge2, @Field("max_age1") int maxAge1, @Field("max_age2") int maxAge2,
             @Field("min_height") int minHeight, @Field("max_height") int maxHeight, @Field("min_weight") int minWeight,
             @Field("max_weight") int maxWeight, @Field("body_type") String bodyType, @Field("blood_type") String bloodType,
-            @Field("religion") int religion, @Field("drinking") String drinking, @Field("drinking_amount") String drinkingAmount,
-            @Field("education") String education, @Field("job") String job, @Field("smoking") int smoking,
+            @Field("smoking") int smoking, @Field("drinking") String drinking, @Field("drinking_amount") String drinkingAmount,
+            @Field("education") String education, @Field("job") String job, @Field("annual_income") int annualIncome,
             @Field("religions") String religions, @Field("age_type") int ageType);
 
     @Multipart @POST("modifyPhoto")

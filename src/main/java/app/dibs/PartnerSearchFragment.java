@@ -33,7 +33,6 @@ public class PartnerSearchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.scr_tabs, container, false);
-        bindViews(v, inflater, container);
         screenName = "PartnerSearchFragment";
         titles = getResources().getStringArray(R.array.scr_search_tabs);
         pager = v.findViewById(R.id.scrPager);
@@ -53,6 +52,11 @@ public class PartnerSearchFragment extends BaseFragment {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                // The bookmarks and the likes are asked for each time their page shows.
+                if (position == 2) {
+                    dibsPage.setOffset(0);
+                    dibsPage.loadDibsList();
+                } else if (position == 3) onFourthPageSelected();
                 if (!(activity instanceof MainActivity)) return;
                 if (position == 0) ((MainActivity) activity).showSearchBar();
                 else ((MainActivity) activity).hideSearchBar();

@@ -519,12 +519,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The header menu (and next) button opens the notifications page by default.
+     * The header menu (and next) button: each page's clearTitleAndInput (notifications, save, report).
      */
     public void onMenuClick() {
-        Bundle b = new Bundle();
-        b.putInt("from", screenIndex);
-        openMainScreen(41, b);
+        clearTitleAndInput();
     }
 
     public void setTabsVisible(boolean visible) {

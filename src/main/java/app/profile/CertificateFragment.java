@@ -85,18 +85,18 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Checks run in order: already certified shows an info dialog. Otherwise, if educationType is
-     * non-zero or no gate object exists, only academicInfo is checked. Only when educationType is
+     * Checks run in order: already certified shows an info dialog. Otherwise, if academicAbility is
+     * non-zero or no gate object exists, only schoolName is checked. Only when academicAbility is
      * 0 and a gate object exists does its "available" flag apply first. notAllowedCert is
      * dereferenced only on that path, so it is never null there.
      */
     private void onAcademicCertClick() {
         if (AppConstants.isAcademicCert) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.label_academic_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
-        } else if (AppConstants.educationType != 0 || notAllowedCert == null) {
+        } else if (AppConstants.academicAbility != 0 || notAllowedCert == null) {
             // Null or empty academic info offers to open page 15 on tab 2. Otherwise page 22 opens
             // directly.
-            if (AppConstants.academicInfo == null || AppConstants.academicInfo.length() == 0) {
+            if (AppConstants.schoolName == null || AppConstants.schoolName.length() == 0) {
                 new AlertDialog.Builder(getActivity()).setMessage(R.string.popup_before_cert).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int which) {
@@ -111,9 +111,9 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
             }
         } else if (notAllowedCert.optInt("available", 0) == 1) {
             // An "available" value of 1 stops here with the server's text. Any other value,
-            // including a missing key, falls through to the academicInfo check.
+            // including a missing key, falls through to the schoolName check.
             new AlertDialog.Builder(getActivity()).setMessage(notAllowedCert.optString("text")).setPositiveButton(R.string.ok, null).setCancelable(false).show();
-        } else if (AppConstants.academicInfo == null || AppConstants.academicInfo.length() == 0) {
+        } else if (AppConstants.schoolName == null || AppConstants.schoolName.length() == 0) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.popup_before_cert).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int which) {
@@ -129,12 +129,12 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Same pattern as the academic button, but keyed on jobInfo and opening page 21.
+     * Same pattern as the academic button, but keyed on companyName and opening page 21.
      */
     private void onJobCertClick() {
         if (AppConstants.isJobCert) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.label_job_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
-        } else if (AppConstants.jobInfo == null || AppConstants.jobInfo.length() == 0) {
+        } else if (AppConstants.companyName == null || AppConstants.companyName.length() == 0) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.popup_before_cert_high).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int which) {

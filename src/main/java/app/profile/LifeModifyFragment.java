@@ -1061,8 +1061,8 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
         String[] strContent = new String[]{"", "", "", "", ""};
 
         // 초기에 로드된 항목들과 대응되도록 데이터를 전달한다.
-        for (i = 0; i < AppConstants.lifeItems.size(); i++) {
-            Map item = (Map) AppConstants.lifeItems.get(i);
+        for (i = 0; i < AppConstants.lifeTexts.size(); i++) {
+            Map item = (Map) AppConstants.lifeTexts.get(i);
             strNo[i] = (String) item.get("no");
             strContent[i] = lifeEditTexts[i].getText().toString().trim();
         }
@@ -1101,9 +1101,9 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
                 }
 
                 // 수정된 입력 내용도 반영한다.
-                for (int i = 0; i < AppConstants.lifeItems.size(); i++) {
-                    // Each shared lifeItems entry takes the text of the box at the same position.
-                    Map item = (Map) AppConstants.lifeItems.get(i);
+                for (int i = 0; i < AppConstants.lifeTexts.size(); i++) {
+                    // Each shared lifeTexts entry takes the text of the box at the same position.
+                    Map item = (Map) AppConstants.lifeTexts.get(i);
                     item.put("content", lifeEditTexts[i].getText().toString());
                 }
 

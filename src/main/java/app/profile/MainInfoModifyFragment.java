@@ -823,8 +823,8 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
             }
 
             for (int i = 0; i < selectedAreaCodes.length; i++) {
-                if ((AppConstants.areaCodes[i] != tmpAreaCodes[i])
-                        || (AppConstants.subAreaCodes[i] != tmpSubAreaCodes[i]) ) {
+                if ((AppConstants.areaCode[i] != tmpAreaCodes[i])
+                        || (AppConstants.subAreaCode[i] != tmpSubAreaCodes[i]) ) {
                     result = false;
                     break;
                 }
@@ -1097,8 +1097,8 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
                     AppConstants.nickname = nickname;
 
                     for (int i = 0; i < selectedAreaCodes.length; i++) {
-                        AppConstants.areaCodes[i] = tmpAreaCodes[i];
-                        AppConstants.subAreaCodes[i] = tmpSubAreaCodes[i];
+                        AppConstants.areaCode[i] = tmpAreaCodes[i];
+                        AppConstants.subAreaCode[i] = tmpSubAreaCodes[i];
                     }
 
                     String result_msg = JsonUtil.getString(response, "result_msg");

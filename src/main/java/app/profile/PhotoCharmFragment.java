@@ -481,9 +481,9 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
     public static PhotoCharmFragment newInstance(int screenNo, Bundle extras) {
         PhotoCharmFragment f = new PhotoCharmFragment();
-        f.setArguments(extras);
+        f.setArguments(extras != null ? extras : new Bundle());
         // screenIndex is set directly; arguments carry the photo paths, user numbers, index and
-        // flags.
+        // flags. Without them (page 25 from my info) the next member's photos are fetched to rate.
         f.screenIndex = screenNo;
         return f;
     }
@@ -532,6 +532,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
         photoPaths = getArguments().getStringArrayList("photo_paths");
         photoUserNos = getArguments().getStringArrayList("photo_paths_no");
+        if (photoPaths == null) { photoPaths = new ArrayList(); fetchNextTarget(); }
         targetUserNo = getArguments().getInt("user_no", -1);
         isMoreAlertYn = getArguments().getString("is_more_alert_yn", "Y");
         canCharm = getArguments().getString("is_can_charm", "Y").equals("Y");

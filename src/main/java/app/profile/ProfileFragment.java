@@ -551,7 +551,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * 각 시나리오의 하트 개수를 동적으로 반영한다.
      */
     private void buildHeartMessages() {
-        JSONObject heart = AppConfig.heartConfig;
+        JSONObject heart = AppConfig.heartSaveList;
         // Without a heart config, the three messages keep their previous values, which are null
         // before the first successful build.
         if (heart == null) {

@@ -56,8 +56,11 @@ public class ProfileHomeFragment extends BaseFragment {
         list = v.findViewById(R.id.scrList);
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
+        // The first tab asks for the profile that the tabs then hand on to each other.
         if (getParentFragment() instanceof ProfileTabsFragment && ((ProfileTabsFragment) getParentFragment()).profile != null)
             applyProfile(((ProfileTabsFragment) getParentFragment()).profile);
+        else if (getParentFragment() instanceof ProfileTabsFragment)
+            ((ProfileTabsFragment) getParentFragment()).loadUserProfile(this::applyProfile);
         return v;
     }
 

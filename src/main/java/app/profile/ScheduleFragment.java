@@ -253,7 +253,6 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     private ArrayList tabViews;
     private ArrayList tabTexts;
     private LinearLayout filterFirstLayout;
-    private Handler timerHandler;
     private LinearLayout filterSecondLayout;
     private LinearLayout filterThirdLayout;
     private LinearLayout filterFourthLayout;
@@ -448,8 +447,8 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Card layout depends on the user type
-		if (AppConstants.userType == 2) {
+		// Card layout depends on the user's sex
+		if (AppConstants.gender == 2) {
 			cardLayoutRes = 2131493118;
 		} else {
 			cardLayoutRes = 2131493115;
@@ -502,7 +501,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
-		if (AppConfig.isTabMode) {
+		if (AppConfig.isMatchMode) {
 			view = inflater.inflate(2131493053, container, false);
 		} else {
 			view = inflater.inflate(2131493052, container, false);
@@ -691,7 +690,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (AppConfig.isTabMode) {
+		if (AppConfig.isMatchMode) {
 			setTitle("매칭");
 			if (getParentFragment() != null) {
 				((TabsFragment) getParentFragment()).hideControls(false);
@@ -776,9 +775,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
 		int listEvent;
 		int secondListEvent;
-		// User type 2 listens on events 52 and 54, and every other type listens on 51 and 53,
+		// Women (gender 2) listen on events 52 and 54, and men on 51 and 53,
 		// matching the card layout chosen in onCreate.
-		if (AppConstants.userType == 2) {
+		if (AppConstants.gender == 2) {
 			listEvent = 52;
 			secondListEvent = 54;
 		} else {
@@ -850,9 +849,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			case 1:
 				// Each step either shows its popup or falls through to the next by recursion.
 				// Steps 1 to 3 chain, and step 4 chains only into 5.
-				if (!AppConfig.holdingIntroShown && AppConfig.holdingCountdown == -1) {
+				if (!AppConfig.expPopupShown && AppConfig.secondDeadline == -1) {
 					showExpPopup();
-				} else if (AppConfig.holdingCountdown > 0) {
+				} else if (AppConfig.secondDeadline > 0) {
 					bindHeaderViews(false);
 				} else {
 					runPopupStep(2);
@@ -867,10 +866,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			case 3: {
-				// This is true only if the popup was never marked shown and userType is 1. Other
-				// user types are marked shown at once, so they never reach the count checks again.
+				// This is true only if the popup was never marked shown and the user is a man (gender
+				// 1). Women are marked shown at once, so they never reach the count checks again.
 				boolean condition = !AppPrefs.isPopupShown(activity);
-				if (condition && AppConstants.userType != 1) {
+				if (condition && AppConstants.gender != 1) {
 					AppPrefs.setPopupShown(activity, true);
 					condition = false;
 				}
@@ -904,7 +903,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			}
 			case 4: {
 				boolean checkVisible = true;
-				if (AppConfig.isTabMode && getParentFragment() != null) {
+				if (AppConfig.isMatchMode && getParentFragment() != null) {
 					if (((TabsFragment) getParentFragment()).currentTab == 1) {
 						checkVisible = false;
 					}
@@ -993,7 +992,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			MainActivity.initialFlag = false;
 			loadProfiles();
 		} else {
-			if (AppConstants.userType == 2) {
+			if (AppConstants.gender == 2) {
 				if (AppConfig.reloadCards) {
 					AppConfig.reloadCards = false;
 					clickCount = 0;
@@ -1041,7 +1040,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	/**
-	 * This ticks once a second. It refreshes the countdown only while AppConfig.holdingCountdown
+	 * This ticks once a second. It refreshes the countdown only while AppConfig.secondDeadline
 	 * is 0 or more.
 	 */
 	private static class PollHandler extends Handler {
@@ -1057,7 +1056,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			ScheduleFragment fragment = (ScheduleFragment) ref.get();
 			if (fragment != null) {
 				ScheduleFragment.applyNoticeUpdate(fragment);
-				if (AppConfig.holdingCountdown >= 0) {
+				if (AppConfig.secondDeadline >= 0) {
 					ScheduleFragment.updateCountdownFrom(fragment);
 				}
 
@@ -1119,7 +1118,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     private void onCardClicked(MatchUser item, View view) {
         isTimerActive = false;
         countdownHandler.removeCallbacksAndMessages(null);
-        timerHandler.removeCallbacksAndMessages(null);
+        handler2.removeCallbacksAndMessages(null);
         AutoScrollViewPager pager = bannerPager;
         if (pager != null) {
             pager.stopAutoScroll();
@@ -1829,7 +1828,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	                    // This edits the shared AppConfig.matchList entry in place, so every
 	                    // reader of that list sees the profile as not public.
 	                    entry.put("is_profile_public", false);
-	                    if (AppConstants.userType == 2) {
+	                    if (AppConstants.gender == 2) {
 	                        entry.put("photo_mosaic", false);
 	                    }
 	                } catch (JSONException ignored) {
@@ -2758,7 +2757,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             }
             index++;
         }
-        if (AppConstants.listMode == 2) {
+        if (AppConstants.gender == 2) {
             int todayCount = 0;
             int dateChanged = 0;
             for (MatchUser user : (ArrayList<MatchUser>) items) {
@@ -3608,8 +3607,8 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	private void loadSomeList() {
 		isLoadingMore = true;
 		((ApiService) ApiClient.getInstance().create(ApiService.class))
-				.getSomeList("cards/list", AppConstants.userNo, clickCount, pendingCount)
-				.enqueue(new ApiCallback(app, "cards/list") {
+				.getFirstCards("cards/first", AppConstants.userNo, clickCount, pendingCount)
+				.enqueue(new ApiCallback(app, "cards/first") {
 			@Override
 			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
@@ -3982,9 +3981,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 		static String getLabel(MatchUser user) { return user.label; }
 		static void setInterview2(MatchUser user, String value) { user.url = value; }
 		static String getUrl(MatchUser user) { return user.url; }
-		static void setAgePublic(MatchUser user, boolean value) { user.locked = value; }
+		static void setAgePublic(MatchUser user, boolean value) { user.locked = !value; }
 		static boolean getLocked(MatchUser user) { return user.locked; }
-		static void setPhotoPublic(MatchUser user, boolean value) { user.pinned = value; }
+		static void setPhotoPublic(MatchUser user, boolean value) { user.pinned = !value; }
 		static boolean getPinned(MatchUser user) { return user.pinned; }
 		static void setBonus(MatchUser user, boolean value) { user.shared = value; }
 		static boolean getDone(MatchUser user) { return user.shared; }

@@ -552,6 +552,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                     statusText.setVisibility(View.GONE);
                 }
 
+                System.out.println("DBG rowLayout=" + rowLayout + " params=" + rowLayout.getLayoutParams() + " parent=" + rowLayout.getParent() + " tagview=" + (rowLayout.getParent() instanceof View ? ((View) rowLayout.getParent()).getId() : -1));
                 AbsListView.LayoutParams lps = (AbsListView.LayoutParams) rowLayout.getLayoutParams();
                 RelativeLayout.LayoutParams lps2 = (RelativeLayout.LayoutParams) clickRow.getLayoutParams();
 

@@ -696,7 +696,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                     }
 
                     // totalPrice is formatted the same way, with the won suffix.
-                    amountView.setText(TextUtil.formatNumber(String.valueOf(item.totalPrice)) + getString(R.string.won));
+                    amountView.setText(getString(R.string.won, TextUtil.formatNumber(String.valueOf(item.totalPrice))));
                 }
 
             }

@@ -19,7 +19,6 @@ public class AppConstants {
     public static String approvalDay;
     public static int appType;
     public static int[] areaCode = new int[2];
-    public static int[] areaCodes = new int[2];
     public static int BANNER_TYPE;
     public static List<String> bannerRegions;
     public static int beforeJoinState;
@@ -27,7 +26,6 @@ public class AppConstants {
     public static String birthday;
     public static int bloodType;
     public static int bodyType;
-    public static boolean[] bodyType2 = new boolean[3];
     public static boolean[] bodyTypeFlags = new boolean[3];
     public static boolean[] bodyTypes;
     public static String bodyTypeText;
@@ -45,7 +43,8 @@ public class AppConstants {
     public static String contactPattern;
     public static CharSequence contactTitle;
     public static int coupleRankFlag;
-    public static String CUSTOMER_CENTER_PHONE;
+    // The customer center number is not known here: no phone matches it.
+    public static String CUSTOMER_CENTER_PHONE = "";
     public static int DEFAULT_CODE;
     public static int drinkingAmount;
     public static int drinkingCount;
@@ -127,13 +126,10 @@ public class AppConstants {
     public static long lastRequestTime;
     public static long lastUpdateTime;
     public static int layoutType;
-    public static int[][] life = new int[5][9];
-    public static List<Map<String, String>> lifeEtc = new ArrayList<>();
     public static List<Map<String, String>> lifeItems = new ArrayList<>();
     public static int[][] lifeLevels = new int[5][9];
     public static int[][] lifeStates = new int[5][9];
     public static List<Map<String, String>> lifeTexts = new ArrayList<>();
-    public static int listMode;
     public static boolean lockOn;
     public static String lockPassword;
     public static int loginType;
@@ -152,7 +148,7 @@ public class AppConstants {
     public static int optionCode;
     public static List<ItemInfo> ownItems = new ArrayList<>();
     public static String phoneNumber;
-    public static String[] photoUrls = {"", "", "", "", ""};
+    public static String[] photoUrls = {"", "", "", "", "", ""};
     public static boolean physicalInputDone;
     public static String postponeReason;
     public static int prefsName;
@@ -194,7 +190,6 @@ public class AppConstants {
     public static boolean subArea1Public;
     public static boolean subArea2Public;
     public static int[] subAreaCode = new int[2];
-    public static int[] subAreaCodes = new int[2];
     public static int suspendType;
     public static int[] tiers = new int[1];
     public static String userCode;
@@ -202,7 +197,6 @@ public class AppConstants {
     public static String userName;
     public static int userNo;
     public static int[] userRegion = new int[2];
-    public static int userType;
     public static String weight;
     public static String work;
 

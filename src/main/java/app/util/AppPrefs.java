@@ -170,7 +170,7 @@ public class AppPrefs {
     }
 
     public static int getSnsAccountNo(Context context) {
-        return intOf(context, "sns_account_no");
+        return getUserNo(context);
     }
 
     public static void setSnsLogin(Context context, boolean sns) {

@@ -37,15 +37,24 @@ public class PrefsHelper {
         prefs.edit().putLong("last_purchase_time", time).apply();
     }
 
-    /** A purchase kept for later processing ("pending_purchase" json + its signature), or null. */
+    /**
+     * The last store purchase, kept until the server has taken its receipt (setLastPurchaseTime
+     * with its time or a later one), or null.
+     */
     public Purchase getPendingPurchase() {
         String json = prefs.getString("pending_purchase", "");
         if (json.isEmpty()) return null;
         try {
-            return new Purchase(json, prefs.getString("pending_purchase_signature", ""));
+            Purchase purchase = new Purchase(json, prefs.getString("pending_purchase_signature", ""));
+            return purchase.getPurchaseTime() > prefs.getLong("last_purchase_time", 0) ? purchase : null;
         } catch (Exception e) {
             Logger.error(e);
             return null;
         }
+    }
+
+    public void setPendingPurchase(Purchase purchase) {
+        prefs.edit().putString("pending_purchase", purchase.getOriginalJson())
+                .putString("pending_purchase_signature", purchase.getSignature()).apply();
     }
 }

@@ -10,9 +10,20 @@ import java.util.List;
 
 public class Purchase {
     private final JSONObject json;
+    private final String original, signature;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         json = new JSONObject(jsonPurchaseInfo);
+        original = jsonPurchaseInfo;
+        this.signature = signature;
+    }
+
+    public String getOriginalJson() {
+        return original;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     public List<String> getProducts() {

@@ -1,6 +1,7 @@
 // Stand-in for CrystalRangeSeekbar 1.1.x (com.crystal:crystalrangeseekbar): a bar with two thumbs
-// choosing a whole-number range between a minimum and a maximum. The setters take effect on
-// apply().
+// choosing a whole-number range between a minimum and a maximum. The thumbs keep their place
+// along the bar (0 to 1), so a new minimum or maximum moves the selected range at once; the start
+// values take effect on apply().
 package com.crystal.crystalrangeseekbar.widgets;
 
 import android.content.Context;
@@ -17,7 +18,7 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListen
 public class CrystalRangeSeekbar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float minValue = 0, maxValue = 100, minStartValue = 0, maxStartValue = 100;
-    private float selectedMin = 0, selectedMax = 100;
+    private float normMin = 0, normMax = 1;
     private boolean draggingMin;
     private OnRangeSeekbarChangeListener changeListener;
     private OnRangeSeekbarFinalValueListener finalValueListener;
@@ -32,11 +33,13 @@ public class CrystalRangeSeekbar extends View {
 
     public CrystalRangeSeekbar setMinValue(float minValue) {
         this.minValue = minValue;
+        notifyChange();
         return this;
     }
 
     public CrystalRangeSeekbar setMaxValue(float maxValue) {
         this.maxValue = maxValue;
+        notifyChange();
         return this;
     }
 
@@ -51,18 +54,22 @@ public class CrystalRangeSeekbar extends View {
     }
 
     public void apply() {
-        selectedMin = Math.max(minValue, Math.min(maxValue, minStartValue));
-        selectedMax = Math.max(selectedMin, Math.min(maxValue, maxStartValue));
+        normMin = norm(minStartValue);
+        normMax = Math.max(normMin, norm(maxStartValue));
         notifyChange();
         invalidate();
     }
 
     public Number getSelectedMinValue() {
-        return Math.round(selectedMin);
+        return Math.round(minValue + normMin * (maxValue - minValue));
     }
 
     public Number getSelectedMaxValue() {
-        return Math.round(selectedMax);
+        return Math.round(minValue + normMax * (maxValue - minValue));
+    }
+
+    private float norm(float value) {
+        return maxValue > minValue ? Math.max(0, Math.min(1, (value - minValue) / (maxValue - minValue))) : 0;
     }
 
     public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
@@ -83,9 +90,9 @@ public class CrystalRangeSeekbar extends View {
         return getHeight() / 3f;
     }
 
-    private float toX(float value) {
+    private float toX(float norm) {
         float r = radius();
-        return r + (getWidth() - 2 * r) * (maxValue > minValue ? (value - minValue) / (maxValue - minValue) : 0);
+        return r + (getWidth() - 2 * r) * norm;
     }
 
     @Override
@@ -101,9 +108,9 @@ public class CrystalRangeSeekbar extends View {
         paint.setColor(Color.LTGRAY);
         canvas.drawLine(r, y, getWidth() - r, y, paint);
         paint.setColor(Color.rgb(0xff, 0x40, 0x81));
-        canvas.drawLine(toX(selectedMin), y, toX(selectedMax), y, paint);
-        canvas.drawCircle(toX(selectedMin), y, r, paint);
-        canvas.drawCircle(toX(selectedMax), y, r, paint);
+        canvas.drawLine(toX(normMin), y, toX(normMax), y, paint);
+        canvas.drawCircle(toX(normMin), y, r, paint);
+        canvas.drawCircle(toX(normMax), y, r, paint);
     }
 
     @Override
@@ -111,18 +118,18 @@ public class CrystalRangeSeekbar extends View {
         if (!isEnabled())
             return false;
         float r = radius(), width = getWidth() - 2 * r;
-        float value = minValue + (maxValue - minValue) * Math.max(0, Math.min(1, width > 0 ? (event.getX() - r) / width : 0));
+        float value = Math.max(0, Math.min(1, width > 0 ? (event.getX() - r) / width : 0));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                draggingMin = Math.abs(event.getX() - toX(selectedMin)) < Math.abs(event.getX() - toX(selectedMax))
-                        || (selectedMin == selectedMax && value < selectedMin);
+                draggingMin = Math.abs(event.getX() - toX(normMin)) < Math.abs(event.getX() - toX(normMax))
+                        || (normMin == normMax && value < normMin);
                 getParent().requestDisallowInterceptTouchEvent(true);
                 // falls through: the touch point already moves the thumb
             case MotionEvent.ACTION_MOVE:
                 if (draggingMin)
-                    selectedMin = Math.min(value, selectedMax);
+                    normMin = Math.min(value, normMax);
                 else
-                    selectedMax = Math.max(value, selectedMin);
+                    normMax = Math.max(value, normMin);
                 notifyChange();
                 invalidate();
                 return true;

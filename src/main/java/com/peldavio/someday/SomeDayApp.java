@@ -759,10 +759,10 @@ public class SomeDayApp extends MultiDexApplication {
         }
         AppConstants.isPhotoPublic = result.getBoolean("is_photo_public");
 
-        AppConstants.areaCodes[0] = result.getInt("area_code1");
-        AppConstants.areaCodes[1] = result.getInt("area_code2");
-        AppConstants.subAreaCodes[0] = result.getInt("sub_area_code1");
-        AppConstants.subAreaCodes[1] = result.getInt("sub_area_code2");
+        AppConstants.areaCode[0] = result.getInt("area_code1");
+        AppConstants.areaCode[1] = result.getInt("area_code2");
+        AppConstants.subAreaCode[0] = result.getInt("sub_area_code1");
+        AppConstants.subAreaCode[1] = result.getInt("sub_area_code2");
         AppConstants.marriage1 = result.getInt("marriage1");
 
         AppConstants.isOlderCheck = result.getBoolean("is_older_check");
@@ -771,26 +771,26 @@ public class SomeDayApp extends MultiDexApplication {
         AppConstants.recomCode = result.getString("recom_code");
 
         // "life" is groups separated by ':', each a comma list of ints, for example "1,0,2:3,1,0"
-        // for a 2x3 table. Fewer groups or values than AppConstants.life expects throws
+        // for a 2x3 table. Fewer groups or values than AppConstants.lifeStates expects throws
         // ArrayIndexOutOfBoundsException, and a non-number throws NumberFormatException. Neither
         // is a JSONException, so neither is caught by the JSONException handlers in login.
         String realLift[] = result.getString("life").split(":");
 
-        for (int i = 0; i < AppConstants.life.length; i++) {
+        for (int i = 0; i < AppConstants.lifeStates.length; i++) {
             String tmpLift[] = realLift[i].split(",");
-            for (int j = 0; j < AppConstants.life[i].length; j++) {
-                AppConstants.life[i][j] = Integer.valueOf(tmpLift[j]);
+            for (int j = 0; j < AppConstants.lifeStates[i].length; j++) {
+                AppConstants.lifeStates[i][j] = Integer.valueOf(tmpLift[j]);
             }
         }
         Map<String, String> hashMap;
-        AppConstants.lifeEtc.clear();
+        AppConstants.lifeTexts.clear();
 
         JSONArray lift_etc = result.getJSONArray("life_etc");
         for (int i = 0; i < lift_etc.length(); i++) {
             hashMap = new HashMap();
             hashMap.put("no", lift_etc.getJSONObject(i).getString("no"));
             hashMap.put("content", lift_etc.getJSONObject(i).getString("content"));
-            AppConstants.lifeEtc.add(hashMap);
+            AppConstants.lifeTexts.add(hashMap);
         }
 
         AppConstants.height = result.getString("height");
@@ -802,13 +802,13 @@ public class SomeDayApp extends MultiDexApplication {
         // needs at least three entries, and "1" means true: "1,0,1" gives true, false, true.
         String realBodyType2[] = result.getString("body_type2").split(",");
         if (result.getString("body_type2").equals("")) {
-            AppConstants.bodyType2[0] = false;
-            AppConstants.bodyType2[1] = false;
-            AppConstants.bodyType2[2] = false;
+            AppConstants.bodyTypeFlags[0] = false;
+            AppConstants.bodyTypeFlags[1] = false;
+            AppConstants.bodyTypeFlags[2] = false;
         } else {
-            AppConstants.bodyType2[0] = Integer.valueOf(realBodyType2[0]) == 1;
-            AppConstants.bodyType2[1] = Integer.valueOf(realBodyType2[1]) == 1;
-            AppConstants.bodyType2[2] = Integer.valueOf(realBodyType2[2]) == 1;
+            AppConstants.bodyTypeFlags[0] = Integer.valueOf(realBodyType2[0]) == 1;
+            AppConstants.bodyTypeFlags[1] = Integer.valueOf(realBodyType2[1]) == 1;
+            AppConstants.bodyTypeFlags[2] = Integer.valueOf(realBodyType2[2]) == 1;
         }
 
         AppConstants.bloodType = result.getInt("blood_type");
@@ -959,6 +959,7 @@ public class SomeDayApp extends MultiDexApplication {
 
         AppConstants.subArea1Public = result.optBoolean("subArea1Public", false);
         AppConstants.subArea2Public = result.optBoolean("subArea2Public", false);
+        AppConstants.memberType = result.optInt("member_type");
     }
 
     public String getListLabel(int num) {

@@ -51,6 +51,7 @@ public abstract class AppTest {
         // Library singletons that a device creates once per process with its one Application.
         clear(com.squareup.picasso.Picasso.class, "singleton");
         clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        clear(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clear(Class<?> c, String field) throws Exception {

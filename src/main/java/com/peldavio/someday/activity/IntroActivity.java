@@ -238,7 +238,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
         }
     }
 
-    private static void applyGmailDisabled(ApiResponse response) {
+    private void applyGmailDisabled(ApiResponse response) {
         if (response != null) {
             try {
                 JSONObject obj = new JSONObject(response.getValueText());
@@ -435,7 +435,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
         } else if (loginType == 5) {
             loginWithSnsEmail();
         } else {
-            AppConfig.autoLogin = true;
+            AppConfig.autoLoginType = loginType;
             startSnsLogin(loginType);
         }
 

@@ -252,11 +252,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
 
         // Event 16 only stores the message for later use. Null responses are ignored.
         LiveData<ApiResponse> liveData = EventHub.getEvent(16);
-        liveData.observe(this, response -> {
-            if (response != null) {
-                AppConfig.eventMessage = response.getData();
-            }
-        });
+        liveData.observe(this, this::applyEventMessage);
 
         if (getIntent().getStringExtra("email") != null) {
             emailEditText.setText(getIntent().getStringExtra("email"));
@@ -319,6 +315,13 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     }
 
     private JSONObject emailValidJson;
+
+    // An observer of its own per screen: a shared one can't watch a second login screen.
+    private void applyEventMessage(ApiResponse response) {
+        if (response != null) {
+            AppConfig.eventMessage = response.getData();
+        }
+    }
 
     private void requestConvertToEmail() {
         ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);

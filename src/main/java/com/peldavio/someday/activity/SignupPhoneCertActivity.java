@@ -1218,7 +1218,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
                                             }
                                             loadSavedPassword();
                                         } else {
-                                            AppConfig.loginEmail = email;
+                                            AppConfig.prefillEmail = email;
 
                                             Intent intent = new Intent(context, LoginActivity.class);
                                             startActivity(intent);

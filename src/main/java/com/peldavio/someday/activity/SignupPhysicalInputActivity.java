@@ -561,7 +561,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		Log.i("SomeDay","m_nBloodType = " + m_nBloodType);
 		if (m_nBloodType > -1)
 		{
-			m_tvBloodType.setText(labelProvider.getBloodTypeLabel(m_nBloodType));
+			m_tvBloodType.setText(labelProvider.getBloodTypeLabel(m_nBloodType + 1));
 		}
 
 		m_nSmoke = AppConstants.smoke;

@@ -876,7 +876,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject body) {
                 super.onSuccess(body);
-                AppConfig.powerOn = body.optBoolean("power_on");
+                AppConfig.isMatchMode = body.optBoolean("power_on");
                 checkAppCondition();
             }
         });

@@ -1,5 +1,6 @@
 package com.peldavio.someday.fcm;
 
+import app.api.ApiClient;
 import app.util.AppPrefs;
 import app.util.Logger;
 import app.util.PrefsHelper;
@@ -168,7 +169,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     private void notifySignedEmail(String fcmToken, String phoneNo) {
-        url = "https://api.example/?r=notifySignedEmail" + "&push_token=" + fcmToken + "&signed_email=" + phoneNo;
+        url = ApiClient.getInstance().baseUrl() + "?r=notifySignedEmail" + "&push_token=" + fcmToken + "&signed_email=" + phoneNo;
         (new NotifySignedEmailTask()).execute();
     }
 

@@ -13,17 +13,21 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.peldavio.someday.activity.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppConfig;
+import app.util.PrefsHelper;
 
 /**
  * Play Billing for dev builds, bound to MainActivity's lifecycle: connects on create and ends the
- * connection on destroy. A completed purchase is consumed and then handed to
- * MainActivity.processPurchase, which reports it to the server. A failed purchase flow counts in
- * AppConfig.googleStoreFailCount; a cancel by the user does not.
+ * connection on destroy. A completed purchase is kept as the pending purchase, consumed and then
+ * handed to MainActivity.processPurchase, which reports it to the server. A failed purchase flow counts in
+ * AppConfig.googleStoreFailCount; a cancel by the user does not. Repeated failures lead to the offer
+ * to report them to support.
  */
 public class BillingClientLifecycle implements LifecycleEventObserver, PurchasesUpdatedListener, BillingClientStateListener {
     public static final Companion Companion = new Companion();
@@ -31,6 +35,7 @@ public class BillingClientLifecycle implements LifecycleEventObserver, Purchases
     private final Application app;
     private BillingClient billingClient;
     private MainActivity activity;
+    private final List<Long> failures = new ArrayList<>();
 
     private BillingClientLifecycle(Application app) {
         this.app = app;
@@ -102,11 +107,30 @@ public class BillingClientLifecycle implements LifecycleEventObserver, Purchases
         } else if (code != BillingClient.BillingResponseCode.USER_CANCELED) {
             AppConfig.googleStoreFailCount++;
             Log.w("SomeDay", "purchase failed: " + code + " " + billingResult.getDebugMessage());
+            offerFailureReport();
         }
+    }
+
+    /**
+     * After iapFailCount failed purchase flows within iapFailSeconds (the store's settings), offers
+     * to report the failure to support (MainActivity.requestAskProposal).
+     */
+    private void offerFailureReport() {
+        long now = System.currentTimeMillis();
+        failures.add(now);
+        failures.removeIf(time -> now - time > AppConfig.iapFailSeconds * 1000L);
+        if (activity == null || AppConfig.iapFailCount <= 0 || failures.size() < AppConfig.iapFailCount)
+            return;
+        failures.clear();
+        new MaterialDialog.Builder(activity).title(AppConfig.iapFailMsg1).content(AppConfig.iapFailMsg2)
+                .positiveText("결제 문제 알리기").negativeText("닫기")
+                .onPositive((dialog, which) -> activity.requestAskProposal()).show();
     }
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
+            // Kept until the server has its receipt; opening the store reports it again (repaired).
+            new PrefsHelper(app).setPendingPurchase(purchase);
             billingClient.consumeAsync(purchase.getPurchaseToken(), (result, token) -> {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && activity != null)
                     activity.processPurchase(purchase, null, -1, 0);

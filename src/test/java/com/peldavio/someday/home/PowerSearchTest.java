@@ -1,0 +1,142 @@
+package com.peldavio.someday.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.peldavio.someday.R;
+import com.peldavio.someday.Screens;
+import com.peldavio.someday.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The power search: the filter form and its count, the access check, results, bookmarks and likes. */
+public class PowerSearchTest extends HomeBase {
+
+    /** The power-search tab of the home, on its page (0 form, 1 results, 2 bookmarks, 3 likes). */
+    MainActivity powerSearch(int page) throws Exception {
+        MainActivity main = home();
+        ((TabLayout) main.findViewById(R.id.simpleTabLayout)).getTabAt(1).select();
+        pass();
+        if (page > 0) {
+            ((TabLayout) main.findViewById(R.id.scrTabs)).getTabAt(page).select();
+            pass();
+        }
+        return main;
+    }
+
+    /** Lets a second pass, so that a pager's page change ends, and the app answer. */
+    static void pass() throws Exception {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Screens.settle();
+    }
+
+    /** The page (0-3) of the power search. */
+    static Fragment page(MainActivity main, int page) {
+        Fragment tabs = main.getSupportFragmentManager().getFragments().get(0);
+        return tabs.getChildFragmentManager().getFragments().get(1).getChildFragmentManager().getFragments().get(page);
+    }
+
+    static String searchButton(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.main_btn_power_search)).getText().toString();
+    }
+
+    @Test
+    public void theFormCountsTheMembersItWouldFind() throws Exception {
+        member(true);
+        man("준호", 1994);
+        man("현우", 1990).profile.put("marriage1", 1);
+        MainActivity main = powerSearch(0);
+        assertEquals("검색 (2명)", searchButton(main));
+        click(main, R.id.LLMarriage0);
+        assertEquals("검색 (1명)", searchButton(main));
+    }
+
+    @Test
+    public void searchingWithoutThePassOffersToBuyIt() throws Exception {
+        member(true);
+        man("준호", 1994);
+        state.products.add(new server.State.Product(9, "power_search_30_day", "파워 검색 30일", 2, 9900, 0));
+        MainActivity main = powerSearch(0);
+        click(main, R.id.main_btn_power_search);
+        assertTrue(dialog().toString(), dialog().contains("30일 이용권 구매"));
+        press("30일 이용권 구매");
+        Fragment top = main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        assertEquals("power_search_30_day", top.getArguments().getString("sku"));
+    }
+
+    @Test
+    public void resultsShowTheFoundMembersAndBookmarkOne() throws Exception {
+        member(true);
+        server.State.User junho = man("준호", 1994);
+        man("현우", 1990).profile.put("marriage1", 1);
+        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
+        MainActivity main = powerSearch(0);
+        click(main, R.id.LLMarriage0);
+        click(main, R.id.main_btn_power_search);
+        pass();
+        RecyclerView results = findRecycler(page(main, 1).getView());
+        List<String> shown = allTexts(results);
+        assertTrue(shown.toString(), shown.contains("준호") && !shown.contains("현우"));
+        results.getChildAt(0).findViewById(R.id.IB_dibs).performClick();
+        Screens.settle();
+        assertTrue(state.home.dibs.containsKey(me.no + ":" + junho.no));
+        assertEquals("찜했어요.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBookmarksPageListsAndRemovesBookmarks() throws Exception {
+        member(true);
+        server.State.User junho = man("준호", 1994);
+        state.home.dibs.put(me.no + ":" + junho.no, "2024-01-01 00:00:00");
+        MainActivity main = powerSearch(2);
+        RecyclerView list = findRecycler(page(main, 2).getView());
+        assertTrue(allTexts(list).contains("준호"));
+        list.getChildAt(0).findViewById(R.id.IB_dibs).performClick();
+        Screens.settle();
+        assertTrue(state.home.dibs.isEmpty());
+        assertTrue(allTexts(list).toString(), !allTexts(list).contains("준호"));
+    }
+
+    @Test
+    public void theLikesPageListsWhoLikedMe() throws Exception {
+        member(true);
+        man("준호", 1994).likes.put(me.no, "like");
+        man("현우", 1990);
+        MainActivity main = powerSearch(3);
+        List<String> shown = allTexts(findRecycler(page(main, 3).getView()));
+        assertTrue(shown.toString(), shown.contains("준호") && !shown.contains("현우"));
+    }
+
+    @Test
+    public void searchingWhenNobodyFitsOnlySaysSo() throws Exception {
+        member(true);
+        man("현우", 1990).profile.put("marriage1", 1);
+        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
+        MainActivity main = powerSearch(0);
+        click(main, R.id.LLMarriage0);
+        assertEquals("검색 (0명)", searchButton(main));
+        click(main, R.id.main_btn_power_search);
+        assertTrue(dialog().toString(), dialog().contains("조건에 맞는 회원이 없어요. 검색 조건을 바꿔 보세요."));
+        assertEquals(0, findRecycler(page(main, 1).getView()).getAdapter().getItemCount());
+    }
+
+    static RecyclerView findRecycler(android.view.View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}

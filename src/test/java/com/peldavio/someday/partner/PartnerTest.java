@@ -1,0 +1,144 @@
+package com.peldavio.someday.partner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.peldavio.someday.AppTest;
+import com.peldavio.someday.Screens;
+import com.peldavio.someday.activity.SchemeActivity;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import server.State;
+
+/** The partner, survey and notification jobs' set-up: a signed-in member (a woman) and a partner (a man). */
+public abstract class PartnerTest extends AppTest {
+    protected State.User me;
+    protected State.User partner;
+
+    @Before
+    public void members() throws Exception {
+        me = storedEmailUser("minji@app.example", "pass1234");
+        me.birthday = "19950412";
+        partner = state.addUser("junho@app.example", "pw123456", "준호", 1);
+        partner.birthday = "19920304";
+        partner.profile.put("height", "178").put("weight", "70").put("school_name", "한국대").put("company_name", "예시전자");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        state.addPhoto(partner, png.toByteArray());
+    }
+
+    /** The partner's profile opened by a link (someday://open/profile?link=7&uf_no=...). */
+    protected Activity openProfile(State.User who) throws Exception {
+        Activity main = Screens.follow(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("someday://open/profile?link=7&uf_no=" + who.no + "&uf_nm=" + who.nickname), context(), SchemeActivity.class));
+        later();
+        return main;
+    }
+
+    /** Lets a second pass (the app's delayed work) run, then settles. */
+    protected static void later() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Screens.settle();
+    }
+
+    protected static Fragment page(Activity main, int id) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
+    }
+
+    /** Clicks a view of that fragment (pages below it may hold views with the same id). */
+    protected static void tap(Fragment page, int id) throws Exception {
+        page.getView().findViewById(id).performClick();
+        later();
+        drawn(page.getActivity());
+    }
+
+    /** Draws the window once, as the screen would, so that pagers finish scrolling to their page. */
+    protected static void drawn(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        later();
+    }
+
+    protected static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    protected static List<String> texts(Fragment page) {
+        return Screens.visibleTexts(page.getView());
+    }
+
+    /** The child page of this class that the fragment's pager shows. */
+    protected static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + parent.getChildFragmentManager().getFragments());
+    }
+
+    /** Clicks the view showing this text, or its nearest clickable parent. */
+    protected static void touch(View root, String text) throws Exception {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no " + text + " in " + Screens.visibleTexts(root));
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        later();
+    }
+
+    /** Clicks the row of the list that shows this text. */
+    protected static void pick(ListView list, String text) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, text) != null) {
+                list.performItemClick(row, list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
+                later();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + Screens.visibleTexts(list));
+    }
+
+    /** Clicks the view showing this text (or its nearest clickable parent) in the newest dialog. */
+    protected static void press(String text) throws Exception {
+        touch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** The texts of the newest dialog still showing ("" for none). */
+    protected static String dialogText() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            List<String> texts = Screens.visibleTexts(shown.get(i).getWindow().getDecorView());
+            if (shown.get(i).isShowing() && !texts.isEmpty()) return String.join("|", texts);
+        }
+        return "";
+    }
+
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

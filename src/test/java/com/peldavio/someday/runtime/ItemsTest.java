@@ -1,0 +1,36 @@
+package com.peldavio.someday.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.peldavio.someday.R;
+import com.peldavio.someday.SomeDayApp;
+
+import org.junit.Test;
+
+import app.util.AppConstants;
+import server.State;
+
+/** The store catalogue loaded at login, and the owned items refreshed when the store shows them. */
+public class ItemsTest extends RuntimeTest {
+
+    @Test
+    public void loginLoadsTheStoreCatalogue() throws Exception {
+        SomeDayApp app = (SomeDayApp) signedIn().getApplication();
+        assertEquals(state.products.size(), app.storeItems.size());
+        assertEquals("이상형 설정 30일", app.findItemBySku("ideal_type_setting_30_day").name);
+        assertEquals(5500, app.findItemBySku("ideal_type_setting_30_day").price);
+    }
+
+    @Test
+    public void ownItemsTabShowsItemsGotSinceLogin() throws Exception {
+        Activity main = signedIn();
+        state.userBy("email", "minji@app.example").items.add(new State.Item("like_30_day", "2024-05-01 10:00:00", "2099-05-31 10:00:00"));
+        main = click(main, 2131298539);
+        click(main, R.id.tab_coupon);
+        assertEquals("like_30_day", AppConstants.ownItems.get(0).sku);
+        assertTrue(texts(main).toString(), texts(main).contains("좋아요 30일"));
+    }
+}

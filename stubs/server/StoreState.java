@@ -1,0 +1,80 @@
+// Replacement for the app's backend: the store's data (StoreEndpoints): the catalogue, the store
+// receipts already credited, the couple reviews, and what each member claimed or asked for.
+package server;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class StoreState {
+    /** Order ids of the store receipts already credited. */
+    public final Set<String> orders = new HashSet<>();
+    /** What each member paid through the store, in won. */
+    public final Map<Integer, Integer> paid = new HashMap<>();
+    /** Heart rewards each member was given (reward type 16 review, save types ...) and asked for. */
+    public final Map<Integer, Set<Integer>> rewards = new HashMap<>();
+    public final List<String> heartRequests = new ArrayList<>();
+    /** The couple reviews, newest first: f_nickname, f_sex, global_age, f_area_code1, f_review_day, f_review_msg, marriage. */
+    public final List<JSONObject> reviews = new ArrayList<>();
+    /** The free-heart actions by save type: title, heart count. */
+    public final Map<Integer, String[]> actions = new LinkedHashMap<>();
+
+    StoreState() {
+        review("지훈", 1, 33, 1, "2024-05-02", "썸데이에서 만나 결혼까지 했어요.", true);
+        review("수아", 2, 29, 2, "2024-04-20", "좋은 사람을 만나 잘 지내고 있어요.", false);
+        review("민호", 1, 31, 1, "2024-03-11", "첫 만남부터 잘 통했어요.", false);
+        actions.put(2, new String[]{"인터뷰 답변하기", "5"});
+        actions.put(4, new String[]{"설문 참여하기", "2"});
+        actions.put(6, new String[]{"사용 리뷰 남기기", "10"});
+        actions.put(16, new String[]{"페이스북 좋아요! 하기", "5"});
+    }
+
+    private void review(String nickname, int sex, int age, int area, String day, String msg, boolean marriage) {
+        try {
+            reviews.add(new JSONObject().put("f_nickname", nickname).put("f_sex", String.valueOf(sex)).put("global_age", age)
+                    .put("f_area_code1", area).put("f_review_day", day).put("f_review_msg", msg).put("marriage", marriage));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public synchronized Set<Integer> rewards(int userNo) {
+        return rewards.computeIfAbsent(userNo, k -> new HashSet<>());
+    }
+
+    /** The catalogue: list items (type 0) first, then the heart packs (type 1), as the store screens read them. */
+    static void catalogue(List<State.Product> products) {
+        State.Product p = add(products, new State.Product(1, "like_30_day", "좋아요 30일", 0, 9900, 99),
+                "30일 동안 좋아요를 마음껏 보내요.", "하루 330원");
+        p.section = "이용권";
+        p = add(products, new State.Product(2, "ideal_type_setting_30_day", "이상형 설정 30일", 0, 5500, 50),
+                "이상형 조건을 정해 소개받아요.", "하트로 구매");
+        p.showPrice = false;
+        p = add(products, new State.Product(3, "today_some", "오늘의 썸 +", 0, 3300, 30), "오늘의 썸을 한 명 더 소개받아요.", "1명 더");
+        p.showPrice = false;
+        p.section = "추가 매칭";
+        for (int n : new int[]{5, 10}) {
+            p = add(products, new State.Product(3 + n / 5, "today_some_x_" + n, "오늘의 썸 + " + n + "명", 0, 3000 * n, 28 * n),
+                    "오늘의 썸을 " + n + "명 더 소개받아요.", n + "명 더");
+            p.showPrice = false;
+            p.visible = false;
+        }
+        add(products, new State.Product(6, "heart_10", "하트 10개", 1, 5500, 10), "하트 10개", "");
+        p = add(products, new State.Product(7, "heart_30", "하트 30개", 1, 14900, 30), "하트 30개", "");
+        p.bonusHearts = 3;
+    }
+
+    private static State.Product add(List<State.Product> products, State.Product p, String function, String functionShort) {
+        p.function = function;
+        p.functionShort = functionShort;
+        p.description = function;
+        products.add(p);
+        return p;
+    }
+}
