@@ -4,7 +4,12 @@ package server;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 class AppEndpoints {
 
@@ -65,6 +70,26 @@ class AppEndpoints {
             if (user == null) return new JSONObject().put("result_value", 1);
             user.permissions.put(r.num("type"), r.num("granted") == 1);
             return new JSONObject().put("result_value", 0);
+        });
+
+        // The zipped activity log sent along with a support inquiry, kept with its entries' text.
+        s.on("Log/saveLogToCloud_v2", r -> {
+            StringBuilder text = new StringBuilder();
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.files.getOrDefault("file_user_activity", new byte[0])))) {
+                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    text.append(' ').append(e.getName()).append('=').append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                return new JSONObject().put("result_value", 1);
+            }
+            state.logs.add("Log/saveLogToCloud_v2 " + new TreeMap<>(r.fields) + text);
+            return new JSONObject().put("result_value", text.length() == 0 ? 1 : 0);
+        });
+
+        // The surveys the user has not voted on yet (the badge of the survey tab).
+        s.on("survey/remain_count", r -> {
+            State.User user = state.user(r.num("user_no"));
+            return new JSONObject().put("remain_cnt", user == null ? 0 : state.surveys.size() - user.votes.size());
         });
 
         // Asked while the phone blocks notifications: the settings guide is shown once per ticket.

@@ -21,20 +21,11 @@ final class MoreEndpoints {
         // Text 33: the holding durations (days) offered on the holding page.
         state.putText(33, "holding_duration_list", "{\"list\":[7,14,30]}");
 
-        // "ver" is the newest version; "available" when it is newer than the one sent ("store"
-        // holds the version name, or "version" its number).
-        s.on("app/check_version", r -> {
-            int sent = r.num("version") > 0 ? r.num("version") : digits(r.str("store"));
-            return new JSONObject().put("ver", more.latestVersion).put("available", digits(more.latestVersion) > sent)
-                    .put("title", "업데이트").put("msg", "새 버전 " + more.latestVersion + "이 나왔어요.")
-                    .put("btn", "업데이트");
-        });
-
-        // "1": the user gets notifications, so the more tab needs no nudge to turn them on.
-        s.on("getAlertStatus", r -> {
-            State.User user = state.user(r.num("user_no"));
-            return new JSONObject().put("alert_status", user != null && user.notificationOn ? "1" : "0");
-        });
+        // "ver" is the newest version; "available" when it is newer than the installed one the
+        // app sends (field "store"; the home screen sends its prompt count as "version").
+        s.on("app/check_version", r -> new JSONObject().put("ver", more.latestVersion)
+                .put("available", digits(more.latestVersion) > digits(r.str("store")))
+                .put("title", "업데이트").put("msg", "새 버전 " + more.latestVersion + "이 나왔어요.").put("btn", "업데이트"));
 
         s.on("setLockSetting", r -> {
             State.User user = state.user(r.num("user_no"));
@@ -87,8 +78,8 @@ final class MoreEndpoints {
             MoreState.Inquiry inquiry = new MoreState.Inquiry(r.num("user_no"), r.num("type"), r.str("content"));
             for (int i = 1; i <= 5; i++) if (r.files.containsKey("photo" + i)) inquiry.photos.add("photo" + i);
             more.inquiries.add(inquiry);
-            return new JSONObject().put("result_value", 0).put("res_data", new JSONObject()
-                    .put("result_msg", (inquiry.type == 0 ? "문의" : "제안") + "를 받았어요. 답변은 알림으로 보내 드릴게요."));
+            String msg = (inquiry.type == 0 ? "문의" : "제안") + "를 받았어요. 답변은 알림으로 보내 드릴게요.";
+            return new JSONObject().put("result_value", 0).put("msg", msg).put("res_data", new JSONObject().put("result_msg", msg));
         });
 
         // A user who had to change the password (join state 4) is active again.
@@ -185,7 +176,8 @@ final class MoreEndpoints {
             return new JSONObject().put("result_value", 0);
         });
 
-        // alert/check_alert (type "signout": the reason length) is answered in MyInfoEndpoints.
+        // alert/check_alert (type "signout": the reason length) is answered in MyInfoEndpoints,
+        // getAlertStatus in NotificationEndpoints, getWordBestReview_v2 in StoreEndpoints.
 
         s.on("signout", r -> {
             State.User user = state.user(r.num("user_no"));

@@ -111,13 +111,14 @@ final class MyInfoEndpoints {
         s.on("changePhone", r -> {
             State.User user = state.user(r.num("user_no"));
             if (user == null) return new JSONObject().put("result_value", 1);
-            State.User other = state.userBy("phone", r.str("phone"));
+            // Kept as digits, like the numbers the cert server texts; the app sends it formatted.
+            State.User other = state.userBy("phone", r.str("phone").replace("-", ""));
             if (other != null && other != user) return new JSONObject().put("result_value", 2);
-            user.phone = r.str("phone");
+            user.phone = r.str("phone").replace("-", "");
             user.name = r.str("name");
             user.birthday = r.str("birthday");
             user.sex = r.num("sex");
-            return new JSONObject().put("result_value", 0).put("phone", user.phone).put("sex", user.sex).put("name", user.name)
+            return new JSONObject().put("result_value", 0).put("phone", r.str("phone")).put("sex", user.sex).put("name", user.name)
                     .put("birthdate", user.birthday).put("birthyear", user.birthday.length() >= 4 ? user.birthday.substring(0, 4) : "");
         });
 

@@ -40,7 +40,7 @@ final class NotificationEndpoints {
         s.on("getAlertStatus", r -> {
             State.User user = state.user(r.num("user_no"));
             if (user == null) return new JSONObject().put("result_value", 1);
-            if (!r.str("os").isEmpty()) return new JSONObject().put("result_value", 0).put("alert_status", "0");
+            if (!r.str("os").isEmpty()) return new JSONObject().put("result_value", 0).put("alert_status", user.notificationOn ? "1" : "0");
             JSONObject status = new JSONObject();
             for (String key : ALERTS) status.put(key, user.alertsOff.contains(key) ? 0 : 1);
             return new JSONObject().put("result_value", 0).put("alert_status", status);

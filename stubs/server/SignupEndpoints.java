@@ -25,9 +25,9 @@ final class SignupEndpoints {
         Map<String, JSONObject> certRequests = new HashMap<>();
         Random random = new Random();
 
-        // A new account. With a verified identity (the PASS result, sent with tel_com_cd) the
-        // phone check is skipped: code 10 refuses an age outside 20-51; a phone account (login
-        // type 6) gets its password as "pass".
+        // A new account, nothing chosen yet (-1). With a verified identity (the PASS result, sent
+        // with tel_com_cd) the phone check is skipped: code 10 refuses an age outside 20-51; a phone
+        // account (login type 6) gets its password as "pass".
         s.on("register/signup_step_b_v3", r -> {
             State.User user = state.addUser(r.str("email"), "", "", 0);
             user.pw = r.str("pw");
@@ -36,6 +36,8 @@ final class SignupEndpoints {
             user.steps = -1;
             user.joinState = 0;
             user.profile.put("marketing", r.num("marketing")).put("user_info", r.str("user_info"));
+            for (String f : new String[]{"body_type", "blood_type", "smoke", "drinking_count", "drinking_amount",
+                    "academic_ability", "job", "annual_income", "religion", "marriage2"}) user.profile.put(f, -1);
             JSONObject answer = new JSONObject().put("result_value", 0).put("user_no", user.no);
             if (!r.fields.containsKey("tel_com_cd")) return answer.put("skip_phone_cert", false);
             answer.put("skip_phone_cert", true).put("birthday", r.str("birthday"));
@@ -106,6 +108,14 @@ final class SignupEndpoints {
             return new JSONObject().put("result_value", 0);
         });
 
+        // The guide's screen and button logs, kept as they come.
+        for (String log : new String[]{"Log/screenAccess", "Log/click"}) {
+            s.on(log, r -> {
+                state.logs.add(log + " " + new java.util.TreeMap<>(r.fields));
+                return new JSONObject().put("result_value", 0);
+            });
+        }
+
         s.on("getAreas", r -> {
             JSONArray list = new JSONArray();
             for (String area : AREAS) list.put(item(area.split(":")[0]));
@@ -152,8 +162,8 @@ final class SignupEndpoints {
             return new JSONObject().put("result_code", 1).put("result_msg", "");
         });
 
-        // result_code 1: verified, new phone; 2: an account has the phone; 3: withdrawn; 4: verified
-        // with no finished account (on a search: none found); 5: wrong code.
+        // result_code 1: verified, new phone (signup, req_type 1, or a phone change, 2); 2: an account
+        // has the phone; 3: withdrawn; 4: an unfinished account (on an account search: none); 5: wrong code.
         s.on("verify_phone_cert_code_v2", r -> {
             JSONObject cert = certRequests.get(r.str("request_id"));
             if (cert == null || !cert.getString("code").equals(r.str("code"))) {
@@ -161,7 +171,7 @@ final class SignupEndpoints {
             }
             certRequests.remove(r.str("request_id"));
             State.User user = state.userBy("phone", cert.getString("phone"));
-            int code = user == null ? (cert.getInt("req_type") == 1 ? 1 : 4) : user.withdrawn ? 3 : user.steps < 7 ? 4 : 2;
+            int code = user == null ? (cert.getInt("req_type") <= 2 ? 1 : 4) : user.withdrawn ? 3 : user.steps < 7 ? 4 : 2;
             return new JSONObject().put("result_code", code).put("name", cert.getString("name"))
                     .put("phone_no", cert.getString("phone")).put("birthday", cert.getString("birthday"))
                     .put("gender", cert.getInt("sex")).put("result_msg", code == 3 ? "탈퇴 후 30일 동안은 다시 가입할 수 없어요."

@@ -51,6 +51,8 @@ public class State {
         public final List<Notification> notifications = new ArrayList<>();
         /** What this user sent to partners (partner's number -> "like", "no_miss", "power_search"). */
         public final Map<Integer, String> likes = new LinkedHashMap<>();
+        /** The day each of those was sent (partner's number -> "yyyy-MM-dd"). */
+        public final Map<Integer, String> likeDates = new LinkedHashMap<>();
         /** Partners this user blocked, and the reports this user filed ("partner:code:content:photos:yyyy.MM.dd"). */
         public final Set<Integer> blocked = new HashSet<>();
         public final List<String> reports = new ArrayList<>();

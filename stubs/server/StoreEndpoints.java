@@ -16,9 +16,18 @@ class StoreEndpoints {
     static void register(ReplacementServer s) {
         State state = s.state;
         StoreState store = state.store;
-        // The product list's header, and the settings for repeated failed payments.
+        // The product list's header and couple-review guide, the best reviews, and the settings
+        // for repeated failed payments.
         state.putText(44, "store_header", "{\"text1\":\"필요한 아이템을 골라 보세요.\",\"text1_bold_arr\":[\"아이템\"],"
                 + "\"text2\":\"하트로 사거나 바로 결제할 수 있어요.\",\"text2_bold_arr\":[\"하트\"]}");
+        state.putText(69, "store_review_guide", "{\"text\":\"커플이 되면 리뷰를 남겨 주세요.\",\"bold_arr_text\":[\"리뷰\"],"
+                + "\"text2\":\"지금까지 커플 n쌍\",\"text3\":\"커플 한 쌍에 평균 n원\",\"btn1_title\":\"오늘의 썸 보기\",\"btn2_title\":\"리뷰 쓰기\"}");
+        state.putText(36, "best_reviews", bestReviews(store));
+        // The couple-review page: both orders shown (7), the review text size and which screens
+        // show the support banner (66, read by several screens).
+        state.putText(7, "couple_review_display", "Y");
+        state.putText(66, "visibility", "{\"couple_review_font_size\":14,\"visibility\":{\"store_below_couple_review_cs\":0,"
+                + "\"store_above_couple_review_cs\":0,\"modify_life_cs\":0,\"edit_my_info_cs\":0}}");
         state.putText(70, "store_iap_fail", "{\"iap_fail\":{\"sec\":21600,\"cnt\":3,\"msg1\":\"결제가 계속 안 되나요?\","
                 + "\"msg2\":\"고객센터에 알려 주시면 확인해 드릴게요.\"}}");
 
@@ -109,20 +118,29 @@ class StoreEndpoints {
             return new JSONObject().put("list_data", list).put("default_selected_index", 0);
         });
 
-        // The header of the product list: what the member paid so far.
+        // The header of the product list: what the member paid so far, or for a member who never
+        // paid, the couple-review guide (couples so far, what members paid per couple, star level).
         s.on("store/paid_amount", r -> {
             int paid = store.paid.getOrDefault(r.num("user_no"), 0);
-            return new JSONObject().put("show_header", paid > 0)
+            int all = 0;
+            for (int p : store.paid.values()) all += p;
+            int couples = store.reviews.size();
+            return new JSONObject().put("show_header", paid > 0).put("paid_per_couple_below", paid == 0)
                     .put("paid_amount", String.format("지금까지 %,d원 결제했어요.", paid))
-                    .put("coupled_count", String.format("커플 성공 리뷰 %d개", store.reviews.size()));
+                    .put("coupled_count", String.format("커플 성공 리뷰 %d개", couples))
+                    .put("couple_count", String.valueOf(couples)).put("paid_per_couple", String.format("%,d", couples == 0 ? 0 : all / couples))
+                    .put("star_level", Math.min(8, 1 + couples / 5)).put("review_available", true);
         });
 
-        // Couple reviews: "best" Y gives the first three, else pages of 10 (page 1 first), marriage only if asked.
+        // Couple reviews: "best" Y gives the newest three, else pages of 10 (page 1 first), newest
+        // first or with seq_type 2 oldest first, marriage only if asked.
         s.on("getRenviLin", r -> {
             JSONArray list = new JSONArray();
             boolean best = r.str("best").equals("Y");
             int from = best ? 0 : (Math.max(r.num("page"), 1) - 1) * 10;
-            for (JSONObject review : store.reviews) {
+            java.util.List<JSONObject> reviews = new java.util.ArrayList<>(store.reviews);
+            if (r.num("seq_type") == 2) java.util.Collections.reverse(reviews);
+            for (JSONObject review : reviews) {
                 if (r.num("marriage_review") == 1 && !review.optBoolean("marriage")) continue;
                 if (from-- > 0) continue;
                 if (list.length() < (best ? 3 : 10)) list.put(review);
@@ -135,11 +153,89 @@ class StoreEndpoints {
             return new JSONObject().put("result_value", 0);
         });
 
+        // The ways to earn hearts; the ones the member was already rewarded for are grayed.
+        s.on("store/getHeartActionList_v6", r -> {
+            JSONArray list = new JSONArray();
+            for (java.util.Map.Entry<Integer, String[]> action : store.actions.entrySet()) {
+                list.put(new JSONObject().put("save_type", action.getKey()).put("title", action.getValue()[0])
+                        .put("message", action.getValue()[2]).put("heart_cnt", Integer.parseInt(action.getValue()[1]))
+                        .put("url", "https://social.example/someday")
+                        .put("gray", store.rewards(r.num("user_no")).contains(action.getKey())));
+            }
+            return new JSONObject().put("list_datas", list);
+        });
+
+        // The best reviews block of the free-heart page.
+        s.on("getWordBestReview_v2", r -> {
+            JSONArray best = new JSONArray();
+            for (int i = 0; i < Math.min(2, store.reviews.size()); i++) best.put(store.reviews.get(i));
+            return new JSONObject().put("is_display", best.length() > 0 ? "Y" : "N").put("title", "이번 주 베스트 리뷰")
+                    .put("best_reviews", best).put("can_best_review", "Y").put("no_review", "N")
+                    .put("review_facebook", "리뷰를 남기면 추첨으로 하트를 드려요.");
+        });
+
+        // The review prompt: a present notice, then the questions (option popups 1-5) and where they lead.
+        s.on("review/getWordPleaseReview_v4", r -> {
+            boolean couple = r.str("type").equals("COUPLE_REVIEW");
+            int reward = couple ? 5 : 6;
+            String what = couple ? "커플 성공 리뷰" : "사용 리뷰";
+            JSONArray popups = new JSONArray().put(new JSONObject().put("title", what + "를 남겨 주세요")
+                    .put("sub_title", "리뷰를 남기면 하트 " + store.actions.get(reward)[1] + "개를 드려요.").put("sub_title_bold_arr", new JSONArray())
+                    .put("add_heart_on", "하트").put("button1", "다음"));
+            String[][] questions = {{"썸데이에서 좋은 인연을 만나셨나요?", "아니요", "네"}, {"썸데이가 도움이 되었나요?", "아니요", "네"},
+                    {"아쉬운 점을 알려 주시겠어요?", "괜찮아요", "1:1 문의하기"}, {"리뷰를 남겨 주시겠어요?", "다음에요", "리뷰 쓰기"}};
+            for (String[] q : questions) {
+                popups.put(new JSONObject().put("title", q[0]).put("title_bold_arr", new JSONArray()).put("button1", q[1]).put("button2", q[2]));
+            }
+            JSONObject toGo = new JSONObject().put("title", what + " 쓰기").put("message", "앱 스토어에 리뷰를 남겨 주세요.");
+            JSONArray info = new JSONArray().put(new JSONObject().put("title", "이렇게 써 주세요")
+                    .put("sub", new JSONArray().put(new JSONObject().put("word", "만남의 계기와 지금의 모습을 적어 주세요."))));
+            JSONObject base = new JSONObject().put("title", what + " 안내").put("sub_title", "리뷰를 확인한 뒤 하트를 드려요.")
+                    .put("bottom_text", "아쉬운 점은 1:1 문의/제안으로 알려 주세요.").put("bottom_text_bold_arr", new JSONArray())
+                    .put("button1", "다음에 쓸게요").put("button2", "리뷰 쓰러 가기");
+            return new JSONObject().put("heart_received", store.rewards(r.num("user_no")).contains(reward)).put("popup_arr", popups)
+                    .put("info_list", info).put("go_to_faq", new JSONObject().put("man", 41).put("woman", 41))
+                    .put(couple ? "couple_review_to_go" : "use_review_to_go", toGo)
+                    .put(couple ? "couple_review_base" : "usage_review_base", base);
+        });
+
+        // The reward for finishing the store's review tasks (type 16), given once.
+        s.on("store/get_reward", r -> {
+            State.User user = state.user(r.num("user_no"));
+            if (user == null || !store.rewards(user.no).add(r.num("type"))) return new JSONObject().put("message", "");
+            user.hearts += 10;
+            return new JSONObject().put("message", "하트 10개를 드렸어요.").put("heart_cnt", user.hearts);
+        });
+
+        // The benefits by star level (couple reviews written): couples needed, extra days and their worth.
+        s.on("star/star_benefit", r -> {
+            JSONArray couples = new JSONArray(), benefit = new JSONArray();
+            for (int level = 1; level <= 8; level++) {
+                couples.put(level * 5);
+                benefit.put(level);
+            }
+            return new JSONObject().put("item_price", 330).put("couple_count", couples).put("benefit", benefit);
+        });
+
         // A heart reward for an outside action (e.g. 16 a page like), checked by the staff before it is given.
         s.on("updateUserHeartCnt", r -> {
             store.heartRequests.add(r.num("user_no") + ":" + r.num("heart_cnt"));
             return new JSONObject().put("result_value", 0);
         });
+    }
+
+    /** The best reviews of the week, as the best-review page reads them (text 36). */
+    private static String bestReviews(StoreState store) {
+        try {
+            JSONArray reviews = new JSONArray();
+            for (JSONObject review : store.reviews) {
+                reviews.put(new JSONObject(review.toString()).put("mage", review.getInt("global_age")));
+            }
+            return new JSONObject().put("list", new JSONArray().put(new JSONObject()
+                    .put("start_end_date", "2024.05.01 ~ 05.07").put("reviews", reviews))).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static State.Product product(State state, String sku) {

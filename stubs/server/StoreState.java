@@ -22,17 +22,18 @@ public class StoreState {
     public final List<String> heartRequests = new ArrayList<>();
     /** The couple reviews, newest first: f_nickname, f_sex, global_age, f_area_code1, f_review_day, f_review_msg, marriage. */
     public final List<JSONObject> reviews = new ArrayList<>();
-    /** The free-heart actions by save type: title, heart count. */
+    /** The free-heart actions by save type: title, heart count, message. */
     public final Map<Integer, String[]> actions = new LinkedHashMap<>();
 
     StoreState() {
         review("지훈", 1, 33, 1, "2024-05-02", "썸데이에서 만나 결혼까지 했어요.", true);
         review("수아", 2, 29, 2, "2024-04-20", "좋은 사람을 만나 잘 지내고 있어요.", false);
         review("민호", 1, 31, 1, "2024-03-11", "첫 만남부터 잘 통했어요.", false);
-        actions.put(2, new String[]{"인터뷰 답변하기", "5"});
-        actions.put(4, new String[]{"설문 참여하기", "2"});
-        actions.put(6, new String[]{"사용 리뷰 남기기", "10"});
-        actions.put(16, new String[]{"페이스북 좋아요! 하기", "5"});
+        actions.put(2, new String[]{"인터뷰 답변하기", "5", ""});
+        actions.put(4, new String[]{"설문 참여하기", "2", ""});
+        actions.put(5, new String[]{"커플 성공 리뷰 남기기", "30", ""});
+        actions.put(6, new String[]{"사용 리뷰 남기기", "10", ""});
+        actions.put(16, new String[]{"페이스북 좋아요! 하기", "5", "페이지에 좋아요! 하시면 확인 후 하트를 드려요."});
     }
 
     private void review(String nickname, int sex, int age, int area, String day, String msg, boolean marriage) {

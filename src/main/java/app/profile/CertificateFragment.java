@@ -93,7 +93,7 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     private void onAcademicCertClick() {
         if (AppConstants.isAcademicCert) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.label_academic_cert).setPositiveButton(R.string.ok, null).setCancelable(false).show();
-        } else if (AppConstants.academicAbility != 0 || notAllowedCert == null) {
+        } else if (AppConstants.academicAbilityIndex != 0 || notAllowedCert == null) {
             // Null or empty academic info offers to open page 15 on tab 2. Otherwise page 22 opens
             // directly.
             if (AppConstants.schoolName == null || AppConstants.schoolName.length() == 0) {

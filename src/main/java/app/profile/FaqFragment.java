@@ -304,6 +304,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
                 restartDismissTimer();
+                loading = false;
 
                 try {
                     int listCnt = result.getInt("list_cnt");

@@ -168,6 +168,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 				{
 					super.onSuccess(resultObj);
 					restartDismissTimer();
+					loading = false;
 					
 					try
 					{

@@ -100,7 +100,7 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         System.out.println("onCreateView");
-        View view = inflater.inflate(R.layout.fragment_survey, container, false);
+        View view = inflater.inflate(R.layout.fragment_survey_pager, container, false);
 
         super.bindViews(view, inflater, container);
 

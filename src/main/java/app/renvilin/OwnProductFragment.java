@@ -552,7 +552,6 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                     statusText.setVisibility(View.GONE);
                 }
 
-                System.out.println("DBG rowLayout=" + rowLayout + " params=" + rowLayout.getLayoutParams() + " parent=" + rowLayout.getParent() + " tagview=" + (rowLayout.getParent() instanceof View ? ((View) rowLayout.getParent()).getId() : -1));
                 AbsListView.LayoutParams lps = (AbsListView.LayoutParams) rowLayout.getLayoutParams();
                 RelativeLayout.LayoutParams lps2 = (RelativeLayout.LayoutParams) clickRow.getLayoutParams();
 
@@ -657,6 +656,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                                     .positiveColor(ContextCompat.getColor(activity, R.color.message_notice))
                                     .title(R.string.couple_code_hint)
                                     .content(R.string.powerit_apply_question)
+                                    .positiveText(R.string.confirm_yes)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction action) {

@@ -10,11 +10,9 @@ import java.util.Map;
  * sign-up screens, read everywhere.
  */
 public class AppConstants {
-    public static int academicAbility;
     public static int academicAbilityIndex;
     public static String academicInfo;
     public static int ALERT_MODE;
-    public static int annualIncome;
     public static int annualIncomeIndex;
     public static String approvalDay;
     public static int appType;
@@ -29,7 +27,6 @@ public class AppConstants {
     public static boolean[] bodyTypeFlags = new boolean[3];
     public static boolean[] bodyTypes;
     public static String bodyTypeText;
-    public static int[] brotherhood = new int[3];
     public static int[] brotherhoodCounts = {0, 0, 0};
     public static int charmRateCount;
     public static int clickCount;
@@ -102,9 +99,6 @@ public class AppConstants {
     public static boolean interestFlag3;
     public static boolean isAcademicCert;
     public static boolean isAgePublic;
-    public static boolean isAnnualIncomePublic;
-    public static boolean isBrotherhoodPublic;
-    public static boolean isCompanyNamePublic;
     public static boolean isHeightPublic;
     public static boolean isJobCert;
     public static boolean isLoveStylesVote;
@@ -115,7 +109,6 @@ public class AppConstants {
     public static boolean isSurveyVote;
     public static boolean isWeightPublic;
     public static boolean isYoungerCheck;
-    public static int job;
     public static String jobDescription;
     public static int jobIndex;
     public static String jobInfo;
@@ -134,7 +127,6 @@ public class AppConstants {
     public static String lockPassword;
     public static int loginType;
     public static int marriage1;
-    public static int marriage2;
     public static int marriageIndex;
     public static int memberStatus;
     public static int memberType;
@@ -160,7 +152,6 @@ public class AppConstants {
     public static int REDIRECT_API;
     public static int redirectAction;
     public static int redirectSource;
-    public static int religion;
     public static int religionIndex;
     public static List<Object> reviewItems = new ArrayList<>();
     public static boolean[] savedBloodTypeFlags = {true, false, false, false, false};
@@ -198,7 +189,6 @@ public class AppConstants {
     public static int userNo;
     public static int[] userRegion = new int[2];
     public static String weight;
-    public static String work;
 
     /** Drops the sign-up / signed-in user's values. */
     public static void clear() {

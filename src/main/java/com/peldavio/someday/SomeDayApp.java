@@ -815,33 +815,33 @@ public class SomeDayApp extends MultiDexApplication {
         AppConstants.smoke = result.getInt("smoke");
         AppConstants.drinkingCount = result.getInt("drinking_count");
         AppConstants.drinkingAmount = result.getInt("drinking_amount");
-        AppConstants.academicAbility = result.getInt("academic_ability");
+        AppConstants.academicAbilityIndex = result.getInt("academic_ability");
         AppConstants.schoolName = result.getString("school_name");
-        AppConstants.job = result.getInt("job");
-        AppConstants.work = result.getString("work");
+        AppConstants.jobIndex = result.getInt("job");
+        AppConstants.jobDescription = result.getString("work");
         AppConstants.companyName = result.getString("company_name");
-        AppConstants.isCompanyNamePublic = result.getBoolean("is_company_name_public");
-        AppConstants.annualIncome = result.getInt("annual_income");
-        AppConstants.isAnnualIncomePublic = result.getBoolean("is_annual_income_public");
+        AppConstants.option1Checked = result.getBoolean("is_company_name_public");
+        AppConstants.annualIncomeIndex = result.getInt("annual_income");
+        AppConstants.option2Checked = result.getBoolean("is_annual_income_public");
 
-        AppConstants.religion = result.getInt("religion");
+        AppConstants.religionIndex = result.getInt("religion");
 
 
-        AppConstants.marriage2 = result.getInt("marriage2");
+        AppConstants.marriageIndex = result.getInt("marriage2");
 
         // Same layout as body_type2 but kept as ints. An empty string gives 0,0,0, and a non-empty
         // value needs at least three numbers.
         String realBroth[] = result.getString("brotherhood").split(",");
         if (result.getString("brotherhood").equals("")) {
-            AppConstants.brotherhood[0] = 0;
-            AppConstants.brotherhood[1] = 0;
-            AppConstants.brotherhood[2] = 0;
+            AppConstants.brotherhoodCounts[0] = 0;
+            AppConstants.brotherhoodCounts[1] = 0;
+            AppConstants.brotherhoodCounts[2] = 0;
         } else {
-            AppConstants.brotherhood[0] = Integer.valueOf(realBroth[0]);
-            AppConstants.brotherhood[1] = Integer.valueOf(realBroth[1]);
-            AppConstants.brotherhood[2] = Integer.valueOf(realBroth[2]);
+            AppConstants.brotherhoodCounts[0] = Integer.valueOf(realBroth[0]);
+            AppConstants.brotherhoodCounts[1] = Integer.valueOf(realBroth[1]);
+            AppConstants.brotherhoodCounts[2] = Integer.valueOf(realBroth[2]);
         }
-        AppConstants.isBrotherhoodPublic = result.getBoolean("is_brotherhood_public");
+        AppConstants.option3Checked = result.getBoolean("is_brotherhood_public");
         AppConstants.heartCount = result.getInt("heart_cnt");
         AppConstants.idealTypeMarriage = result.getInt("ideal_type_marriage");
         // Applied only when there is more than one value, and then exactly three are read. A

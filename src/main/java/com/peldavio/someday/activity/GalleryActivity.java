@@ -100,12 +100,12 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
             if (new File(photoPaths[position]).exists()) {
                 if (screenWidth > imageThreshold) {
-                    Picasso.get().load(photoPaths[position]).into(imageView);
+                    Picasso.get().load(new File(photoPaths[position])).into(imageView);
                     Log.e("SomeDay", "bounds.outWidth1 = " + bitOpt.outWidth);
                     Log.e("SomeDay", "bounds.outHeight1 = " + bitOpt.outHeight);
                 }
                 else {
-                    Picasso.get().load(photoPaths[position]).into(imageView);
+                    Picasso.get().load(new File(photoPaths[position])).into(imageView);
                     Log.e("SomeDay", "bounds.outWidth2 = " + bitOpt.outWidth);
                     Log.e("SomeDay", "bounds.outHeight2 = " + bitOpt.outHeight);
                 }

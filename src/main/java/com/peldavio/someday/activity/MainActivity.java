@@ -295,6 +295,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 ((InterviewFragment) m_fragment).refresh();
                             } else if (m_fragment instanceof HeartTabFragment) {
                                 setFragmentButtons(false, 0);
+                            } else if (m_fragment instanceof ProfileTabsFragment) {
+                                ((ProfileTabsFragment) m_fragment).refreshHeartTab();
                             }
 
                             // The title is reapplied from the fragment's "title" argument, because

@@ -70,8 +70,9 @@ public class AppViewModel extends AndroidViewModel {
         return latest;
     }
 
+    /** The text as stored now, read once: observers of it leave those of getText alone. */
     public LiveData<ApiResponse> getLastText(int id) {
-        return getText(id);
+        return new MutableLiveData<>(readOne(COLUMNS + " WHERE id = ?", String.valueOf(id)));
     }
 
     public LiveData<ApiResponse> getLiveData(int id) {

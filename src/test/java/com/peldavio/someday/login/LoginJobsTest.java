@@ -52,6 +52,15 @@ public class LoginJobsTest extends LoginTest {
     }
 
     @Test
+    public void facebookLogin() throws Exception {
+        State.User user = state.addSnsUser(3, "fb500", "sora@facebook.example", "소라", 2);
+        System.setProperty("someday.facebook.user", "fb500,sora@facebook.example,소라");
+        assertEquals(MainActivity.class, tap(loginScreen(), R.id.btn_login_facebook).getClass());
+        assertEquals(user.no, app.util.AppConstants.userNo);
+        assertEquals(3, prefs().getInt("login_type", -1));
+    }
+
+    @Test
     public void googleLogin() throws Exception {
         State.User user = state.addSnsUser(4, "g300", "yuna@gmail.example", "유나", 2);
         Activity login = tap(loginScreen(), R.id.btn_login_gmail);

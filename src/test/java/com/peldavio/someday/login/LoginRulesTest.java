@@ -85,6 +85,15 @@ public class LoginRulesTest extends LoginTest {
     }
 
     @Test
+    public void revokedFacebookTokenLogsInAgain() throws Exception {
+        State.User user = state.addSnsUser(3, "fb500", "sora@facebook.example", "소라", 2);
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("earlier", "fb400"));
+        System.setProperty("someday.facebook.user", "fb500,sora@facebook.example,소라");
+        assertEquals(MainActivity.class, tap(loginScreen(), R.id.btn_login_facebook).getClass());
+        assertEquals(user.no, app.util.AppConstants.userNo);
+    }
+
+    @Test
     public void naverPhoneOfAnEmailAccountLeadsToEmailLogin() throws Exception {
         state.addUser("minji@app.example", "pass1234", "민지", 2).phone = "01077778888";
         System.setProperty("someday.naver.user", "nv300,jisu@naver.example,female,010-7777-8888");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -21,7 +22,7 @@ import com.peldavio.someday.activity.LoginActivity;
 import com.peldavio.someday.activity.WebViewActivity;
 import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,6 +61,8 @@ abstract class LoginTest extends AppTest {
     public void signOutOfStandIns() throws Exception {
         System.clearProperty("someday.kakao.user");
         System.clearProperty("someday.naver.user");
+        System.clearProperty("someday.facebook.user");
+        com.facebook.AccessToken.setCurrentAccessToken(null);
         java.lang.reflect.Field f = com.kakao.sdk.user.UserApiClient.class.getDeclaredField("user");
         f.setAccessible(true);
         f.set(com.kakao.sdk.user.UserApiClient.getInstance(), null);
@@ -189,16 +196,20 @@ abstract class LoginTest extends AppTest {
     }
 
     /**
-     * The PASS button, with a PASS app on the phone: the app opens the PASS page, which checks
-     * the person and hands the app its result (as its script calls SomeDay.onResult).
+     * The PASS button, with a PASS app on the phone: the app opens the PASS page of the server;
+     * the person sends its form, and the answer's script hands the result to SomeDay.onResult
+     * (a test's WebView runs no script: the test makes that call).
      */
     Activity passCheck(Activity login, String phone) throws Exception {
         login.findViewById(R.id.btn_login_pass).performClick();
         Screens.settle();
         Intent request = shadowOf(login).getNextStartedActivity();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, request).setup().get();
-        page.onResult(new JSONObject().put("TEL_NO", phone).put("RSLT_SEX_CD", "F").put("RSLT_NAME", "김서연")
-                .put("RSLT_BIRTHDAY", "19950101").put("TEL_COM_CD", "1").put("RSLT_NTV_FRNR_CD", "L").toString());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String html = new OkHttpClient().newCall(new Request.Builder().url(shadowOf(web).getLastLoadedUrl())
+                .post(new FormBody.Builder().add("name", "김서연").add("birthday", "19950101").add("sex", "F")
+                        .add("carrier", "1").add("phone", phone).build()).build()).execute().body().string();
+        page.onResult(new JSONArray("[" + html.substring(html.indexOf("onResult(") + 9, html.lastIndexOf(")")) + "]").getString(0));
         shadowOf(login).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         Screens.settle();
         return follow(login, shadowOf(login).getNextStartedActivity());
@@ -210,6 +221,7 @@ abstract class LoginTest extends AppTest {
         shadowOf(context().getPackageManager()).installPackage(pass);
     }
 
+    /** The account Google's sign-in screen delivers (made by the library's own factory). */
     static Intent googleAccount(String id, String email) {
         GoogleSignInAccount account = GoogleSignInAccount.zaa(id, null, email, "", "", "", null,
                 System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>());

@@ -114,6 +114,7 @@ public class AccountTest extends MoreTest {
         assertEquals(2, user.joinState);
         ok();
         assertEquals(2, app.util.AppConstants.joinState);
+        assertEquals("home", 2, ((app.profile.BaseFragment) page(main)).screenIndex);
     }
 
     @Test

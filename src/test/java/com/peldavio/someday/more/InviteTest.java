@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 
+import com.gun0912.tedpermission.TedPermissionActivity;
 import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 
@@ -26,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import com.gun0912.tedpermission.TedPermissionActivity;
 
 import app.profile.AddressBookInviteFragment;
 import app.profile.InviteFragment;
@@ -96,7 +95,7 @@ public class InviteTest extends MoreTest {
         ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Screens.settle();
-        Thread.sleep(200);
+        Thread.sleep(100); // the contacts are read on a worker thread
         Screens.settle();
         assertTrue(page(main) instanceof AddressBookInviteFragment);
         return main;

@@ -3,6 +3,7 @@ package com.peldavio.someday.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -58,6 +59,19 @@ public class SupportTest extends MoreTest {
     }
 
     @Test
+    public void nextFiftyNoticesLoadAtTheEndOfTheList() throws Exception {
+        for (int i = 1; i <= 52; i++) state.more.addNotice("공지 " + i, "내용 " + i, "2024-01-01 10:00:00");
+        Activity main = moreTab();
+        click(main, R.id.menu_app_update);
+        ListView list = main.findViewById(R.id.lvNotice);
+        list.setSelection(49);
+        Screens.settle();
+        list.setSelection(51);
+        Screens.settle();
+        assertTrue(texts(main).contains("공지 1 [NEW]"));
+    }
+
+    @Test
     public void faqAnswerOpensOnTap() throws Exception {
         MoreState.Post faq = state.more.addFaq("하트는 어디에 쓰나요?", "좋아요를 보낼 때 써요.");
         Activity main = moreTab();
@@ -79,12 +93,24 @@ public class SupportTest extends MoreTest {
         assertTrue(page(main) instanceof AskProposalFragment);
         click(main, R.id.ll_proposal_first);
         type(main, R.id.et_content, "결제한 하트가 안 들어왔어요");
+        // A screenshot picked from the gallery.
+        java.io.File png = new java.io.File(main.getCacheDir(), "shot.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.findViewById(R.id.btn_photo_plus).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(png)));
+        Screens.settle();
+        assertTrue(shown(main, R.id.ll_photo_01));
         click(main, R.id.btn_submit);
         ok();
         assertEquals("문의를 받았어요. 답변은 알림으로 보내 드릴게요.", dialogText().split("\\|")[0]);
         MoreState.Inquiry inquiry = state.more.inquiries.get(0);
         assertEquals(0, inquiry.type);
         assertEquals("결제한 하트가 안 들어왔어요", inquiry.content);
+        assertEquals("[photo1]", inquiry.photos.toString());
         ok();
         assertTrue(page(main) instanceof NotificationTabsFragment);
     }

@@ -66,9 +66,10 @@ public abstract class PartnerTest extends AppTest {
 
     /** Clicks a view of that fragment (pages below it may hold views with the same id). */
     protected static void tap(Fragment page, int id) throws Exception {
+        Activity activity = page.getActivity();
         page.getView().findViewById(id).performClick();
         later();
-        drawn(page.getActivity());
+        drawn(activity);
     }
 
     /** Draws the window once, as the screen would, so that pagers finish scrolling to their page. */
@@ -103,8 +104,38 @@ public abstract class PartnerTest extends AppTest {
         later();
     }
 
+    /** Clicks the view with this id in the row (or box) that shows this text. */
+    protected static void touch(View root, String text, int id) throws Exception {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no " + text + " in " + Screens.visibleTexts(root));
+        while (view.findViewById(id) == null) view = (View) view.getParent();
+        view.findViewById(id).performClick();
+        later();
+    }
+
+    /** Touches the rating bar (five stars across its width) at that many stars. */
+    protected static void stars(View bar, float stars) {
+        float x = bar.getWidth() * (stars - 0.1f) / 5;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+    }
+
+    /** Chooses this entry of the newest list dialog. */
+    protected static void choose(String text) throws Exception {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                later();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
     /** Clicks the row of the list that shows this text. */
-    protected static void pick(ListView list, String text) throws Exception {
+    protected static void pick(View listView, String text) throws Exception {
+        ListView list = (ListView) listView;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (find(row, text) != null) {

@@ -1,6 +1,7 @@
 package com.peldavio.someday.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.peldavio.someday.R;
+
 import org.junit.Test;
 
 import java.util.List;
 
+import app.notification.NotificationTabsFragment;
 import server.State;
 
 /** The badges: unread notifications, matched users not yet opened, surveys left. */
@@ -45,5 +49,25 @@ public class BadgeTest extends RuntimeTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", last.getAction());
         assertEquals(2, last.getIntExtra("badge_count", -1));
+    }
+
+    @Test
+    public void surveysLeftAreCountedAfterAVote() throws Exception {
+        state.addSurvey("주말에 무엇을 하나요?", 0, "영화", "운동");
+        state.addSurvey("좋아하는 계절은?", 0, "봄", "가을");
+        state.addSurvey("여행지는?", 0, "바다", "산");
+        Activity main = click(signedIn(), 2131298540);
+        click(main, R.id.vote_btn_layout);
+        click(main, R.id.imageViewChecked);
+        click(main, R.id.imageViewVote);
+        assertEquals("2", badge(main, 2131296697));
+    }
+
+    @Test
+    public void newNoticeOpensTheNotificationsOnceAfterLogin() throws Exception {
+        storedEmailUser("minji@app.example", "pass1234");
+        state.noticeToSee = 5;
+        assertTrue(page(launchPromptly()) instanceof NotificationTabsFragment);
+        assertFalse(page(launchPromptly()) instanceof NotificationTabsFragment);
     }
 }

@@ -1,15 +1,19 @@
 package com.peldavio.someday.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.SomeDayApp;
 
 import org.junit.Test;
 
+import app.renvilin.OwnProductFragment;
 import app.util.AppConstants;
 import server.State;
 
@@ -31,6 +35,10 @@ public class ItemsTest extends RuntimeTest {
         main = click(main, 2131298539);
         click(main, R.id.tab_coupon);
         assertEquals("like_30_day", AppConstants.ownItems.get(0).sku);
-        assertTrue(texts(main).toString(), texts(main).contains("좋아요 30일"));
+        ListView own = null;
+        for (Fragment f : page(main).getChildFragmentManager().getFragments()) {
+            if (f instanceof OwnProductFragment) own = f.getView().findViewById(R.id.listView);
+        }
+        assertEquals("좋아요 30일", ((TextView) own.getChildAt(0).findViewById(R.id.titleText)).getText().toString());
     }
 }

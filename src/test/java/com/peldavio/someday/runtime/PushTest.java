@@ -96,7 +96,7 @@ public class PushTest extends RuntimeTest {
         user.phone = "01012345678";
         prefs().edit().putString("phone_number", "01012345678").putString("push_token", "token-c").commit();
         push("title", "후기", "content", "커플 후기를 남겨 주세요", "link", "12");
-        for (int i = 0; i < 200 && user.pushToken.isEmpty(); i++) Thread.sleep(10);
+        until(() -> !user.pushToken.isEmpty());
         assertEquals("token-c", user.pushToken);
         assertNull(shownNotification());
     }

@@ -48,6 +48,11 @@ abstract class RuntimeTest extends AppTest {
         return Screens.follow(shadowOf(intro).getNextStartedActivity());
     }
 
+    /** Lets the app run until the condition holds (work on its background threads too), at most a few seconds. */
+    static void until(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Screens.settle();
+    }
+
     /** The page MainActivity shows (its fragment in the page container). */
     static BaseFragment page(Activity main) {
         return (BaseFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(2131297577);

@@ -90,8 +90,7 @@ public class PhoneCertTest extends SignupTest {
         click(cert, R.id.btnWork);
         assertTrue(dialogText(), dialogText().contains("이미 이메일(으)로 가입된 계정이 있어요."));
         dialogButton("확인");
-        assertEquals(IntroActivity.class, org.robolectric.Shadows.shadowOf(cert).getNextStartedActivity().getComponent().getClassName()
-                .equals(IntroActivity.class.getName()) ? IntroActivity.class : null);
+        assertEquals(IntroActivity.class.getName(), org.robolectric.Shadows.shadowOf(cert).getNextStartedActivity().getComponent().getClassName());
         assertEquals("mina@mail.example", prefs().getString("email", ""));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,6 +16,7 @@ import com.peldavio.someday.activity.SignupMainInfoInputActivity;
 import com.peldavio.someday.activity.WebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppConstants;
@@ -56,6 +58,22 @@ public class SignupStartTest extends SignupTest {
         clickText(email, "시작하기");
         assertEquals("비밀번호는 8자 이상이어야 해요.", ShadowToast.getTextOfLatestToast());
         assertTrue(state.users.isEmpty());
+    }
+
+    @Test
+    public void takenEmailIsRefusedAndCleared() throws Exception {
+        state.addUser("sora@mail.example", "other2024", "소라", 2);
+        Activity email = click(signupPage(), R.id.title);
+        type(email, R.id.email_field, "sora@mail.example");
+        type(email, R.id.password_field, "sora2024");
+        type(email, R.id.password_confirm_field, "sora2024");
+        clickText(email, "시작하기");
+        agree(email);
+        assertTrue(dialogText(), dialogText().contains("이미 이메일(으)로 가입된 계정이 있어요."));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        com.peldavio.someday.Screens.settle();
+        assertEquals("", text(email, R.id.email_field));
+        assertEquals(1, state.users.size());
     }
 
     @Test
@@ -110,6 +128,7 @@ public class SignupStartTest extends SignupTest {
                 .getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
         sheet.getView().findViewById(R.id.ui_agree).performClick();
         com.peldavio.someday.Screens.settle();
-        return com.peldavio.someday.Screens.follow(org.robolectric.Shadows.shadowOf(email).getNextStartedActivity());
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(email).getNextStartedActivity();
+        return next == null ? email : com.peldavio.someday.Screens.follow(next);
     }
 }

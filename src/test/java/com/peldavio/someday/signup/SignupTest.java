@@ -17,6 +17,8 @@ import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.WebViewActivity;
 import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 
+import server.State;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -87,7 +89,7 @@ abstract class SignupTest extends AppTest {
     /** Clicks the view showing this text (a button bound by android:onClick); returns the screen then shown. */
     static Activity clickText(Activity a, String text) throws Exception {
         for (View v : all(a.getWindow().getDecorView())) {
-            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            if (v instanceof TextView && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText())) {
                 v.performClick();
                 Screens.settle();
                 Intent next = shadowOf(a).getNextStartedActivity();
@@ -169,6 +171,49 @@ abstract class SignupTest extends AppTest {
             }
         }
         throw new AssertionError("no button " + text + " in " + dialogText());
+    }
+
+    State.User user;
+
+    /** A user whose signup stopped after this step opens the app: it logs in and shows the main info again. */
+    Activity resume(int steps) throws Exception {
+        user = storedEmailUser("yuna@mail.example", "yuna2024");
+        user.steps = steps;
+        user.joinState = 0;
+        user.name = "김유나";
+        user.birthday = "20000303";
+        user.profile.put("sub_area_code1", 1);
+        for (String f : new String[]{"body_type", "blood_type", "smoke", "drinking_count", "drinking_amount",
+                "academic_ability", "job", "annual_income", "religion", "marriage2"}) user.profile.put(f, -1);
+        if (steps < 1) user.nickname = "";
+        if (steps >= 2) user.profile.put("life", "1,1,1,1,1,1,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0");
+        if (steps >= 4) {
+            user.profile.put("academic_ability", 2).put("school_name", "한국대학교").put("job", 1).put("work", "마케팅 기획")
+                    .put("company_name", "한빛상사").put("annual_income", 3).put("religion", 0).put("marriage2", 0).put("brotherhood", "0,0,0");
+        }
+        if (steps >= 3) {
+            user.profile.put("height", "165").put("weight", "50").put("body_type", 2).put("body_type2", "0,0,0")
+                    .put("blood_type", 2).put("smoke", 0).put("drinking_count", 1).put("drinking_amount", 1);
+        }
+        return launch();
+    }
+
+    /** Picks the first interest in the interest dialog. */
+    static void interests(Activity info) throws Exception {
+        info.findViewById(R.id.btnInterestChoice).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.layout_option_first).performClick();
+        dialog.findViewById(R.id.button_confirm).performClick();
+        Screens.settle();
+    }
+
+    /** From the main info of resume(steps) on to the next screens, as saved before. */
+    Activity to(Class<? extends Activity> screen, int steps) throws Exception {
+        Activity a = resume(steps);
+        interests(a);
+        a = click(a, R.id.btnNext);
+        while (a.getClass() != screen) a = clickText(a, "다음");
+        return a;
     }
 
     static java.util.List<View> all(View v) {

@@ -27,13 +27,6 @@ public class BillingTest extends StoreTest {
                 + "\",\"purchaseTime\":1700000000000,\"purchaseToken\":\"token-" + orderId + "\"}", "signature"));
     }
 
-    private Activity heartPage(int hearts) throws Exception {
-        Activity main = store(hearts);
-        onScreen(main, R.id.text_see_other).performClick();
-        Screens.settle();
-        return main;
-    }
-
     private static void buyPack(Activity main, String hearts) throws Exception {
         row(onScreen(main, R.id.list_view), hearts).findViewById(R.id.btn_buy).performClick();
         Screens.settle();
@@ -43,7 +36,7 @@ public class BillingTest extends StoreTest {
     public void heartPackPaidInTheStoreIsCredited() throws Exception {
         app.util.Logger.isDevBuild = true;
         storeWillSell("heart_30", "GPA.0001");
-        Activity main = heartPage(5);
+        Activity main = heartPage(5, 0);
         buyPack(main, "30개");
         assertEquals(38, user.hearts);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("하트 33개가 충전되었어요."));
@@ -64,7 +57,7 @@ public class BillingTest extends StoreTest {
 
     @Test
     public void withoutTheStoreAppNothingIsPaid() throws Exception {
-        Activity main = heartPage(5);
+        Activity main = heartPage(5, 0);
         buyPack(main, "30개");
         assertEquals(5, user.hearts);
         assertTrue(state.store.orders.isEmpty());
@@ -73,7 +66,7 @@ public class BillingTest extends StoreTest {
     @Test
     public void repeatedStoreFailuresOfferAReportToSupport() throws Exception {
         app.util.Logger.isDevBuild = true;
-        Activity main = heartPage(5);
+        Activity main = heartPage(5, 0);
         buyPack(main, "30개");
         buyPack(main, "30개");
         assertEquals(5, user.hearts);
@@ -87,7 +80,7 @@ public class BillingTest extends StoreTest {
     public void receiptLostOnTheWayIsSentAgainWhenTheStoreOpens() throws Exception {
         app.util.Logger.isDevBuild = true;
         storeWillSell("heart_30", "GPA.0003");
-        Activity main = heartPage(5);
+        Activity main = heartPage(5, 0);
         System.setProperty("someday.server", "http://127.0.0.1:9/");
         try {
             buyPack(main, "30개");

@@ -53,4 +53,36 @@ public class StorePurchaseTest extends StoreTest {
         assertTrue(item != null && item.valid);
         assertEquals("[아이템 구매를 완료하였습니다., 확인]", dialogTexts().toString());
     }
+
+    @Test
+    public void tooFewHeartsLeadToTheHeartStore() throws Exception {
+        Activity main = openItem(10, "이상형 설정 30일");
+        click(main, R.id.ib_buy_button);
+        assertTrue(dialogTexts().get(0).startsWith("해당 아이템 구매시 필요한 하트가 부족합니다."));
+        press("확인");
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("7") instanceof HeartTabFragment);
+        assertEquals(10, user.hearts);
+        assertEquals(null, user.item("ideal_type_setting_30_day"));
+    }
+
+    @Test
+    public void heartsSpentMeanwhileAreRefusedByTheServer() throws Exception {
+        Activity main = openItem(120, "이상형 설정 30일");
+        user.hearts = 20;
+        click(main, R.id.ib_buy_button);
+        assertTrue(dialogTexts().get(0).startsWith("해당 아이템 구매시 필요한 하트가 부족합니다."));
+        assertEquals(20, user.hearts);
+        assertEquals(null, user.item("ideal_type_setting_30_day"));
+    }
+
+    @Test
+    public void itemStillValidIsExtendedAfterConfirming() throws Exception {
+        member(0).items.add(new State.Item("ideal_type_setting_30_day", "2099-01-01 10:00:00", "2099-01-31 10:00:00"));
+        Activity main = openItem(120, "이상형 설정 30일");
+        click(main, R.id.ib_buy_button);
+        assertEquals("이미 이용 중이에요. 기간을 30일 늘릴까요?", dialogTexts().get(0));
+        press("확인");
+        assertEquals("2099-03-02 10:00:00", user.item("ideal_type_setting_30_day").expirationDate);
+        assertEquals(70, user.hearts);
+    }
 }

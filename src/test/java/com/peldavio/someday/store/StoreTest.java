@@ -33,48 +33,100 @@ abstract class StoreTest extends AppTest {
         app.util.Logger.isDevBuild = false;
     }
 
-    /** MainActivity for a member with this many hearts, on the store tab. */
-    protected Activity store(int hearts) throws Exception {
-        Activity main = signedIn();
-        user = state.userBy("email", "minji@app.example");
+    /** The signed-in member (created on first use) with this many hearts. */
+    protected State.User member(int hearts) {
+        if (user == null) user = storedEmailUser("minji@app.example", "pass1234");
         user.hearts = hearts;
+        return user;
+    }
+
+    /** MainActivity for the member with this many hearts, on the store tab. */
+    protected Activity store(int hearts) throws Exception {
+        member(hearts);
+        Activity main = launch();
         // Buy buttons ignore taps within a second of the device's start.
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
         return click(main, 2131298539);
     }
 
-    /** Scrolls the list until a row shows the text, and returns that row. */
-    protected static View row(ListView list, String text) throws Exception {
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
+    /** Lets animated page changes finish: the pagers scroll as the screen is drawn. */
+    protected static void frames(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+            root.draw(canvas);
             Screens.settle();
+        }
+    }
+
+    /** Scrolls the list from the top until a row shows the text, and returns that row. */
+    protected static View row(ListView list, String text) throws Exception {
+        list.setSelection(0);
+        Screens.settle();
+        for (int step = 0; step < 60; step++) {
             for (int c = 0; c < list.getChildCount(); c++) {
                 View child = list.getChildAt(c);
                 if (Screens.visibleTexts(child).contains(text)) return child;
             }
+            if (!list.canScrollList(1)) break;
+            list.scrollListBy(list.getHeight() / 2);
+            Screens.settle();
         }
-        throw new AssertionError("no row " + text + " in " + list);
+        throw new AssertionError("no row " + text + " in " + rows(list));
     }
 
     /** Every text in the list's rows, scrolling through them. */
     protected static java.util.Set<String> rows(ListView list) throws Exception {
         java.util.Set<String> out = new java.util.LinkedHashSet<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            Screens.settle();
+        list.setSelection(0);
+        Screens.settle();
+        for (int step = 0; step < 60; step++) {
             for (int c = 0; c < list.getChildCount(); c++) out.addAll(Screens.visibleTexts(list.getChildAt(c)));
+            if (!list.canScrollList(1)) break;
+            list.scrollListBy(list.getHeight() / 2);
+            Screens.settle();
         }
         return out;
     }
 
+    /** The newest dialog still on screen, the progress spinner aside. */
     protected static Dialog dialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !(d instanceof app.dialog.LoadingDialog)) return d;
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", d);
         return d;
     }
 
+    /** The texts shown in the latest dialog. */
     protected static java.util.List<String> dialogTexts() {
-        return Screens.visibleTexts(dialog().getWindow().getDecorView());
+        java.util.List<String> out = new java.util.ArrayList<>();
+        texts(dialog().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void texts(View v, java.util.List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The heart page (page 7) on the given tab, opened from the product list's header. */
+    protected Activity heartPage(int hearts, int tab) throws Exception {
+        Activity main = store(hearts);
+        row(onScreen(main, com.peldavio.someday.R.id.list_review), "하트 충전하기")
+                .findViewById(com.peldavio.someday.R.id.text_see_other).performClick();
+        Screens.settle();
+        ((com.google.android.material.tabs.TabLayout) onScreen(main, com.peldavio.someday.R.id.scrTabs)).getTabAt(tab).select();
+        frames(main);
+        return main;
     }
 
     /** Clicks the button (or any view) with this text in the latest dialog. */

@@ -1,0 +1,92 @@
+package com.peldavio.someday.partner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.peldavio.someday.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.profile.ProfileDetailFragment2;
+import app.profile.ProfileLifeFragment;
+import app.profile.ProfilePhotoFragment;
+import server.State;
+
+/** A partner's profile: viewing its tabs, scoring the partner's charm, the appeal point, likes, reports. */
+public class ProfileTest extends PartnerTest {
+
+    @Test
+    public void profileOpensWithItsTabs() throws Exception {
+        Activity main = openProfile(partner);
+        Fragment profile = page(main, 3);
+        String detail = text(child(profile, ProfileDetailFragment2.class), R.id.scrText);
+        assertTrue(detail, detail.contains("닉네임: 준호") && detail.contains("직장: 예시전자"));
+        tap(profile, R.id.btnTab5);
+        assertTrue(texts(profile).toString(), texts(profile).contains("준호님과 잘 맞는 유형"));
+    }
+
+    @Test
+    public void todaysPartnerIsScored() throws Exception {
+        me.matches.put(partner.no, false);
+        state.notify(me, "noti", 9, partner.no, "준호님과 오늘의 썸이 이어졌어요.", "3").matNo = 1;
+        Activity main = launch();
+        click(main, R.id.main_tab_4);
+        click(main, R.id.header_btn_menu);
+        drawn(main);
+        Fragment centre = page(main, 41);
+        tap(centre, R.id.tab1);
+        touch(centre.getView(), "준호님과 오늘의 썸이 이어졌어요.");
+        Fragment profile = page(main, 3);
+        tap(profile, R.id.btnTab3);
+        tap(child(profile, ProfileLifeFragment.class), R.id.profile_rating_container);
+        stars(ShadowDialog.getLatestDialog().findViewById(R.id.ui_rating_bar), 4);
+        press("보내기");
+        assertEquals(Integer.valueOf(8), state.myinfo.charmRates.get(partner.no).get(me.no));
+        assertEquals("a heart for scoring today's partner", 1, me.hearts);
+        assertEquals("8", text(child(profile, ProfileLifeFragment.class), R.id.profile_rate_text));
+    }
+
+    @Test
+    public void appealPointIsShownWithTheItem() throws Exception {
+        me.items.add(new State.Item("your_charm_point_30_day", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+        state.myinfo.rates(state.myinfo.charmRates, partner.no).put(90, 6);
+        state.myinfo.rates(state.myinfo.charmRates, partner.no).put(91, 9);
+        Fragment profile = page(openProfile(partner), 3);
+        tap(profile, R.id.btnTab2);
+        Fragment interview = child(profile, ProfilePhotoFragment.class);
+        tap(interview, R.id.ch_text_appeal_level);
+        assertEquals("7.5", text(interview, R.id.ch_text_appeal_point));
+    }
+
+    @Test
+    public void likeIsSent() throws Exception {
+        me.items.add(new State.Item("like_30_day", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+        Fragment profile = page(openProfile(partner), 3);
+        pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "좋아요 보내기");
+        assertEquals("준호님에게 좋아요를 보냈어요.|확인", dialogText());
+        assertEquals("like", me.likes.get(partner.no));
+        assertEquals("민지님이 좋아요를 보냈어요.", partner.notifications.get(0).content);
+    }
+
+    @Test
+    public void partnerIsReported() throws Exception {
+        Activity main = openProfile(partner);
+        click(main, R.id.header_btn_menu);
+        Fragment report = page(main, 4);
+        tap(report, R.id.report_btn_reason);
+        choose("사진 도용");
+        ((TextView) report.getView().findViewById(R.id.contentForEdit)).setText("다른 사람 사진을 씁니다");
+        tap(report, R.id.report_btn_submit);
+        press("확인");
+        assertEquals(partner.no + ":1:다른 사람 사진을 씁니다:0", me.reports.get(0).substring(0, me.reports.get(0).lastIndexOf(':')));
+        assertEquals("신고가 접수되었어요. 확인 후 알려 드릴게요.|확인", dialogText());
+        press("확인");
+        assertTrue("the report answers", page(main, 41) != null);
+    }
+}
