@@ -28,6 +28,18 @@ final class PartnerEndpoints {
             JSONObject answer = new JSONObject(user.profile.toString()).put("result_value", 0).put("user_no", user.no)
                     .put("nickname", user.nickname).put("sex", user.sex).put("birthday", user.birthday)
                     .put("appeal_point", appealPoint(state, user));
+            State.User viewer = state.user(r.num("user_no"));
+            if (viewer != null && viewer != user) {
+                viewer.viewing = user.no;
+                // The partner's like still waiting for the viewer's answer can be refused.
+                if (user.likes.containsKey(viewer.no) && !viewer.likes.containsKey(user.no) && !refused(viewer, user)) {
+                    answer.put("refuse_like", new JSONObject().put("like_count", user.likes.size())
+                            .put("guide", new JSONObject().put("guide_text", "거절하는 이유를 두 개까지 골라 주세요.").put("at_least", "이유를 하나 이상 골라 주세요."))
+                            .put("answers", new JSONArray().put(answer(2, "사진이 마음에 들지 않아요")).put(answer(3, "사는 곳이 멀어요"))
+                                    .put(answer(4, "이상형과 달라요")).put(answer(8, "나이 차이가 커요"))));
+                }
+                if (mutual(viewer, user)) answer.put("contact", new JSONObject(viewer.contact.toString()).put("contact_set_id", String.valueOf(viewer.no)));
+            }
             return answer.put("photo", MyInfoEndpoints.photos(s, user)).put("popup_texts", new JSONObject().put("no_miss", new JSONObject()
                     .put("female_heart_enough", "하트 _heart_개로 놓치지 마세요를 살 수 있어요.")
                     .put("female_heart_not_enough", "하트가 _heart_개 모자라요.")
@@ -96,6 +108,29 @@ final class PartnerEndpoints {
                     .put("message", partner.nickname + "님에게 " + what[i] + " 보냈어요.");
         });
 
+        // Refuses the like of the partner whose profile the user is looking at, with the reasons.
+        s.on("like/refuseToLike", r -> {
+            State.User user = state.user(r.num("user_no"));
+            State.User partner = user == null ? null : state.user(user.viewing);
+            if (partner == null || !partner.likes.containsKey(user.no) || refused(user, partner)) {
+                return new JSONObject().put("result_value", 1).put("message", "거절할 좋아요가 없어요.");
+            }
+            user.refusals.add(partner.no + ":" + r.num("first_code") + ":" + r.num("second_code") + ":" + r.str("reason"));
+            return new JSONObject().put("result_value", 0);
+        });
+
+        // The contact a member shows after a mutual like; a messenger id (type 2) needs a value.
+        s.on("like/set_contact", r -> {
+            State.User user = state.user(r.num("user_no"));
+            int type = r.num("contact_type");
+            if (user == null || type < 1 || type > 2 || (type == 2 && r.str("contact_value").isEmpty())) {
+                return new JSONObject().put("result_value", 1).put("message", "연락처를 저장할 수 없어요.");
+            }
+            user.contact.put("name_public_mine", r.num("name_public")).put("contact_type_mine", type)
+                    .put("contact_value_mine", type == 2 ? r.str("contact_value") : "");
+            return new JSONObject().put("result_value", 0);
+        });
+
         // Which report reasons apply: 7 and 9 only after the two have liked each other.
         s.on("checkUserLikeEach", r -> new JSONObject().put("result_value", 0)
                 .put("count_like_each", mutual(state.user(r.num("user_no")), state.user(r.num("target_user_no"))) ? 1 : 0)
@@ -150,6 +185,15 @@ final class PartnerEndpoints {
     private static boolean owns(State.User user, String sku) {
         State.Item item = user == null ? null : user.item(sku);
         return item != null && item.valid;
+    }
+
+    private static JSONObject answer(int code, String text) throws JSONException {
+        return new JSONObject().put("code", code).put("text", text).put("show", 1);
+    }
+
+    private static boolean refused(State.User user, State.User partner) {
+        for (String refusal : user.refusals) if (refusal.startsWith(partner.no + ":")) return true;
+        return false;
     }
 
     private static boolean mutual(State.User a, State.User b) {

@@ -56,6 +56,12 @@ public class State {
         /** Partners this user blocked, and the reports this user filed ("partner:code:content:photos:yyyy.MM.dd"). */
         public final Set<Integer> blocked = new HashSet<>();
         public final List<String> reports = new ArrayList<>();
+        /** Likes this user refused ("partner:code1:code2:reason"), the partner whose profile the user
+         *  saw last, and the contact shown after a mutual like (contact_set_id, contact_type_mine 1 phone /
+         *  2 messenger id, contact_value_mine, name_public_mine). */
+        public final List<String> refusals = new ArrayList<>();
+        public int viewing;
+        public final JSONObject contact = new JSONObject();
         /** Notification settings switched off (a_101 ...), and the system notification switch. */
         public final Set<String> alertsOff = new HashSet<>();
         /** Survey votes (survey number -> option numbers "1,3") and the love-style answers ("1,0,..."). */

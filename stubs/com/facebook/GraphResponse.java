@@ -19,9 +19,4 @@ public class GraphResponse {
     public FacebookRequestError getError() {
         return error;
     }
-
-    @Override
-    public String toString() {
-        return "{Response: " + (error != null ? "error " + error.getErrorCode() : jsonObject) + "}";
-    }
 }

@@ -35,7 +35,7 @@ public class LoginManager {
                 return;
             }
             String id = setting.split(",")[0].trim();
-            AccessToken token = new AccessToken("facebook-" + id + "-" + System.currentTimeMillis(), id);
+            AccessToken token = new AccessToken(id);
             AccessToken.setCurrentAccessToken(token);
             if (callback != null) callback.onSuccess(new LoginResult(token));
         });

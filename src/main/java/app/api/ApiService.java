@@ -513,6 +513,11 @@ public interface ApiService {
             @Field("reason") String reason);
 
     @FormUrlEncoded @POST("{endpoint}")
+    Call<JsonObject> setContact(@Path(value = "endpoint", encoded = true) String endpoint, @Field("user_no") int userNo,
+            @Field("contact_set_id") String setId, @Field("name_public") int namePublic, @Field("contact_type") String contactType,
+            @Field("contact_value") String contactValue);
+
+    @FormUrlEncoded @POST("{endpoint}")
     Call<JsonObject> postEvent(@Path(value = "endpoint", encoded = true) String endpoint, @Field("user_no") int userNo,
             @Field("banner_no") int bannerNo);
 

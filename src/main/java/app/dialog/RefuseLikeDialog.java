@@ -183,11 +183,11 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 				} else {
 					// Both ages are taken against the same year in the Asia/Seoul zone, so diff
 					// equals the gap between birth years. For example, 1990 and 1995 give 5, which
-					// hides the answer; 1990 and 2000 give 10, which shows it. MY_BIRTHDAY must
+					// hides the answer; 1990 and 2000 give 10, which shows it. birthday must
 					// also start with a four-digit year.
 					Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul"));
 					int side = c.get(Calendar.YEAR) + 1;
-					int mine = side - Integer.parseInt(AppConstants.MY_BIRTHDAY.substring(0, 4));
+					int mine = side - Integer.parseInt(AppConstants.birthday.substring(0, 4));
 					int partner = side - Integer.parseInt(partnerBirthday.substring(0, 4));
 					int diff = mine >= partner ? mine - partner : partner - mine;
 					hide = diff < 7;

@@ -19,9 +19,13 @@ import com.peldavio.someday.activity.MainActivity;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
+import app.dialog.ContactSettingDialog;
+import app.dialog.RefuseLikeDialog;
 import app.util.AppConstants;
 import retrofit2.Call;
 
@@ -33,6 +37,7 @@ import retrofit2.Call;
 public class ProfileDetailFragment2 extends BaseFragment {
     private static final String[] ACTIONS = {"like", "no_miss", "power_search"};
     private TextView detailText;
+    private ArrayAdapter<String> actions;
     private String pendingAction = "like";
     private boolean exitRequested = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -43,9 +48,14 @@ public class ProfileDetailFragment2 extends BaseFragment {
         bindViews(v, inflater, container);
         detailText = v.findViewById(R.id.scrText);
         ListView list = v.findViewById(R.id.scrList);
-        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
-                getResources().getStringArray(R.array.scr_profile_actions)));
-        list.setOnItemClickListener((parent, view, position, id) -> checkAction(ACTIONS[position]));
+        actions = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+                new ArrayList<>(java.util.Arrays.asList(getResources().getStringArray(R.array.scr_profile_actions))));
+        list.setAdapter(actions);
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (position < ACTIONS.length) checkAction(ACTIONS[position]);
+            else if (actions.getItem(position).equals(getString(R.string.scr_refuse_like))) showRefuseDialog();
+            else showContactDialog();
+        });
         updateProfileView();
         return v;
     }
@@ -75,6 +85,11 @@ public class ProfileDetailFragment2 extends BaseFragment {
             handler.postDelayed(this::updateProfileView, 300);
             return;
         }
+        // A like from the partner waiting for an answer can be refused; a mutual like offers the contact exchange.
+        actions.clear();
+        actions.addAll(getResources().getStringArray(R.array.scr_profile_actions));
+        if (p.has("refuse_like")) actions.add(getString(R.string.scr_refuse_like));
+        if (p.has("contact")) actions.add(getString(R.string.scr_contact_setting));
         StringBuilder sb = new StringBuilder();
         for (String row : ProfileHomeFragment.describe(app, p, false)) sb.append(row).append('\n');
         for (String row : ProfileHomeFragment.describe(app, p, true)) sb.append(row).append('\n');
@@ -124,6 +139,56 @@ public class ProfileDetailFragment2 extends BaseFragment {
         showLoading();
         api.checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, type)
                 .enqueue(new PopupCallback(this, activity, "checkIfUserHasItems", type, fromSearch));
+    }
+
+    private void showRefuseDialog() {
+        JSONObject refuse = profile().optJSONObject("refuse_like");
+        RefuseLikeDialog dialog = new RefuseLikeDialog(activity);
+        dialog.guide = refuse.optJSONObject("guide");
+        dialog.likeCount = refuse.optInt("like_count");
+        dialog.partnerBirthday = profile().optString("birthday");
+        dialog.setAnswers(refuse.optJSONArray("answers"));
+        dialog.listener = (firstCode, secondCode, reason) -> {
+            profile().remove("refuse_like");
+            updateProfileView();
+            Toast.makeText(activity, R.string.scr_like_refused, Toast.LENGTH_SHORT).show();
+        };
+        dialog.show();
+    }
+
+    /**
+     * The contact shown to the partner after a mutual like; each change edits the profile's
+     * contact, and a confirmed one is saved on the server.
+     */
+    private void showContactDialog() {
+        JSONObject contact = profile().optJSONObject("contact");
+        ContactSettingDialog dialog = new ContactSettingDialog(activity, null).setContactJson(contact);
+        dialog.contactListener = new ContactSettingDialog.ContactListener() {
+            @Override
+            public void submitContact(String setId, boolean nameIsToggleOn, String contactType, String contactValue, boolean callApi, boolean dismiss) {
+                try {
+                    contact.put("name_public_mine", nameIsToggleOn ? 1 : 0).put("contact_type_mine", Integer.parseInt(contactType)).put("contact_value_mine", contactValue);
+                } catch (org.json.JSONException e) {
+                    return;
+                }
+                if (callApi) {
+                    ApiClient.getInstance().create(ApiService.class).setContact("like/set_contact", AppConstants.userNo, setId,
+                            nameIsToggleOn ? 1 : 0, contactType, contactValue).enqueue(new ApiCallback(activity, "like/set_contact"));
+                }
+                if (dismiss) dialog.dismiss();
+            }
+
+            @Override
+            public void showMessage(String message) {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+        };
+        dialog.show();
     }
 
     static void sendRequest(ProfileDetailFragment2 fragment) { fragment.send(0); }

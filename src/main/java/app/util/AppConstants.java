@@ -130,7 +130,6 @@ public class AppConstants {
     public static int marriageIndex;
     public static int memberStatus;
     public static int memberType;
-    public static String MY_BIRTHDAY;
     public static int mySortOrder;
     public static String nickname;
     public static boolean notificationOn;

@@ -42,6 +42,10 @@ public abstract class AppTest {
                 com.peldavio.someday.billing.billingrepo.BillingClientLifecycle.class);
         server = ReplacementServer.start();
         state = server.state;
+        // As a device does: binding the phone-check log service hands back its binder.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context(), com.peldavio.someday.service.UserActivityInPhoneAuthService.class),
+                org.robolectric.Robolectric.buildService(com.peldavio.someday.service.UserActivityInPhoneAuthService.class).create().get().onBind(null));
     }
 
     @After
@@ -52,6 +56,9 @@ public abstract class AppTest {
         clear(com.squareup.picasso.Picasso.class, "singleton");
         clear(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
         clear(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance");
+        java.lang.reflect.Field kakaoUser = com.kakao.sdk.user.UserApiClient.class.getDeclaredField("user");
+        kakaoUser.setAccessible(true);
+        kakaoUser.set(com.kakao.sdk.user.UserApiClient.getInstance(), null);
     }
 
     private static void clear(Class<?> c, String field) throws Exception {
@@ -101,6 +108,13 @@ public abstract class AppTest {
 
     protected static List<String> texts(Activity activity) {
         return Screens.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** A PASS app on the phone, as the app looks for it. */
+    protected static void passAppInstalled() {
+        android.content.pm.PackageInfo pass = new android.content.pm.PackageInfo();
+        pass.packageName = "com.sktelecom.tauth";
+        shadowOf(context().getPackageManager()).installPackage(pass);
     }
 
     protected static boolean shown(Activity activity, int id) {

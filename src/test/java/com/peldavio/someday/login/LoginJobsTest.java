@@ -76,7 +76,7 @@ public class LoginJobsTest extends LoginTest {
         user.loginType = 6;
         user.pw = State.hash("phone-secret");
         user.phone = "01055556666";
-        installPassApp();
+        passAppInstalled();
         assertEquals(MainActivity.class, passCheck(loginScreen(), "01055556666").getClass());
         assertEquals(user.no, app.util.AppConstants.userNo);
         assertEquals(6, prefs().getInt("login_type", -1));

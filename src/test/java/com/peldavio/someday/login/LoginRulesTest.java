@@ -87,7 +87,7 @@ public class LoginRulesTest extends LoginTest {
     @Test
     public void revokedFacebookTokenLogsInAgain() throws Exception {
         State.User user = state.addSnsUser(3, "fb500", "sora@facebook.example", "소라", 2);
-        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("earlier", "fb400"));
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb400"));
         System.setProperty("someday.facebook.user", "fb500,sora@facebook.example,소라");
         assertEquals(MainActivity.class, tap(loginScreen(), R.id.btn_login_facebook).getClass());
         assertEquals(user.no, app.util.AppConstants.userNo);

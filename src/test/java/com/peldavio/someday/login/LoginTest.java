@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,13 +18,10 @@ import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.IntroActivity;
 import com.peldavio.someday.activity.LoginActivity;
 import com.peldavio.someday.activity.WebViewActivity;
-import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,23 +44,12 @@ abstract class LoginTest extends AppTest {
     /** The request the app last sent to a screen outside it (a sign-in service), not opened. */
     Intent outside;
 
-    /** The phone verification screen binds its log service, which a device starts for it. */
-    @Before
-    public void bindPhoneAuthService() {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), UserActivityInPhoneAuthService.class),
-                Robolectric.buildService(UserActivityInPhoneAuthService.class).create().get().onBind(null));
-    }
-
     @After
     public void signOutOfStandIns() throws Exception {
         System.clearProperty("someday.kakao.user");
         System.clearProperty("someday.naver.user");
         System.clearProperty("someday.facebook.user");
         com.facebook.AccessToken.setCurrentAccessToken(null);
-        java.lang.reflect.Field f = com.kakao.sdk.user.UserApiClient.class.getDeclaredField("user");
-        f.setAccessible(true);
-        f.set(com.kakao.sdk.user.UserApiClient.getInstance(), null);
         com.nhn.android.naverlogin.OAuthLogin.getInstance().logoutAndDeleteToken(context());
     }
 
@@ -213,12 +197,6 @@ abstract class LoginTest extends AppTest {
         shadowOf(login).receiveResult(request, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         Screens.settle();
         return follow(login, shadowOf(login).getNextStartedActivity());
-    }
-
-    static void installPassApp() {
-        PackageInfo pass = new PackageInfo();
-        pass.packageName = "com.sktelecom.tauth";
-        shadowOf(context().getPackageManager()).installPackage(pass);
     }
 
     /** The account Google's sign-in screen delivers (made by the library's own factory). */

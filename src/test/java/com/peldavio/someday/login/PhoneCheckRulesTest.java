@@ -32,7 +32,7 @@ public class PhoneCheckRulesTest extends LoginTest {
 
     @Test
     public void passForANewPhoneStartsSignup() throws Exception {
-        installPassApp();
+        passAppInstalled();
         assertEquals(SignupMainInfoInputActivity.class, passCheck(loginScreen(), "01033334444").getClass());
         State.User created = state.userBy("phone", "01033334444");
         assertEquals(6, created.loginType);
@@ -43,7 +43,7 @@ public class PhoneCheckRulesTest extends LoginTest {
     public void passForAWithdrawnPhoneIsRefused() throws Exception {
         state.addUser("minji@app.example", "pass1234", "민지", 2).phone = "01012341234";
         state.userBy("phone", "01012341234").withdrawn = true;
-        installPassApp();
+        passAppInstalled();
         Activity login = passCheck(loginScreen(), "01012341234");
         assertTrue(dialogText(), dialogText().contains("탈퇴 후 30일 동안은 다시 가입할 수 없어요."));
         assertEquals(ServiceGuideActivity.class, answerDialog(login, "확인").getClass());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -104,6 +105,43 @@ public class ProfileRulesTest extends PartnerTest {
         press("하트 모으기");
         assertNotNull("the hearts tab", page(main, 7));
         assertTrue(me.likes.isEmpty());
+    }
+
+    @Test
+    public void powerSearchWithoutTheItemOffersIt() throws Exception {
+        Activity main = openProfile(partner);
+        action(main, "파워서치 요청");
+        assertEquals("파워 검색 이용권이 있어야 신청할 수 있어요.|아이템 구매|자동 결제 설정", dialogText());
+        press("아이템 구매");
+        assertEquals("power_search_30_day", page(main, 6).getArguments().getString("sku"));
+        assertTrue(me.likes.isEmpty());
+    }
+
+    @Test
+    public void refusalTakesOneOrTwoReasons() throws Exception {
+        partner.likes.put(me.no, "like");
+        action(openProfile(partner), "좋아요 거절하기");
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        touch(root, "확인");
+        assertEquals("이유를 하나 이상 골라 주세요.|확인", dialogText());
+        press("확인");
+        touch(root, "사진이 마음에 들지 않아요");
+        touch(root, "사는 곳이 멀어요");
+        touch(root, "이상형과 달라요");
+        assertEquals("거절 사유는 두 개까지 고를 수 있어요.|확인", dialogText());
+        assertTrue(me.refusals.isEmpty());
+    }
+
+    @Test
+    public void contactIsAtMostTwentyCharacters() throws Exception {
+        me.likes.put(partner.no, "like");
+        partner.likes.put(me.no, "like");
+        action(openProfile(partner), "연락처 교환 설정");
+        TextView input = ShadowDialog.getLatestDialog().findViewById(R.id.editText_contact);
+        input.setText("minji_talk");
+        input.setText("minji_talk_0123456789");
+        assertEquals("20자 이하로 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertEquals("minji_talk", input.getText().toString());
     }
 
     @Test

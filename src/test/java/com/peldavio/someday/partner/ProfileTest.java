@@ -1,9 +1,13 @@
 package com.peldavio.someday.partner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +16,7 @@ import com.peldavio.someday.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.profile.ProfileDetailFragment2;
 import app.profile.ProfileLifeFragment;
@@ -72,6 +77,64 @@ public class ProfileTest extends PartnerTest {
         assertEquals("준호님에게 좋아요를 보냈어요.|확인", dialogText());
         assertEquals("like", me.likes.get(partner.no));
         assertEquals("민지님이 좋아요를 보냈어요.", partner.notifications.get(0).content);
+    }
+
+    @Test
+    public void noMissIsSent() throws Exception {
+        me.items.add(new State.Item("no_miss", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+        Fragment profile = page(openProfile(partner), 3);
+        pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "놓치지 않기");
+        assertEquals("놓치지 마세요를 보낼까요?|취소|확인", dialogText());
+        press("확인");
+        assertEquals("준호님에게 놓치지 마세요를 보냈어요.|확인", dialogText());
+        assertEquals("no_miss", me.likes.get(partner.no));
+        assertFalse("the one-time item is used", me.item("no_miss").valid);
+    }
+
+    @Test
+    public void powerSearchIsRequested() throws Exception {
+        me.items.add(new State.Item("power_search_30_day", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
+        Fragment profile = page(openProfile(partner), 3);
+        pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "파워서치 요청");
+        assertEquals("준호님에게 파워 검색 신청을 보냈어요.|확인", dialogText());
+        assertEquals("power_search", me.likes.get(partner.no));
+        assertEquals("민지님이 파워 검색 신청을 보냈어요.", partner.notifications.get(0).content);
+    }
+
+    @Test
+    public void likeIsRefusedWithReasons() throws Exception {
+        partner.likes.put(me.no, "like");
+        Fragment profile = page(openProfile(partner), 3);
+        pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "좋아요 거절하기");
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        View root = refuse.getWindow().getDecorView();
+        assertNull("no age-gap reason for three years", find(root, "나이 차이가 커요"));
+        touch(root, "사진이 마음에 들지 않아요");
+        touch(root, "이상형과 달라요");
+        ((TextView) refuse.findViewById(R.id.refuse_reason_input)).setText("대화가 어려울 것 같아요");
+        touch(root, "확인");
+        press("확인");
+        assertEquals(partner.no + ":2:4:대화가 어려울 것 같아요", me.refusals.get(0));
+        assertFalse(refuse.isShowing());
+        assertEquals("좋아요를 거절했어요.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactIsSetAfterAMutualLike() throws Exception {
+        me.likes.put(partner.no, "like");
+        partner.likes.put(me.no, "like");
+        Fragment profile = page(openProfile(partner), 3);
+        pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "연락처 교환 설정");
+        Dialog contact = ShadowDialog.getLatestDialog();
+        contact.findViewById(R.id.LL_type_2).performClick();
+        ((TextView) contact.findViewById(R.id.editText_contact)).setText("minji_talk");
+        contact.findViewById(R.id.save).performClick();
+        later();
+        assertEquals("연락처를 수정할까요?|취소|확인", dialogText());
+        press("확인");
+        assertEquals(2, me.contact.getInt("contact_type_mine"));
+        assertEquals("minji_talk", me.contact.getString("contact_value_mine"));
+        assertFalse(contact.isShowing());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +14,11 @@ import com.peldavio.someday.AppTest;
 import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.WebViewActivity;
-import com.peldavio.someday.service.UserActivityInPhoneAuthService;
 
 import server.State;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,17 +34,6 @@ import java.util.regex.Pattern;
 
 /** Signup tests: the guide's signup page, the identity pages as a browser fills them, dialogs. */
 abstract class SignupTest extends AppTest {
-
-    /** As the device does: binding the phone-cert log service hands back its binder; no Kakao login kept from before. */
-    @Before
-    public void bindableServices() throws Exception {
-        java.lang.reflect.Field kakaoUser = com.kakao.sdk.user.UserApiClient.class.getDeclaredField("user");
-        kakaoUser.setAccessible(true);
-        kakaoUser.set(com.kakao.sdk.user.UserApiClient.getInstance(), null);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context(), UserActivityInPhoneAuthService.class),
-                Robolectric.buildService(UserActivityInPhoneAuthService.class).create().get().onBind(null));
-    }
 
     private final java.util.List<Activity> created = new java.util.ArrayList<>();
 
@@ -97,13 +83,6 @@ abstract class SignupTest extends AppTest {
             }
         }
         throw new AssertionError("no " + text + " in " + texts(a));
-    }
-
-    /** A PASS app on the phone, as the guide looks for it. */
-    static void passAppInstalled() {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = "com.sktelecom.tauth";
-        shadowOf(context().getPackageManager()).installPackage(info);
     }
 
     /** Picks an entry of the list dialog on top and lets what it starts run, delayed work too. */

@@ -1,0 +1,92 @@
+package com.peldavio.someday.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.peldavio.someday.R;
+
+import org.junit.Test;
+
+import app.notification.NotificationTabsFragment;
+import app.profile.AskProposalFragment;
+import app.profile.NoticeFragment;
+import app.profile.NotificationSettingsFragment;
+import app.profile.ProfileFragment;
+import server.State;
+
+/** The notification jobs, each from the app's start. */
+public class NotificationJobsTest extends NotificationTest {
+
+    @Test
+    public void centreOpensOnTheUnreadTabAndTellsTheServerTheSystemSwitch() throws Exception {
+        State.User me = me();
+        me.notificationOn = false;
+        notify(me, "noti", 2, null, "지난 공지", "1").read = true;
+        notify(me, "noti", 2, null, "새 공지가 있어요", "1");
+        Activity main = centre();
+        assertTrue(page(main) instanceof NotificationTabsFragment);
+        assertTrue(pageTexts(main).toString(), pageTexts(main).contains("새 알림 1"));
+        assertTrue(pageTexts(main).contains("새 공지가 있어요"));
+        assertFalse(pageTexts(main).contains("지난 공지"));
+        assertTrue(me.notificationOn);
+        click(main, R.id.tab1);
+        show(main);
+        assertTrue(pageTexts(main).contains("지난 공지"));
+    }
+
+    @Test
+    public void allListReadsTheTappedRowAndOpensItsLink() throws Exception {
+        State.User me = me();
+        State.Notification n = notify(me, "noti", 2, null, "문의하신 내용에 답했어요", "2");
+        Activity main = centre();
+        click(main, R.id.tab1);
+        show(main);
+        tap(main, "문의하신 내용에 답했어요");
+        assertTrue(n.read);
+        assertTrue(page(main) instanceof AskProposalFragment);
+    }
+
+    @Test
+    public void unreadListReadsTheRowAndOpensTheSendersProfile() throws Exception {
+        State.User me = me();
+        State.User suji = state.addUser("suji@app.example", "pw", "수지", 1);
+        State.Notification n = notify(me, "noti", 3, suji, "수지님이 관심을 보냈어요", "3");
+        Activity main = centre();
+        tap(main, "수지님이 관심을 보냈어요");
+        assertTrue(n.read);
+        assertTrue(page(main) instanceof ProfileFragment);
+        assertEquals(suji.no, page(main).getArguments().getInt("user_no"));
+    }
+
+    @Test
+    public void reportAnswersAreListedAndOpened() throws Exception {
+        State.User me = me();
+        me.reports.add("9:1:욕설:0:2024.05.01");
+        State.Notification n = notify(me, "report_answer", 8, null, "신고하신 회원을 제재했어요", "1");
+        Activity main = centre();
+        click(main, R.id.tab3);
+        show(main);
+        assertTrue(pageTexts(main).toString(), pageTexts(main).contains("신고 내역 답변"));
+        tap(main, "신고하신 회원을 제재했어요");
+        assertTrue(n.read);
+        assertTrue(page(main) instanceof NoticeFragment);
+    }
+
+    @Test
+    public void settingsToggleIsStoredOnTheServer() throws Exception {
+        State.User me = me();
+        me.alertsOff.add("a_201");
+        Activity main = click(launch(), TAB_MORE);
+        click(main, R.id.badgeRow);
+        assertTrue(page(main) instanceof NotificationSettingsFragment);
+        assertTrue(main.findViewById(R.id.button_toggle_102).isSelected());
+        assertFalse(main.findViewById(R.id.button_toggle_201).isSelected());
+        click(main, R.id.button_toggle_102);
+        click(main, R.id.button_toggle_201);
+        assertTrue(me.alertsOff.contains("a_102"));
+        assertFalse(me.alertsOff.contains("a_201"));
+    }
+}
