@@ -246,7 +246,11 @@ public class State {
         putText(16, "cert_toast", "본인확인이 완료되었어요.");
         putText(32, "service_guide", "{\"bottom\":{\"text\":\"가입하면 이용약관과 개인정보 처리방침에 동의하게 돼요.\","
                 + "\"bold_arr\":[\"이용약관\"],\"regular_arr\":[\"동의하게 돼요\"],\"click_arr\":[\"이용약관\",\"개인정보 처리방침\"]}}");
-        putText(71, "signup_info", "{\"signup_naver_info\":{\"text\":\"네이버로 3초 만에 가입해요\",\"bold_arr\":[\"3초\"]}}");
+        putText(47, "noti_cs_header", "{\"text_cs1\":\"알림에 궁금한 점이 있나요?\",\"text_cs2\":\"1:1 문의로 물어보세요.\",\"cs_btn_title\":\"문의하기\"}");
+        putText(57, "report_answer_header", "{\"text\":\"신고하신 내용의 답변이 여기 와요.\","
+                + "\"text_unanswered_2\":\"_date_에 받은 신고를 확인하고 있어요.\\n답변이 오면 알려 드릴게요.\"}");
+        putText(71, "signup_info", "{\"signup_naver_info\":{\"text\":\"네이버로 3초 만에 가입해요\",\"bold_arr\":[\"3초\"]},"
+                + "\"header_noti_unread\":{\"text\":\"지난 알림은 전체 탭에서 볼 수 있어요.\",\"text_bold_arr\":[\"전체 탭\"]}}");
         StoreState.catalogue(products);
     }
 

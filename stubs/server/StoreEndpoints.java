@@ -132,7 +132,7 @@ class StoreEndpoints {
                     .put("star_level", Math.min(8, 1 + couples / 5)).put("review_available", true);
         });
 
-        // The couples so far and the star level they reach (one star a 5 couples), for the review header.
+        // The couples so far and the star level they reach (one star per 5 couples), for the review header.
         s.on("star/couple_rank", r -> {
             int couples = store.reviews.size();
             return new JSONObject().put("message_v2", String.format("지금까지 커플 %d쌍, 별 %d개예요.", couples, Math.min(8, 1 + couples / 5)));

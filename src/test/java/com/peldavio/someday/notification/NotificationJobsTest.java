@@ -44,6 +44,7 @@ public class NotificationJobsTest extends NotificationTest {
         Activity main = centre();
         click(main, R.id.tab1);
         show(main);
+        assertTrue(pageTexts(main).contains("알림에 궁금한 점이 있나요?"));
         tap(main, "문의하신 내용에 답했어요");
         assertTrue(n.read);
         assertTrue(page(main) instanceof AskProposalFragment);
@@ -55,6 +56,7 @@ public class NotificationJobsTest extends NotificationTest {
         State.User suji = state.addUser("suji@app.example", "pw", "수지", 1);
         State.Notification n = notify(me, "noti", 3, suji, "수지님이 관심을 보냈어요", "3");
         Activity main = centre();
+        assertTrue(pageTexts(main).toString(), pageTexts(main).contains("지난 알림은 전체 탭에서 볼 수 있어요."));
         tap(main, "수지님이 관심을 보냈어요");
         assertTrue(n.read);
         assertTrue(page(main) instanceof ProfileFragment);
