@@ -119,8 +119,9 @@ final class HomeEndpoints {
         // The next popup waiting for the screen (target), shown once.
         s.on("check_available_popup_v11", r -> {
             List<JSONObject> waiting = home.popups.get(r.str("target"));
-            if (waiting == null || waiting.isEmpty()) return new JSONObject().put("available", false);
-            return new JSONObject(waiting.remove(0).toString()).put("available", true);
+            if (waiting == null || waiting.isEmpty()) return new JSONObject().put("available", false).put("show_popup", false);
+            JSONObject popup = new JSONObject(waiting.remove(0).toString()).put("available", true);
+            return popup.has("show_popup") ? popup : popup.put("show_popup", false);
         });
 
         // Extra partners for a today's-some item (matchSomePlus) or a charm-top item

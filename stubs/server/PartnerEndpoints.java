@@ -171,7 +171,7 @@ final class PartnerEndpoints {
             return answer.put("available", owns(user, "no_miss")).put("heart_cnt_need", NO_MISS_HEARTS)
                     .put("message", "놓치지 마세요를 보낼까요?");
         }
-        boolean available = owns(user, "power_search_30_day");
+        boolean available = owns(user, "power_search_30_day") || owns(user, "power_search_60_day") || owns(user, "power_search_90_day");
         return answer.put("available", available).put("available_time_to_use", true)
                 .put("heart_enough", hearts >= NO_MISS_HEARTS * 3 ? 1 : 0)
                 .put("message", available ? "" : "파워 검색 이용권이 있어야 신청할 수 있어요.");

@@ -116,6 +116,13 @@ final class SignupEndpoints {
             });
         }
 
+        // The A/B test of the signup phone page (config 1): installs get case 1 and 2 in turn and keep theirs.
+        s.on("ab_set/fetch_remote_config_v8", r -> {
+            int caseId = state.abCases.computeIfAbsent(r.str("install_time"), k -> 1 + state.abCases.size() % 2);
+            return new JSONObject().put("config_no", 1)
+                    .put("config_list", new JSONArray().put(new JSONObject().put("config_no", 1).put("case_id", caseId)));
+        });
+
         s.on("getAreas", r -> {
             JSONArray list = new JSONArray();
             for (String area : AREAS) list.put(item(area.split(":")[0]));

@@ -225,6 +225,8 @@ public class State {
     public final Set<String> guidedTickets = new HashSet<>();
     /** The last text message sent to each phone (the cert server's SMS code). */
     public final Map<String, String> sms = new HashMap<>();
+    /** The A/B case (1 or 2) of the signup phone page given to each install (its install time). */
+    public final Map<String, Integer> abCases = new HashMap<>();
     /** What the app's Log/* calls reported, one line each: "endpoint {field=value, ...}". */
     public final List<String> logs = new ArrayList<>();
     /** The notice every user should see once after login (0: none). */

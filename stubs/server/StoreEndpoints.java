@@ -37,6 +37,7 @@ class StoreEndpoints {
             JSONArray list = new JSONArray();
             for (State.Product p : state.products) {
                 State.Item item = user == null ? null : user.item(p.sku);
+                int at = p.description.indexOf(p.days + "일");
                 list.put(new JSONObject().put("no", p.no).put("sku", p.sku).put("name", p.name).put("type", p.type)
                         .put("price", p.price).put("buy_heart_cnt", p.hearts).put("bonus_heart_cnt", p.bonusHearts)
                         .put("function", p.function).put("function_s", p.functionShort).put("description", p.description)
@@ -44,7 +45,11 @@ class StoreEndpoints {
                         .put("category_type", p.section.isEmpty() ? 0 : 1).put("category_name", p.section)
                         .put("price_per_heart", p.hearts == 0 ? 0 : p.price / p.hearts)
                         .put("item_tag", p.bonusHearts > 0 ? "+" + p.bonusHearts + "개" : "").put("item_tag_color", "ff1e1d")
-                        .put("owned", item != null && item.valid));
+                        .put("owned", item != null && item.valid)
+                        // The days in the description stand out in red (the power-search page draws them so).
+                        .put("description_has_another_color", at >= 0).put("description_another_color_value", "ff1e1d")
+                        .put("description_another_color_begin_index", Math.max(at, 0))
+                        .put("description_another_color_end_index", at < 0 ? 0 : at + (p.days + "일").length()));
             }
             return new JSONObject().put("list_count", list.length()).put("list_data", list).put("show_footer", false);
         });
@@ -102,20 +107,30 @@ class StoreEndpoints {
                     .put("message", "하트 " + (p.hearts + p.bonusHearts) + "개가 충전되었어요.");
         });
 
-        // The today_some packs (1, 5, 10) with their price per partner and hearts against single ones.
-        s.on("loadTodaySomeProducts", r -> {
+        // The options of an item's page: the today_some packs (1, 5, 10), the charm-top ones (1, 5)
+        // and the power-search passes (30, 60, 90 days).
+        s.on("loadTodaySomeProducts", r -> options(state, "today_some"));
+        s.on("loadCharmPointTopProducts", r -> options(state, "charm_point_top"));
+        s.on("loadPowerSearchProducts", r -> options(state, "power_search_"));
+
+        // The like passes set against the one-time like: the like-once page shows them (is_view) to a
+        // member with no valid pass, and a member who already bought a one-time like is offered
+        // them (available) before buying another.
+        s.on("compareLikeOnce30_v2", r -> {
+            State.User user = state.user(r.num("user_no"));
+            boolean pass = false;
             JSONArray list = new JSONArray();
-            State.Product one = product(state, "today_some");
-            for (State.Product p : state.products) {
-                if (!p.sku.startsWith("today_some")) continue;
-                int n = p.sku.contains("_x_") ? Integer.parseInt(p.sku.substring(p.sku.lastIndexOf('_') + 1)) : 1;
-                int full = one.hearts * n;
-                list.put(new JSONObject().put("sku", p.sku).put("title", p.name).put("description", p.function)
-                        .put("price", String.format("%,d원", p.price)).put("price_per_partner", String.format("%,d", p.price / n))
-                        .put("hearts_to_buy", full).put("hearts_to_buy_discounted", p.hearts)
-                        .put("discount_rate", full == p.hearts ? "" : (100 - 100 * p.hearts / full) + "%"));
+            for (String sku : new String[]{"like_30_day", "like_90_day"}) {
+                State.Item item = user == null ? null : user.item(sku);
+                pass |= item != null && item.valid;
+                State.Product p = product(state, sku);
+                list.put(new JSONObject().put("name", p.name)
+                        .put("description", String.format("%,d원, 하루 %,d원으로 마음껏 보내요.", p.price, Math.round((float) p.price / p.days))));
             }
-            return new JSONObject().put("list_data", list).put("default_selected_index", 0);
+            int times = product(state, "like_30_day").price / product(state, "like_once").price;
+            return new JSONObject().put("available", !pass && user != null && user.item("like_once") != null)
+                    .put("is_view", pass ? "N" : "Y").put("list", list)
+                    .put("desc", "좋아요 1회권 " + times + "번 값이면 30일 동안 좋아요를 마음껏 보낼 수 있어요.");
         });
 
         // The header of the product list: what the member paid so far, or for a member who never
@@ -242,6 +257,24 @@ class StoreEndpoints {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The products whose sku starts with base, each with its price per unit (partner, or month of a pass)
+     *  and the hearts it costs against buying the first product that many times. */
+    private static JSONObject options(State state, String base) throws JSONException {
+        JSONArray list = new JSONArray();
+        State.Product one = null;
+        for (State.Product p : state.products) {
+            if (!p.sku.startsWith(base)) continue;
+            if (one == null) one = p;
+            int n = p.sku.contains("_x_") ? Integer.parseInt(p.sku.substring(p.sku.lastIndexOf('_') + 1)) : p.days / one.days;
+            int full = one.hearts * n;
+            list.put(new JSONObject().put("sku", p.sku).put("title", p.name).put("description", p.function)
+                    .put("price", String.format("%,d원", p.price)).put("price_per_partner", String.format("%,d", p.price / n))
+                    .put("hearts_to_buy", full).put("hearts_to_buy_discounted", p.hearts)
+                    .put("discount_rate", full == p.hearts ? "" : (100 - 100 * p.hearts / full) + "%"));
+        }
+        return new JSONObject().put("list_data", list).put("default_selected_index", 0);
     }
 
     static State.Product product(State state, String sku) {

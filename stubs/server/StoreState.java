@@ -54,6 +54,18 @@ public class StoreState {
         State.Product p = add(products, new State.Product(1, "like_30_day", "좋아요 30일", 0, 9900, 99),
                 "30일 동안 좋아요를 마음껏 보내요.", "하루 330원");
         p.section = "이용권";
+        p = add(products, new State.Product(8, "like_90_day", "좋아요 90일", 0, 24900, 249), "90일 동안 좋아요를 마음껏 보내요.", "하루 277원");
+        p.days = 90;
+        add(products, new State.Product(9, "like_once", "좋아요 1회권", 0, 1100, 11), "좋아요를 한 번 보내요.", "1회");
+        // The power-search passes, 1,000원 a month cheaper per month more: the 60 and 90 days ones are
+        // options of the 30 days one's page.
+        for (int months = 1; months <= 3; months++) {
+            int price = (10900 - 1000 * months) * months;
+            p = add(products, new State.Product(9 + months, "power_search_" + months * 30 + "_day", "파워 검색 " + months * 30 + "일",
+                    0, price, price / 100), months * 30 + "일 동안 원하는 조건의 회원을 찾아요.", months * 30 + "일");
+            p.days = months * 30;
+            p.visible = months == 1;
+        }
         p = add(products, new State.Product(2, "ideal_type_setting_30_day", "이상형 설정 30일", 0, 5500, 50),
                 "이상형 조건을 정해 소개받아요.", "하트로 구매");
         p.showPrice = false;
@@ -66,6 +78,13 @@ public class StoreState {
             p.showPrice = false;
             p.visible = false;
         }
+        // Partners among the most charming: one, or 5 as an option of its page.
+        p = add(products, new State.Product(13, "charm_point_top", "매력 상위 썸 +", 0, 4400, 44), "매력 상위 회원을 한 명 더 소개받아요.", "1명 더");
+        p.showPrice = false;
+        p = add(products, new State.Product(14, "charm_point_top_x_5", "매력 상위 썸 + 5명", 0, 20000, 200),
+                "매력 상위 회원을 5명 더 소개받아요.", "5명 더");
+        p.showPrice = false;
+        p.visible = false;
         add(products, new State.Product(6, "heart_10", "하트 10개", 1, 5500, 10), "하트 10개", "");
         p = add(products, new State.Product(7, "heart_30", "하트 30개", 1, 14900, 30), "하트 30개", "");
         p.bonusHearts = 3;

@@ -41,11 +41,6 @@ abstract class HomeBase extends AppTest {
         return u;
     }
 
-    /** Now plus the given days, as the server writes dates. */
-    static String daysFromNow(int days) {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
     MainActivity home() throws Exception {
         return (MainActivity) launch();
     }

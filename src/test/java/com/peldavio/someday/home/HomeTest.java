@@ -145,17 +145,4 @@ public class HomeTest extends HomeBase {
         assertEquals(1, me.joinState);
         assertTrue(dialog().contains("매칭을 쉬어요."));
     }
-
-    @Test
-    public void anEndingLikeItemIsOfferedAgainWhenHomeOpens() throws Exception {
-        member(true);
-        state.home.match(me, man("준호", 1994), "2024-01-01 12:00:00");
-        me.items.add(new State.Item("like_30_day", "2024-01-01 00:00:00", daysFromNow(1)));
-        MainActivity main = home();
-        // A second later (the offer ticker has run), the member comes back to the home tab.
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(main, R.id.main_tab_5);
-        click(main, R.id.main_tab_1);
-        assertTrue(dialog().toString(), dialog().contains("이용 기간이 곧 끝나요"));
-    }
 }

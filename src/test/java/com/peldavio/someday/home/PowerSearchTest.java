@@ -64,7 +64,6 @@ public class PowerSearchTest extends HomeBase {
     public void searchingWithoutThePassOffersToBuyIt() throws Exception {
         member(true);
         man("준호", 1994);
-        state.products.add(new server.State.Product(9, "power_search_30_day", "파워 검색 30일", 2, 9900, 0));
         MainActivity main = powerSearch(0);
         click(main, R.id.main_btn_power_search);
         assertTrue(dialog().toString(), dialog().contains("30일 이용권 구매"));

@@ -41,7 +41,8 @@ public class StorePurchaseTest extends StoreTest {
     public void rowOpensTheItemPage() throws Exception {
         Activity main = openItem(120, "이상형 설정 30일");
         assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("6") instanceof ItemBuyFragment);
-        assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("이상형 설정 30일", "하트 50개 (할인가)", "하트로 구매하기")));
+        assertEquals("이상형 설정 30일", ((android.widget.TextView) main.findViewById(R.id.ib_titletext)).getText().toString());
+        assertTrue(texts(main).toString(), texts(main).containsAll(java.util.Arrays.asList("하트 50개 (할인가)", "하트로 구매하기")));
     }
 
     @Test
