@@ -14,8 +14,6 @@ import java.util.Date;
 import java.util.List;
 
 final class HomeEndpoints {
-    private HomeEndpoints() {}
-
     static final int PAGE = 20;
     static final String[] EXPIRING = {"like_30_day", "ideal_type_setting_30_day"};
 

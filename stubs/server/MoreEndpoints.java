@@ -13,8 +13,6 @@ import java.util.Date;
 import java.util.List;
 
 final class MoreEndpoints {
-    private MoreEndpoints() {}
-
     static void register(ReplacementServer s) {
         State state = s.state;
         MoreState more = state.more;
@@ -75,7 +73,7 @@ final class MoreEndpoints {
                 return new JSONObject().put("result_value", 1).put("res_data", new JSONObject()
                         .put("result_msg", "문의를 보내지 못했어요."));
             }
-            MoreState.Inquiry inquiry = new MoreState.Inquiry(r.num("user_no"), r.num("type"), r.str("content"));
+            MoreState.Inquiry inquiry = new MoreState.Inquiry(r.num("type"), r.str("content"));
             for (int i = 1; i <= 5; i++) if (r.files.containsKey("photo" + i)) inquiry.photos.add("photo" + i);
             more.inquiries.add(inquiry);
             String msg = (inquiry.type == 0 ? "문의" : "제안") + "를 받았어요. 답변은 알림으로 보내 드릴게요.";

@@ -29,13 +29,11 @@ public class MoreState {
 
     /** A 1:1 inquiry (type 0) or proposal (type 1) with the names of its photo parts. */
     public static class Inquiry {
-        public final int userNo;
         public final int type;
         public final String content;
         public final List<String> photos = new ArrayList<>();
 
-        Inquiry(int userNo, int type, String content) {
-            this.userNo = userNo;
+        Inquiry(int type, String content) {
             this.type = type;
             this.content = content;
         }

@@ -15,8 +15,6 @@ import java.util.Map;
 import java.util.Random;
 
 final class MyInfoEndpoints {
-    private MyInfoEndpoints() {}
-
     /** The 22 interview questions (numbers 1..22) with a sample answer; question 2 goes with photos. */
     static final String[][] QUESTIONS = {
             {"나를 한 문장으로 소개한다면?", "늘 웃는 얼굴로 지내요."}, {"쉬는 날에는 주로 무엇을 하나요?", "가까운 산에 올라요."},

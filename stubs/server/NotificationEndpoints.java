@@ -10,8 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 final class NotificationEndpoints {
-    private NotificationEndpoints() {}
-
     /** The per-type settings of the settings screen. */
     static final String[] ALERTS = {"a_101", "a_102", "a_103", "a_104", "a_105", "a_106", "a_107", "a_108",
             "a_201", "a_202", "a_203", "a_204", "a_301", "a_501"};
@@ -68,8 +66,10 @@ final class NotificationEndpoints {
         boolean unanswered = false;
         if (user != null) {
             int skip = (Math.max(1, r.num("page")) - 1) * r.num("count");
-            // Today's matches belong to the day that starts at noon.
-            String matchDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 12 * 3600 * 1000L));
+            // Today's matches belong to the day that starts at noon, Seoul time, as the app counts it.
+            SimpleDateFormat seoulDay = new SimpleDateFormat("yyyy-MM-dd");
+            seoulDay.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Seoul"));
+            String matchDay = seoulDay.format(new Date(System.currentTimeMillis() - 12 * 3600 * 1000L));
             for (State.Notification n : user.notifications) {
                 if ((kind != null && !kind.equals(n.kind)) || (unreadOnly && n.read)) continue;
                 if (skip-- > 0) continue;

@@ -10,8 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 final class PartnerEndpoints {
-    private PartnerEndpoints() {}
-
     /** The actions on a partner that checkIfUserHasItems answers here. */
     static final List<String> ACTIONS = Arrays.asList("like", "no_miss", "power_search");
     /** Hearts a no-miss costs, and hearts a charm score earns. */

@@ -21,15 +21,10 @@ import java.util.Map;
 
 public class ReplacementServer {
 
-    /** One request: the endpoint path, its form fields and uploaded files. */
+    /** One request: its form fields and uploaded files. */
     public static class Request {
-        public final String path;
         public final Map<String, String> fields = new HashMap<>();
         public final Map<String, byte[]> files = new HashMap<>();
-
-        Request(String path) {
-            this.path = path;
-        }
 
         public String str(String name) {
             String value = fields.get(name);
@@ -107,7 +102,7 @@ public class ReplacementServer {
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
-        Request query = new Request(path);
+        Request query = new Request();
         parseForm(query.fields, exchange.getRequestURI().getRawQuery());
         Page page = path.isEmpty() ? pages.get(query.str("r")) : null;
         if (photo != null) {
@@ -128,7 +123,7 @@ public class ReplacementServer {
             status = 404;
             out = "{}".getBytes(StandardCharsets.UTF_8);
         } else {
-            Request request = new Request(path);
+            Request request = new Request();
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/")) {
                 parseMultipart(request, body, contentType.substring(contentType.indexOf("boundary=") + 9));

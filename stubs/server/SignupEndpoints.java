@@ -13,8 +13,6 @@ import java.util.Map;
 import java.util.Random;
 
 final class SignupEndpoints {
-    private SignupEndpoints() {}
-
     /** Areas and their districts: "no name" pairs, the districts after the colon. */
     static final String[] AREAS = {"1 서울:1 강남구,2 마포구,3 송파구,4 종로구", "2 경기:21 성남시,22 수원시,23 고양시",
             "3 인천:59 남구,60 연수구,61 부평구", "4 부산:81 해운대구,82 부산진구,83 동래구", "5 대전:101 서구,102 유성구"};

@@ -10,8 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 final class SurveyEndpoints {
-    private SurveyEndpoints() {}
-
     /** Hearts earned (heart_savelist "0".."20"): 0 a charm score, 2 the love-style test, 3 every 4 survey votes, ... */
     static final int[] HEARTS = {PartnerEndpoints.RATE_HEARTS, 3, 5, 2, 10, 5, 5, 3, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     /** The six love styles; the test's question i belongs to style i % 6. */

@@ -66,7 +66,7 @@ public class MaterialDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setGravity(Gravity.END);
         button(buttons, builder.neutralText, DialogAction.NEUTRAL, 0, builder.onNeutral);
-        button(buttons, builder.negativeText, DialogAction.NEGATIVE, builder.negativeColor, builder.onNegative);
+        button(buttons, builder.negativeText, DialogAction.NEGATIVE, 0, builder.onNegative);
         button(buttons, builder.positiveText, DialogAction.POSITIVE, builder.positiveColor, builder.onPositive);
         root.addView(buttons);
         setContentView(root);
@@ -101,7 +101,7 @@ public class MaterialDialog extends Dialog {
         protected final Context context;
         CharSequence title, content, positiveText, negativeText, neutralText;
         CharSequence[] items;
-        int titleColor, contentColor, backgroundColor, positiveColor, negativeColor;
+        int titleColor, contentColor, backgroundColor, positiveColor;
         SingleButtonCallback onPositive, onNegative, onNeutral;
         ListCallback listCallback;
         View customView;
@@ -188,11 +188,6 @@ public class MaterialDialog extends Dialog {
 
         public Builder positiveColor(int color) {
             positiveColor = color;
-            return this;
-        }
-
-        public Builder negativeColor(int color) {
-            negativeColor = color;
             return this;
         }
 

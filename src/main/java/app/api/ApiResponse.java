@@ -19,8 +19,6 @@ public class ApiResponse {
         this.version = version;
     }
 
-    public int getType() { return type; }
-
     public int getId() { return id; }
 
     public String getTagName() { return tagName; }

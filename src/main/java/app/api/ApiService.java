@@ -212,10 +212,6 @@ public interface ApiService {
 
     @FormUrlEncoded @POST("{endpoint}")
     Call<JsonObject> getHeartSaveList(@Path(value = "endpoint", encoded = true) String endpoint, @Field("user_no") int userNo,
-            @Field("key") String key);
-
-    @FormUrlEncoded @POST("{endpoint}")
-    Call<JsonObject> getHeartSaveList(@Path(value = "endpoint", encoded = true) String endpoint, @Field("user_no") int userNo,
             @Field("gender") int gender);
 
     @FormUrlEncoded @POST("{endpoint}")

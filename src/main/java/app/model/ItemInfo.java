@@ -5,7 +5,6 @@ import java.util.Date;
 // An item the user owns (bought or given), filled from the server's item list.
 public class ItemInfo {
     public String sku;
-    public int type;
     public int faq;
     public String freeText;
     public String managerName;

@@ -55,10 +55,6 @@ public class AnalyticsTracker {
         logEvent(name, value);
     }
 
-    public void sendEvent(String name, Object value) {
-        logEvent(name, value);
-    }
-
     public void setScreen(String name) {
         log("screen", name);
     }

@@ -38,10 +38,6 @@ public class AppPrefs {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    private static void save(Context context, String key, long value) {
-        prefs(context).edit().putLong(key, value).apply();
-    }
-
     private static void save(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }

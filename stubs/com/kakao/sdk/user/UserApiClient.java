@@ -39,7 +39,7 @@ public class UserApiClient {
             return;
         }
         user = setting.split(",");
-        callback.invoke(new OAuthToken("kakao-" + user[0]), null);
+        callback.invoke(new OAuthToken(), null);
     }
 
     public void me(Function2<? super User, ? super Throwable, Unit> callback) {
