@@ -117,6 +117,18 @@ public abstract class AppTest {
         shadowOf(context().getPackageManager()).installPackage(pass);
     }
 
+    /** The first view under root, shown or not, whose text is this one. */
+    protected static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     protected static boolean shown(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v != null && v.isShown();

@@ -79,6 +79,16 @@ abstract class HomeBase extends AppTest {
         return out;
     }
 
+    /** A matching member with one card taps the list footer's pause button. */
+    void pauseFromTheList() throws Exception {
+        member(true);
+        state.home.match(me, man("준호", 1994), "2024-01-01 12:00:00");
+        MainActivity main = home();
+        ListView list = main.findViewById(R.id.schedule_list);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.footer_btn_close).performClick();
+        Screens.settle();
+    }
+
     /** The texts of the dialog on top, or none. */
     static List<String> dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
@@ -74,12 +73,7 @@ public class HomeRulesTest extends HomeBase {
 
     @Test
     public void cancellingThePauseKeepsMatching() throws Exception {
-        member(true);
-        state.home.match(me, man("준호", 1994), "2024-01-01 12:00:00");
-        MainActivity main = home();
-        ListView list = main.findViewById(R.id.schedule_list);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.footer_btn_close).performClick();
-        Screens.settle();
+        pauseFromTheList();
         press("취소");
         assertEquals(2, me.joinState);
     }

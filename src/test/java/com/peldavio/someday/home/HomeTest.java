@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -134,12 +133,7 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void pausingMatchingFromTheListHoldsTheAccount() throws Exception {
-        member(true);
-        state.home.match(me, man("준호", 1994), "2024-01-01 12:00:00");
-        MainActivity main = home();
-        ListView list = main.findViewById(R.id.schedule_list);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.footer_btn_close).performClick();
-        Screens.settle();
+        pauseFromTheList();
         assertTrue(dialog().contains("매칭을 잠시 쉴까요?"));
         press("확인");
         assertEquals(1, me.joinState);

@@ -114,16 +114,6 @@ abstract class LoginTest extends AppTest {
         Screens.settle();
     }
 
-    static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (!(v instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The texts of the dialog shown last. */
     static String dialogText() {
         StringBuilder out = new StringBuilder();

@@ -89,7 +89,7 @@ public abstract class MyInfoTest extends AppTest {
     /** Clicks the button with this text in the newest dialog. */
     protected static void press(String text) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = withText(dialog.getWindow().getDecorView(), text);
         if (button == null) throw new AssertionError("no button " + text + " in " + Screens.visibleTexts(dialog.getWindow().getDecorView()));
         button.performClick();
         Screens.settle();
@@ -103,16 +103,5 @@ public abstract class MyInfoTest extends AppTest {
             if (shown.get(i).isShowing() && !texts.isEmpty()) return String.join("|", texts);
         }
         return "";
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.peldavio.someday.AppTest;
+import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.SchemeActivity;
 
@@ -97,7 +98,7 @@ public abstract class PartnerTest extends AppTest {
 
     /** Clicks the view showing this text, or its nearest clickable parent. */
     protected static void touch(View root, String text) throws Exception {
-        View view = find(root, text);
+        View view = withText(root, text);
         if (view == null) throw new AssertionError("no " + text + " in " + Screens.visibleTexts(root));
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
@@ -106,7 +107,7 @@ public abstract class PartnerTest extends AppTest {
 
     /** Clicks the view with this id in the row (or box) that shows this text. */
     protected static void touch(View root, String text, int id) throws Exception {
-        View view = find(root, text);
+        View view = withText(root, text);
         if (view == null) throw new AssertionError("no " + text + " in " + Screens.visibleTexts(root));
         while (view.findViewById(id) == null) view = (View) view.getParent();
         view.findViewById(id).performClick();
@@ -138,7 +139,7 @@ public abstract class PartnerTest extends AppTest {
         ListView list = (ListView) listView;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (find(row, text) != null) {
+            if (withText(row, text) != null) {
                 list.performItemClick(row, list.getFirstVisiblePosition() + i, list.getItemIdAtPosition(list.getFirstVisiblePosition() + i));
                 later();
                 return;
@@ -152,6 +153,19 @@ public abstract class PartnerTest extends AppTest {
         touch(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
+    /** Today's partner's profile, opened from the notice of today's match. */
+    protected Activity openTodaysPartner() throws Exception {
+        me.matches.put(partner.no, false);
+        state.notify(me, "noti", 9, partner.no, "준호님과 오늘의 썸이 이어졌어요.", "3").matNo = 1;
+        Activity main = launch();
+        click(main, R.id.main_tab_4);
+        click(main, R.id.header_btn_menu);
+        drawn(main);
+        tap(page(main, 41), R.id.tab1);
+        touch(page(main, 41).getView(), "준호님과 오늘의 썸이 이어졌어요.");
+        return main;
+    }
+
     /** The texts of the newest dialog still showing ("" for none). */
     protected static String dialogText() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -160,16 +174,5 @@ public abstract class PartnerTest extends AppTest {
             if (shown.get(i).isShowing() && !texts.isEmpty()) return String.join("|", texts);
         }
         return "";
-    }
-
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -24,19 +24,6 @@ import app.util.AppPrefs;
 /** The rules of the partner's profile: who may be scored, items for the appeal point and likes, hearts, reports. */
 public class ProfileRulesTest extends PartnerTest {
 
-    /** Today's partner's profile, opened from the notice of today's match. */
-    private Activity openTodaysPartner() throws Exception {
-        me.matches.put(partner.no, false);
-        state.notify(me, "noti", 9, partner.no, "준호님과 오늘의 썸이 이어졌어요.", "3").matNo = 1;
-        Activity main = launch();
-        click(main, R.id.main_tab_4);
-        click(main, R.id.header_btn_menu);
-        drawn(main);
-        tap(page(main, 41), R.id.tab1);
-        touch(page(main, 41).getView(), "준호님과 오늘의 썸이 이어졌어요.");
-        return main;
-    }
-
     private void action(Activity main, String action) throws Exception {
         pick(child(page(main, 3), ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), action);
     }

@@ -38,16 +38,7 @@ public class ProfileTest extends PartnerTest {
 
     @Test
     public void todaysPartnerIsScored() throws Exception {
-        me.matches.put(partner.no, false);
-        state.notify(me, "noti", 9, partner.no, "준호님과 오늘의 썸이 이어졌어요.", "3").matNo = 1;
-        Activity main = launch();
-        click(main, R.id.main_tab_4);
-        click(main, R.id.header_btn_menu);
-        drawn(main);
-        Fragment centre = page(main, 41);
-        tap(centre, R.id.tab1);
-        touch(centre.getView(), "준호님과 오늘의 썸이 이어졌어요.");
-        Fragment profile = page(main, 3);
+        Fragment profile = page(openTodaysPartner(), 3);
         tap(profile, R.id.btnTab3);
         tap(child(profile, ProfileLifeFragment.class), R.id.profile_rating_container);
         stars(ShadowDialog.getLatestDialog().findViewById(R.id.ui_rating_bar), 4);
@@ -108,7 +99,7 @@ public class ProfileTest extends PartnerTest {
         pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "좋아요 거절하기");
         Dialog refuse = ShadowDialog.getLatestDialog();
         View root = refuse.getWindow().getDecorView();
-        assertNull("no age-gap reason for three years", find(root, "나이 차이가 커요"));
+        assertNull("no age-gap reason for three years", withText(root, "나이 차이가 커요"));
         touch(root, "사진이 마음에 들지 않아요");
         touch(root, "이상형과 달라요");
         ((TextView) refuse.findViewById(R.id.refuse_reason_input)).setText("대화가 어려울 것 같아요");
