@@ -313,7 +313,7 @@ final class HomeEndpoints {
     }
 
     private static String productName(State state, String sku) {
-        for (State.Product p : state.products) if (p.sku.equals(sku)) return p.name;
-        return sku;
+        State.Product p = StoreEndpoints.product(state, sku);
+        return p == null ? sku : p.name;
     }
 }

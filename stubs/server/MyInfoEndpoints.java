@@ -69,7 +69,7 @@ final class MyInfoEndpoints {
         s.on("checkIfUserHasItems", r -> {
             if (PartnerEndpoints.ACTIONS.contains(r.str("sku"))) return PartnerEndpoints.checkAction(state, r);
             State.User user = state.user(r.num("user_no"));
-            boolean owned = user != null && owns(user, r.str("sku"));
+            boolean owned = user != null && user.owns(r.str("sku"));
             return new JSONObject().put("available", owned).put("message", owned ? "" : "이용권이 필요해요. 스토어에서 살 수 있어요.");
         });
 
@@ -78,7 +78,7 @@ final class MyInfoEndpoints {
             State.User user = state.user(r.num("target_user_no"));
             if (user == null) return new JSONObject().put("result_value", 1);
             String year = user.birthday.length() >= 4 ? user.birthday.substring(0, 4) : "";
-            int age = year.isEmpty() ? 0 : Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(year);
+            int age = age(user);
             JSONObject p = user.profile;
             return new JSONObject().put("result_value", 0).put("global_age", age).put("birthyear", year)
                     .put("is_age_public", p.getBoolean("is_age_public")).put("nickname", user.nickname)
@@ -311,7 +311,7 @@ final class MyInfoEndpoints {
             State.User user = state.user(r.num("user_no"));
             String[] keys = {"charmrate", "rate_per", "sexavg", "ageavg", "agerate", "favrate", "cp1", "cp2", "cp3", "cp4", "cp5"};
             JSONObject answer = new JSONObject().put("sex", user == null ? "1" : String.valueOf(user.sex)).put("agetype", agetype(user));
-            if (user == null || !owns(user, "my_charm_point_30_day")) {
+            if (user == null || !user.owns("my_charm_point_30_day")) {
                 for (String key : keys) answer.put(key, "?");
                 return answer;
             }
@@ -411,11 +411,6 @@ final class MyInfoEndpoints {
     /** A photo's number: the owner's number and its place, e.g. 302 for the 2nd photo of member 3. */
     static int photoNo(State.User user, int index) {
         return user.no * 100 + index + 1;
-    }
-
-    static boolean owns(State.User user, String sku) {
-        State.Item item = user.item(sku);
-        return item != null && item.valid;
     }
 
     static List<Integer> setConditions(JSONObject p) throws JSONException {

@@ -96,7 +96,7 @@ final class PartnerEndpoints {
             user.likeDates.put(partner.no, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
             // A one-time item is used up; a like item for a period is not.
             if (action.equals("no_miss")) user.item("no_miss").valid = false;
-            else if (action.equals("like") && !owns(user, "like_30_day") && !owns(user, "like_90_day")) user.item("like_once").valid = false;
+            else if (action.equals("like") && !user.owns("like_30_day") && !user.owns("like_90_day")) user.item("like_once").valid = false;
             // The partner's list shows types 0 and 1 in its own words, type 10 as this content.
             String[] what = {"좋아요를", "놓치지 마세요를", "파워 검색 신청을"};
             int i = ACTIONS.indexOf(action);
@@ -159,30 +159,20 @@ final class PartnerEndpoints {
         int hearts = user == null ? 0 : user.hearts;
         JSONObject answer = new JSONObject().put("result_value", 0).put("heart_cnt_have", hearts);
         if (action.equals("like")) {
-            boolean available = owns(user, "like_30_day") || owns(user, "like_90_day") || owns(user, "like_once");
-            State.Product month = product(state, "like_30_day");
+            boolean available = user != null && (user.owns("like_30_day") || user.owns("like_90_day") || user.owns("like_once"));
+            State.Product month = StoreEndpoints.product(state, "like_30_day");
             answer.put("available", available).put("allowed_popup_open_cnt", 3).put("go_to", 5)
                     .put("message", available ? "" : "좋아요 이용권이 있어야 좋아요를 보낼 수 있어요.");
             return month == null ? answer : answer.put("price_like_30_per_day", month.price / 30).put("heart_like_30_per_day", month.hearts / 30.0);
         }
         if (action.equals("no_miss")) {
-            return answer.put("available", owns(user, "no_miss")).put("heart_cnt_need", NO_MISS_HEARTS)
+            return answer.put("available", user != null && user.owns("no_miss")).put("heart_cnt_need", NO_MISS_HEARTS)
                     .put("message", "놓치지 마세요를 보낼까요?");
         }
-        boolean available = owns(user, "power_search_30_day") || owns(user, "power_search_60_day") || owns(user, "power_search_90_day");
+        boolean available = user != null && (user.owns("power_search_30_day") || user.owns("power_search_60_day") || user.owns("power_search_90_day"));
         return answer.put("available", available).put("available_time_to_use", true)
                 .put("heart_enough", hearts >= NO_MISS_HEARTS * 3 ? 1 : 0)
                 .put("message", available ? "" : "파워 검색 이용권이 있어야 신청할 수 있어요.");
-    }
-
-    private static State.Product product(State state, String sku) {
-        for (State.Product p : state.products) if (p.sku.equals(sku)) return p;
-        return null;
-    }
-
-    private static boolean owns(State.User user, String sku) {
-        State.Item item = user == null ? null : user.item(sku);
-        return item != null && item.valid;
     }
 
     private static JSONObject answer(int code, String text) throws JSONException {

@@ -7,7 +7,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -205,8 +204,7 @@ final class SignupEndpoints {
     }
 
     static boolean ageAllowed(String birthday) {
-        int year = birthday.length() >= 4 ? Integer.parseInt(birthday.substring(0, 4)) : 0;
-        int age = Calendar.getInstance().get(Calendar.YEAR) + 1 - year;
+        int age = HomeEndpoints.age(birthday);
         return age >= 20 && age <= 51;
     }
 

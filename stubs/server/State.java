@@ -118,6 +118,12 @@ public class State {
             }
             return null;
         }
+
+        /** Whether the user holds a valid item of this sku. */
+        public boolean owns(String sku) {
+            Item item = item(sku);
+            return item != null && item.valid;
+        }
     }
 
     /** An item a user owns. Dates are "yyyy-MM-dd HH:mm:ss". */

@@ -36,7 +36,6 @@ class StoreEndpoints {
             State.User user = state.user(r.num("user_no"));
             JSONArray list = new JSONArray();
             for (State.Product p : state.products) {
-                State.Item item = user == null ? null : user.item(p.sku);
                 int at = p.description.indexOf(p.days + "일");
                 list.put(new JSONObject().put("no", p.no).put("sku", p.sku).put("name", p.name).put("type", p.type)
                         .put("price", p.price).put("buy_heart_cnt", p.hearts).put("bonus_heart_cnt", p.bonusHearts)
@@ -45,7 +44,7 @@ class StoreEndpoints {
                         .put("category_type", p.section.isEmpty() ? 0 : 1).put("category_name", p.section)
                         .put("price_per_heart", p.hearts == 0 ? 0 : p.price / p.hearts)
                         .put("item_tag", p.bonusHearts > 0 ? "+" + p.bonusHearts + "개" : "").put("item_tag_color", "ff1e1d")
-                        .put("owned", item != null && item.valid)
+                        .put("owned", user != null && user.owns(p.sku))
                         // The days in the description stand out in red (the power-search page draws them so).
                         .put("description_has_another_color", at >= 0).put("description_another_color_value", "ff1e1d")
                         .put("description_another_color_begin_index", Math.max(at, 0))
@@ -71,8 +70,7 @@ class StoreEndpoints {
             State.Product p = product(state, r.str("sku"));
             State.User user = state.user(r.num("user_no"));
             if (p == null || user == null) return new JSONObject().put("available", false).put("message", "판매하지 않는 상품이에요.");
-            State.Item item = user.item(p.sku);
-            boolean extend = item != null && item.valid;
+            boolean extend = user.owns(p.sku);
             return new JSONObject().put("available", true).put("extend_exp_date", extend)
                     .put("message", extend ? "이미 이용 중이에요. 기간을 " + p.days + "일 늘릴까요?" : "");
         });
@@ -121,8 +119,7 @@ class StoreEndpoints {
             boolean pass = false;
             JSONArray list = new JSONArray();
             for (String sku : new String[]{"like_30_day", "like_90_day"}) {
-                State.Item item = user == null ? null : user.item(sku);
-                pass |= item != null && item.valid;
+                pass |= user != null && user.owns(sku);
                 State.Product p = product(state, sku);
                 list.put(new JSONObject().put("name", p.name)
                         .put("description", String.format("%,d원, 하루 %,d원으로 마음껏 보내요.", p.price, Math.round((float) p.price / p.days))));
