@@ -127,6 +127,20 @@ final class HomeEndpoints {
         s.on("matchSomePlus", r -> extraMatches(s, state.user(r.num("user_no")), "today_some", Math.max(1, r.num("count")), false));
         s.on("matchCharmRateTop", r -> extraMatches(s, state.user(r.num("user_no")), "charm_point_top", Math.max(1, r.num("charm_point")), true));
 
+        // The app asks by the member's number (offer_id); available while the offer's second deadline is ahead.
+        s.on("getLimitedOfferOptions_v2", r -> {
+            State.User user = state.user(r.num("offer_id"));
+            JSONObject offer = user == null ? null : user.profile.optJSONObject("limited_offer");
+            JSONObject options = home.offerOptions.get(r.num("offer_id"));
+            if (offer == null || options == null) return new JSONObject().put("available", false);
+            return new JSONObject(options.toString())
+                    .put("available", offer.optLong("second_deadline") > System.currentTimeMillis() / 1000);
+        });
+
+        // A member about to leave is offered the gift below only if not given it before.
+        s.on("checkSignoutDefenseCondition", r -> new JSONObject()
+                .put("do_defense", state.user(r.num("user_no")) != null && !home.presented.contains(r.num("user_no"))));
+
         // The gift to a member about to leave (MatchBoostFragment): once, a today's-some match and
         // 10 hearts; the app then uses the item (matchSomePlus).
         s.on("give_present_to_user", r -> {

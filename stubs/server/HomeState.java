@@ -45,6 +45,8 @@ public class HomeState {
     public final Map<String, List<JSONObject>> popups = new HashMap<>();
     /** Bookmarks ("찜"): "owner:partner" to the time they were made, in order. */
     public final Map<String, String> dibs = new LinkedHashMap<>();
+    /** The options of each member's limited-time offer (the offer is the member's login field limited_offer). */
+    public final Map<Integer, JSONObject> offerOptions = new HashMap<>();
     /** Members who got the leaving gift (give_present_to_user). */
     public final Set<Integer> presented = new HashSet<>();
     private int nextCardNo = 1;

@@ -185,8 +185,11 @@ public class AppPrefs {
         save(context, "password_required", required);
     }
 
+    /** True on the first start only: reading it uses the first run up. */
     public static boolean isFirstRun(Context context) {
-        return !boolOf(context, "condition_checked");
+        boolean first = !boolOf(context, "first_run_used");
+        if (first) save(context, "first_run_used", true);
+        return first;
     }
 
     public static void setConditionChecked(Context context) {
@@ -417,8 +420,9 @@ public class AppPrefs {
         save(context, "reports_tab_time", seconds);
     }
 
+    // -1 until the phone's notification state is first reported.
     public static int getSysNotiStatus(Context context) {
-        return intOf(context, "sys_noti_status");
+        return prefs(context).getInt("sys_noti_status", -1);
     }
 
     public static void setSysNotiStatus(Context context, int status) {
@@ -426,7 +430,7 @@ public class AppPrefs {
     }
 
     public static int getPushState(Context context) {
-        return intOf(context, "push_state");
+        return prefs(context).getInt("push_state", -1);
     }
 
     public static void setPushState(Context context, int state) {

@@ -960,6 +960,27 @@ public class SomeDayApp extends MultiDexApplication {
         AppConstants.subArea1Public = result.optBoolean("subArea1Public", false);
         AppConstants.subArea2Public = result.optBoolean("subArea2Public", false);
         AppConstants.memberType = result.optInt("member_type");
+        AppConstants.appType = result.optInt("app_type");
+        AppConfig.someVersion = result.optInt("some_version");
+
+        // A limited-time offer, when the server gives one: the home page counts it down.
+        JSONObject offer = result.optJSONObject("limited_offer");
+        if (offer != null) {
+            AppConfig.firstDeadline = offer.optInt("first_deadline");
+            AppConfig.secondDeadline = offer.optInt("second_deadline");
+            AppConfig.offerTitle = offer.optString("offer_title");
+            AppConfig.offerSubtitle = offer.optString("offer_subtitle");
+            AppConfig.offerDescription = offer.optString("offer_description");
+            AppConfig.offerNote = offer.optString("offer_note");
+            AppConfig.offerImageName = offer.optString("offer_image_name");
+            AppConfig.firstButtonText = offer.optString("first_button_text");
+            AppConfig.secondButtonText = offer.optString("second_button_text");
+            AppConfig.offerDialogTitle = offer.optString("offer_dialog_title");
+            AppConfig.offerDialogMessage = offer.optString("offer_dialog_message");
+            AppConfig.offerDialogDetail = offer.optString("offer_dialog_detail");
+            AppConfig.offerDialogButtonText = offer.optString("offer_dialog_button_text");
+            AppConfig.offerDialogNotice = offer.optString("offer_dialog_notice");
+        }
     }
 
     public String getListLabel(int num) {

@@ -102,6 +102,10 @@ public abstract class AppTest {
         return next == null ? activity : Screens.follow(next);
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -472,6 +472,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
             super.onPostExecute(aVoid);
             IntroActivity activity = (IntroActivity) this.activityRef.get();
             if (activity != null) {
+                AppConfig.initialized = true;
                 activity.checkLoginState();
             }
         }

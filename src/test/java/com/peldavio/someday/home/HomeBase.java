@@ -89,15 +89,23 @@ abstract class HomeBase extends AppTest {
         Screens.settle();
     }
 
+    /** The newest dialog still on screen, the progress spinner aside, or null. */
+    static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof app.dialog.LoadingDialog)) return shown.get(i);
+        }
+        return null;
+    }
+
     /** The texts of the dialog on top, or none. */
     static List<String> dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? new ArrayList<>() : allTexts(d.getWindow().getDecorView());
+        return top() == null ? new ArrayList<>() : allTexts(top().getWindow().getDecorView());
     }
 
     /** Clicks the button of the dialog on top that reads text, and lets the app run. */
     static void press(String text) throws Exception {
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        press(top().getWindow().getDecorView(), text);
         Screens.settle();
     }
 

@@ -1,6 +1,7 @@
 package com.peldavio.someday.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -39,6 +40,17 @@ public class HomeTest extends HomeBase {
         assertTrue(top(main) instanceof TabsFragment);
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("오늘의 썸") && texts.contains("파워 검색") && texts.contains("매칭"));
+    }
+
+    @Test
+    public void aNewTodaysSomeVersionIsAnnouncedOnce() throws Exception {
+        member(true).profile.put("some_version", 3);
+        home();
+        assertTrue(dialog().toString(), dialog().contains("오늘의 썸이 새로워졌어요."));
+        press("확인");
+        app.util.AppConfig.someNoticeShown = false;
+        home();
+        assertFalse(dialog().contains("오늘의 썸이 새로워졌어요."));
     }
 
     @Test

@@ -47,10 +47,6 @@ abstract class MoreTest extends AppTest {
         Screens.settle();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the latest dialog. */
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();

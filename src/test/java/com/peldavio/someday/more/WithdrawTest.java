@@ -33,7 +33,7 @@ public class WithdrawTest extends MoreTest {
     }
 
     Activity withdrawPage() throws Exception {
-        user = storedEmailUser("minji@app.example", "pass1234");
+        if (user == null) user = storedEmailUser("minji@app.example", "pass1234");
         user.name = "김민지";
         Activity main = click(launch(), TAB_MORE);
         click(main, R.id.menu_licence);
@@ -102,6 +102,17 @@ public class WithdrawTest extends MoreTest {
         Intent home = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("page_id", 0));
+        assertFalse(user.withdrawn);
+    }
+
+    @Test
+    public void memberOfTheRetentionAppTypeIsOfferedTheLeavingGift() throws Exception {
+        user = storedEmailUser("minji@app.example", "pass1234");
+        user.profile.put("app_type", 2);
+        Activity main = reasonPage();
+        click(main, R.id.layout_spinner);
+        tap(main, "기타");
+        assertTrue(page(main) instanceof app.profile.MatchBoostFragment);
         assertFalse(user.withdrawn);
     }
 }

@@ -66,10 +66,6 @@ public abstract class MyInfoTest extends AppTest {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A PNG of the given size. */
     protected static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -3,8 +3,11 @@ package com.peldavio.someday.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.peldavio.someday.R;
 
@@ -21,9 +24,9 @@ import server.State;
 public class NotificationJobsTest extends NotificationTest {
 
     @Test
-    public void centreOpensOnTheUnreadTabAndTellsTheServerTheSystemSwitch() throws Exception {
+    public void centreOpensOnTheUnreadTabAndReportsBlockedNotificationsOnAFreshInstall() throws Exception {
+        shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         State.User me = me();
-        me.notificationOn = false;
         notify(me, "noti", 2, null, "지난 공지", "1").read = true;
         notify(me, "noti", 2, null, "새 공지가 있어요", "1");
         Activity main = centre();
@@ -31,10 +34,12 @@ public class NotificationJobsTest extends NotificationTest {
         assertTrue(pageTexts(main).toString(), pageTexts(main).contains("새 알림 1"));
         assertTrue(pageTexts(main).contains("새 공지가 있어요"));
         assertFalse(pageTexts(main).contains("지난 공지"));
-        assertTrue(me.notificationOn);
+        assertFalse("the phone's blocked notifications reported", me.notificationOn);
         click(main, R.id.tab1);
         show(main);
         assertTrue(pageTexts(main).contains("지난 공지"));
+        click(main, TAB_MORE);
+        assertTrue("the more tab asks to turn notifications on", shown(main, R.id.badgeRow));
     }
 
     @Test

@@ -41,9 +41,14 @@ abstract class RuntimeTest extends AppTest {
     Activity launchPromptly() throws Exception {
         Activity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(context(), IntroActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        for (int i = 0; i < 2000 && shadowOf(intro).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
+        // One message at a time: an answer queued behind the intro's start of MainActivity waits for it.
+        for (int i = 0; i < 2000 && shadowOf(intro).peekNextStartedActivity() == null; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(2);
+                i++;
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
         return Screens.follow(shadowOf(intro).getNextStartedActivity());
     }

@@ -98,10 +98,6 @@ abstract class SignupTest extends AppTest {
         Screens.settle();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /**
      * The identity page shown in the WebViewActivity, filled in and sent as a browser does
      * ("name=..&birthday=.."), its result handed back to the screen that opened it; returns the

@@ -2,8 +2,13 @@ package com.peldavio.someday.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.peldavio.someday.AppTest;
 import com.peldavio.someday.SomeDayApp;
@@ -12,6 +17,8 @@ import com.peldavio.someday.activity.MainActivity;
 import com.peldavio.someday.activity.ServiceGuideActivity;
 
 import org.junit.Test;
+
+import app.profile.NotificationSettingsFragment;
 
 /** The start sequence: texts fetched and stored, area tables loaded, then the route by stored account. */
 public class StartRoutesTest extends AppTest {
@@ -44,5 +51,14 @@ public class StartRoutesTest extends AppTest {
         Activity shown = launch();
         assertEquals(MainActivity.class, shown.getClass());
         assertEquals(no, app.util.AppConstants.userNo);
+    }
+
+    @Test
+    public void withNotificationsBlockedALaterStartOpensTheNotificationSettingsGuide() throws Exception {
+        shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        storedEmailUser("minji@app.example", "pass1234");
+        assertEquals("the first start goes home", 2, launch().getIntent().getIntExtra("page_id", -1));
+        FragmentActivity later = (FragmentActivity) launch();
+        assertTrue(later.getSupportFragmentManager().findFragmentByTag("47") instanceof NotificationSettingsFragment);
     }
 }

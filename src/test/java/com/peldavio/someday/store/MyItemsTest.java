@@ -2,9 +2,14 @@ package com.peldavio.someday.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
@@ -12,6 +17,7 @@ import com.peldavio.someday.activity.MainActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -37,6 +43,20 @@ public class MyItemsTest extends StoreTest {
         Screens.settle();
         MainActivity main = (MainActivity) list.getContext();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("17") instanceof app.profile.IdealTypeSettingFragment);
+    }
+
+    @Test
+    public void powerSearchPassOpensThePowerSearchTab() throws Exception {
+        member(0).memberType = 2;
+        member(0).powerOn = true;
+        ListView list = myItems("power_search_30_day");
+        row(list, "파워 검색 30일").findViewById(R.id.clickRow).performClick();
+        Screens.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MainActivity main = (MainActivity) list.getContext();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentById(2131297577);
+        assertTrue(tabs instanceof app.dibs.TabsFragment);
+        assertEquals(1, ((ViewPager) tabs.getView().findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test

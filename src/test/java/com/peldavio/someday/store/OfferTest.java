@@ -1,5 +1,6 @@
 package com.peldavio.someday.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,15 +9,17 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.dialog.ExpiredItemDialog;
+import app.dialog.LimitedOfferDialog;
 import server.State;
 
-/** Offers the app makes on its own: buying again an item about to expire. */
+/** Offers to the member: buying again an item about to expire, and the server's limited-time offer. */
 public class OfferTest extends StoreTest {
 
     @Test
@@ -34,5 +37,29 @@ public class OfferTest extends StoreTest {
         Screens.settle();
         assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("6") instanceof app.renvilin.ItemBuyFragment);
         assertTrue(texts(main).toString(), texts(main).contains("하트 99개가 필요해요."));
+    }
+
+    @Test
+    public void limitedOfferCountsDownOnHomeAndOpensWithTheServersOptions() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        member(50).profile.put("limited_offer", new JSONObject().put("first_deadline", now + 3600)
+                .put("second_deadline", now + 7200).put("offer_title", "오늘만 좋아요 반값")
+                .put("first_button_text", "혜택 보기").put("offer_dialog_notice", "like_30_day"));
+        state.home.offerOptions.put(user.no, new JSONObject().put("item_title_2", "좋아요 30일").put("title_cta", "반값에 사기"));
+        user.memberType = 2;
+        user.powerOn = true;
+        Activity main = launch();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The list's header, above today's cards.
+        assertEquals("오늘만 좋아요 반값", text(main, R.id.card_header_title_text));
+        assertEquals("혜택 보기", text(main, R.id.card_header_action_text));
+        assertTrue("an hour to go", text(main, R.id.card_header_charm_title).matches("00:59:5\\d|01:00:00"));
+        main.findViewById(R.id.card_header_countdown_layout).performClick();
+        Screens.settle();
+        assertTrue(dialog() instanceof LimitedOfferDialog);
+        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(java.util.Arrays.asList("좋아요 30일", "반값에 사기")));
+        dialog().findViewById(R.id.btn_cta).performClick();
+        Screens.settle();
+        assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("6") instanceof app.renvilin.ItemBuyFragment);
     }
 }
