@@ -19,7 +19,11 @@ public class AppPrefs {
     }
 
     private static int intOf(Context context, String key) {
-        return prefs(context).getInt(key, 0);
+        return intOf(context, key, 0);
+    }
+
+    private static int intOf(Context context, String key, int def) {
+        return prefs(context).getInt(key, def);
     }
 
     private static long longOf(Context context, String key, long def) {
@@ -422,7 +426,7 @@ public class AppPrefs {
 
     // -1 until the phone's notification state is first reported.
     public static int getSysNotiStatus(Context context) {
-        return prefs(context).getInt("sys_noti_status", -1);
+        return intOf(context, "sys_noti_status", -1);
     }
 
     public static void setSysNotiStatus(Context context, int status) {
@@ -430,7 +434,7 @@ public class AppPrefs {
     }
 
     public static int getPushState(Context context) {
-        return prefs(context).getInt("push_state", -1);
+        return intOf(context, "push_state", -1);
     }
 
     public static void setPushState(Context context, int state) {

@@ -123,12 +123,26 @@ public abstract class AppTest {
 
     /** The first view under root, shown or not, whose text is this one. */
     protected static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        return withText(v, text, view -> true);
+    }
+
+    /** The first view under root whose text is this one and that passes the test. */
+    protected static View withText(View v, String text, java.util.function.Predicate<View> test) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && test.test(v)) return v;
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                View found = withText(((android.view.ViewGroup) v).getChildAt(i), text, test);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The newest dialog still on screen, the progress spinner aside, or null. */
+    protected static android.app.Dialog topDialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof app.dialog.LoadingDialog)) return shown.get(i);
         }
         return null;
     }

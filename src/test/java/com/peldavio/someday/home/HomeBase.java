@@ -1,6 +1,5 @@
 package com.peldavio.someday.home;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,8 +11,6 @@ import com.peldavio.someday.AppTest;
 import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.MainActivity;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,31 +86,15 @@ abstract class HomeBase extends AppTest {
         Screens.settle();
     }
 
-    /** The newest dialog still on screen, the progress spinner aside, or null. */
-    static Dialog top() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !(shown.get(i) instanceof app.dialog.LoadingDialog)) return shown.get(i);
-        }
-        return null;
-    }
-
     /** The texts of the dialog on top, or none. */
     static List<String> dialog() {
-        return top() == null ? new ArrayList<>() : allTexts(top().getWindow().getDecorView());
+        return topDialog() == null ? new ArrayList<>() : allTexts(topDialog().getWindow().getDecorView());
     }
 
     /** Clicks the button of the dialog on top that reads text, and lets the app run. */
     static void press(String text) throws Exception {
-        press(top().getWindow().getDecorView(), text);
+        View button = withText(topDialog().getWindow().getDecorView(), text, View::isClickable);
+        if (button != null) button.performClick();
         Screens.settle();
-    }
-
-    private static boolean press(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isClickable()) return v.performClick();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (press(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

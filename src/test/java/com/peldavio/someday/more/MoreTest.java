@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,9 +32,9 @@ abstract class MoreTest extends AppTest {
 
     /** Clicks the shown view (or list row) that has this text (in the activity, or else in the latest dialog). */
     static void tap(Activity activity, String text) throws InterruptedException {
-        View v = find(activity.getWindow().getDecorView(), text);
+        View v = withText(activity.getWindow().getDecorView(), text, View::isShown);
         Dialog d = ShadowDialog.getLatestDialog();
-        if (v == null && d != null) v = find(d.getWindow().getDecorView(), text);
+        if (v == null && d != null) v = withText(d.getWindow().getDecorView(), text, View::isShown);
         assertNotNull("no view with text " + text, v);
         if (v.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -51,17 +49,5 @@ abstract class MoreTest extends AppTest {
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? "" : String.join("|", Screens.visibleTexts(d.getWindow().getDecorView()));
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -66,22 +64,10 @@ abstract class NotificationTest extends AppTest {
 
     /** Taps the shown row or button with this text on the page (its nearest clickable parent) and lets the app run. */
     static void tap(Activity main, String text) throws Exception {
-        View v = find(page(main).getView(), text);
+        View v = withText(page(main).getView(), text, shown -> shown.isShown() && shown.getGlobalVisibleRect(new android.graphics.Rect()));
         assertNotNull("no view with text " + text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         show(main);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

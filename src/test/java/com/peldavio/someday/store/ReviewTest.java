@@ -72,7 +72,7 @@ public class ReviewTest extends StoreTest {
         click(main, R.id.tab_coupon);
         frames(main);
         for (String task : new String[]{"FAQ 보기", "이용 가이드", "1:1 문의"}) {
-            find(row(onScreen(main, R.id.listView), task), task).performClick();
+            withText(row(onScreen(main, R.id.listView), task), task, android.view.View::isShown).performClick();
             Screens.settle();
             assertEquals(0, user.hearts);
             main.onBackPressed();

@@ -93,11 +93,7 @@ abstract class StoreTest extends AppTest {
 
     /** The newest dialog still on screen, the progress spinner aside. */
     protected static Dialog dialog() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && !(d instanceof app.dialog.LoadingDialog)) return d;
-        }
+        if (topDialog() != null) return topDialog();
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", d);
         return d;
@@ -131,7 +127,7 @@ abstract class StoreTest extends AppTest {
 
     /** Clicks the button (or any view) with this text in the latest dialog. */
     protected static void press(String text) throws Exception {
-        View v = find(dialog().getWindow().getDecorView(), text);
+        View v = withText(dialog().getWindow().getDecorView(), text, View::isShown);
         assertNotNull("button " + text + " in " + dialogTexts(), v);
         v.performClick();
         Screens.settle();
@@ -151,16 +147,5 @@ abstract class StoreTest extends AppTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
         }
-    }
-
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
