@@ -759,10 +759,10 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
 
                     for (int j = 0; j < entity.length; j++) {
                         // An item counts as a match only when this profile's value is at least 1
-                        // and the entry at the same position in AppConstants.lifeLevels is
+                        // and the entry at the same position in AppConstants.lifeStates is
                         // positive. A non-numeric value throws NumberFormatException, which is not
                         // caught.
-                        if (Integer.parseInt(entity[j]) >= 1 && AppConstants.lifeLevels[i][j] > 0) {
+                        if (Integer.parseInt(entity[j]) >= 1 && AppConstants.lifeStates[i][j] > 0) {
                             // This adds the separator before every item except the first. The text
                             // is appended to, not reset.
                             if (lifeText.getText().length() > 0)

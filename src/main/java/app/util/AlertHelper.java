@@ -7,14 +7,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-/** Opens the mail app with an inquiry's subject and body filled in. */
+/** Opens the mail app addressed to the support mailbox, with an inquiry's subject and body filled in. */
 public class AlertHelper {
     public static final AlertHelper INSTANCE = new AlertHelper();
     public static final AlertHelper instance = INSTANCE;
     public static final AlertHelper Companion = INSTANCE;
 
     public void sendMail(Context context, String subject, String body) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(com.peldavio.someday.R.string.support_email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -45,6 +45,9 @@ public class HomeTest extends HomeBase {
     @Test
     public void aNewTodaysSomeVersionIsAnnouncedOnce() throws Exception {
         member(true).profile.put("some_version", 3);
+        // The first list of a run usually meets the expired-item step (the countdown's first tick
+        // marks "no offer" before the list comes), which goes on to step 3; later lists reach step 2.
+        app.util.AppConfig.expPopupShown = true;
         home();
         assertTrue(dialog().toString(), dialog().contains("오늘의 썸이 새로워졌어요."));
         press("확인");

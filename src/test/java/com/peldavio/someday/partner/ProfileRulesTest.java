@@ -38,6 +38,15 @@ public class ProfileRulesTest extends PartnerTest {
     }
 
     @Test
+    public void theLifestyleTabListsOnlyTheLifestylesWeShare() throws Exception {
+        me.profile.put("life", "1,0,1,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0");
+        partner.profile.put("life", "1,1,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0:0,0,0,0,0,0,0,0,0");
+        Fragment profile = page(openProfile(partner), 3);
+        tap(profile, R.id.btnTab3);
+        assertEquals("맛집 탐방", text(child(profile, ProfileLifeFragment.class), R.id.life_text));
+    }
+
+    @Test
     public void aScoreWithoutStarsIsRefused() throws Exception {
         Fragment profile = page(openTodaysPartner(), 3);
         tap(profile, R.id.btnTab2);

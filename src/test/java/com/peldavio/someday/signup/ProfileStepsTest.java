@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.peldavio.someday.R;
+import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.SignupBodyTypeSelectActivity;
 import com.peldavio.someday.activity.SignupInterviewActivity;
 import com.peldavio.someday.activity.SignupLifeActivity;
@@ -138,9 +140,12 @@ public class ProfileStepsTest extends SignupTest {
         pick(3);
         pick(0);
         clickText(details, "결혼 여부");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnFeedbackCancel).performClick();
+        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("[초혼, 재혼]", Screens.visibleTexts(chooser).toString());
+        chooser.findViewById(R.id.recharge).performClick();
+        assertEquals("재혼", text(details, R.id.marriage));
         assertEquals(SignupInterviewActivity.class, click(details, R.id.btn_mic_input).getClass());
-        assertEquals("2 한국대학교 1 마케팅 기획 한빛상사 3 0 0 4", user.profile.getInt("academic_ability") + " " + user.profile.getString("school_name")
+        assertEquals("2 한국대학교 1 마케팅 기획 한빛상사 3 0 1 4", user.profile.getInt("academic_ability") + " " + user.profile.getString("school_name")
                 + " " + user.profile.getInt("job") + " " + user.profile.getString("work") + " " + user.profile.getString("company_name")
                 + " " + user.profile.getInt("annual_income") + " " + user.profile.getInt("religion") + " "
                 + user.profile.getInt("marriage2") + " " + user.steps);
