@@ -60,7 +60,8 @@ class AuthEndpoints {
         });
 
         // Turns the account into an email account with a temporary password (type 1: the app
-        // logs in with it at once; 0: it is shown). An account without email stays a phone account.
+        // logs in with it at once; 0: it is shown). An account without email becomes a phone
+        // account when the app logs in with it (type 1); type 0 only tells to ask support.
         s.on("convert_sns_to_email_v2", r -> {
             State.User user = state.user(r.num("user_no"));
             if (user == null || user.withdrawn) {
@@ -68,7 +69,7 @@ class AuthEndpoints {
                         .put("show_email_button", true);
             }
             if (user.email.isEmpty()) {
-                user.loginType = 6;
+                if (r.num("type") == 1) user.loginType = 6;
                 return new JSONObject().put("result_value", 0).put("email", "").put("pass", user.pw)
                         .put("message", "이메일이 없는 계정이에요. 고객센터로 문의해 주세요.").put("show_email_button", true);
             }
@@ -92,7 +93,7 @@ class AuthEndpoints {
         for (String path : user.photos) photos.put(new JSONObject().put("url", s.baseUrl() + path));
         JSONArray items = new JSONArray();
         for (State.Item item : user.items) {
-            items.put(new JSONObject().put("item_sku", item.sku).put("is_valid", item.valid ? 1 : 0)
+            items.put(new JSONObject().put("item_sku", item.sku).put("is_valid", user.owns(item.sku) ? 1 : 0)
                     .put("buy_date", item.buyDate).put("expiration_date", item.expirationDate));
         }
         return answer.put("user_no", user.no).put("email", user.email).put("name", user.name)

@@ -16,6 +16,22 @@ import java.util.List;
 final class HomeEndpoints {
     static final int PAGE = 20;
     static final String[] EXPIRING = {"like_30_day", "ideal_type_setting_30_day"};
+    /** The names under which the form's count and the search send the criteria, in the order fits()
+     *  reads them: marriage, areas, blood types, smoking, drinking count and amount, education, job,
+     *  religion, profile viewed; salary; age, height and weight, each from and to. */
+    static final String[] COUNT_FIELDS = {"filter", "area", "blood_type", "drink_amount", "drink_count", "education",
+            "education_text", "job", "checked", "blood_type_num", "salary", "age_index", "drink_index",
+            "drink_amount_index", "hobby_index", "last_job_index", "house_index"};
+    static final String[] RESULT_FIELDS = {"marriage", "areas", "blood_types", "smoke", "drink_count", "drink_amount",
+            "education", "job", "religion", "profile_view", "salary", "min_height", "max_height", "min_income",
+            "max_income", "min_extra", "max_extra"};
+    /** The form's areas, letters a to q. */
+    static final List<String> AREA_NAMES = java.util.Arrays.asList("서울", "경기", "인천", "부산", "대구", "울산", "대전",
+            "광주", "세종", "충북", "충남", "경북", "경남", "전북", "전남", "강원", "제주");
+    /** The form's option of each profile code: drinking amount (마시지 않음, 소주 반 병, 1병, 2병, 3병 이상) and
+     *  job group (무직, 회사원, 전문직, 공무원, 사업가, 자영업, 프리랜서, 교사, 의료인, 연구원, 학생, 기타). */
+    static final String DRINK_AMOUNTS = "02355";
+    static final String JOB_GROUPS = "512344555505";
 
     static void register(ReplacementServer s) {
         State state = s.state;
@@ -109,8 +125,7 @@ final class HomeEndpoints {
         // Suggests today's-some extra matches to a user who holds none.
         s.on("store/recommendItem", r -> {
             State.User user = state.user(r.num("user_no"));
-            boolean holds = user != null && user.item("today_some") != null && user.item("today_some").valid;
-            return new JSONObject().put("available", user != null && !holds)
+            return new JSONObject().put("available", user != null && !user.owns("today_some"))
                     .put("message", "오늘의 썸 이용권으로 새 썸을 더 만나 보세요.");
         });
 
@@ -176,31 +191,34 @@ final class HomeEndpoints {
             return new JSONObject().put("marriage_cnt", new JSONArray(marriage)).put("smoke_cnt", new JSONArray(smoke));
         });
 
-        // The live count of the filter form: marriage ("filter"), age (age_index..drink_index) and
-        // height (drink_amount_index..hobby_index); 0 or -1 leaves a criterion out.
+        // The live count of the filter form (criteria under the names of COUNT_FIELDS), and how many
+        // of the members found the user has viewed.
         s.on("search/result_count", r -> {
             State.User user = state.user(r.num("user_no"));
             int total = 0;
+            int viewed = 0;
             for (State.User u : candidates(state, user)) {
-                if (fits(u, r.num("filter"), r.num("age_index"), r.num("drink_index"),
-                        r.num("drink_amount_index"), r.num("hobby_index"))) total++;
+                if (!fits(user, u, r, COUNT_FIELDS)) continue;
+                total++;
+                if (user.views.containsKey(u.no)) viewed++;
             }
-            return new JSONObject().put("total_cnt", total).put("viewed_cnt", 0).put("unviewed_cnt", total);
+            return new JSONObject().put("total_cnt", total).put("viewed_cnt", viewed).put("unviewed_cnt", total - viewed);
         });
 
-        // Results from offset "page", with the same criteria as the count (the app sends the age
-        // range as min_height/max_height and the height range as min_income/max_income), leaving
-        // out the members the user sent a like.
+        // Results from offset "page", with the same criteria as the count under the names of
+        // RESULT_FIELDS, leaving out the members the user sent a like; views: how often the user
+        // viewed each ("" never, "10+" from ten).
         s.on("search/result", r -> {
             State.User user = state.user(r.num("user_no"));
             List<State.User> found = new ArrayList<>();
             for (State.User u : candidates(state, user)) {
-                if (!user.likes.containsKey(u.no) && fits(u, r.num("marriage"), r.num("min_height"), r.num("max_height"),
-                        r.num("min_income"), r.num("max_income"))) found.add(u);
+                if (!user.likes.containsKey(u.no) && fits(user, u, r, RESULT_FIELDS)) found.add(u);
             }
             JSONArray list = new JSONArray();
             for (int i = r.num("page"); i < found.size() && i < r.num("page") + PAGE; i++) {
-                list.put(member(s, found.get(i)).put("dibs_on", home.dibs.containsKey(user.no + ":" + found.get(i).no) ? 1 : 0));
+                int views = user.views.getOrDefault(found.get(i).no, 0);
+                list.put(member(s, found.get(i)).put("dibs_on", home.dibs.containsKey(user.no + ":" + found.get(i).no) ? 1 : 0)
+                        .put("views", views == 0 ? "" : views < 10 ? String.valueOf(views) : "10+"));
             }
             return new JSONObject().put("total_amt", String.format("%,d", found.size())).put("list_data", list);
         });
@@ -222,15 +240,22 @@ final class HomeEndpoints {
             return new JSONObject().put("total_amt", String.valueOf(dibs.size())).put("list_data", list);
         });
 
-        // The members who sent the user a like, from offset page_no.
+        // The members who sent the user a like, the newest first, from offset page_no; like_state 1
+        // (with the sender's contact) once the user liked them back.
         s.on("search/like_list", r -> {
+            State.User user = state.user(r.num("user_no"));
             List<State.User> senders = new ArrayList<>();
             for (State.User u : state.users.values()) {
-                if (u.likes.containsKey(r.num("user_no"))) senders.add(u);
+                if (u.likes.containsKey(user.no)) senders.add(u);
             }
+            senders.sort((a, b) -> b.likeDates.getOrDefault(user.no, "").compareTo(a.likeDates.getOrDefault(user.no, "")));
             JSONArray list = new JSONArray();
             for (int i = r.num("page_no"); i < senders.size() && i < r.num("page_no") + PAGE; i++) {
-                list.put(member(s, senders.get(i)).put("like_state", 0));
+                State.User u = senders.get(i);
+                boolean mutual = user.likes.containsKey(u.no);
+                int type = mutual ? u.contact.optInt("contact_type_mine") : 0;
+                list.put(member(s, u).put("like_date", u.likeDates.get(user.no)).put("like_state", mutual ? 1 : 0).put("contact_type", type)
+                        .put("contact_value", type == 1 ? u.phone : type == 2 ? u.contact.optString("contact_value_mine") : ""));
             }
             return new JSONObject().put("total_amt", String.valueOf(senders.size())).put("list_data", list);
         });
@@ -239,7 +264,7 @@ final class HomeEndpoints {
     private static JSONObject extraMatches(ReplacementServer s, State.User user, String sku, int count,
                                            boolean mostLiked) throws JSONException {
         State.Item item = user == null ? null : user.item(sku);
-        if (item == null || !item.valid) {
+        if (item == null || !user.owns(sku)) {
             return new JSONObject().put("match_status", 2).put("match_msg", "이용권이 없어요.");
         }
         List<State.User> free = candidates(s.state, user);
@@ -262,12 +287,36 @@ final class HomeEndpoints {
         return out;
     }
 
-    private static boolean fits(State.User u, int marriage, int minAge, int maxAge, int minHeight, int maxHeight) {
-        int age = age(u.birthday);
-        int height = u.profile.optInt("height");
-        return (marriage < 0 || u.profile.optInt("marriage1") == marriage)
-                && (minAge <= 0 || age >= minAge) && (maxAge <= 0 || age <= maxAge)
-                && (minHeight <= 0 || height >= minHeight) && (maxHeight <= 0 || height <= maxHeight);
+    /** Whether member u fits the criteria of the power-search form, sent under these names. Choices
+     *  are the picked options' codes ("02"; "" or -1 for any): areas by letter, the others by digit. */
+    private static boolean fits(State.User user, State.User u, ReplacementServer.Request r, String[] names) {
+        JSONObject p = u.profile;
+        char[] codes = {(char) ('0' + p.optInt("marriage1")), areaLetter(p.optInt("area_code1")),
+                (char) ('0' + p.optInt("blood_type")), (char) ('0' + p.optInt("smoke")), (char) ('0' + p.optInt("drinking_count")),
+                DRINK_AMOUNTS.charAt(p.optInt("drinking_amount")), (char) ('0' + p.optInt("academic_ability")),
+                JOB_GROUPS.charAt(p.optInt("job")), (char) ('0' + (p.optInt("religion") + 4) % 5), user.views.containsKey(u.no) ? '0' : '1'};
+        for (int i = 0; i < codes.length; i++) {
+            String choice = r.str(names[i]);
+            if (!choice.isEmpty() && !choice.equals("-1") && choice.indexOf(codes[i]) < 0) return false;
+        }
+        // One salary option: at least the income band that starts from its amount (annual_income 1 is 2천~3천만 원).
+        String salary = r.str(names[10]);
+        if (salary.length() == 1 && p.optInt("annual_income") < Math.min(Integer.parseInt(salary) + 1, 5)) return false;
+        int[] sizes = {age(u.birthday), p.optInt("height"), p.optInt("weight")};
+        for (int i = 0; i < 3; i++) {
+            int min = r.num(names[11 + 2 * i]);
+            int max = r.num(names[12 + 2 * i]);
+            if ((min > 0 && sizes[i] < min) || (max > 0 && sizes[i] > max)) return false;
+        }
+        return true;
+    }
+
+    /** The form's letter (a-q) of an area code of the server's area table. */
+    private static char areaLetter(int code) {
+        for (String area : SignupEndpoints.AREAS) {
+            if (area.startsWith(code + " ")) return (char) ('a' + AREA_NAMES.indexOf(area.substring(area.indexOf(' ') + 1, area.indexOf(':'))));
+        }
+        return ' ';
     }
 
     /** The user's bookmarks, but for the members the user since sent a like. */

@@ -76,7 +76,7 @@ final class MoreEndpoints {
             MoreState.Inquiry inquiry = new MoreState.Inquiry(r.num("type"), r.str("content"));
             for (int i = 1; i <= 5; i++) if (r.files.containsKey("photo" + i)) inquiry.photos.add("photo" + i);
             more.inquiries.add(inquiry);
-            String msg = (inquiry.type == 0 ? "문의" : "제안") + "를 받았어요. 답변은 알림으로 보내 드릴게요.";
+            String msg = (inquiry.type == 0 ? "문의를" : "제안을") + " 받았어요. 답변은 알림으로 보내 드릴게요.";
             return new JSONObject().put("result_value", 0).put("msg", msg).put("res_data", new JSONObject().put("result_msg", msg));
         });
 

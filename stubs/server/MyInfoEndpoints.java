@@ -36,6 +36,11 @@ final class MyInfoEndpoints {
     static void register(ReplacementServer s) {
         State state = s.state;
         MyInfoState my = state.myinfo;
+        // Text 63: the ideal-type item offer on a condition's page; "_heart_" is the hearts a woman
+        // has (enough for the item) or still needs.
+        state.putText(63, "ideal_type_setting", "{\"ideal_type_setting\":{\"male\":\"이상형 조건을 바꾸려면 이상형 설정 이용권이 필요해요. 살까요?\","
+                + "\"female_heart_enough\":\"하트가 _heart_개 있어요. 하트로 이상형 설정 이용권을 살까요?\","
+                + "\"female_heart_not_enough\":\"이상형 설정 이용권을 사려면 하트가 _heart_개 더 필요해요. 하트를 충전할까요?\"}}");
         // Text 68: the phone change dialog on the main-info page ("__phone__" is the current number).
         state.putText(68, "change_phone", "{\"text\":\"지금 번호는 __phone__ 이에요. 바꿀까요?\",\"btn1_title\":\"취소\",\"btn2_title\":\"본인 인증\"}");
 
@@ -43,7 +48,7 @@ final class MyInfoEndpoints {
             State.User user = state.user(r.num("user_no"));
             if (user == null) return new JSONObject().put("result_value", 1);
             int items = 0;
-            for (State.Item item : user.items) if (item.valid) items++;
+            for (State.Item item : user.items) if (user.owns(item.sku)) items++;
             // 40% for the basics, then 20% each for a photo, an interview answer and a lifestyle text.
             boolean text = false;
             JSONArray etc = user.profile.getJSONArray("life_etc");
@@ -180,7 +185,14 @@ final class MyInfoEndpoints {
             return new JSONObject().put("result_value", 0).put("photo", photos).put("heart_cnt", user.hearts);
         });
 
-        s.on("check_exam_msg", r -> new JSONObject().put("msg", "").put("next_page_id", ""));
+        // After a held member (join state 1) saves an interview answer: without photos, the member
+        // is sent to the photos page (14); otherwise nothing more is asked.
+        s.on("check_exam_msg", r -> {
+            State.User user = state.user(r.num("user_no"));
+            boolean noPhotos = user != null && user.joinState == 1 && r.str("type").equals("interview") && user.photos.isEmpty();
+            return new JSONObject().put("msg", noPhotos ? "사진이 있어야 소개를 받을 수 있어요. 사진도 올려 주세요." : "")
+                    .put("next_page_id", noPhotos ? "MYINFO_EDIT_PHOTO" : "");
+        });
 
         // Profile photos: the picked picture goes into the slot, or after the last photo.
         s.on("modifyPhoto", r -> {

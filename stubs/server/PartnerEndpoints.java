@@ -19,7 +19,7 @@ final class PartnerEndpoints {
     static void register(ReplacementServer s) {
         State state = s.state;
 
-        // A member's profile (the user's own when target_user_no is the user).
+        // A member's profile (the user's own when target_user_no is the user); another's counts as viewed.
         s.on("user/get_user_profile_v2", r -> {
             State.User user = state.user(r.num("target_user_no"));
             if (user == null) return new JSONObject().put("result_value", 1).put("message", "회원을 찾을 수 없어요.");
@@ -29,6 +29,7 @@ final class PartnerEndpoints {
             State.User viewer = state.user(r.num("user_no"));
             if (viewer != null && viewer != user) {
                 viewer.viewing = user.no;
+                viewer.views.merge(user.no, 1, Integer::sum);
                 // The partner's like still waiting for the viewer's answer can be refused.
                 if (user.likes.containsKey(viewer.no) && !viewer.likes.containsKey(user.no) && !refused(viewer, user)) {
                     answer.put("refuse_like", new JSONObject().put("like_count", user.likes.size())

@@ -50,7 +50,7 @@ public class ReplacementServer {
     }
 
     public final State state = new State();
-    private final Map<String, Endpoint> endpoints = new HashMap<>();
+    final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
     private HttpServer http;
 

@@ -135,11 +135,11 @@ final class SignupEndpoints {
             return new JSONObject().put("list_datas", list);
         });
 
+        // The sample answer of the question asked (question_no, numbered as getInterviewQuestions sends them).
         s.on("getInterviewAnswerSample", r -> {
             JSONArray list = new JSONArray();
-            for (String answer : new String[]{"주말에는 등산을 해요", "새로운 음식을 먹어 봐요", "친구들과 여행을 가요", "집에서 영화를 봐요"}) {
-                list.put(new JSONObject().put("f_answer", answer));
-            }
+            int q = r.num("question_no");
+            if (q >= 1 && q <= MyInfoEndpoints.QUESTIONS.length) list.put(new JSONObject().put("f_answer", MyInfoEndpoints.QUESTIONS[q - 1][1]));
             return new JSONObject().put("info", new JSONObject().put("f_man_myinfo", "Y").put("f_woman_myinfo", "Y"))
                     .put("list", list);
         });
@@ -179,7 +179,7 @@ final class SignupEndpoints {
             return new JSONObject().put("result_code", code).put("name", cert.getString("name"))
                     .put("phone_no", cert.getString("phone")).put("birthday", cert.getString("birthday"))
                     .put("gender", cert.getInt("sex")).put("result_msg", code == 3 ? "탈퇴 후 30일 동안은 다시 가입할 수 없어요."
-                            : code == 4 ? "가입된 계정이 없어요." : "");
+                            : code == 4 ? "가입된 계정이 없어요." : code == 2 ? "이 번호로 가입한 계정이 이미 있어요." : "");
         });
 
         // The identity pages (PASS / KCB): a form; its answer hands the result to the app.

@@ -62,10 +62,14 @@ public class State {
         public final List<String> refusals = new ArrayList<>();
         public int viewing;
         public final JSONObject contact = new JSONObject();
+        /** How many times this user was served each member's profile (member's number -> times). */
+        public final Map<Integer, Integer> views = new HashMap<>();
         /** Notification settings switched off (a_101 ...), and the system notification switch. */
         public final Set<String> alertsOff = new HashSet<>();
         /** Survey votes (survey number -> option numbers "1,3") and the love-style answers ("1,0,..."). */
         public final Map<Integer, String> votes = new LinkedHashMap<>();
+        /** The day (yyyy-MM-dd) of each survey vote. */
+        public final Map<Integer, String> voteDates = new HashMap<>();
         public String loveStyle = "";
         /** The app's runtime permissions as last reported (type, e.g. 2 contacts -> granted). */
         public final Map<Integer, Boolean> permissions = new HashMap<>();
@@ -119,10 +123,10 @@ public class State {
             return null;
         }
 
-        /** Whether the user holds a valid item of this sku. */
+        /** Whether the user holds a valid item of this sku, not past its end date. */
         public boolean owns(String sku) {
             Item item = item(sku);
-            return item != null && item.valid;
+            return item != null && item.valid && item.expirationDate.compareTo(HomeEndpoints.date(0)) > 0;
         }
     }
 

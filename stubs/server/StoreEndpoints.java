@@ -53,12 +53,12 @@ class StoreEndpoints {
             return new JSONObject().put("list_count", list.length()).put("list_data", list).put("show_footer", false);
         });
 
-        // The user's valid items.
+        // The user's valid items, not past their end date.
         s.on("getUserItems", r -> {
             State.User user = state.user(r.num("user_no"));
             JSONArray list = new JSONArray();
             for (State.Item item : user == null ? new java.util.ArrayList<State.Item>() : user.items) {
-                if (!item.valid) continue;
+                if (!user.owns(item.sku)) continue;
                 list.put(new JSONObject().put("item_sku", item.sku).put("is_valid", 1).put("buy_date", item.buyDate)
                         .put("expiration_date", item.expirationDate));
             }
@@ -166,6 +166,18 @@ class StoreEndpoints {
             return new JSONObject().put("list", list);
         });
 
+        // The best reviews (text 36), built again from the reviews the server holds when the texts
+        // are asked for and the reviews changed since.
+        ReplacementServer.Endpoint texts = s.endpoints.get("text/fetch_text");
+        String[] built = {store.reviews.toString()};
+        s.on("text/fetch_text", r -> {
+            if (!store.reviews.toString().equals(built[0])) {
+                built[0] = store.reviews.toString();
+                state.putText(36, "best_reviews", bestReviews(store));
+            }
+            return texts.answer(r);
+        });
+
         s.on("Log/save_log", r -> {
             state.logs.add("Log/save_log " + new TreeMap<>(r.fields));
             return new JSONObject().put("result_value", 0);
@@ -242,15 +254,17 @@ class StoreEndpoints {
         });
     }
 
-    /** The best reviews of the week, as the best-review page reads them (text 36). */
+    /** The best reviews, as the best-review page reads them (text 36), over the days they were written. */
     private static String bestReviews(StoreState store) {
         try {
             JSONArray reviews = new JSONArray();
+            java.util.TreeSet<String> days = new java.util.TreeSet<>();
             for (JSONObject review : store.reviews) {
                 reviews.put(new JSONObject(review.toString()).put("mage", review.getInt("global_age")));
+                days.add(review.getString("f_review_day").replace('-', '.'));
             }
-            return new JSONObject().put("list", new JSONArray().put(new JSONObject()
-                    .put("start_end_date", "2024.05.01 ~ 05.07").put("reviews", reviews))).toString();
+            return new JSONObject().put("list", new JSONArray().put(new JSONObject().put("reviews", reviews)
+                    .put("start_end_date", days.isEmpty() ? "" : days.first() + " ~ " + days.last()))).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -284,7 +298,7 @@ class StoreEndpoints {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar end = Calendar.getInstance();
         State.Item item = user.item(p.sku);
-        if (item != null && item.valid) {
+        if (user.owns(p.sku)) {
             try {
                 end.setTime(format.parse(item.expirationDate));
             } catch (ParseException e) {

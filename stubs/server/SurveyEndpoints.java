@@ -38,15 +38,19 @@ final class SurveyEndpoints {
             return new JSONObject().put("result_value", 0).put("list_data", list);
         });
 
-        // One vote per survey; every 4th vote earns hearts.
+        // One vote per survey (":secret" added when vote_value is 1), with its day; every 4th vote
+        // earns hearts. Sent again for a voted survey, it changes only the secrecy.
         s.on("voteSurvey", r -> {
             State.User user = state.user(r.num("user_no"));
             State.Survey survey = r.num("survey_no") < 1 || r.num("survey_no") > state.surveys.size() ? null : state.surveys.get(r.num("survey_no") - 1);
             if (user == null || survey == null || r.str("option_nos").isEmpty()) {
                 return new JSONObject().put("result_value", 1).put("message", "투표할 수 없어요.");
             }
-            if (user.votes.containsKey(survey.no)) return new JSONObject().put("result_value", 2).put("message", "이미 투표했어요.");
-            user.votes.put(survey.no, r.str("option_nos") + (r.str("vote_value").equals("1") ? ":secret" : ""));
+            String vote = user.votes.get(survey.no);
+            user.votes.put(survey.no, (vote == null ? r.str("option_nos") : vote.replace(":secret", ""))
+                    + (r.str("vote_value").equals("1") ? ":secret" : ""));
+            if (vote != null) return new JSONObject().put("result_value", 0).put("heart_cnt", user.hearts);
+            user.voteDates.put(survey.no, HomeEndpoints.date(0).substring(0, 10));
             user.profile.put("is_survey_vote", true);
             if (user.votes.size() % 4 == 0) user.hearts += HEARTS[3];
             return new JSONObject().put("result_value", 0).put("heart_cnt", user.hearts);
@@ -60,14 +64,20 @@ final class SurveyEndpoints {
             return new JSONObject().put("result_value", 0).put("options", row.get("vote_option")).put("vote_user_cnt", row.get("vote_user_cnt"));
         });
 
-        // The surveys the member (target_user_no) voted on, with the user's own choices.
+        // The surveys the member (target_user_no) voted on, with the user's own choices. Tab "0"
+        // (today / day), "1" (recent / week) and "2" (total / month) keep the votes of the last 1,
+        // 7 and 30 days; any other tab keeps all.
         s.on("getSurveyVoteAllHistory_v2", r -> {
             State.User user = state.user(r.num("user_no"));
             State.User member = state.user(r.num("target_user_no"));
+            int days = r.str("tab").equals("0") ? 1 : r.str("tab").equals("1") ? 7 : r.str("tab").equals("2") ? 30 : 0;
             JSONArray list = new JSONArray();
             int skip = r.num("offset");
             for (State.Survey survey : state.surveys) {
-                if (member == null || !member.votes.containsKey(survey.no) || skip-- > 0) continue;
+                String day = member == null ? null : member.voteDates.get(survey.no);
+                if (member == null || !member.votes.containsKey(survey.no)
+                        || days > 0 && (day == null || day.compareTo(HomeEndpoints.date(1 - days).substring(0, 10)) < 0)) continue;
+                if (skip-- > 0) continue;
                 if (list.length() == r.num("count")) break;
                 list.put(survey(state, survey, user, member));
             }

@@ -61,6 +61,40 @@ public class PowerSearchTest extends HomeBase {
     }
 
     @Test
+    public void theFormAndTheSearchTakeEachCriterionPicked() throws Exception {
+        member(true);
+        man("준호", 1994).profile.put("religion", 3).put("area_code1", 4);
+        man("현우", 1990).profile.put("religion", 3);
+        man("민수", 1992).profile.put("area_code1", 4);
+        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
+        MainActivity main = powerSearch(0);
+        click(main, R.id.LLReligion2);
+        assertEquals("검색 (2명)", searchButton(main));
+        click(main, R.id.LLAreaD);
+        assertEquals("검색 (1명)", searchButton(main));
+        click(main, R.id.main_btn_power_search);
+        pass();
+        List<String> shown = allTexts(findRecycler(page(main, 1).getView()));
+        assertTrue(shown.toString(), shown.contains("준호") && !shown.contains("현우") && !shown.contains("민수"));
+    }
+
+    @Test
+    public void membersAlreadyViewedAreCountedAndShowTheirViews() throws Exception {
+        member(true);
+        me.views.put(man("준호", 1994).no, 2);
+        man("현우", 1990);
+        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
+        MainActivity main = powerSearch(0);
+        assertEquals("(1명)|(1명)", text(main, R.id.firstCountText) + "|" + text(main, R.id.secondCountText));
+        click(main, R.id.LLChecked0);
+        assertEquals("검색 (1명)", searchButton(main));
+        click(main, R.id.main_btn_power_search);
+        pass();
+        List<String> shown = allTexts(findRecycler(page(main, 1).getView()));
+        assertTrue(shown.toString(), shown.contains("준호") && shown.contains("2") && !shown.contains("현우"));
+    }
+
+    @Test
     public void searchingWithoutThePassOffersToBuyIt() throws Exception {
         member(true);
         man("준호", 1994);
@@ -113,6 +147,19 @@ public class PowerSearchTest extends HomeBase {
         MainActivity main = powerSearch(3);
         List<String> shown = allTexts(findRecycler(page(main, 3).getView()));
         assertTrue(shown.toString(), shown.contains("준호") && !shown.contains("현우"));
+    }
+
+    @Test
+    public void aLikeReturnedShowsItsDayAndTheSendersContact() throws Exception {
+        member(true);
+        server.State.User junho = man("준호", 1994);
+        junho.likes.put(me.no, "like");
+        junho.likeDates.put(me.no, "2024-05-03");
+        junho.contact.put("contact_type_mine", 2).put("contact_value_mine", "junho_talk");
+        me.likes.put(junho.no, "like");
+        MainActivity main = powerSearch(3);
+        List<String> shown = allTexts(findRecycler(page(main, 3).getView()));
+        assertTrue(shown.toString(), shown.contains("5/3(금)") && shown.contains("junho_talk"));
     }
 
     @Test

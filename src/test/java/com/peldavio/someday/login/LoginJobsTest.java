@@ -107,9 +107,8 @@ public class LoginJobsTest extends LoginTest {
         assertEquals(user.no, app.util.AppConstants.userNo);
     }
 
-    @Test
-    public void snsAccountToEmail() throws Exception {
-        State.User user = state.addSnsUser(4, "g300", "yuna@gmail.example", "유나", 2);
+    /** The Google member's sign-in fails twice and the member agrees to switch to email login. */
+    private Activity switchToEmail(State.User user) throws Exception {
         state.putText(70, "config", new JSONObject().put("convert_to_email_login", new JSONObject()
                 .put("text", "login_type 로그인이 끝났어요. 이메일 로그인으로 바꿀까요?").put("btn1", "다음에").put("btn2", "바꾸기")).toString());
         prefs().edit().putInt("login_type", 4).putInt("user_no", user.no).commit();
@@ -117,7 +116,13 @@ public class LoginJobsTest extends LoginTest {
         Activity login = answerOutside(start(), Activity.RESULT_CANCELED, failed);
         login = answerOutside(login, Activity.RESULT_CANCELED, failed);
         assertTrue(dialogText(), dialogText().contains("구글 G메일 로그인이 끝났어요"));
-        login = answerDialog(login, "바꾸기");
+        return answerDialog(login, "바꾸기");
+    }
+
+    @Test
+    public void snsAccountToEmail() throws Exception {
+        State.User user = state.addSnsUser(4, "g300", "yuna@gmail.example", "유나", 2);
+        Activity login = switchToEmail(user);
         assertTrue(dialogText(), dialogText().contains("아이디: yuna@gmail.example"));
         answerDialog(login, "확인");
         assertEquals(MainActivity.class, tap(login, R.id.ibtn_login).getClass());
@@ -126,11 +131,20 @@ public class LoginJobsTest extends LoginTest {
     }
 
     @Test
+    public void snsAccountWithoutEmailIsOnlyToldToAskSupport() throws Exception {
+        State.User user = state.addSnsUser(4, "g301", "", "유나", 2);
+        switchToEmail(user);
+        assertTrue(dialogText(), dialogText().contains("고객센터로 문의해 주세요."));
+        assertEquals("still a Google account", 4, user.loginType);
+    }
+
+    @Test
     public void supportMail() throws Exception {
         Activity login = loginScreen();
         clickText(login.getWindow().getDecorView(), "고객센터");
         Intent mail = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@app.example", mail.getDataString());
         assertEquals("썸데이 - 로그인 관련 문의", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

@@ -70,4 +70,13 @@ public class IdealTypeTest extends MyInfoTest {
         tap(page(main, 17), R.id.btn_action);
         assertEquals("이용권이 필요해요. 스토어에서 살 수 있어요.|아이템 사러 가기|확인", dialogText());
     }
+
+    @Test
+    public void conditionWithoutTheItemOffersItForTheHeartsStillNeeded() throws Exception {
+        me.hearts = 20;
+        Activity main = summary(false);
+        tap(page(main, 17), R.id.btn_income);
+        tap(page(main, 18), R.id.idealtype_checkbox3);
+        assertEquals("이상형 설정 이용권을 사려면 하트가 30개 더 필요해요. 하트를 충전할까요?|취소|구매하기", dialogText());
+    }
 }

@@ -1,6 +1,7 @@
 package com.peldavio.someday.myinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -51,5 +52,19 @@ public class InterviewTest extends MyInfoTest {
         tap(answer, R.id.btnSave);
         assertEquals("첫 번째와 두 번째 답변을 모두 적어 주세요.", ShadowToast.getTextOfLatestToast());
         assertNull(state.myinfo.interview(me.no).get(1));
+    }
+
+    @Test
+    public void heldMemberWithoutPhotosIsSentToThePhotosAfterAnAnswer() throws Exception {
+        me.joinState = 1;
+        me.photos.clear();
+        Activity main = myInfo();
+        Fragment answer = openQuestion(main, 0);
+        enter(answer, R.id.edtAnswer01, "늘 웃어요");
+        enter(answer, R.id.edtAnswer02, "잘 들어요");
+        tap(answer, R.id.btnSave);
+        assertEquals("사진이 있어야 소개를 받을 수 있어요. 사진도 올려 주세요.|확인", dialogText());
+        press("확인");
+        assertNotNull(page(main, 14));
     }
 }

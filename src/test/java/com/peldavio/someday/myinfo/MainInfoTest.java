@@ -73,8 +73,8 @@ public class MainInfoTest extends MyInfoTest {
         assertEquals("민지", me.nickname);
     }
 
-    @Test
-    public void phoneNumberIsChangedAfterVerification() throws Exception {
+    /** Verifies this phone number on the main-info page's identity check, with the texted code. */
+    private void verifyPhone(String phone) throws Exception {
         Activity main = myInfo();
         click(main, R.id.menuItemOne);
         click(main, R.id.phone_layout);
@@ -84,14 +84,27 @@ public class MainInfoTest extends MyInfoTest {
         enter(cert, R.id.birth, "19950412");
         tap(cert, R.id.button_user_type_2);
         tap(cert, R.id.button_carrier_1);
-        enter(cert, R.id.phone, "01099998888");
+        enter(cert, R.id.phone, phone);
         tap(cert, R.id.button_send_code);
-        Matcher code = Pattern.compile("\\[(\\d{6})]").matcher(state.sms.get("01099998888"));
+        Matcher code = Pattern.compile("\\[(\\d{6})]").matcher(state.sms.get(phone));
         assertTrue(code.find());
         enter(cert, R.id.code, code.group(1));
         tap(cert, R.id.button_confirm);
+    }
+
+    @Test
+    public void phoneNumberIsChangedAfterVerification() throws Exception {
+        verifyPhone("01099998888");
         assertEquals("01099998888", me.phone);
         assertEquals("김민지", me.name);
         assertEquals("휴대폰 번호가 변경되었습니다.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void numberOfAnotherMemberIsRefusedWithTheReason() throws Exception {
+        state.addUser("sky@app.example", "pw", "하늘", 1).phone = "01099998888";
+        verifyPhone("01099998888");
+        assertEquals("이 번호로 가입한 계정이 이미 있어요.|확인", dialogText());
+        assertEquals("01012345678", me.phone);
     }
 }

@@ -61,6 +61,14 @@ public class ProfileTest extends PartnerTest {
     }
 
     @Test
+    public void charmItemPastItsEndDateIsOfferedInstead() throws Exception {
+        me.items.add(new State.Item("your_charm_point_30_day", "2024-01-01 00:00:00", "2024-02-01 00:00:00"));
+        Fragment profile = page(openProfile(partner), 3);
+        tap(profile, R.id.btnTab2);
+        assertEquals("매력지수 보기", text(child(profile, ProfilePhotoFragment.class), R.id.ch_text_appeal_level));
+    }
+
+    @Test
     public void likeIsSent() throws Exception {
         me.items.add(new State.Item("like_30_day", "2026-01-01 00:00:00", "2099-01-01 00:00:00"));
         Fragment profile = page(openProfile(partner), 3);
@@ -90,6 +98,15 @@ public class ProfileTest extends PartnerTest {
         assertEquals("준호님에게 파워 검색 신청을 보냈어요.|확인", dialogText());
         assertEquals("power_search", me.likes.get(partner.no));
         assertEquals("민지님이 파워 검색 신청을 보냈어요.", partner.notifications.get(0).content);
+    }
+
+    @Test
+    public void passPastItsEndDateSendsNoRequest() throws Exception {
+        me.items.add(new State.Item("power_search_30_day", "2024-01-01 00:00:00", "2024-02-01 00:00:00"));
+        Fragment profile = page(openProfile(partner), 3);
+        pick(child(profile, ProfileDetailFragment2.class).getView().findViewById(R.id.scrList), "파워서치 요청");
+        assertTrue(dialogText(), dialogText().startsWith("파워 검색 이용권이 있어야 신청할 수 있어요."));
+        assertTrue(me.likes.isEmpty());
     }
 
     @Test

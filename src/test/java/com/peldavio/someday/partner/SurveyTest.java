@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import app.model.SurveyItem;
 import app.profile.SurveyFragment;
 
 /** Surveys and the love-style test: the summary, the survey lists, voting, and the test itself. */
@@ -40,6 +41,14 @@ public class SurveyTest extends PartnerTest {
         return page(main, 2);
     }
 
+    /** The summary's list of my votes, scrolled to its end. */
+    private static ListView myVotes(Fragment home) throws Exception {
+        ListView votes = child(home, SurveyFragment.class).getView().findViewById(R.id.listView);
+        votes.setSelection(votes.getCount() - 1);
+        drawn(home.getActivity());
+        return votes;
+    }
+
     @Test
     public void summaryShowsMyLoveStyleAndMyVotes() throws Exception {
         me.loveStyle = "1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0,0,0,0,0,1,0";
@@ -49,9 +58,7 @@ public class SurveyTest extends PartnerTest {
         Fragment home = summary(launch());
         List<String> shown = texts(home);
         assertTrue(shown.toString(), shown.contains("100%") && shown.contains("0%"));
-        ListView votes = child(home, SurveyFragment.class).getView().findViewById(R.id.listView);
-        votes.setSelection(votes.getCount() - 1);
-        drawn(home.getActivity());
+        myVotes(home);
         shown = texts(home);
         assertTrue(shown.toString(), shown.contains("Q. 주말 데이트로 좋은 곳은?") && shown.contains("50%"));
     }
@@ -79,6 +86,31 @@ public class SurveyTest extends PartnerTest {
         tap(vote, R.id.imageViewVote);
         assertEquals("12", me.votes.get(1));
         assertEquals("[Q. 주말 데이트로 좋은 곳은?, 영화관  1명 (50%), ✔ 공원  1명 (50%), 맛집  0명 (0%)]", texts(page(main, 10)).toString());
+    }
+
+    @Test
+    public void lockOnMyVoteMakesItSecret() throws Exception {
+        me.profile.put("is_survey_vote", true);
+        me.votes.put(1, "12");
+        touch(myVotes(summary(launch())), "Q. 주말 데이트로 좋은 곳은?", R.id.checkImageView);
+        assertEquals("12:secret", me.votes.get(1));
+    }
+
+    @Test
+    public void todayTabListsOnlyTodaysVotes() throws Exception {
+        me.profile.put("is_survey_vote", true);
+        me.votes.put(1, "12");
+        me.voteDates.put(1, "2020-01-01");
+        me.votes.put(2, "21");
+        me.voteDates.put(2, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        Fragment home = summary(launch());
+        tap(child(home, SurveyFragment.class), R.id.tabTodayLayout);
+        ListView votes = myVotes(home);
+        List<String> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < votes.getAdapter().getCount(); i++) {
+            if (votes.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) votes.getAdapter().getItem(i)).question);
+        }
+        assertEquals("[연락은 얼마나 자주?]", listed.toString());
     }
 
     @Test

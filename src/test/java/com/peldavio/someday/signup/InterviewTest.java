@@ -72,6 +72,14 @@ public class InterviewTest extends SignupTest {
     }
 
     @Test
+    public void samplesAreThoseOfTheQuestion() throws Exception {
+        Activity answer = answerScreen();
+        answer.findViewById(R.id.ibtn_answer_camera).performClick();
+        Screens.settle();
+        assertTrue(dialogText(), dialogText().contains("늘 웃는 얼굴로 지내요."));
+    }
+
+    @Test
     public void smallPhotoIsRefused() throws Exception {
         Activity answer = answerScreen();
         addPhoto(answer, 300);

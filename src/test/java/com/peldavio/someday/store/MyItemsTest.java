@@ -28,7 +28,7 @@ import server.State;
 public class MyItemsTest extends StoreTest {
 
     private ListView myItems(String sku) throws Exception {
-        member(0).items.add(new State.Item(sku, "2024-05-02 10:00:00", "2024-06-01 10:00:00"));
+        member(0).items.add(new State.Item(sku, "2099-05-02 10:00:00", "2099-06-01 10:00:00"));
         Activity main = store(0);
         click(main, R.id.tab_coupon);
         frames(main);
@@ -43,6 +43,13 @@ public class MyItemsTest extends StoreTest {
         Screens.settle();
         MainActivity main = (MainActivity) list.getContext();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("17") instanceof app.profile.IdealTypeSettingFragment);
+    }
+
+    @Test
+    public void itemPastItsEndDateIsNotListed() throws Exception {
+        member(0).items.add(new State.Item("today_some", "2024-05-02 10:00:00", "2024-06-01 10:00:00"));
+        java.util.Set<String> rows = rows(myItems("ideal_type_setting_30_day"));
+        assertTrue(rows.toString(), rows.contains("이상형 설정 30일") && !rows.contains("오늘의 썸 +"));
     }
 
     @Test

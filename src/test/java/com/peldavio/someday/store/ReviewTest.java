@@ -30,12 +30,14 @@ public class ReviewTest extends StoreTest {
 
     @Test
     public void bestReviewsOpenFromTheFreeHeartPage() throws Exception {
+        state.store.reviews.add(0, new JSONObject().put("f_nickname", "하늘").put("f_sex", "2").put("global_age", 30)
+                .put("f_area_code1", 1).put("f_review_day", "2024-06-01").put("f_review_msg", "곧 결혼해요.").put("marriage", true));
         Activity main = heartPage(5, 1);
         ListView list = onScreen(main, R.id.listView);
         row(list, "매주 10명씩에게 드리는 선물!").findViewById(R.id.textViewMoreBtn).performClick();
         Activity best = Screens.follow(shadowOf(main).getNextStartedActivity());
         assertEquals(BestReviewActivity.class, best.getClass());
-        assertTrue(texts(best).contains("좋은 사람을 만나 잘 지내고 있어요."));
+        assertTrue(texts(best).toString(), texts(best).containsAll(java.util.Arrays.asList("곧 결혼해요.", "2024.03.11 ~ 2024.06.01")));
     }
 
     @Test
