@@ -263,8 +263,7 @@ final class HomeEndpoints {
 
     private static JSONObject extraMatches(ReplacementServer s, State.User user, String sku, int count,
                                            boolean mostLiked) throws JSONException {
-        State.Item item = user == null ? null : user.item(sku);
-        if (item == null || !user.owns(sku)) {
+        if (user == null || !user.owns(sku)) {
             return new JSONObject().put("match_status", 2).put("match_msg", "이용권이 없어요.");
         }
         List<State.User> free = candidates(s.state, user);
@@ -274,7 +273,7 @@ final class HomeEndpoints {
             return new JSONObject().put("match_status", 4).put("match_msg", "지금은 소개할 회원이 없어요.");
         }
         for (int i = 0; i < count && i < free.size(); i++) s.state.home.match(user, free.get(i), date(0)).todaySome = false;
-        item.valid = false;
+        user.item(sku).valid = false;
         return new JSONObject().put("match_status", 0).put("match_msg", "새 썸이 도착했어요.");
     }
 

@@ -33,6 +33,19 @@ public class PowerSearchTest extends HomeBase {
         return main;
     }
 
+    /** The form of a member who holds a power-search pass. */
+    MainActivity formWithAPass() throws Exception {
+        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
+        return powerSearch(0);
+    }
+
+    /** Searches with the form's choices; the list of the results. */
+    RecyclerView search(MainActivity main) throws Exception {
+        click(main, R.id.main_btn_power_search);
+        pass();
+        return findRecycler(page(main, 1).getView());
+    }
+
     /** Lets a second pass, so that a pager's page change ends, and the app answer. */
     static void pass() throws Exception {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -66,15 +79,12 @@ public class PowerSearchTest extends HomeBase {
         man("준호", 1994).profile.put("religion", 3).put("area_code1", 4);
         man("현우", 1990).profile.put("religion", 3);
         man("민수", 1992).profile.put("area_code1", 4);
-        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
-        MainActivity main = powerSearch(0);
+        MainActivity main = formWithAPass();
         click(main, R.id.LLReligion2);
         assertEquals("검색 (2명)", searchButton(main));
         click(main, R.id.LLAreaD);
         assertEquals("검색 (1명)", searchButton(main));
-        click(main, R.id.main_btn_power_search);
-        pass();
-        List<String> shown = allTexts(findRecycler(page(main, 1).getView()));
+        List<String> shown = allTexts(search(main));
         assertTrue(shown.toString(), shown.contains("준호") && !shown.contains("현우") && !shown.contains("민수"));
     }
 
@@ -83,14 +93,11 @@ public class PowerSearchTest extends HomeBase {
         member(true);
         me.views.put(man("준호", 1994).no, 2);
         man("현우", 1990);
-        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
-        MainActivity main = powerSearch(0);
+        MainActivity main = formWithAPass();
         assertEquals("(1명)|(1명)", text(main, R.id.firstCountText) + "|" + text(main, R.id.secondCountText));
         click(main, R.id.LLChecked0);
         assertEquals("검색 (1명)", searchButton(main));
-        click(main, R.id.main_btn_power_search);
-        pass();
-        List<String> shown = allTexts(findRecycler(page(main, 1).getView()));
+        List<String> shown = allTexts(search(main));
         assertTrue(shown.toString(), shown.contains("준호") && shown.contains("2") && !shown.contains("현우"));
     }
 
@@ -111,12 +118,9 @@ public class PowerSearchTest extends HomeBase {
         member(true);
         server.State.User junho = man("준호", 1994);
         man("현우", 1990).profile.put("marriage1", 1);
-        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
-        MainActivity main = powerSearch(0);
+        MainActivity main = formWithAPass();
         click(main, R.id.LLMarriage0);
-        click(main, R.id.main_btn_power_search);
-        pass();
-        RecyclerView results = findRecycler(page(main, 1).getView());
+        RecyclerView results = search(main);
         List<String> shown = allTexts(results);
         assertTrue(shown.toString(), shown.contains("준호") && !shown.contains("현우"));
         results.getChildAt(0).findViewById(R.id.IB_dibs).performClick();
@@ -166,8 +170,7 @@ public class PowerSearchTest extends HomeBase {
     public void searchingWhenNobodyFitsOnlySaysSo() throws Exception {
         member(true);
         man("현우", 1990).profile.put("marriage1", 1);
-        me.items.add(new server.State.Item("power_search_30_day", "2024-01-01 00:00:00", "2099-01-01 00:00:00"));
-        MainActivity main = powerSearch(0);
+        MainActivity main = formWithAPass();
         click(main, R.id.LLMarriage0);
         assertEquals("검색 (0명)", searchButton(main));
         click(main, R.id.main_btn_power_search);
