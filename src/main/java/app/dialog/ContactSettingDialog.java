@@ -94,8 +94,8 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
 
 		windowHeight = windowHeight - actionBarHeight;
 		// Example: an 800 dp screen with a 56 dp action bar gives 744, and (744 - 407) / 2 = 168
-		// dp. The result goes negative on screens shorter than 407 dp plus the bar.
-		topMargin = (windowHeight - 407) / 2;
+		// dp. On screens shorter than 407 dp plus the bar the margin is held at 0.
+		topMargin = Math.max(0, (windowHeight - 407) / 2);
 		topMargin = DisplayUtil.dpToPx(context, topMargin);
 
 		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dialogContainer.getLayoutParams();
@@ -227,7 +227,7 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
 	
 	private void raiseLayout() {
 		// Shifts the box up by 40 dp from the centred position. resetMargin restores it.
-		int lowerTopMargin = topMargin - DisplayUtil.dpToPx(context, 40);
+		int lowerTopMargin = Math.max(0, topMargin - DisplayUtil.dpToPx(context, 40));
 		final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) dialogContainer.getLayoutParams();
 		params.setMargins(params.leftMargin, lowerTopMargin, params.rightMargin, params.bottomMargin);
 		dialogContainer.setLayoutParams(params);
