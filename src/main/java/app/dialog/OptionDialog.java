@@ -94,7 +94,7 @@ public class OptionDialog extends Dialog {
         Typeface bold = Typeface.createFromAsset(context.getAssets(), "font/NotoSansKR-Bold-Hestia.otf");
         SpannableStringBuilder ssb_title = new SpannableStringBuilder(title);
         // Each listed substring is made bold at its first occurrence in the title only.
-        for (int i = 0; i < title_bold_arr.length(); i++) {
+        for (int i = 0; title_bold_arr != null && i < title_bold_arr.length(); i++) {
             String str = title_bold_arr.optString(i);
             ssb_title.setSpan(new TypefaceSpan("", bold), title.indexOf(str), title.indexOf(str) + str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
