@@ -78,9 +78,11 @@ public class PresentDialog extends Dialog {
         SpannableStringBuilder ssb_sub_title = new SpannableStringBuilder(sub_title);
 
         // Each listed substring is made bold at its first occurrence in the subtitle only.
-        for (int i = 0; i < sub_title_bold_arr.length(); i++) {
-            String str = sub_title_bold_arr.optString(i);
-            ssb_sub_title.setSpan(new TypefaceSpan("", bold), sub_title.indexOf(str), sub_title.indexOf(str) + str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        if (sub_title_bold_arr != null) {
+            for (int i = 0; i < sub_title_bold_arr.length(); i++) {
+                String str = sub_title_bold_arr.optString(i);
+                ssb_sub_title.setSpan(new TypefaceSpan("", bold), sub_title.indexOf(str), sub_title.indexOf(str) + str.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            }
         }
 
         // The color list is optional. Each entry's first occurrence is tinted with one fixed
