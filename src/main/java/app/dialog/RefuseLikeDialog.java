@@ -273,6 +273,7 @@ public class RefuseLikeDialog extends Dialog implements View.OnClickListener, Ch
 		// Codes are sent in the order they were selected.
 		if(selectedCodes.size() == 1) {
 			firstCode = Integer.parseInt((String) selectedCodes.get(0));
+			secondCode = -1;
 		} else if(selectedCodes.size() == 2) {
 			firstCode = Integer.parseInt((String) selectedCodes.get(0));
 			secondCode = Integer.parseInt((String) selectedCodes.get(1));
