@@ -261,6 +261,7 @@ class DibsListFragment : BaseFragment() {
             override fun onClick(view: View?) {
                 if (view != null) {
                     val position = recyclerView.getChildAdapterPosition(view)
+                    if (position == RecyclerView.NO_POSITION) return
                     val userNo = resultArr[position].optInt("user_no")
                     val nickname = resultArr[position].optString("nickname")
 
@@ -311,6 +312,7 @@ class DibsListFragment : BaseFragment() {
                 // A private photo always wins over any URL. An empty URL loads the default avatar.
                 // Otherwise the avatar is used as a placeholder while the URL loads.
                 if (isPhotoPrivate) {
+                    Picasso.get().cancelRequest(photo)
                     photo.setImageResource(R.drawable.mp_bg_img_type_00_02)
                 } else if (photoUrl.equals("")) {
                     Picasso.get().load(R.drawable.default_avatar).fit().into(photo)
@@ -356,7 +358,7 @@ class DibsListFragment : BaseFragment() {
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview1)
-                val targetString1 = interview1.substring(0, 1)
+                val targetString1 = interview1.take(1)
                 // The first character of the answer is passed as the text to color with
                 // primaryColor.
                 TextUtil.highlightFirstChar(spannableStringBuilderCard, interview1, targetString1, primaryColor)
@@ -364,7 +366,7 @@ class DibsListFragment : BaseFragment() {
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview2)
-                val targetString2 = interview2.substring(0, 1)
+                val targetString2 = interview2.take(1)
                 TextUtil.highlightFirstChar(spannableStringBuilderCard, interview2, targetString2, primaryColor)
                 this.interview2.text = spannableStringBuilderCard
 
@@ -430,6 +432,7 @@ class DibsListFragment : BaseFragment() {
                 val appeals = item.optJSONArray("appeal_tags")
 
                 if (isPhotoPrivate) {
+                    Picasso.get().cancelRequest(photo)
                     photo.setImageResource(R.drawable.mp_bg_img_type_00_02)
                 } else if (photoUrl.equals("")) {
                     Picasso.get().load(R.drawable.default_avatar).fit().into(photo)
@@ -469,13 +472,13 @@ class DibsListFragment : BaseFragment() {
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview1)
-                val targetString1 = interview1.substring(0, 1)
+                val targetString1 = interview1.take(1)
                 TextUtil.highlightFirstChar(spannableStringBuilderCard, interview1, targetString1, primaryColor)
                 this.interview1.text = spannableStringBuilderCard
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview2)
-                val targetString2 = interview2.substring(0, 1)
+                val targetString2 = interview2.take(1)
                 TextUtil.highlightFirstChar(spannableStringBuilderCard, interview2, targetString2, primaryColor)
                 this.interview2.text = spannableStringBuilderCard
 
