@@ -27,9 +27,10 @@ class LikeListCallback(endpoint: String, private val fragment: LikeListFragment,
         fragment.todaySomeCount = response.optInt("today_some_cnt")
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
-        // This is reset for each response, so the first row of every slice gets a date header even
-        // when its date matches the last row of the previous slice.
+        // This is reset for each response; the first row of a slice gets a date header only
+        // when its date differs from the last row already in the list.
         var beforeDate: Date? = null
+        val lastDate = (fragment.resultArr.lastOrNull() as? JSONObject)?.optString("likeDate")?.let { dateFormat.parse(it) }
         val data = response.optJSONArray("list_data")
         if (data != null) {
             for (i in 0 until data.length()) {
@@ -41,7 +42,7 @@ class LikeListCallback(endpoint: String, private val fragment: LikeListFragment,
 
                 if (beforeDate == null) {
                     beforeDate = dateFormat.parse(item.optString("likeDate"))
-                    item.put("isShowDate", true)
+                    item.put("isShowDate", lastDate == null || lastDate.compareTo(beforeDate) != 0)
                     // Only the first row of a response can show the today marker and timer.
                     if (isTodaySome) {
                         item.put("showTodayText", true)
