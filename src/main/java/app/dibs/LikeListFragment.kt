@@ -72,6 +72,15 @@ class LikeListFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var emptyListLayout: ConstraintLayout
     private lateinit var cardsDisappearingText: AnyTextView
+    private val runningTimers = HashSet<CountDownTimer>()
+
+    override fun onDestroyView() {
+        for (t in runningTimers) {
+            t.cancel()
+        }
+        runningTimers.clear()
+        super.onDestroyView()
+    }
 
     /**
      * Asks the server whether both sides are still available before showing a profile.
@@ -240,9 +249,15 @@ class LikeListFragment : BaseFragment() {
             private var interview2Text: AnyTextView = itemView.findViewById(R.id.ATV_interview_2)
             private val contactText: AnyTextView = itemView.findViewById(R.id.ATV_contact_value)
             private val likeStateIcon: ImageView = itemView.findViewById(R.id.IV_like_state)
+            private var countDownTimer: CountDownTimer? = null
 
             fun bind(position: Int) {
                 val item = resultArr[position]
+                countDownTimer?.let {
+                    it.cancel()
+                    runningTimers.remove(it)
+                }
+                countDownTimer = null
 
                 val interview1 = item.optString("interview_1")
                 val interview2 = item.optString("interview_2")
@@ -302,6 +317,8 @@ class LikeListFragment : BaseFragment() {
                             }
                         }
                         timer.start()
+                        countDownTimer = timer
+                        runningTimers.add(timer)
 
                     } else {
                         todayText.visibility = View.INVISIBLE
@@ -324,6 +341,7 @@ class LikeListFragment : BaseFragment() {
                     dateLayout.visibility = View.GONE
                 }
                 if (isPhotoPrivate) {
+                    Picasso.get().cancelRequest(photoView)
                     photoView.setImageResource(R.drawable.photo_private_small)
                 } else {
                     // optString returns an empty string for a missing photo_url, in which case the
@@ -364,15 +382,14 @@ class LikeListFragment : BaseFragment() {
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview1)
                 // The first character of each interview text is passed to TextUtil.setColorSpan
-                // with highlightColor. Interview texts must be non-empty, or substring(0, 1)
-                // throws.
-                var pos = interview1.substring(0, 1)
+                // with highlightColor; an empty text colors nothing.
+                var pos = interview1.take(1)
                 TextUtil.setColorSpan(spannableStringBuilderCard, interview1, pos, highlightColor)
                 interview1Text.text = spannableStringBuilderCard
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview2)
-                pos = interview2.substring(0, 1)
+                pos = interview2.take(1)
                 TextUtil.setColorSpan(spannableStringBuilderCard, interview2, pos, highlightColor)
                 interview2Text.text = spannableStringBuilderCard
 
@@ -423,9 +440,15 @@ class LikeListFragment : BaseFragment() {
             private val appealTag1Text: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_1)
             private val appealTag2Text: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_2)
             private val appealTag3Text: AnyTextView = itemView.findViewById(R.id.ATV_appeal_tag_3)
+            private var countDownTimer: CountDownTimer? = null
 
             fun bind(position: Int) {
                 val item = resultArr[position]
+                countDownTimer?.let {
+                    it.cancel()
+                    runningTimers.remove(it)
+                }
+                countDownTimer = null
 
                 val interview1 = item.optString("interview_1")
                 val interview2 = item.optString("interview_2")
@@ -476,6 +499,8 @@ class LikeListFragment : BaseFragment() {
                             }
                         }
                         timer.start()
+                        countDownTimer = timer
+                        runningTimers.add(timer)
 
                     } else {
                         todayText.visibility = View.INVISIBLE
@@ -493,6 +518,7 @@ class LikeListFragment : BaseFragment() {
                     dateLayout.visibility = View.GONE
                 }
                 if (isPhotoPrivate) {
+                    Picasso.get().cancelRequest(photoView)
                     photoView.setImageResource(R.drawable.photo_private_small)
                 } else {
                     if (photoCode == "") {
@@ -525,13 +551,13 @@ class LikeListFragment : BaseFragment() {
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview1)
-                var pos = interview1.substring(0, 1)
+                var pos = interview1.take(1)
                 TextUtil.setColorSpan(spannableStringBuilderCard, interview1, pos, highlightColor)
                 interview1Text.text = spannableStringBuilderCard
 
                 spannableStringBuilderCard.delete(0, spannableStringBuilderCard.length)
                 spannableStringBuilderCard.append(interview2)
-                pos = interview2.substring(0, 1)
+                pos = interview2.take(1)
                 TextUtil.setColorSpan(spannableStringBuilderCard, interview2, pos, highlightColor)
                 interview2Text.text = spannableStringBuilderCard
 
@@ -617,6 +643,9 @@ class LikeListFragment : BaseFragment() {
             override fun onClick(v: View?) {
                 if (v != null) {
                     val vh = recyclerView.getChildAdapterPosition(v)
+                    if (vh == RecyclerView.NO_POSITION) {
+                        return
+                    }
                     val position = vh
                     val userNo = resultArr[position].optInt("user_no")
                     val partnerNick = resultArr[position].optString("nickname")
