@@ -21,10 +21,10 @@ import app.profile.BaseFragment;
  * them on to TabsFragment (page counter, scroll-to-top button) and to MainActivity's search bar.
  */
 public class PartnerSearchFragment extends BaseFragment {
-    private final SearchFilterFragment filterPage = new SearchFilterFragment();
-    private final SearchResultFragment resultPage = new SearchResultFragment();
-    private final DibsListFragment dibsPage = new DibsListFragment();
-    private final LikeListFragment likePage = new LikeListFragment();
+    private SearchFilterFragment filterPage = new SearchFilterFragment();
+    private SearchResultFragment resultPage = new SearchResultFragment();
+    private DibsListFragment dibsPage = new DibsListFragment();
+    private LikeListFragment likePage = new LikeListFragment();
     private final Fragment[] pages = {filterPage, resultPage, dibsPage, likePage};
     private ViewPager pager;
     private TabLayout tabs;
@@ -43,6 +43,17 @@ public class PartnerSearchFragment extends BaseFragment {
 
             @Override
             public Fragment getItem(int position) { return pages[position]; }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment f = (Fragment) super.instantiateItem(container, position);
+                pages[position] = f;
+                if (position == 0) filterPage = (SearchFilterFragment) f;
+                else if (position == 1) resultPage = (SearchResultFragment) f;
+                else if (position == 2) dibsPage = (DibsListFragment) f;
+                else if (position == 3) likePage = (LikeListFragment) f;
+                return f;
+            }
 
             @Override
             public CharSequence getPageTitle(int position) { return titles[position]; }
