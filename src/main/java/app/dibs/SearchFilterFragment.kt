@@ -656,7 +656,7 @@ class SearchFilterFragment : BaseFragment() {
 
     /**
      * setButton 0 colours both rows, 1 only the first row and 2 only the second. Any other value
-     * changes nothing. Labels are only set to the selected colour here and never reset.
+     * changes nothing. Labels are set back to the unselected colour here.
      */
     private fun updateCategoryColors(setButton: Int) {
         var optionIndex = 0
@@ -678,10 +678,10 @@ class SearchFilterFragment : BaseFragment() {
 
         if (setButton == 0 || setButton == 1) {
             for (i in 0..4) {
-                categoryBtnArray[i]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.category_button_label_color_selected, null))
+                categoryBtnArray[i]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.fontPrimary, null))
                 // optionIndex always equals i here, so each title is paired with the value in the
                 // same position.
-                categoryBtnArray2[optionIndex]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.category_button_label_color_selected, null))
+                categoryBtnArray2[optionIndex]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.fontPrimary, null))
                 optionIndex++
             }
         }
@@ -705,8 +705,8 @@ class SearchFilterFragment : BaseFragment() {
 
         if (setButton == 0 || setButton == 2) {
             for (i1 in 0..4) {
-                categoryBtnArray3[i1]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.category_button_label_color_selected, null))
-                categoryBtnArray4[optionIndex]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.category_button_label_color_selected, null))
+                categoryBtnArray3[i1]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.fontPrimary, null))
+                categoryBtnArray4[optionIndex]!!.setTextColor(ResourcesCompat.getColor(resources, R.color.fontPrimary, null))
                 optionIndex++
             }
         }
