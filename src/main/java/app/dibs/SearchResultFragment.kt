@@ -84,10 +84,11 @@ class SearchResultFragment : BaseFragment() {
      */
     private var selectedMarriages: String = "-1"
     /**
-     * True while a search request is in flight. loadResults sets it, and only SearchResultCallback
-     * clears it, on success or on failure.
+     * True while a search request is in flight. loadResults sets it, and SearchResultCallback
+     * clears it, on success or on failure. setFilter also clears it to start a new search.
      */
     private var loading: Boolean = false
+    private var searchGeneration: Int = 0
     private lateinit var resultAdapter: ResultAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -256,6 +257,7 @@ class SearchResultFragment : BaseFragment() {
     }
 
     class SearchResultCallback(url: String, private val owner: SearchResultFragment, activity: Activity) : ApiCallback(activity, url) {
+        private val generation: Int = owner.searchGeneration
 
         /**
          * page is not advanced on failure, so the next loadResults asks for the same offset again.
@@ -263,17 +265,23 @@ class SearchResultFragment : BaseFragment() {
         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
             super.onFailure(call, t)
             owner.restartDismissTimer()
-            owner.setLoading(false)
+            if (generation == owner.searchGeneration) {
+                owner.setLoading(false)
+            }
         }
 
         override fun onSuccess(result: JSONObject) {
             super.onSuccess(result)
             owner.restartDismissTimer()
+            if (generation != owner.searchGeneration) {
+                return
+            }
             val page: Int = owner.getPage()
             // Offset 0 means a first load or a new filter from setFilter, so earlier results are
             // dropped before the new rows are appended.
             if (page == 0) {
                 owner.resultArr.clear()
+                owner.resultAdapter.notifyDataSetChanged()
             }
             val total_amount = result.optString("total_amt")
             // An empty or missing total_amt keeps the previous total.
@@ -305,6 +313,8 @@ class SearchResultFragment : BaseFragment() {
      */
     fun setFilter(minAge: Int, maxAge: Int, selectedAreas: String, selectedMarriages: String, minHeight: Int, maxHeight: Int, minIncome: Int, maxIncome: Int, minExtraFilter: Int, maxExtraFilter: Int, selectedBloodTypes: String, selectedSmoke: String, selectedDrinkCount: String, selectedDrinkAmount: String, selectedEducation: String, selectedJob: String, selectedSalary: String, selectedReligion: String, selectedProfileView: String) {
         page = 0
+        searchGeneration++
+        loading = false
         this.minAge = minAge
         this.maxAge = maxAge
         this.minHeight = minHeight
@@ -383,7 +393,11 @@ class SearchResultFragment : BaseFragment() {
     fun removeResult(dibsPosition: Int) {
         if (dibsPosition >= 0) {
             resultArr.removeAt(dibsPosition)
-            resultAdapter.notifyItemRemoved(dibsPosition)
+            if (resultArr.size == 0) {
+                resultAdapter.notifyItemRangeRemoved(dibsPosition, 2)
+            } else {
+                resultAdapter.notifyItemRemoved(dibsPosition)
+            }
         }
     }
 
@@ -470,7 +484,7 @@ class SearchResultFragment : BaseFragment() {
                     val position = recyclerView.getChildAdapterPosition(v)
                     // Positions at or past resultArr.size, such as the trailing header row, are
                     // ignored.
-                    if (resultArr.size > position) {
+                    if (position >= 0 && resultArr.size > position) {
                         val user_no: Int = resultArr[position].optInt("user_no")
                         val nickname = resultArr[position].optString("nickname")
                         checkUserStatus(user_no, nickname, resultArr[position], position)
@@ -482,9 +496,11 @@ class SearchResultFragment : BaseFragment() {
         inner class DibsClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (v != null) {
-                    // The tag is the adapter position stored by the last bind, parsed back from
-                    // its string form.
-                    val user_pos = Integer.parseInt(v.tag.toString())
+                    // The position is read from the row's holder at the time of the click.
+                    val user_pos = recyclerView.findContainingViewHolder(v)?.adapterPosition ?: RecyclerView.NO_POSITION
+                    if (user_pos == RecyclerView.NO_POSITION) {
+                        return
+                    }
                     val member_no: Int = resultArr[user_pos].optInt("user_no")
                     val old_dibs_on: Int = resultArr[user_pos].optInt("dibs_on")
                     var new_dibs_on: Int
@@ -536,6 +552,7 @@ class SearchResultFragment : BaseFragment() {
                 val views = item.optString("views")
                 val appealTagsArr: JSONArray? = item.optJSONArray("appeal_tags")
                 if (is_photo_private) {
+                    Picasso.get().cancelRequest(photoView)
                     photoView.setImageResource(R.drawable.noimage_profile_private)
                 } else if (photo_url == "") {
                     Picasso.get().load(R.drawable.noimage_profile_d).fit().into(photoView)
@@ -578,18 +595,18 @@ class SearchResultFragment : BaseFragment() {
                 ageAreaView.setText(stringBuilder.toString())
                 cardBuilder.delete(0, cardBuilder.length)
                 cardBuilder.append(interview_1)
-                // interview_1 and interview_2 must be non-empty, because substring(0, 1) throws on
-                // an empty string. The first character is colored with accentColor.
+                // The first character of interview_1 and interview_2 is colored with accentColor;
+                // an empty text colors nothing.
                 val firstInitialLength = 1
-                var firstInitial = interview_1.substring(0, firstInitialLength)
+                var firstInitial = interview_1.take(firstInitialLength)
                 TextUtil.setTextColorSpan(cardBuilder, interview_1, firstInitial, accentColor)
                 interview1View.setText(cardBuilder)
                 cardBuilder.delete(0, cardBuilder.length)
                 cardBuilder.append(interview_2)
-                firstInitial = interview_2.substring(0, firstInitialLength)
+                firstInitial = interview_2.take(firstInitialLength)
                 TextUtil.setTextColorSpan(cardBuilder, interview_2, firstInitial, accentColor)
                 interview2View.setText(cardBuilder)
-                // DibsClickListener reads this position back from the tag.
+                // The tag holds the position from this bind.
                 dibsButton.setTag(adapterPosition)
                 if (dibs_on == 1) {
                     dibsButton.setSelected(true)
@@ -642,6 +659,7 @@ class SearchResultFragment : BaseFragment() {
                 val views = item.optString("views")
                 val appealTagsArr: JSONArray? = item.optJSONArray("appeal_tags")
                 if (is_photo_private) {
+                    Picasso.get().cancelRequest(photoView)
                     photoView.setImageResource(R.drawable.noimage_profile_private)
                 } else if (photo_url == "") {
                     Picasso.get().load(R.drawable.noimage_profile_d).fit().into(photoView)
@@ -680,12 +698,12 @@ class SearchResultFragment : BaseFragment() {
                 cardBuilder.delete(0, cardBuilder.length)
                 cardBuilder.append(interview_1)
 				val firstInitialLength = 1
-                var firstInitial = interview_1.substring(0, firstInitialLength)
+                var firstInitial = interview_1.take(firstInitialLength)
                 TextUtil.setTextColorSpan(cardBuilder, interview_1, firstInitial, accentColor)
                 interview1View.setText(cardBuilder)
                 cardBuilder.delete(0, cardBuilder.length)
                 cardBuilder.append(interview_2)
-                firstInitial = interview_2.substring(0, firstInitialLength)
+                firstInitial = interview_2.take(firstInitialLength)
                 TextUtil.setTextColorSpan(cardBuilder, interview_2, firstInitial, accentColor)
                 interview2View.setText(cardBuilder)
                 dibsButton.setTag(adapterPosition)
