@@ -77,8 +77,10 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
         // The order of these two calls fixes the indexes: getItem(0) is cast to ScheduleFragment
         // and getItem(1) to PartnerSearchFragment throughout this class, so swapping them throws
         // ClassCastException.
-        pagerAdapter.addFragment(ScheduleFragment.newInstance(2, bundle), "오늘의 썸");
-        pagerAdapter.addFragment(new PartnerSearchFragment(), "파워서치");
+        Fragment existingFirst = findChildFragment(ScheduleFragment.class);
+        Fragment existingSecond = findChildFragment(PartnerSearchFragment.class);
+        pagerAdapter.addFragment(existingFirst != null ? existingFirst : ScheduleFragment.newInstance(2, bundle), "오늘의 썸");
+        pagerAdapter.addFragment(existingSecond != null ? existingSecond : new PartnerSearchFragment(), "파워서치");
 
         viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
@@ -237,6 +239,13 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
 
     public int getSubPage() {
         return getSelectedPosition();
+    }
+
+    private Fragment findChildFragment(Class<?> type) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == type) return f;
+        }
+        return null;
     }
 
     public void setSubPage(int position) {
