@@ -112,7 +112,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 					@Override
 					public void onSuccess(JSONObject pct) {
 						super.onSuccess(pct);
-						if (renviLinLayout == null) return;
+						if (renviLinLayout == null || DorteZaFragment.this.getContext() == null) return;
 						JSONArray list = JsonUtil.getArray(pct, "list");
 						for (int i = 0; i < list.length(); i++) {
 							JSONObject obj = JsonUtil.getObject(list, i);
