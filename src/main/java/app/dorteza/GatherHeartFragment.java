@@ -166,6 +166,7 @@ public class GatherHeartFragment extends BaseFragment implements
         // Header rows count as list positions, so they are subtracted to get the adapter index.
         // With one header, list position 3 becomes adapter item 2.
         if (listView.getHeaderViewsCount() > 0) pos -= listView.getHeaderViewsCount();
+        if (pos < 0 || pos >= actionAdapter.getCount()) return;
         Logger.debug("onItemClick, m_adpGather.getCount() : " + actionAdapter.getCount());
         Logger.debug("onItemClick, position: " + pos);
         HeartAction mHeart = (HeartAction) actionAdapter.getItem(pos);
@@ -999,8 +1000,7 @@ public class GatherHeartFragment extends BaseFragment implements
                             }
 
                         } else if (AppConstants.gender == 2) {
-                            // Mode 2 uses womanTargetPage here, while pushStateToParent picks it
-                            // only for mode 50.
+                            // Mode 2 uses womanTargetPage here, as pushStateToParent also does.
                             if (getParentFragment() != null)
                                 ((HeartTabFragment) getParentFragment()).pageMode = womanTargetPage;
                             GatherHeartFragment.this.returnToHomeScreen();
@@ -1030,9 +1030,9 @@ public class GatherHeartFragment extends BaseFragment implements
 
     private void pushStateToParent() {
         if (getParentFragment() != null) {
-            // Only serviceMode 50 selects womanTargetPage; every other mode gets manTargetPage.
+            // Only gender 2 selects womanTargetPage; every other gender gets manTargetPage.
             // The parent is assumed to be a HeartTabFragment, and the cast fails otherwise.
-            if (AppConstants.gender == 50)
+            if (AppConstants.gender == 2)
                 ((HeartTabFragment) getParentFragment()).pageMode = womanTargetPage;
             else
                 ((HeartTabFragment) getParentFragment()).pageMode = manTargetPage;
