@@ -83,7 +83,9 @@ public class HeartTabFragment extends BaseFragment {
             showReviewAfterFaq = false;
             startActivity(new Intent(activity, RenviLinContainer.class).putExtra("sort_latest", reviewSortLatest));
         }
-        if (pages[1].isAdded()) ((GatherHeartFragment) pages[1]).loadHeartActionList();
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f instanceof GatherHeartFragment && f.isAdded()) ((GatherHeartFragment) f).loadHeartActionList();
+        }
         refreshHeartCount();
     }
 
@@ -94,7 +96,7 @@ public class HeartTabFragment extends BaseFragment {
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
                 AppConstants.heartCount = JsonUtil.getInt(json, "heart_cnt");
-                if (heartText != null) heartText.setText(getString(R.string.scr_heart_count, AppConstants.heartCount));
+                if (heartText != null && isAdded()) heartText.setText(getString(R.string.scr_heart_count, AppConstants.heartCount));
             }
         });
     }
