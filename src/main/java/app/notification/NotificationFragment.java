@@ -189,10 +189,10 @@ public class NotificationFragment extends BaseDialogFragment {
                                     calNow.add(Calendar.DATE, -1);
                                 }
                                 // Each key joins the year, the zero-based month and the day with
-                                // no separators, so 5 March 2024 becomes "202425". Both sides are
+                                // "-" separators, so 5 March 2024 becomes "2024-2-5". Both sides are
                                 // built the same way.
-                                String sDate = "" + calNow.get(Calendar.YEAR) + calNow.get(Calendar.MONTH) + calNow.get(Calendar.DATE);
-                                String sItem = "" + calItem.get(Calendar.YEAR) + calItem.get(Calendar.MONTH) + calItem.get(Calendar.DATE);
+                                String sDate = "" + calNow.get(Calendar.YEAR) + "-" + calNow.get(Calendar.MONTH) + "-" + calNow.get(Calendar.DATE);
+                                String sItem = "" + calItem.get(Calendar.YEAR) + "-" + calItem.get(Calendar.MONTH) + "-" + calItem.get(Calendar.DATE);
                                 if (sDate.equals(sItem)) {
                                     listItem.today = true;
                                 }
@@ -217,6 +217,8 @@ public class NotificationFragment extends BaseDialogFragment {
                     }
                 } catch (JSONException e) {
                     Logger.error(e);
+                    loading = false;
+                    pageNumber++;
                 }
                 if (adapter!=null && adapter.getCount()==0){
                     listView.setVisibility(View.GONE);
@@ -301,7 +303,7 @@ public class NotificationFragment extends BaseDialogFragment {
         if (apiResponse != null) {
             // Stops observing after the first non-null response, so each request builds the header
             // at most once.
-            data.removeObservers(this);
+            data.removeObservers(getViewLifecycleOwner());
             final int nonNullApiNo = apiNo;
         
             if (nonNullApiNo == 47) {
@@ -533,6 +535,7 @@ public class NotificationFragment extends BaseDialogFragment {
                     }
                 }
                 else {
+                    Picasso.get().cancelRequest(avatar);
                     avatar.setImageResource(R.drawable.ic_blind);
                     avatar.setVisibility(View.VISIBLE);
                 }
@@ -558,16 +561,16 @@ public class NotificationFragment extends BaseDialogFragment {
                     if (contentFormat.equals("")) {
                         contentText.setText(item.content);
                     } else {
-                        contentText.setText(contentFormat.replaceAll("nn", item.nickname));
+                        contentText.setText(contentFormat.replace("nn", item.nickname));
                     }
                     contentText.setMovementMethod(null);
                 }
-                String sDate = displayDateFormat.format(item.regDate);
+                String sDate = item.regDate != null ? displayDateFormat.format(item.regDate) : "";
                 dateText.setText(sDate);
                 // Unread rows dated before today get a bold date in a highlight color. Unread rows
                 // from today and all read rows stay grey.
                 if (!item.isRead) {
-                    if (!StringUtil.isToday(item.regDate)) {
+                    if (item.regDate != null && !StringUtil.isToday(item.regDate)) {
                         Typeface typeface = TextUtil.getTypeface(activity, TextUtil.boldFont);
                         SpannableStringBuilder ss = new SpannableStringBuilder(sDate);
                         ss.setSpan(new TypefaceSpan("", typeface), 0, sDate.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
