@@ -177,6 +177,7 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                         photoView.setVisibility(View.GONE);
                     }
                 } else {
+                    Picasso.get().cancelRequest(photoView);
                     photoView.setImageResource(R.drawable.ic_lock_photo);
                     photoView.setVisibility(View.VISIBLE);
                 }
@@ -199,16 +200,16 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                     if (msgFormat.equals("")) {
                         contentView.setText(item.content);
                     } else {
-                        contentView.setText(msgFormat.replaceAll("nn", item.nickname));
+                        contentView.setText(msgFormat.replace("nn", item.nickname));
                     }
                     contentView.setMovementMethod(null);
                 }
 
                 // Date
-                String dateString = displayDateFormat.format(item.regDate);
+                String dateString = item.regDate == null ? "" : displayDateFormat.format(item.regDate);
                 dateView.setText(dateString);
                 if (!item.isRead) {
-                    if (StringUtil.isOld(item.regDate)) {
+                    if (item.regDate == null || StringUtil.isOld(item.regDate)) {
                         dateView.setTextColor(Color.parseColor("#a3a3a3"));
                     } else {
                         Typeface fontBold = TextUtil.getTypeface(activity, TextUtil.BOLD_FONT);
@@ -234,8 +235,6 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getParentFragment() != null)
-            ((NotificationTabsFragment) getParentFragment()).addTabFragment(tabIndex, this);
     }
 
 
@@ -243,6 +242,8 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification_list, container, false);
         super.bindViews(view, inflater, container);
+        if (getParentFragment() != null)
+            ((NotificationTabsFragment) getParentFragment()).addTabFragment(tabIndex, this);
         screenName = "NotificationFrag";
         displayDateFormat = new SimpleDateFormat("yyyy.MM.dd");
         matchDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -346,8 +347,8 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                                     if (current.get(Calendar.HOUR_OF_DAY) < 12) {
                                         current.add(Calendar.DATE, -1);
                                     }
-                                    String nowString = "" + current.get(Calendar.YEAR) + current.get(Calendar.MONTH) + current.get(Calendar.DATE);
-                                    String matString = "" + match.get(Calendar.YEAR) + match.get(Calendar.MONTH) + match.get(Calendar.DATE);
+                                    String nowString = "" + current.get(Calendar.YEAR) + "-" + current.get(Calendar.MONTH) + "-" + current.get(Calendar.DATE);
+                                    String matString = "" + match.get(Calendar.YEAR) + "-" + match.get(Calendar.MONTH) + "-" + match.get(Calendar.DATE);
                                     if (nowString.equals(matString)) {
                                         item.today = true;
                                     }
@@ -369,6 +370,8 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                         showPageRange(adapter.getCount(), -1);
                     if (arr.length() < (pageSize - total)) endReached = true;
                 } catch (JSONException e) {
+                    loading = false;
+                    page++;
                     Logger.error(e);
                 }
                 if(adapter != null){
@@ -487,12 +490,14 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
     }
 
     private void responseRequestData(LiveData<ApiResponse> requestLiveData, int event, ApiResponse apiResponse){
-        requestLiveData.removeObservers(NotificationFragment2.this);
+        requestLiveData.removeObservers(getViewLifecycleOwner());
         try {
             if(event == 71){
                 JSONObject data = new JSONObject(apiResponse.getBody());
                 headerNotice = data.optJSONObject("header_noti_unread");
-                requestData(47);
+                if (headerNotice != null) {
+                    requestData(47);
+                }
             } else if(event == 47){
                 csInfo = new JSONObject(apiResponse.getBody());
                 bindHeader();
@@ -585,7 +590,7 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
     }
 
     private void bindHeader(){
-        if(headerNotice == null){
+        if(headerNotice == null || csInfo == null){
             requestData(71);
         } else {
             if(headerView != null){
