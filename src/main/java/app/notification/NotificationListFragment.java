@@ -129,6 +129,7 @@ void loadList(boolean isReload) {
 	if(isReload)
 	{
 		page = 1;
+		reachedEnd = false;
 	}
 	loading = true;
 	ApiService service = ApiClient.getInstance().create(ApiService.class);
@@ -203,6 +204,8 @@ void loadList(boolean isReload) {
 
 			} catch (JSONException e) {
 				Logger.logException(e);
+				loading = false;
+				page++;
 			}
 		}
 	});
@@ -254,7 +257,7 @@ private void fetchHeaderText(int kind){
  */
 private void onHeaderResponse(LiveData data, ApiResponse resp) {
 	if (resp != null) {
-		data.removeObservers(this);
+		data.removeObservers(getViewLifecycleOwner());
 		try {
 			headerJson = new JSONObject(resp.getContent());
 			bindHeader();
@@ -464,14 +467,14 @@ public class NotificationAdapter extends ArrayAdapter {
 				contentText.setMovementMethod(ClickableLinkMovement.getInstance());
 			}
 
-			String itemDate = dateFormat.format(item.regDate);
+			String itemDate = item.regDate != null ? dateFormat.format(item.regDate) : "";
 
 			dateText.setText(itemDate);
 
 			// The date is bold and red only when the item is unread and its date is not old
 			// according to StringUtil.isOldDate.
 			if (!item.isRead) {
-				if (!StringUtil.isOldDate(item.regDate)) {
+				if (item.regDate != null && !StringUtil.isOldDate(item.regDate)) {
 					// 시간 폰트 볼드 처리와 색을 빨강색으로 한다
 					Typeface boldTypeface = TextUtil.getTypeface(activity, TextUtil.FONT_BOLD);
 					SpannableStringBuilder spannableString = new SpannableStringBuilder(itemDate);
