@@ -106,7 +106,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
         if (apiResponse != null) {
             // Only the first non-null response is handled. Observers are removed before parsing,
             // so a later emission does not recompute the icons.
-            liveData.removeObservers(this);
+            liveData.removeObservers(this.getViewLifecycleOwner());
 
             try {
                 JSONObject e = new JSONObject(apiResponse.getJson());
