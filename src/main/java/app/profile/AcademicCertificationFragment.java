@@ -46,6 +46,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -254,10 +255,13 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 				bitmap = BitmapFactory.decodeFile(outFile.getAbsolutePath(), options);		
 				FileOutputStream out= new FileOutputStream(outFile.getAbsolutePath());
 				bitmap.compress(Bitmap.CompressFormat.JPEG,  100,  out);
+				out.close();
 			}catch(FileNotFoundException e){
 				// If the file cannot be reopened for writing, the upload still goes ahead with the
 				// file as it was.
 				DebugLog.log("exception", "academic cert photo file not found");
+				e.printStackTrace();
+			}catch(IOException e){
 				e.printStackTrace();
 			}
 
