@@ -156,6 +156,8 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 					// characters, and the stable sort keeps this order within each letter.
 					final Cursor cursor = cr.query(CommonDataKinds.Phone.CONTENT_URI, new String[]{CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.NUMBER, CommonDataKinds.Phone.SORT_KEY_PRIMARY}, null, null, CommonDataKinds.Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC");
 					if (cursor == null || cursor.getCount() == 0) {
+						if (cursor != null)
+							cursor.close();
 						return;
 					}
 					final int phoneIndex = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
@@ -165,6 +167,7 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 					if (cursor.getCount() > 0) {
 						String phone = "";
 						String name = "";
+						try {
 						while (cursor.moveToNext()) {
 							phone = cursor.getString(phoneIndex);
 							if (TextUtils.isEmpty(phone)) {
@@ -176,8 +179,10 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 							contact.phone = phone;
 							contacts.add(contact);
 						}
+						} finally {
+							cursor.close();
+						}
 					}
-					cursor.close();
 					// The adapter backs the list view, so items may only change on the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -551,8 +556,10 @@ public class AddressBookInviteFragment extends BaseFragment implements OnClickLi
 					contact.selected = !contact.selected;
 					if (contact.selected)
 						recipients += contact.phone + ";";
-					else
-						recipients = recipients.replace(contact.phone + ";", "");
+					else {
+						int at = (";" + recipients).indexOf(";" + contact.phone + ";");
+						recipients = recipients.substring(0, at) + recipients.substring(at + contact.phone.length() + 1);
+					}
 					notifyDataSetChanged();
 					updateSendButton();
 				}
