@@ -68,6 +68,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -705,11 +706,14 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                 try {
                     BitmapFactory.Options opt = computeSampleOptions(photoFiles[i].length());
                     Bitmap image = BitmapFactory.decodeFile(photoFiles[i].getAbsolutePath(), opt);
-                    FileOutputStream fos = new FileOutputStream(photoFiles[i].getAbsolutePath());
-                    image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    try (FileOutputStream fos = new FileOutputStream(photoFiles[i].getAbsolutePath())) {
+                        image.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
 
                 } catch (FileNotFoundException e) {
                     DebugLog.log("exception", "job cert photo file not found");
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
