@@ -114,6 +114,7 @@ public abstract class BaseDialogFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
+        paused = true;
     }
 
     @Override
