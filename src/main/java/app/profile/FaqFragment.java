@@ -38,6 +38,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import app.model.FaqLink;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -180,9 +181,9 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                                 start = checkStr.indexOf(link.linkText, end);
                                 end = start + link.linkText.length();
 
-                                // Only start decides the exit. When there is no match, end is the
-                                // text length minus one, which is rarely negative.
-                                if (start > -1 && end > -1)
+                                // The loop exits when there is no match, or when the link text is
+                                // empty and end would not move forward.
+                                if (start > -1 && end > start)
                                     ss.setSpan(clickableSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 else
                                     break;
@@ -346,9 +347,9 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                         }
 
                         adapter.add(item);
-                        // i is the index within this response, not within the whole adapter.
+                        // The position within the whole adapter is stored, not the index within this response.
                         if (item.no == itemToOpen)
-                            openItemPos = i;
+                            openItemPos = adapter.getCount() - 1;
 
                         Log.i("SomeDay", "item.no = " + listObj.getInt("no"));
                     }
@@ -364,9 +365,9 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                     Log.i("SomeDay", "m_adapter.getCount() = " + adapter.getCount());
 
                     // This is sized after every row of the page has been added, because bind
-                    // indexes checked by adapter position. Rebuilding it on each page clears
-                    // earlier toggles, and only the targeted row is set again.
-                    checked = new boolean[adapter.getCount()];
+                    // indexes checked by adapter position. Growing it on each page keeps
+                    // earlier toggles, and the targeted row is set again.
+                    checked = checked == null ? new boolean[adapter.getCount()] : Arrays.copyOf(checked, adapter.getCount());
                     if (openItemPos > -1)
                         checked[openItemPos] = true;
 
@@ -377,7 +378,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                     if (listCnt < 50) endReached = true;
 
                     // Load Couple Review after finished loading FAQ list
-                    if (coupleReviews == null) {
+                    if (footerView == null) {
                         buildFooterView();
                         loadCoupleReviews();
                     }
