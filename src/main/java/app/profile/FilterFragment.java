@@ -57,6 +57,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     private int someAgeMax;
     private int someAgeMin;
     private int screenWidth;
+    private boolean filtersRestored;
 
     /**
      * The bundle must carry the ints screen_width, some_age_min and some_age_max, which
@@ -72,6 +73,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492991, container, false);
+        this.filtersRestored = false;
 
         this.appContext = getActivity();
         // some_age_min and some_age_max become the seekbar's full range in resetFilters and
@@ -99,7 +101,10 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        this.restoreFilters();
+        if (!this.filtersRestored) {
+            this.filtersRestored = true;
+            this.restoreFilters();
+        }
         if (AppConfig.showSpinner) {
             super.setSpinnerVisible(true);
         }
