@@ -85,13 +85,14 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
     /**
      * Replaces mHoldingIds with the ints in "list". With optInt, a non-numeric entry becomes 0. If
      * "list" is absent, the ids are cleared, the label keeps its old text, and submitHolding does
-     * nothing. selectedIndex is not reset.
+     * nothing. selectedIndex is reset to 0.
      */
     private void onHoldingsLoaded(ApiResponse apiResponse) {
         if (apiResponse != null) {
             try {
                 JSONArray optJSONArray = new JSONObject(apiResponse.getBody()).optJSONArray("list");
                 this.mHoldingIds.clear();
+                this.selectedIndex = 0;
                 if (optJSONArray != null) {
                     for (int i = 0; i < optJSONArray.length(); i++) {
                         this.mHoldingIds.add(Integer.valueOf(optJSONArray.optInt(i)));
@@ -154,7 +155,9 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
                 AppConstants.holdingCount = String.valueOf(HoldingRequestFragment.this.mHoldingIds.get(HoldingRequestFragment.this.selectedIndex));
                 // Today's date is formatted as yyyy-MM-dd in the Asia/Seoul zone, so near midnight
                 // it can differ from the device's local date.
-                AppConstants.holdingDate = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTime());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+                AppConstants.holdingDate = dateFormat.format(Calendar.getInstance(TimeZone.getTimeZone("Asia/Seoul")).getTime());
                 DialogHelper dialogHelper = new DialogHelper();
                 // Pressing the result alert's button opens page 2 in MainActivity.
                 dialogHelper.setButtonListener(new DialogClickListener() {
