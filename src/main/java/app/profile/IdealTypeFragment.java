@@ -665,6 +665,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             if (checkImages[index].isSelected()) return;
             for (int i = 0; (i < checkImages.length) && (checkImages[i] != null); i++) {
                 checkImages[i].setSelected(i == index);
+                checkImages[i].setBackgroundResource(i == index ? R.drawable.btn_setting_right_1_on : R.drawable.btn_setting_right_1);
             }
             selectedIndex = index;
             if (checkImages[index].isSelected()) checkImages[index].setBackgroundResource(R.drawable.btn_setting_right_1_on);
@@ -745,7 +746,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
         } else if (type == 4 || type == 5 || (type >= 7 && type <= 9) || type == 10 || type == 12) {
             if ((index == 0) && checkImages[index].isSelected()) {
                 if ((type == 4 || type == 5 || type == 7 || type == 8 || type == 9 || type == 10 || type == 12)) {
-                    if (index == 0) checkImages[index].setSelected(!checkImages[index].isSelected());
+                    if (index == 0) checkImages[index].setSelected(checkImages[index].isSelected());
                     else {
                         checkImages[index].setSelected(checkImages[index].isSelected());
                         checkImages[index].setSelected(true);
@@ -811,6 +812,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             // Flag arrays are written from the boxes only after normalisation, so they match what
             // is shown.
             for (int i = 0; (i < checkImages.length) && (checkImages[i] != null); i++) {
+                checkImages[i].setBackgroundResource(checkImages[i].isSelected() ? R.drawable.btn_select_multi_on : R.drawable.btn_select_multi);
                 if (type == 4) bodyTypeFlags[i] = checkImages[i].isSelected();
                 else if (type == 5) bloodTypeFlags[i] = checkImages[i].isSelected();
                 else if (type == 7) drinkingFlags[i] = checkImages[i].isSelected();
@@ -831,6 +833,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
                 AppConstants.idealTypeChanged[4] = false;
             for (int i = 0; (i < checkImages.length) && (checkImages[i] != null); i++) {
                 checkImages[i].setSelected(i == index);
+                checkImages[i].setBackgroundResource(i == index ? R.drawable.btn_setting_right_1_on : R.drawable.btn_setting_right_1);
             }
             religionIndex = index;
             if (checkImages[index].isSelected()) checkImages[index].setBackgroundResource(R.drawable.btn_setting_right_1_on);
@@ -841,6 +844,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             else AppConstants.idealTypeChanged[9] = false;
             for (int i = 0; (i < checkImages.length) && (checkImages[i] != null); i++) {
                 checkImages[i].setSelected(i == index);
+                checkImages[i].setBackgroundResource(i == index ? R.drawable.btn_setting_right_1_on : R.drawable.btn_setting_right_1);
             }
             smokingIndex = index;
             if (checkImages[index].isSelected()) checkImages[index].setBackgroundResource(R.drawable.btn_setting_right_1_on);
@@ -1040,6 +1044,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
             adb.setItems(items, (dialog, which) -> {
                 checkImages[0].setSelected(false);
+                checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 minHeight = Integer.valueOf(items[which]);
                 textMinHeight.setText(items[which]);
                 textMaxHeight.setText("");
@@ -1098,6 +1103,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
             AlertDialog.Builder adb = new AlertDialog.Builder(getContext());
             adb.setItems(items, (dialog, which) -> {
                 checkImages[0].setSelected(false);
+                checkImages[0].setBackgroundResource(R.drawable.btn_select_multi);
                 minWeight = Integer.valueOf(items[which]);
                 textMinWeight.setText(items[which]);
                 textMaxWeight.setText("");
