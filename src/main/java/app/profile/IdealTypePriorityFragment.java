@@ -32,7 +32,7 @@ import app.util.TextUtil;
 /**
  * Ranks ideal-type values. priorityItems is the ordered ranking and idealItems holds unranked
  * candidates. Items move between the two lists, and the ranking is sent to the server whenever the
- * fragment pauses.
+ * fragment pauses after the ranking has loaded.
  */
 public class IdealTypePriorityFragment extends BaseFragment {
 
@@ -62,6 +62,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
      */
     private ArrayList priorityItems;
     private ArrayList idealItems;
+    private boolean priorityLoaded;
 
     @Override
     public View onCreateView(
@@ -87,13 +88,16 @@ public class IdealTypePriorityFragment extends BaseFragment {
     }
 
     /**
-     * The ranking is sent on every pause, whether or not it changed.
+     * Once loaded, the ranking is sent on every pause, whether or not it changed.
      */
     @Override
     public void onPause() {
         super.onPause();
 
         Logger.debug("onPause ideal");
+        if (!priorityLoaded) {
+            return;
+        }
         // Keys are joined in rank order with a trailing dash. For example, keys 3, 7, 1 give
         // "3-7-1-", and an empty ranking sends "".
         String priority_set = "";
@@ -127,6 +131,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
         // them.
         priorityItems = new ArrayList();
         idealItems = new ArrayList();
+        priorityLoaded = false;
 
         priorityEmptyView = view.findViewById(R.id.empty_text);
         idealEmptyView = view.findViewById(R.id.empty_text2);
@@ -195,6 +200,7 @@ public class IdealTypePriorityFragment extends BaseFragment {
                 }
 
                 priorityAdapter.notifyDataSetChanged();
+                priorityLoaded = true;
 
                 // The empty view is only shown here, never hidden.
                 if (ideal_type_list.length() == 0) {
