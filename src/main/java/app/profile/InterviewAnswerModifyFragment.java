@@ -51,6 +51,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -399,10 +400,13 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
                             // resampled file.
                             BitmapFactory.Options options = computeSampleSize(uploadFiles[i].length());
                             Bitmap bitmap = BitmapFactory.decodeFile(uploadFiles[i].getAbsolutePath(), options);
-                            FileOutputStream outputStream = new FileOutputStream(uploadFiles[i].getAbsolutePath());
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            try (FileOutputStream outputStream = new FileOutputStream(uploadFiles[i].getAbsolutePath())) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            }
                         } catch (FileNotFoundException e) {
                             DebugLog.error("exception", "interview modify photo file not found");
+                            e.printStackTrace();
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
 
