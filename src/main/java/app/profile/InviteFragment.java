@@ -78,9 +78,10 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                 updateHeartViews();
 
                 // Auto-share waits until this point so the shared text already carries the server
-                // template. inviteMessage is only filled by buildInviteText, which
-                // updateHeartViews calls only when heartMessage is non-null.
+                // template. inviteMessage is built here directly, because updateHeartViews
+                // calls buildInviteText only when heartMessage is non-null.
                 if (getArguments() != null && getArguments().getBoolean("press_kakao", false)) {
+                    buildInviteText();
                     shareViaKakao();
                 }
             }
@@ -152,14 +153,16 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                 // replaceAll treats the first argument as a regex; the underscore placeholders
                 // contain no metacharacters.
                 text = text.replaceAll("_heart_", ((MainActivity) activity).heartCounts[6]);
-                text = text.replaceAll("_code_", AppConstants.recomCode);
+                text = text.replaceAll("_code_", TextUtils.isEmpty(AppConstants.recomCode)
+                        ? "추천인코드_정보없음" : AppConstants.recomCode);
             }
         }
 
         // a message template from the server takes precedence
         if (!StringUtil.isBlank(designatedMessage)) {
             // This uses literal replace, because "[CODE]" as a regex would be a character class.
-            text = designatedMessage.replace("[CODE]", AppConstants.recomCode)
+            text = designatedMessage.replace("[CODE]", TextUtils.isEmpty(AppConstants.recomCode)
+                    ? "추천인코드_정보없음" : AppConstants.recomCode)
                     .replace("[HEART_COUNT]", ((MainActivity) activity).heartCounts[6]);
         }
 
