@@ -27,6 +27,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -275,9 +276,15 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
                 Bitmap earBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                 // Overwrites the picked file in place, so the upload sends the downsampled JPEG.
                 FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath());
-                earBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                try {
+                    earBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
             } catch (FileNotFoundException e) {
                 DebugLog.error("exception", "job cert photo file not found");
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
