@@ -333,12 +333,13 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
                         // Calling setText here re-enters this watcher. beforeTextChanged records
                         // the over-long text, and afterTextChanged then sees at most 30
                         // characters, so the revert does not loop.
-                        edit.setText(previousText);
+                        String restoredText = previousText;
+                        edit.setText(restoredText);
                         try {
                             // An index outside the restored text throws IndexOutOfBoundsException.
                             // It is swallowed so the reverted text still stands, and the cursor
                             // stays where setText left it.
-                            edit.setSelection(previousText.length() - 1);
+                            edit.setSelection(restoredText.length() - 1);
                         } catch (IndexOutOfBoundsException e) {
                         }
 
@@ -1234,7 +1235,7 @@ public class LifeModifyFragment extends BaseFragment implements View.OnClickList
     private void onLifeInfoLoaded(LiveData<ApiResponse> liveData, View container, ApiResponse response) {
         // Null responses are ignored, and observation continues.
         if (response == null) return;
-        liveData.removeObservers(this);
+        liveData.removeObservers(getViewLifecycleOwner());
         try {
             // A malformed body throws JSONException, which is swallowed and leaves the panel as it
             // is.
