@@ -21,6 +21,7 @@ public class LikeUserFragment extends BaseFragment {
     private boolean pendingFlag = false;
     private boolean keyboardShown = false;
     private int unusedCount = 0;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public static LikeUserFragment newInstance(int resId, Bundle data) {
         LikeUserFragment frag = new LikeUserFragment();
@@ -38,7 +39,7 @@ public class LikeUserFragment extends BaseFragment {
         super.setOverlayVisible(false);
         super.screenName = "LikeUserFrag";
 
-        return null;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class LikeUserFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         final View activityRootView = view;
-        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -79,7 +80,18 @@ public class LikeUserFragment extends BaseFragment {
                     }
                 }
             }
-        });
+        };
+        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && layoutListener != null) {
+            root.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
+        layoutListener = null;
+        super.onDestroyView();
     }
 
     private void logKeyboardVisibility( boolean visibility)
