@@ -208,9 +208,9 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
                                 String str_heart_price = String.valueOf(storeItem.price);
 
                                 heartPriceView.setText(BaseFragment.formatNumber(str_heart_price) + getString(R.string.p_rep_won));
-                                // This return ends the whole loop, so type-0 items listed after
-                                // heart_type_6 never fill their rows.
-                                return;
+                                // The loop goes on, so type-0 items listed after heart_type_6
+                                // still fill their rows.
+                                continue;
                             }
                         }
                     }
