@@ -178,8 +178,9 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 					watcher.editText.setText("");
 					
 				} else {
-					watcher.editText.setText(watcher.previousText);
-					watcher.editText.setSelection(watcher.previousText.length() - 1);
+					String restored = watcher.previousText;
+					watcher.editText.setText(restored);
+					watcher.editText.setSelection(restored.length() - 1);
 				}
 			}
 		}
