@@ -111,8 +111,8 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 				TextView tv = (TextView)rootView.findViewById(R.id.ver_info);
 
-				// Versions are compared as integers with the dots removed. parseInt throws on any
-				// other non-digit character.
+				// Versions are logged as integers with the dots removed and compared part by part.
+				// parseInt throws on any other non-digit character.
 				int pVer = Integer.parseInt(TextUtil.getAppVersion(app).replace(".",""));
 				// If the server sends no version, the installed one is used, so the label reads
 				// last_version.
@@ -121,18 +121,29 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 				int rVer = Integer.parseInt(app.pendingMessage.replace(".", ""));
 
 				// Three-digit values are scaled up. For example, "1.2.3" becomes 123 and then
-				// 1230, which compares against "1.2.34" as 1234. Two-part versions stay below
+				// 1230, and "1.2.34" becomes 1234. Two-part versions stay below
 				// 1000; "1.2" becomes 120.
 				if(pVer < 1000) pVer *= 10;
 				if(rVer < 1000) rVer *= 10;
 
 				Logger.info("ver : " + pVer + " " + rVer);
-				if(pVer < rVer)
+				if(compareVersions(TextUtil.getAppVersion(app), app.pendingMessage) < 0)
 					tv.setText(R.string.new_version);
 				else
 					tv.setText(R.string.last_version);
 			}
 		});
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y) return Integer.compare(x, y);
+		}
+		return 0;
 	}
 
 	private String getAppVersionName(){
@@ -176,7 +187,7 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 	private void bindCoupleText(LiveData liveData, ApiResponse result) {
 		if (result == null) return;
-		liveData.removeObservers(this);
+		liveData.removeObservers(getViewLifecycleOwner());
 
 		try {
 			// Only this constructor can throw here. On failure no view is changed.
@@ -188,9 +199,11 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 			if (boldArray != null) {
 				for (int i = 0; i < boldArray.length(); i++) {
 					String element = boldArray.optString(i);
-					// Each bold_arr entry bolds its first occurrence only. The entry must occur in
-					// text, because indexOf gives -1 otherwise.
-					text1Styled.setSpan(new TypefaceSpan("", boldFace), text.indexOf(element), text.indexOf(element) + element.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+					// Each bold_arr entry bolds its first occurrence only. Entries not found in
+					// text are skipped.
+					int start = text.indexOf(element);
+					if (start >= 0)
+						text1Styled.setSpan(new TypefaceSpan("", boldFace), start, start + element.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 				}
 			}
 
@@ -449,10 +462,11 @@ public class MoreViewFragment extends BaseFragment implements View.OnClickListen
 
 		if(getArguments() != null ){
 
-			// Only positive ids open a page. This repeats on every resume for as long as the
-			// arguments hold the key.
+			// Only positive ids open a page. The key is removed once used, so the page
+			// opens only once.
 			int nextFragId = getArguments().getInt("next_frg_id", -1);
 			if(nextFragId > 0){
+				getArguments().remove("next_frg_id");
 				Bundle bundle = new Bundle();
 				bundle.putInt("from", screenIndex);
 				((MainActivity) activity).openPage(nextFragId, bundle);
