@@ -566,6 +566,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
             	bundle.putInt("from", screenIndex);
             	bundle.putBoolean("show_item_info", bShowItemInfo);
             	bundle.putBoolean("move_to_priority_set", bOpenPrioritySet);
+                getArguments().remove("next_frg_id");
                 ((MainActivity) activity).openPage(nextFrgId, bundle);
             }
         }
