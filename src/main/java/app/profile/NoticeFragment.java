@@ -77,6 +77,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 	private LinearLayout container2;
 	private JSONArray arr;
 	private View footerView;
+	private boolean reviewsLoading = false;
 	
 	public static NoticeFragment newInstance(int screenIndex, Bundle args)
 	{
@@ -161,6 +162,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 				{
 					super.onFailure(call, t);
 					restartDismissTimer();
+					loading = false;
 				}
 				
 				@Override
@@ -194,8 +196,8 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 							
 							if (pendingOpenId == item.id)
 							{
-								scrollPosition = nIdx;
-								openItemPos = nIdx;
+								scrollPosition = adapter.getCount();
+								openItemPos = adapter.getCount();
 							}
 							
 							item.isNew = obj.getInt("is_new") == 1;
@@ -270,7 +272,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 						}
 						
 						// reviews not loaded yet: build the footer and fetch them
-						if (arr == null)
+						if (arr == null && !reviewsLoading)
 						{
 							buildFooterView();
 							loadCoupleReviews();
@@ -352,7 +354,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 				titleView.setText(item.title);
 				
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy.MM.dd");
-				final String dateStr = fmt.format(item.date);
+				final String dateStr = item.date == null ? "" : fmt.format(item.date);
 				dateView.setText(dateStr);
 				
 				newBadge.setVisibility(View.GONE);
@@ -643,12 +645,21 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 		Call<JsonObject> request = service.getRenviLin("getRenviLin",
 			AppConstants.userNo, "Y", 0, 0, 0);
 		
+		reviewsLoading = true;
 		request.enqueue(new ApiCallback(app, "getRenviLin")
 			{
+				@Override
+				public void onFailure(Call call, Throwable t)
+				{
+					super.onFailure(call, t);
+					reviewsLoading = false;
+				}
+				
 				@Override
 				public void onSuccess(JSONObject result)
 				{
 					super.onSuccess(result);
+					reviewsLoading = false;
 					
 					if (container2 == null)
 					{
