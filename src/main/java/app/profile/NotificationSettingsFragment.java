@@ -320,7 +320,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     private void applyEventNotice(LiveData liveData, ApiResponse response) {
         if(response == null)
             return;
-        liveData.removeObservers(this);
+        liveData.removeObservers(getViewLifecycleOwner());
 
         try {
             JSONObject resObj = new JSONObject(response.getBody());
