@@ -837,6 +837,9 @@ public class PhoneNumberInputFragment extends BaseFragment {
             // Drops a pending delayed dialog so it cannot fire after the fragment is gone.
             handler4.removeCallbacksAndMessages(null);
         }
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 
     private void requestCode() {
