@@ -100,6 +100,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
                     charmedUserNo = Integer.parseInt((String) photoUserNos.get(currentPosition));
                 } catch (NumberFormatException e) {
                     goToIntro();
+                    return;
                 }
 
                 // A missing list entry or f_charm field counts as 0, so any positive score then
@@ -201,6 +202,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
                     // Must follow the photoPaths swap, because clearView resizes the pager and the
                     // counter from it.
                     clearView();
+                    fetchRatedInfo();
                 } else if (!StringUtil.isEmpty(result.message)) {
                     new DialogHelper().showAlert(getContext(), result.message);
                 }
@@ -752,6 +754,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
                         + "그리고 상대가 보는 회원님의 프로필, 사진 화면은 절대로 캡처되지 않습니다.\n\n"
                         + "썸데이는 회원님의 개인정보를 소중하게 생각하며, 안심하시고 서비스를 이용하셔도 좋습니다.")
                 .title(R.string.alert)
+                .positiveText("확인")
                 .cancelable(false)
                 .show();
     }
