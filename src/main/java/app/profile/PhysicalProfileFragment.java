@@ -684,9 +684,11 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
                 restartDismissTimer();
-                mHeartRatePoint.setText("" + selRate);
-                // The bar shows half the score, e.g. 7 becomes 3.5.
-                mHeartRate.setRating(selRate / 2f);
+                if (mHeartRatePoint != null && mHeartRate != null) {
+                    mHeartRatePoint.setText("" + selRate);
+                    // The bar shows half the score, e.g. 7 becomes 3.5.
+                    mHeartRate.setRating(selRate / 2f);
+                }
 
                 AppConstants.clickCount++;
 
@@ -900,10 +902,12 @@ public class PhysicalProfileFragment extends BaseFragment implements View.OnClic
     private void showPhysicalResult(ResponseParser.LifeResult result) {
         // no cached result yet: try again shortly
         if (result == null) {
-            // Retries every 500 ms with no limit until some load fills LifeCache.result.
+            // Retries every 500 ms until some load fills LifeCache.result or the view is gone.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded() || mHeartRate == null)
+                        return;
                     ResponseParser.LifeResult result = LifeCache.result;
                     showPhysicalResult(result);
                 }
