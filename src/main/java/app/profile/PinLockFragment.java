@@ -159,7 +159,7 @@ public class PinLockFragment extends BaseFragment implements View.OnClickListene
                     // boxes in order, the other three are already set by then.
                     if(idx_temp == 4){
                         if (firstPin.equals("")) {
-                            errorText.setText(R.string.password_mismatch);
+                            errorText.setText("");
                             // The digits must be joined before the boxes are cleared; clearing
                             // first would store an empty PIN.
                             firstPin = joinPinDigits();
