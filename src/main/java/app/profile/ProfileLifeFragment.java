@@ -534,7 +534,8 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    renderLifeResult(LifeCache.result);
+                    if (isAdded() && getView() != null)
+                        renderLifeResult(LifeCache.result);
                 }
             }, 500);
         } else {
