@@ -98,6 +98,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (interviewItems == null) return;
                 if (profileJson == null) {
                     profileJson = getProfileOrNull(true);
                     // keep polling until the parent fragment has the profile
@@ -203,6 +204,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
                         // Stored before parsing. The next call therefore takes the cache path
                         // through loadItemsFromCache, even if parsing below fails.
                         AppConfig.interviewQuestions = json;
+                        if (interviewItems == null) return;
                         JSONArray list = json.getJSONArray("list_data");
                         for (int i = 0; i < list.length(); i++) {
                             ProfilePhotoFragment.InterviewItem item = new ProfilePhotoFragment.InterviewItem();
@@ -621,10 +623,12 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             public void onSuccess(JSONObject json) {
                 super.onSuccess(json);
                 restartDismissTimer();
-                rateText.setText("" + rate);
-                // The bar shows half the score, so a rate of 7 displays as 3.5 stars. showResult
-                // applies the same scale.
-                ratingBar.setRating(rate / 2.0f);
+                if (ratingBar != null) {
+                    rateText.setText("" + rate);
+                    // The bar shows half the score, so a rate of 7 displays as 3.5 stars. showResult
+                    // applies the same scale.
+                    ratingBar.setRating(rate / 2.0f);
+                }
                 AppConstants.rateCount++;
 
                 // Forced, so the 200 ms reuse window cannot return the result from before the
@@ -1124,7 +1128,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
 
         /**
          * Acts only on a slot that holds a URL. The gallery receives the non-empty URLs in slot
-         * order, with the tapped slot's position as "index".
+         * order, with the tapped photo's position in that list as "index".
          */
         private void openPhoto(int index) {
             if (currentHistory == null) return;
@@ -1132,8 +1136,10 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             String url = currentHistory.photos[index];
             if (url != null && url.length() > 0) {
                 ArrayList<String> paths = new ArrayList<>();
+                int galleryIndex = 0;
                 for (int i = 0; i < currentHistory.photos.length; i++) {
                     if (!TextUtils.isEmpty(currentHistory.photos[i])) {
+                        if (i < index) galleryIndex++;
                         paths.add(currentHistory.photos[i]);
                         Log.i("SomeDay", "m_history.photoUrl[i]" + currentHistory.photos[i]);
                     }
@@ -1141,7 +1147,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
                 Bundle args = new Bundle();
                 args.putInt("from", 3);
                 args.putStringArrayList("photo_paths", paths);
-                args.putInt("index", index);
+                args.putInt("index", galleryIndex);
                 args.putString("is_can_charm", "N");
                 ((MainActivity) activity).openPage(42, args);
             }
