@@ -95,6 +95,13 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
+            Fragment fragment = (Fragment) super.instantiateItem(viewGroup, i);
+            this.fragments[LoopViewPager.toRealPosition(i, ProfileTabsFragment.this.tabCount)] = fragment;
+            return fragment;
+        }
+
         public Fragment getFragmentAt(int i) {
             return this.fragments[i];
         }
