@@ -145,9 +145,8 @@ public class RenviLinFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Clearing the flag first means a resume always sends a request. page and reviews are
+        // A resume sends a request unless one is still pending. page and reviews are
         // kept, so it fetches the page after the last non-empty one and appends it.
-        loading = false;
         loadReviews();
     }
 
@@ -210,8 +209,8 @@ public class RenviLinFragment extends BaseFragment {
             String f_review_msg = JsonUtil.getString(review, "f_review_msg");
             int f_area_code1 = JsonUtil.getInt(review, "f_area_code1", 0);
 
-            // Only the first character is shown. An empty nickname makes substring throw.
-            String name = f_nickname.substring(0, 1);
+            // Only the first character is shown. An empty nickname gives an empty name.
+            String name = f_nickname.isEmpty() ? "" : f_nickname.substring(0, 1);
             // Any f_sex other than "1", including a missing one, is shown as female.
             String gender = f_sex.equals("1") ? "남" : "여";
             Region region = app.findCachedItem(f_area_code1);

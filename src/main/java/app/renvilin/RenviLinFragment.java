@@ -828,9 +828,9 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
     private void applyTabState() {
         if (getParentFragment() != null) {
-            // appMode 50 selects womanFaqValue, any other mode manFaqValue. A non-null Y() is cast
+            // Gender 2 selects womanFaqValue, any other gender manFaqValue. A non-null Y() is cast
             // to StoreFragment unchecked, so it must be one here.
-            if (AppConstants.gender == 50) {
+            if (AppConstants.gender == 2) {
                 ((StoreFragment) getParentFragment()).faqOpenId = womanFaqValue;
             } else {
                 ((StoreFragment) getParentFragment()).faqOpenId = manFaqValue;
