@@ -46,6 +46,7 @@ import com.peldavio.someday.widget.AnyTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -187,7 +188,7 @@ public class ReportFragment extends BaseFragment
 
     private void applyEvidence(LiveData liveData, ApiResponse response) {
         if (response == null) return;
-        liveData.removeObservers(this);
+        liveData.removeObservers(getViewLifecycleOwner());
         try {
             JSONObject json = new JSONObject(response.getJson());
             reportEvidence = json.optJSONObject("report_evidence");
@@ -196,7 +197,7 @@ public class ReportFragment extends BaseFragment
 
     private void applyReportData(LiveData liveData, ApiResponse response) {
         if (response == null) return;
-        liveData.removeObservers(this);
+        liveData.removeObservers(getViewLifecycleOwner());
         try {
             JSONObject json = new JSONObject(response.getJson());
             noMannerJson = json.optJSONObject("report_no_manner");
@@ -274,10 +275,8 @@ public class ReportFragment extends BaseFragment
     }
 
     private void onReasonChipClicked(int chipIndex) {
-        // Rebuilt on demand because a chip can be tapped before any reason list was built.
-        if (filteredLabels.size() == 0) {
-            refreshReasonTexts();
-        }
+        // Rebuilt on each tap because the reason codes can change after a list was built.
+        refreshReasonTexts();
         // chipIndex is a position in displayReasons, in the order setupReasonChips added them.
         String displayName = (String) displayReasons.get(chipIndex);
         // The view-all substring is checked first, so a label containing it opens the full list
@@ -384,10 +383,15 @@ public class ReportFragment extends BaseFragment
                         Bitmap bmp = BitmapFactory.decodeFile(photoFiles[partIdx].getAbsolutePath(), options);
                         // The photo file is overwritten in place with the downsampled JPEG before
                         // it is attached, so the picked file on disk changes.
-                        FileOutputStream fos = new FileOutputStream(photoFiles[partIdx].getAbsolutePath());
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        if (bmp != null) {
+                            try (FileOutputStream fos = new FileOutputStream(photoFiles[partIdx].getAbsolutePath())) {
+                                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            }
+                        }
                     } catch (FileNotFoundException e) {
                         DebugLog.log("exception", "report photo file not found");
+                        e.printStackTrace();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     int n = partIdx2 + 1;
@@ -649,8 +653,10 @@ public class ReportFragment extends BaseFragment
                 String keyword = boldArr.optString(i);
                 // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. Only the first occurrence of each keyword
                 // is styled.
-                spannable.setSpan(new TypefaceSpan("", boldTypeface), text.indexOf(keyword),
-                                  text.indexOf(keyword) + keyword.length(), 18);
+                if (text.contains(keyword)) {
+                    spannable.setSpan(new TypefaceSpan("", boldTypeface), text.indexOf(keyword),
+                                      text.indexOf(keyword) + keyword.length(), 18);
+                }
             }
 
             JSONArray colorArr = noMannerJson.optJSONArray("color_arr");
@@ -677,8 +683,10 @@ public class ReportFragment extends BaseFragment
             JSONArray boldArr = blockJson.optJSONArray("text_bold_arr");
             for (int i = 0; boldArr != null && i < boldArr.length(); i++) {
                 String keyword = boldArr.optString(i);
-                spannable.setSpan(new TypefaceSpan("", boldTypeface), text.indexOf(keyword),
-                                  text.indexOf(keyword) + keyword.length(), 18);
+                if (text.contains(keyword)) {
+                    spannable.setSpan(new TypefaceSpan("", boldTypeface), text.indexOf(keyword),
+                                      text.indexOf(keyword) + keyword.length(), 18);
+                }
             }
 
             JSONArray colorArr = blockJson.optJSONArray("color_arr");
@@ -898,10 +906,10 @@ public class ReportFragment extends BaseFragment
             @Override
             public void afterTextChanged(Editable s) {
                 int limit = 801;
-                // Only the 801st character is removed. The setText call re-enters this watcher at
+                // Characters from the 801st on are removed. The setText call re-enters this watcher at
                 // length 800, so it does not loop.
-                if (s.length() == limit) {
-                    contentText = s.toString().substring(0, s.toString().length() - 1);
+                if (s.length() >= limit) {
+                    contentText = s.toString().substring(0, limit - 1);
                     contentEdit.setText(contentText);
                     new AlertDialog.Builder(ReportFragment.this.getActivity())
                         .setMessage("\ub0b4\uc6a9\uc740 800\uc790\uae4c\uc9c0 \uc791\uc131\ud560 \uc218 \uc788\uc5b4\uc694.")
