@@ -126,6 +126,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	private int headerHeight;
 	private View headerView;
 	private AutoScrollViewPager bannerPager;
+	private ViewPager.OnPageChangeListener bannerPageListener;
 	private View footerView;
 	private ViewStub bannerStub;
 	private TextView dateText;
@@ -710,6 +711,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			this.listView.addHeaderView(headerView);
 			bindViews(headerView);
 			setScrollListener();
+			if (this.listAdapter != null) {
+				this.listView.setAdapter(this.listAdapter);
+			}
 		}
 		if (this.listAdapter == null) {
 			this.listAdapter = new CardAdapter(getActivity(), this.items);
@@ -769,8 +773,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 		// Observers are tied to the view lifecycle owner, so they are removed when the view is
 		// destroyed.
 		LiveData liveData = EventHub.of(60);
+		liveData.removeObservers(this.getViewLifecycleOwner());
 		liveData.observe(this.getViewLifecycleOwner(), response -> onMatchEvent(this, liveData, (ApiResponse) response));
 
+		EventHub.of(74).removeObservers(this.getViewLifecycleOwner());
 		EventHub.of(74).observe(this.getViewLifecycleOwner(), response -> onRefreshEvent(this, (ApiResponse) response));
 
 		int listEvent;
@@ -784,10 +790,13 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			listEvent = 51;
 			secondListEvent = 53;
 		}
+		EventHub.of(listEvent).removeObservers(this.getViewLifecycleOwner());
 		EventHub.of(listEvent).observe(this.getViewLifecycleOwner(), response -> onListEvent(this, (ApiResponse) response));
+		EventHub.of(secondListEvent).removeObservers(this.getViewLifecycleOwner());
 		EventHub.of(secondListEvent).observe(this.getViewLifecycleOwner(), response -> onSecondListEvent(this, (ApiResponse) response));
 
 		LiveData statusData = EventHub.of(66);
+		statusData.removeObservers(this.getViewLifecycleOwner());
 		statusData.observe(this.getViewLifecycleOwner(), response -> onStatusEvent(this, statusData, (ApiResponse) response));
 	}
 
@@ -1353,9 +1362,8 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The footer is inflated once and reused, so every later call rebinds the same views. When
-     * showMessage is true and message is not empty, boldWords must not be null. charmInfo must
-     * never be null because it is read directly further down.
+     * The footer is inflated once and reused, so every later call rebinds the same views.
+     * boldWords may be null. A null charmInfo is read as an empty object in the footer texts.
      */
     private void applyBanner(String title, String message, String extraMessage, JSONArray boldWords, JSONObject charmInfo, JSONObject charmMoreInfo, boolean showMessage) {
         if (footerView == null) {
@@ -1404,7 +1412,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 // keeps whatever it already shows.
                 titleView.setText(title);
                 builder.append(message);
-                for (int i = 0; i < boldWords.length(); i++) {
+                for (int i = 0; boldWords != null && i < boldWords.length(); i++) {
                     TextUtil.applyColorHex(builder, message, boldWords.optString(i), "#ff0000");
                 }
                 if (!StringUtil.isEmpty(extraMessage)) {
@@ -1440,6 +1448,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                     rankUpText.requestFocus();
                 }
             });
+        }
+        if (charmInfo == null) {
+            charmInfo = new JSONObject();
         }
         TextView csFirstText = (AnyTextView) footerView.findViewById(2131296440);
         TextView csSecondText = (AnyTextView) footerView.findViewById(2131296441);
@@ -1565,7 +1576,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	private void loadLayoutConfig(LiveData data, ApiResponse response) {
 	    if (response != null) {
 	        // Called only for a non-null response, before the JSON is parsed.
-	        data.removeObservers(this);
+	        data.removeObservers(getViewLifecycleOwner());
 	        try {
 	            JSONObject json = new JSONObject(response.getJson());
 	            // These defaults apply only when the key is missing. "text_color" must be a string
@@ -1610,7 +1621,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
 	private void loadReviewLimits(LiveData data, ApiResponse response) {
 	    if (response != null) {
-	        data.removeObservers(this);
+	        data.removeObservers(getViewLifecycleOwner());
 	        try {
 	            JSONObject json = new JSONObject(response.getJson());
 	            JSONObject subObj = json.optJSONObject("min_max_values");
@@ -3393,7 +3404,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                         updateDotIndicatorFrom(ScheduleFragment.this, 0);
                         getBannerPager(ScheduleFragment.this).setInterval(5000L);
                         getBannerPager(ScheduleFragment.this).startAutoScroll();
-                        getBannerPager(ScheduleFragment.this).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        if (bannerPageListener != null) {
+                            getBannerPager(ScheduleFragment.this).removeOnPageChangeListener(bannerPageListener);
+                        }
+                        bannerPageListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int i, float v, int i1) {
                                 // do nothing
@@ -3412,7 +3426,8 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                                 // lit.
                                 updateDotIndicatorFrom(ScheduleFragment.this, actualPosition);
                             }
-                        });
+                        };
+                        getBannerPager(ScheduleFragment.this).addOnPageChangeListener(bannerPageListener);
                     }
 
                 } else {
@@ -3606,6 +3621,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void loadSomeList() {
 		isLoadingMore = true;
+		final int requestedPage = clickCount;
 		((ApiService) ApiClient.getInstance().create(ApiService.class))
 				.getFirstCards("cards/first", AppConstants.userNo, clickCount, pendingCount)
 				.enqueue(new ApiCallback(app, "cards/first") {
@@ -3613,6 +3629,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			public void onFailure(Call call, Throwable t) {
 				super.onFailure(call, t);
 				isLoadingMore = false;
+				if (requestedPage > 0 && clickCount == requestedPage) {
+					clickCount--;
+				}
 			}
 
 			@Override
@@ -4442,10 +4461,11 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
                 getSpanText(ScheduleFragment.this).delete(0, getSpanText(ScheduleFragment.this).length());
                 getSpanText(ScheduleFragment.this).append(MatchUser.getLabel(match));
-                // Only the first character of the label is colorized, so the label must be
-                // non-empty, or substring(0, 1) throws. The span builder is shared and is cleared
-                // before each use.
-                TextUtil.colorizeText(getSpanText(ScheduleFragment.this), MatchUser.getLabel(match), MatchUser.getLabel(match).substring(0, 1), getFirstVisible(ScheduleFragment.this));
+                // Only the first character of the label is colorized; an empty label is left
+                // plain. The span builder is shared and is cleared before each use.
+                if (!MatchUser.getLabel(match).isEmpty()) {
+                    TextUtil.colorizeText(getSpanText(ScheduleFragment.this), MatchUser.getLabel(match), MatchUser.getLabel(match).substring(0, 1), getFirstVisible(ScheduleFragment.this));
+                }
                 startText.setText(getSpanText(ScheduleFragment.this));
 
                 // Duration 1 hides the end text. Any other duration fills it the same way as the
