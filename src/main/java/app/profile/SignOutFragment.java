@@ -129,7 +129,7 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
 					if(fromServer == 1){
 						showRecommendSheet(0, response);
 					}else {
-						showRecommendDialog(0, response);
+						showRecommendDialog(type, response);
 					}
 				}
 			}
@@ -172,7 +172,8 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void onOptionChosen(int index, boolean yesOrNo) {
-		// Only option 0 is handled. Yes re-queries with type 1, and no goes to the case dialog.
+		// Option 0: yes re-queries with type 1, and no goes to the case dialog. Option 1 (the second
+		// recommendation): yes goes to the main tab, and no goes to the case dialog.
 		// The withdraw button can therefore show up to two recommendations before the case dialog.
 		if(index == 0){
 			if(yesOrNo){
@@ -180,6 +181,10 @@ public class SignOutFragment extends BaseFragment implements View.OnClickListene
 			}else{
 				showCaseDialog();
 			}
+		}else if(yesOrNo){
+			openMainTab();
+		}else{
+			showCaseDialog();
 		}
 	}
 
