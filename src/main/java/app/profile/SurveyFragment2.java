@@ -57,9 +57,8 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
             }
         }
 
-        // The wrapped index is looked up first; position 0 maps to slot 3, so slot 0 is only tried
-        // below.
-        int realPosition = toWrappedPosition(position, 4);
+        // position is already a tab index, so it is looked up directly as the slot.
+        int realPosition = position;
         Logger.log("onTabSelected, onPageSelected " + realPosition);
         SurveyPageFragment f = (SurveyPageFragment) adapter.getFragment(realPosition);
         if (f == null) {
@@ -142,7 +141,7 @@ public class SurveyFragment2 extends BaseFragment implements View.OnClickListene
                 Logger.log("onPageSelected, m_before_survey_no : " + beforeSurveyNo);
 
                 if (f != null) {
-                    f.setSelectedTab(viewpagerPosition);
+                    f.setSelectedTab(realPosition);
                 }
                 updateTabSelection(realPosition);
             }
