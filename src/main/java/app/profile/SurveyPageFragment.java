@@ -105,7 +105,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
             viewHolder.bind(position);
 
             // 다음 페이지 로딩 처리
-            if(position == m_list_page * m_list_page_item_count - 1) {
+            if(position == m_list_page * m_list_page_item_count - 1 && !m_bReqList) {
                 loadSurveyPage();
             }
 
@@ -243,11 +243,13 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
         // 설문리스트 불러오기
         Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
                 .getSurveyQuestions("getSurveyQuestions", ""+AppConstants.userNo, offset, count, (m_selected_tab == 0) ? "-1" : ""+(m_selected_tab - 1), user_type);
+        m_bReqList = true;
         showLoading();
         call.enqueue(new ApiCallback(app, "getSurveyQuestions") {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
+                m_bReqList = false;
                 restartDismissTimer();
             }
 
@@ -256,6 +258,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
                 super.onSuccess(json);
 
 
+                m_bReqList = false;
                 restartDismissTimer();
                 loadHeartCount();
 
@@ -283,7 +286,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
                             m_footer_view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
                         }
                     } else {
-                        i_count = count;
+                        i_count = Math.min(count, m_list_page_item_count);
                         if(count < 10) {
                             // 다 로딩된 상태
                             m_footer_view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
