@@ -38,8 +38,8 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 	private ImageButton voteButton;
 	private OptionAdapter adapter;
 	/**
-	 * Static, so it holds the bundle of the most recently created instance. It is passed on to
-	 * openPage(10, args) after voting.
+	 * Static, so it holds the bundle of the most recently created instance. Page 10 is opened
+	 * with this fragment's own arguments after voting.
 	 */
 	private static Bundle args;
 
@@ -123,14 +123,14 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 
 					MainActivity activity = (MainActivity) getActivity();
 					// When opened from screen 3 it only goes back. Otherwise it pops this screen
-					// and opens page 10 with the static args.
+					// and opens page 10 with this fragment's arguments.
 					if (fromScreen == 3) {
 						goBackLater();
 					} else {
 						if (activity != null)
 							activity.onBackPressed();
 						if (activity != null)
-							activity.openPage(10, args);
+							activity.openPage(10, getArguments());
 					}
 					app.refreshSurveyRemain();
 
@@ -282,7 +282,7 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 	public void onClick(View v) {
 		if (v == voteButton) {
 			submitVote();
-		} else if (v == toggleButton) {
+		} else if (v == toggleButton || v.getId() == R.id.textView3) {
 			if ("0".equals(anonymous)) {
 				toggleIcon.setImageResource(R.drawable.btn_answer_selectchat_check_sel);
 				anonymous = "1";
