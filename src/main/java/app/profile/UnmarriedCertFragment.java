@@ -34,6 +34,7 @@ import com.peldavio.someday.activity.MainActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -125,15 +126,18 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
             try {
                 BitmapFactory.Options options = createSampleOptions(image.length());
                 Bitmap decodedbitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
-                FileOutputStream out = new FileOutputStream(image.getAbsolutePath());
                 // If decoding yields null, the method returns and nothing is uploaded.
                 if (decodedbitmap == null) {
                     return;
                 }
+                FileOutputStream out = new FileOutputStream(image.getAbsolutePath());
                 decodedbitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
             } catch (FileNotFoundException e) {
                 // On FileNotFoundException the upload still proceeds with the file as it is.
                 DebugLog.log("exception", "single cert photo file not found");
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // The part is built from the file after recompression, so the rewritten image is what
