@@ -855,6 +855,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 		if ( discountRate.equals("") ) {
 			discountRateText1.setVisibility(View.INVISIBLE);
 		} else {
+			discountRateText1.setVisibility(View.VISIBLE);
 			discountRateText1.setText(discountRate);
 		}
 		
@@ -862,14 +863,17 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 		if ( discountRate.equals("") ) {
 			discountRateText2.setVisibility(View.INVISIBLE);
 		} else {
+			discountRateText2.setVisibility(View.VISIBLE);
 			discountRateText2.setText(discountRate);
 		}
 		
 		if ( productList.size() >= 3 ) {
+			option2Layout.setVisibility(View.VISIBLE);
 			discountRate = ((JSONObject)productList.get(2)).optString("discount_rate");
 			if ( discountRate.equals("") ) {
 				discountRateText3.setVisibility(View.INVISIBLE);
 			} else {
+				discountRateText3.setVisibility(View.VISIBLE);
 				discountRateText3.setText(discountRate);
 			}
 		} else {
@@ -962,7 +966,7 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 						}
 						eventText.setText(builder);
 					}
-				} else if ( sku.contains("like_30") || sku.contains("like_90") ) {
+				} else if ( sku != null && (sku.contains("like_30") || sku.contains("like_90")) ) {
 					starLevelText.setText(String.format(getString(R.string.item_buy_star_rank), starLevel));
 					// Benefit breakdown: with item_price 1000 and benefit 3, the discount reads "-
 					// 3,000", and a catalog price of 20,900 gives "= 17,900원".
@@ -1066,7 +1070,9 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 			tracker.log("variable", "item : null");
 			Bundle bundle = new Bundle();
 			bundle.putInt("tab", 1);
-			((MainActivity)getActivity()).openPage(5, bundle);
+			if (sku != null) {
+				((MainActivity)getActivity()).openPage(5, bundle);
+			}
 		}else {
 			itemImage.setImageResource(app.getPopupIconRes(item.sku));
 			String strLabel = item.name;
@@ -1092,6 +1098,8 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
 				}
 				buyButtonText.setBackgroundResource(R.drawable.round_btn_pink_selector);
 				((AnyTextView)rootView3.findViewById(R.id.ib_buy_button_text)).setText("구매하기");
+				rootView3.findViewById(R.id.ib_buy_heart_button).setVisibility(View.VISIBLE);
+				rootView3.findViewById(R.id.ib_buy_heart_button).setOnClickListener(this);
 
 				ruleLayout1.setVisibility(View.VISIBLE);
 				ruleLayout2.setVisibility(View.VISIBLE);
@@ -1569,6 +1577,10 @@ public class ItemBuyFragment extends BaseFragment implements View.OnClickListene
                     guideLayout.setVisibility(View.VISIBLE);
 
                     JSONArray list = JsonUtil.getArray(response, "list");
+
+                    for (int i = reviewLayout.getChildCount() - 1; i >= 0; i--) {
+                        if (reviewLayout.getChildAt(i) instanceof ProductDetailView) reviewLayout.removeViewAt(i);
+                    }
 
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject product = JsonUtil.getObject(list, i);
