@@ -578,6 +578,8 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                             if (!item.subtitle.isEmpty()) {
                                 actionButton.setVisibility(View.VISIBLE);
                                 actionButton.setText(item.subtitle);
+                            } else {
+                                actionButton.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -644,7 +646,7 @@ public class OwnProductFragment extends BaseDialogFragment implements View.OnCli
                         // Current Seoul time as HHmm
                         hm = cal.get(Calendar.HOUR_OF_DAY) * 100 + cal.get(Calendar.MINUTE);
 
-                        if (hm > 0 && hm < 1200) {
+                        if (hm >= 0 && hm < 1200) {
                             new MaterialDialog.Builder(activity)
                                     .positiveColor(ContextCompat.getColor(activity, R.color.message_notice))
                                     .content("해당 아이템을 지금 사용해서 소개가 되면 다음 낮 12시에 바로 마감이 됩니다.\n\n다음 낮 12시 이후에 사용해 주세요.")
