@@ -443,7 +443,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
      */
     private void handleLiveResponse(LiveData liveData, int id, ApiResponse res) {
         if (res != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 if (id == 65) {
                     bannerJson = new JSONObject(res.getBody());
@@ -1141,7 +1141,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                         // is selected or clicked.
                         if (selectedItem > 0)
                         {
-                            listView.setSelection(selectedItem);
+                            listView.setSelection(selectedItem + listView.getHeaderViewsCount());
                             try {
                                 // getView always inflates a new row and, for a type-0 item, binds
                                 // a fresh ItemViewHolder to this position. Clicking that holder's
