@@ -238,7 +238,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     private void onIapFailConfigLoaded(LiveData resp, ApiResponse response) {
         // Observers are removed first so the IAP-fail config is applied once per view, even if the
         // LiveData emits again.
-        resp.removeObservers(this);
+        resp.removeObservers(getViewLifecycleOwner());
         if (response != null) {
             try {
                 JSONObject jIap = new JSONObject(response.getBody()).getJSONObject("iap_fail");
@@ -265,12 +265,6 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void selectTab(int index){
-        // If the pager already shows this index, nothing is updated, and that includes the static
-        // selectedTab.
-        if (viewPager.getCurrentItem() == index) {
-            return;
-        }
-
         // selectedTab is static, so it is shared by every instance and keeps its value when the
         // view is rebuilt.
         selectedTab = index;
@@ -286,7 +280,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         tabTitles[index].setTextColor(Color.parseColor("#ff1e1d"));
         // index must be 0 or 1. The other tab is found as 1 - index.
         tabTitles[1-index].setTextColor(Color.parseColor("#a0a0a0"));
-        viewPager.setCurrentItem(selectedTab);
+        // If the pager already shows this index, only the pager position is left as it is.
+        if (viewPager.getCurrentItem() != index) {
+            viewPager.setCurrentItem(selectedTab);
+        }
     }
 
     private void updateRenviLinBadge() {
@@ -436,6 +433,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
             couple_gift.setText(builderGift);
         } else {
             footerView.findViewById(R.id.marriage_layout).setVisibility(View.GONE);
+            footerViewAlt.findViewById(R.id.marriage_layout).setVisibility(View.GONE);
         }
 
         renviLinContainer = footerView.findViewById(R.id.couple_review_list_container);
@@ -644,9 +642,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void onSuccess(JSONObject responseResult) {
                     super.onSuccess(responseResult);
-                    // The callback can arrive after the footers are gone, so both containers are
-                    // checked before rows are added.
-                    if (renviLinContainer != null && renviLinContainerAlt != null) {
+                    // The callback can arrive after the footers are gone or the fragment is
+                    // detached, so the context and both containers are checked before rows are added.
+                    if (getContext() != null && renviLinContainer != null && renviLinContainerAlt != null) {
                         renviLinList = JsonUtil.getArray(responseResult, "list");
                         for (int i = 0; i < renviLinList.length(); i++) {
                             JSONObject reviewItem = JsonUtil.getObjectAt(renviLinList, i);
