@@ -195,8 +195,7 @@ public class DialogHelper {
         // FileOutputStream truncates, so each call replaces the previous zip with one holding a
         // single entry.
         File zipFile = new File(logFolder, ZIP_FILE);
-        try {
-            ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(zipFile));
+        try (ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(zipFile))) {
 
             ZipEntry ze = new ZipEntry(TXT_FILE);
             zo.putNextEntry(ze);
