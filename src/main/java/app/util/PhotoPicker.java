@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 
 // Picks one photo from the gallery for the screen attached to it. The screen starts the pick
 // with open(), gets the result in its onActivityResult and hands it back with handleResult();
@@ -27,7 +28,7 @@ public class PhotoPicker {
     }
 
     private static PhotoPicker instance;
-    private ImagePickerCallback callback;
+    private WeakReference<ImagePickerCallback> callback;
     private Context context;
 
     public static PhotoPicker getInstance() {
@@ -39,8 +40,8 @@ public class PhotoPicker {
 
     // The host is the Fragment or Activity that implements the callback and receives the result.
     public void attach(ImagePickerCallback host, Context context) {
-        this.callback = host;
-        this.context = context;
+        this.callback = new WeakReference<>(host);
+        this.context = context.getApplicationContext();
     }
 
     public void init(ImagePickerCallback host, Context context) {
@@ -49,6 +50,7 @@ public class PhotoPicker {
 
     // Every caller passes (false, 0): one photo from the gallery.
     public void open(boolean camera, int index) {
+        ImagePickerCallback callback = this.callback == null ? null : this.callback.get();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         if (callback instanceof Fragment) {
             ((Fragment) callback).startActivityForResult(intent, REQUEST_PICK);
@@ -91,6 +93,10 @@ public class PhotoPicker {
     }
 
     public void handleResult(int requestCode, int resultCode, Intent data) {
+        ImagePickerCallback callback = this.callback == null ? null : this.callback.get();
+        if (callback == null) {
+            return;
+        }
         Uri uri = data == null ? null : data.getData();
         if (resultCode != Activity.RESULT_OK || uri == null) {
             callback.onImageError(requestCode);
