@@ -419,13 +419,13 @@ public class PurchaseClientImpl extends BillingClient {
             if (connection != null) {
                 connection.dispose();
             }
-            if (connection != null && service != null) {
+            service = null;
+            executor.shutdown();
+            if (connection != null) {
                 Logger.d(TAG, "Unbinding from service.");
                 context.unbindService(connection);
                 connection = null;
             }
-            service = null;
-            executor.shutdown();
         } catch (Exception e) {
             Logger.e(TAG, "There was an exception while ending connection: " + e);
         } finally {
