@@ -113,7 +113,10 @@ public class EmailSignUpActivity extends SnsLoginActivity
 		JSONObject signupInfoParam = this.signupInfo;
 		// Install referrer and ad id are filled in asynchronously. Only the keys that arrived
 		// before this call are sent, and a null signupInfo is sent as an empty string.
-		String sendString = (signupInfoParam != null ? signupInfoParam.toString() : "");
+		String sendString;
+		synchronized (this) {
+			sendString = (signupInfoParam != null ? signupInfoParam.toString() : "");
+		}
 		int noGps = Logger.enabled?0:1;
 		Call<JsonObject> data = apiService.signupStepB("register/signup_step_b_v3",
 				0, "", password, email, Build.MODEL, Build.VERSION.RELEASE
@@ -150,7 +153,7 @@ public class EmailSignUpActivity extends SnsLoginActivity
 			public void run() {
 				try {
 					String gps_adid = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
-					signupInfo.put("gps_adid", gps_adid);
+					synchronized (EmailSignUpActivity.this) { signupInfo.put("gps_adid", gps_adid); }
 					Logger.log("gps_adid"+gps_adid);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -171,11 +174,14 @@ public class EmailSignUpActivity extends SnsLoginActivity
 							return;
 						}
 						String referralUrl = response.getInstallReferrer();
-						signupInfo.put("referrer", referralUrl);
-						referrerClient.endConnection();
+						synchronized (EmailSignUpActivity.this) { signupInfo.put("referrer", referralUrl); }
 					}catch(Exception e){
 						e.printStackTrace();
+					} finally {
+						referrerClient.endConnection();
 					}
+				} else {
+					referrerClient.endConnection();
 				}
 			}
 
@@ -488,6 +494,16 @@ public class EmailSignUpActivity extends SnsLoginActivity
 			//기존 미완료에 의한 번호정보가 있을때
 			AppConfig.pendingUserNo = AppPrefs.getPendingUserNo(this);
 			AppPrefs.setPendingUserNo(this, 0);
+			this.email = email;
+			this.password = password;
+			AppConstants.email = email;
+			PrefsHelper prefs = new PrefsHelper(this);
+			try {
+				prefs.put("password", TextUtil.encrypt(password));
+			} catch (Exception e) {
+				Logger.logException(e);
+				e.printStackTrace();
+			}
 			resumeSignup(AppConfig.pendingUserNo);
 		}else {
 			//신규 번호 등록
