@@ -107,6 +107,9 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
 
                     loginWithStoredAccount();
                 }
+                else {
+                    goToNextScreen();
+                }
             }
         });
     }
@@ -254,6 +257,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
         Cursor subCursor;
         Cursor distanceCursor;
 
+        labelProvider.cachedItems.clear();
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -310,6 +314,7 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
             distanceCursor.close();
         }
         AppConfig.subareaDistances = distanceMap;
+        dbHelper.close();
     }
 
 
