@@ -379,7 +379,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
             public void run() {
                 try {
                     String id = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
-                    userInfoJson.put("gps_adid", id);
+                    synchronized (LoginActivity.this) { userInfoJson.put("gps_adid", id); }
                     Logger.debug("gps_adid" + id);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -398,14 +398,13 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                         try {
                             ReferrerDetails response = installReferrerClient.getInstallReferrer();
                             if (response == null) {
-                                return;
+                                break;
                             }
 
                             // The referrer is stored only on an OK response with details. The
-                            // connection is closed only on that path.
+                            // connection is closed after every response.
                             String referrer = response.getInstallReferrer();
-                            userInfoJson.put("referrer", referrer);
-                            installReferrerClient.endConnection();
+                            synchronized (LoginActivity.this) { userInfoJson.put("referrer", referrer); }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -419,6 +418,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
                     default:
                         break;
                 }
+                installReferrerClient.endConnection();
             }
 
             @Override
@@ -698,7 +698,10 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
         // The flag is 0 in debug mode and 1 otherwise.
         int send_debug = Logger.debugMode ? 0 : 1;
         long intro_qr_code = AppPrefs.getIntroQrCode(this);
-        String user_info = userInfoJson != null ? userInfoJson.toString() : "";
+        String user_info;
+        synchronized (this) {
+            user_info = userInfoJson != null ? userInfoJson.toString() : "";
+        }
         Call<JsonObject> call;
         // Request priority: certification data first, then the SNS profile, then plain
         // email/password. The SNS branch also overwrites AppConfig.snsId from the profile.
