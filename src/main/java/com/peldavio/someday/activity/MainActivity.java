@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // The title is reapplied from the fragment's "title" argument, because
                             // refresh may not restore it.
                             String m_title = null;
-                            if (m_fragment.getArguments() != null) {
+                            if (m_fragment != null && m_fragment.getArguments() != null) {
                                 m_title = m_fragment.getArguments().getString("title");
                             }
 
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private File createUserActivityZip(String text) {
         File file = null;
-        ZipOutputStream zip;
+        ZipOutputStream zip = null;
         String filename = "user_activity.txt";
         String zipfilename = "user_activity.zip";
         File logDir = getExternalFilesDir("/" + "UserActivity" + "/");
@@ -492,6 +492,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } catch (IOException e) {
             e.printStackTrace();
             file = null;
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return file;
@@ -2471,9 +2477,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         m_fragment.setTitle(getString(2131820580));
                         break;
                     }
-                    if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821725));
-                }
+                } else if (m_fragment != null)
+                    m_fragment.setTitle(getString(2131821725));
                 break;
             }
             case 36:
@@ -2971,6 +2976,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         tracker = AnalyticsTracker.Holder.get(this);
         tracker.release();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         super.onDestroy();
 
         // unbindService throws if the connection is not bound, so a failure here is only logged.
