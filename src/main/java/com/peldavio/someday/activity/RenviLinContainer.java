@@ -43,12 +43,20 @@ public class RenviLinContainer extends AppCompatActivity {
 
     private String displayMode = "Y";
     private boolean marriage = false;
+    private boolean fontSizeObserved = false;
 
     /**
      * Runs only once text 7 has arrived, so init() always sees the display mode that came with it.
-     * Each call adds another observation on text 66.
+     * Text 66 is observed once; later calls rebuild the pages with the new display mode.
      */
     private void observeFontSize(AppViewModel appViewModel) {
+        if (fontSizeObserved) {
+            if (viewPager.getAdapter() != null) {
+                init();
+            }
+            return;
+        }
+        fontSizeObserved = true;
         appViewModel.getText(66).observe(this, (ApiResponse response) -> {
             if (response == null) {
                 return;
@@ -84,6 +92,7 @@ public class RenviLinContainer extends AppCompatActivity {
         setupPager(viewPager);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.container_tab);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
@@ -260,6 +269,11 @@ public class RenviLinContainer extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((Fragment) fragments.get(position)).getArguments().getInt("seq_type");
         }
 
         public void addPage(Fragment fragment, String title) {
