@@ -42,9 +42,22 @@ public class SchemeActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Replacing the intent makes later getIntent calls see the new URI. This method itself
-		// stores no link from it.
+		// Replacing the intent makes later getIntent calls see the new URI. This method stores
+		// the link from it with the same checks as onCreate.
 		setIntent(intent);
+		Uri uri = intent.getData();
+		if (uri != null && uri.getPath() != null) {
+			ContextHelper helper = new ContextHelper(this);
+			if (uri.getPath().contains("unsubscribe")) {
+				helper.putString("link", "10");
+			} else if (uri.getPath().contains("ask")) {
+				helper.putString("link", "2");
+			} else if (!uri.getPath().contains("app")) {
+				helper.putString("link", uri.getQueryParameter("link"));
+				helper.putString("uf_no", uri.getQueryParameter("uf_no"));
+				helper.putString("uf_nm", uri.getQueryParameter("uf_nm"));
+			}
+		}
 		startActivity(new Intent(this, IntroActivity.class));
 	}
 }
