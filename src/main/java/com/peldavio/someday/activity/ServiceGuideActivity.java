@@ -103,6 +103,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
     private InstallReferrerClient installReferrerClient;
     private int launcherRetryCount = 0;
     private boolean resumeChecked = false;
+    private boolean signUpPagePending = false;
 
     /**
      * Message 0 ends the two-second window that onBackPressed opens.
@@ -444,7 +445,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                 try {
                     //google advertising Id
                     String adId = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext()).getId();
-                    deviceInfo.put("gps_adid", adId);
+                    synchronized (ServiceGuideActivity.this) { deviceInfo.put("gps_adid", adId); }
                     Logger.log("gps_adid" + adId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -469,11 +470,14 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                             return;
                         }
                         String referrerUrl = response.getInstallReferrer();
-                        deviceInfo.put("referrer", referrerUrl);
-                        installReferrerClient.endConnection();
+                        synchronized (ServiceGuideActivity.this) { deviceInfo.put("referrer", referrerUrl); }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        installReferrerClient.endConnection();
                     }
+                } else {
+                    installReferrerClient.endConnection();
                 }
             }
 
@@ -524,7 +528,8 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
 
                     // The jump to page 1 happens here because setCurrentItem needs the pages added
                     // just above.
-                    if (1 == getIntent().getIntExtra("current", 0)) {
+                    if (1 == getIntent().getIntExtra("current", 0) || signUpPagePending) {
+                        signUpPagePending = false;
                         moveToSignUpPage();
                     }
                 } else if (reqId == 66) {
@@ -616,16 +621,19 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
     private void startPhoneVerification() {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("phone", true);
-        // If launch fails with IllegalStateException, the launcher is registered again and the
-        // launch is retried once. launcherRetryCount stays at 1 afterwards, so a second failure in
-        // this instance is dropped and nothing opens.
+        // If launch fails with IllegalStateException, registering the launcher again is attempted
+        // and the launch is retried once. launcherRetryCount stays at 1 afterwards, so a second
+        // failure in this instance is dropped and nothing opens.
         try {
             phoneCertLauncher.launch(intent);
         } catch (IllegalStateException e) {
             if (launcherRetryCount == 0) {
                 launcherRetryCount = 1;
-                registerPhoneCertLauncher();
-                startPhoneVerification();
+                try {
+                    registerPhoneCertLauncher();
+                    startPhoneVerification();
+                } catch (IllegalStateException ignored) {
+                }
             }
         }
     }
@@ -768,7 +776,10 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
         long userId = AppPrefs.getUserId(this);
         // The advertising id and referrer are written into deviceInfo asynchronously, so a request
         // sent before they finish goes without them.
-        String deviceInfoText = deviceInfo != null ? deviceInfo.toString() : "";
+        String deviceInfoText;
+        synchronized (this) {
+            deviceInfoText = deviceInfo != null ? deviceInfo.toString() : "";
+        }
         if (phoneCertResult != null) {
             String phone = phoneCertResult.optString("TEL_NO");
             String gender = phoneCertResult.optString("RSLT_SEX_CD");
@@ -1066,6 +1077,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
                 int user_no = AppPrefs.getUserNo(this);
                 Logger.log("user_no : " + user_no);
                 if (user_no == 0) {
+                    signUpPagePending = true;
                     moveToSignUpPage();
                     boolean show_review = contextHelper.getBoolean("show_review", false);
                     Logger.log("show_review : " + show_review);
