@@ -317,7 +317,7 @@ public class SignupBodyTypeSelectActivity extends BaseActivity implements View.O
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.i("SomeDay","m_nCompulsoryItem2 = "+selectedBodyType);
 
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if(pre_nCompulsoryItem == selectedBodyType &&
                     pre_nCompulsoryItem_2[0] == select_nCompulsoryItem_2[0] &&
                     pre_nCompulsoryItem_2[1] == select_nCompulsoryItem_2[1] &&
