@@ -853,6 +853,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 hideProgress();
+                canRequestCode = true;
 
             }
 
@@ -2235,8 +2236,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             @Override
             public void onClick(View v) {
                 if(timer!=null) {
-                    timer.cancel();
-                    timer.start();
+                    checkNationalityThenRequest();
                 }
             }
         });
