@@ -422,7 +422,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 		AppConstants.height = m_edtHeight.getText().toString().replace("cm", "");
 		AppConstants.physicalInputDone = true;
 		AppConstants.weight = m_edtWeight.getText().toString().replace("kg", "");
-		AppConstants.isWeightPublic = !m_ivClosed.isSelected();
+		AppConstants.isWeightPublic = m_ivClosed.isSelected();
 		AppConstants.bodyType = m_nBodyType;
 		// AppConstants.bodyTypeFlags must be at least as long as m_aryBodyType.
 		for (int iBodyType = 0; iBodyType < m_aryBodyType.length; iBodyType++)
@@ -793,7 +793,7 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 				}).setCancelable(false).show();
 				return;
 			}
-			else if (nWeight >= 140 && nWeight < 200)
+			else if (nWeight >= 140 && nWeight < 200 && nWeight != m_nConfirmedWeight)
 			{
 				// 체중이 140kg 이상 200kg 미만일 때 오타인지 확인한다.
 				final int nTypoWeight = nWeight % 100;
@@ -818,6 +818,10 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 							filters[0] = new InputFilter.LengthFilter(5);
 							m_edtWeight.setFilters(filters);
 							m_edtWeight.setText(String.valueOf(nTypoWeight) + "kg");
+						}
+						else
+						{
+							m_nConfirmedWeight = nWeight;
 						}
 					}
 				});
@@ -967,6 +971,11 @@ public class SignupPhysicalInputActivity extends BaseActivity implements View.On
 	 * dialog asking whether a weight of 140kg to 199kg is a typo
 	 */
 	private DialogHelper m_dlgWarnWeightIsCorrect = null;
+
+	/**
+	 * weight the user kept as entered after the typo question on Next
+	 */
+	private int m_nConfirmedWeight = 0;
 
 	/**
 	 * sends the physical details as signup step 1
