@@ -328,7 +328,7 @@ public abstract class SnsLoginActivity extends BaseActivity {
             String resultCode = "";
             String message = "";
             try {
-                jsonObject = new JSONObject(content);
+                jsonObject = new JSONObject(content == null ? "" : content);
                 message = jsonObject.optString("message");
                 resultCode = jsonObject.optString("resultcode");
             } catch (JSONException e) {
