@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 // positions. Settling on a copy jumps to the tab it copies.
 public class LoopViewPager extends ViewPager {
     private PagerAdapter tabs;
+    private DataSetObserver tabsObserver;
 
     public LoopViewPager(Context context) {
         super(context);
@@ -69,6 +70,7 @@ public class LoopViewPager extends ViewPager {
 
     @Override
     public void setAdapter(PagerAdapter adapter) {
+        if (tabs != null && tabsObserver != null) tabs.unregisterDataSetObserver(tabsObserver);
         tabs = adapter;
         super.setAdapter(adapter == null ? null : new Pages());
         if (adapter != null) super.setCurrentItem(1, false);
@@ -92,7 +94,7 @@ public class LoopViewPager extends ViewPager {
     /** The tabs' adapter with the two boundary pages. */
     private class Pages extends PagerAdapter {
         Pages() {
-            tabs.registerDataSetObserver(new DataSetObserver() {
+            tabs.registerDataSetObserver(tabsObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -127,7 +129,7 @@ public class LoopViewPager extends ViewPager {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            tabs.setPrimaryItem(container, position, object);
+            tabs.setPrimaryItem(container, position(position), object);
         }
 
         @Override
