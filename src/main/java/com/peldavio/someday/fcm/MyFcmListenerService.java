@@ -260,9 +260,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private class NotifySignedEmailTask extends AsyncTask<Void, Integer, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
+            DefaultHttpClient defaultHttpClient = null;
             try {
                 HttpGet httpGet = new HttpGet(url);
-                DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+                defaultHttpClient = new DefaultHttpClient();
                 // The Firebase Performance wrapper records this request and then executes it.
                 HttpResponse httpResponse = FirebasePerfHttpClient.execute(defaultHttpClient, httpGet);
 
@@ -274,6 +275,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
             } catch (Exception e) {
                 ;
+            } finally {
+                if (defaultHttpClient != null) {
+                    defaultHttpClient.getConnectionManager().shutdown();
+                }
             }
 
             return null;
