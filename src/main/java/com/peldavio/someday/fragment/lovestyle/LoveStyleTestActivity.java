@@ -202,7 +202,7 @@ public class LoveStyleTestActivity extends BaseActivity {
             Typeface typeface = TextUtil.loadTypeface(this, TextUtil.FONT_FILE);
             SpannableStringBuilder builder = new SpannableStringBuilder(questionString);
 
-            for (int i = 0; i < boldTextArray.length(); i++) {
+            for (int i = 0; boldTextArray != null && i < boldTextArray.length(); i++) {
                 String boldText = boldTextArray.optString(i);
                 // Only the first occurrence of each bold phrase is styled. Phrases not in the text
                 // are ignored.
