@@ -50,7 +50,7 @@ public class AppViewModel extends AndroidViewModel {
         db.execSQL("INSERT OR REPLACE INTO texts (id, tag_name, value_text, updated_at) VALUES (?, ?, ?, ?)",
                 new Object[]{text.getId(), text.getTagName(), text.getValueText(), text.getVersion()});
         EventHub.publish(text.getId(), text);
-        ApiResponse newest = latest.getValue();
+        ApiResponse newest = getLatestText().getValue();
         if (newest == null || text.getVersion() >= newest.getVersion()) latest.setValue(text);
     }
 
