@@ -128,7 +128,7 @@ public class SignUpGuideDialog extends Dialog {
             SpannableStringBuilder builder = new SpannableStringBuilder(subTitle);
             // Each word is located by its first occurrence in subTitle, so a later repeat of the
             // same word stays regular.
-            for (int i=0; i<arrWord.length(); i++){
+            for (int i=0; arrWord != null && i<arrWord.length(); i++){
                 String str = arrWord.optString(i);
                 builder.setSpan(new TypefaceSpan("", typeface),
                         subTitle.indexOf(str),
