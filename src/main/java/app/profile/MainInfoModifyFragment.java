@@ -435,7 +435,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
      */
     private void onVisibilityResponse(LiveData liveData, View view, ApiResponse msg) {
         if(msg != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 JSONObject json = new JSONObject(msg.getData());
                 JSONObject visibility = json.optJSONObject("visibility");
@@ -451,7 +451,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     private void onPhoneInfoResponse(LiveData liveData, ApiResponse msg) {
         if(msg != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 phoneDialogInfo = new JSONObject(msg.getData());
                 if(getArguments() != null){
@@ -468,7 +468,7 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
 
     private void onNicknameValidResponse(LiveData liveData, ApiResponse msg) {
         if(msg != null) {
-            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
             try {
                 nicknameValidity = new JSONObject(msg.getData()).optJSONObject("nick_valid");
                 // The emoji filter is installed only when available == 1. The same object also
