@@ -167,6 +167,39 @@ public class PowerSearchTest extends HomeBase {
     }
 
     @Test
+    public void aBookmarkWithEmptyInterviewAnswersIsListed() throws Exception {
+        member(true);
+        server.State.User junho = man("준호", 1994);
+        junho.profile.put("interview_1", "").put("interview_2", "");
+        state.home.dibs.put(me.no + ":" + junho.no, "2024-01-01 00:00:00");
+        MainActivity main = powerSearch(2);
+        assertTrue(allTexts(findRecycler(page(main, 2).getView())).contains("준호"));
+    }
+
+    @Test
+    public void likesOfOneDayShowOneDateHeaderAcrossSlices() throws Exception {
+        member(true);
+        for (int i = 0; i < 21; i++) {
+            server.State.User u = man("회원" + i, 1990);
+            u.likes.put(me.no, "like");
+            u.likeDates.put(me.no, "2024-05-03");
+        }
+        MainActivity main = powerSearch(3);
+        RecyclerView list = findRecycler(page(main, 3).getView());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        pass();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertEquals(22, adapter.getItemCount());
+        int headers = 0;
+        for (int i = 0; i < adapter.getItemCount() - 1; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (allTexts(holder.itemView).contains("5/3(금)")) headers++;
+        }
+        assertEquals(1, headers);
+    }
+
+    @Test
     public void searchingWhenNobodyFitsOnlySaysSo() throws Exception {
         member(true);
         man("현우", 1990).profile.put("marriage1", 1);

@@ -64,6 +64,17 @@ public class BlockTest extends MoreTest {
     }
 
     @Test
+    public void pastedOverlongCompanyGoesBackToTheTextBefore() throws Exception {
+        Activity main = accountMenu("지인 만나지 않기");
+        type(main, R.id.quit_et_1, "한빛상사");
+        type(main, R.id.quit_et_1, "한빛상사 주식회사 서울 본사 영업부 제2팀");
+        Screens.settle();
+        assertEquals("회사 이름은 20자까지 쓸 수 있어요.|예", dialogText());
+        tap(main, main.getString(R.string.confirm_yes));
+        assertEquals("한빛상사", text(main, R.id.quit_et_1));
+    }
+
+    @Test
     public void phoneNumberIsRegisteredOnce() throws Exception {
         Activity main = accountMenu("지인 번호 등록");
         assertTrue(page(main) instanceof PhoneNumberInputFragment2);

@@ -31,6 +31,13 @@ public class MoreMenuTest extends MoreTest {
     }
 
     @Test
+    public void twoDigitMinorVersionIsNewer() throws Exception {
+        state.more.latestVersion = "4.10.0";
+        Activity main = moreTab();
+        assertEquals("새 버전이 있어요", text(main, R.id.ver_info));
+    }
+
+    @Test
     public void upToDateAppAndNotificationsOff() throws Exception {
         state.addUser("x@app.example", "pw123456", "x", 1).notificationOn = true;
         storedEmailUser("minji@app.example", "pass1234").notificationOn = false;

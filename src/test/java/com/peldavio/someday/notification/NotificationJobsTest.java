@@ -69,6 +69,16 @@ public class NotificationJobsTest extends NotificationTest {
     }
 
     @Test
+    public void unreadListShowsASendersNicknameWithADollarSign() throws Exception {
+        State.User me = me();
+        State.User jay = state.addUser("jay@app.example", "pw", "Jay$", 1);
+        jay.photos.add("photo/jay.png");
+        notify(me, "noti", 0, jay, "", "3");
+        Activity main = centre();
+        assertTrue(pageTexts(main).toString(), pageTexts(main).contains("Jay$님이 좋아요를 보냈어요."));
+    }
+
+    @Test
     public void reportAnswersAreListedAndOpened() throws Exception {
         State.User me = me();
         me.reports.add("9:1:욕설:0:2024.05.01");

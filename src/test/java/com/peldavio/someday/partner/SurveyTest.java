@@ -24,6 +24,7 @@ import java.util.List;
 
 import app.model.SurveyItem;
 import app.profile.SurveyFragment;
+import app.profile.SurveyPageFragment;
 
 /** Surveys and the love-style test: the summary, the survey lists, voting, and the test itself. */
 public class SurveyTest extends PartnerTest {
@@ -73,6 +74,22 @@ public class SurveyTest extends PartnerTest {
         tap(surveys, R.id.survey_tab_2);
         List<String> light = texts(surveys);
         assertTrue(light.toString(), light.contains("Q. 첫 만남에 어울리는 곳은?") && !light.contains("Q. 주말 데이트로 좋은 곳은?"));
+    }
+
+    /** Scrolled to its end page after page, the list holds each survey once. */
+    @Test
+    public void laterPagesListEachSurveyOnce() throws Exception {
+        for (int no = 4; no <= 70; no++) state.addSurvey("설문 " + no, 0, "네", "아니요");
+        Activity main = click(launch(), R.id.main_tab_3);
+        drawn(main);
+        ListView list = child(page(main, 8), SurveyPageFragment.class).getView().findViewById(R.id.survey_list);
+        for (int n = -1; n != list.getCount(); drawn(main)) list.setSelection((n = list.getCount()) - 1);
+        List<String> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) list.getAdapter().getItem(i)).question);
+        }
+        assertEquals(70, listed.size());
+        assertEquals(70, new java.util.HashSet<>(listed).size());
     }
 
     @Test

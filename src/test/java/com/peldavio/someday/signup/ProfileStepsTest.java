@@ -127,6 +127,16 @@ public class ProfileStepsTest extends SignupTest {
     }
 
     @Test
+    public void heavyWeightKeptAsEnteredIsSaved() throws Exception {
+        Activity body = to(SignupPhysicalInputActivity.class, 3);
+        type(body, R.id.edt_weight, "160");
+        assertEquals(body, clickText(body, "다음"));
+        dialogButton("아니오");
+        assertEquals(SignupPersonalDetailsInputActivity.class, clickText(body, "다음").getClass());
+        assertEquals("160", user.profile.getString("weight"));
+    }
+
+    @Test
     public void personalDetailsAreSaved() throws Exception {
         Activity details = to(SignupPersonalDetailsInputActivity.class, 3);
         clickText(details, "학력");

@@ -46,6 +46,12 @@ public class StartRoutesTest extends AppTest {
     }
 
     @Test
+    public void snsAccountWithoutEmailOrUserNumberOpensTheServiceGuide() throws Exception {
+        prefs().edit().putInt("login_type", 5).commit();
+        assertEquals(ServiceGuideActivity.class, launch().getClass());
+    }
+
+    @Test
     public void storedEmailAccountLogsInToMain() throws Exception {
         int no = storedEmailUser("minji@app.example", "pass1234").no;
         Activity shown = launch();
