@@ -310,12 +310,12 @@ class SearchFilterFragment : BaseFragment() {
         for (imageView in arrowViewArr) {
             if (imageView == arrowLeft) {
                 if (b) {
-                    imageView.setImageResource(2131230842)
+                    imageView.setImageResource(R.drawable.ps_arrow_opened)
                 } else {
-                    imageView.setImageResource(2131230841)
+                    imageView.setImageResource(R.drawable.ps_arrow_closed)
                 }
             } else {
-                imageView.setImageResource(2131230841)
+                imageView.setImageResource(R.drawable.ps_arrow_closed)
             }
         }
     }

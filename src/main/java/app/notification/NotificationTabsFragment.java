@@ -209,7 +209,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
             str = "" + i;
         }
         // A positive i overrides the global badge count, and 0 or less falls back to it.
-        String str2 = String.format(this.activity.getString(2131821859), new Object[]{formatNumber(str)});
+        String str2 = String.format(this.activity.getString(R.string.notification_unread_count), new Object[]{formatNumber(str)});
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str2);
         // The digits are colored 0xFFFF0000 (opaque red) from index 4 to the end, with
         // exclusive-exclusive span flags. The formatted string must be at least 4 characters long,
@@ -594,8 +594,8 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     @Override
     public void onResume() {
         super.onResume();
-        super.setTitle(this.getString(2131821341));
-        super.setLeftButton(true, 2131231136);
+        super.setTitle(this.getString(R.string.page_title_notification));
+        super.setLeftButton(true, R.drawable.ic_back_arrow);
         super.setBottomVisibility(8);
         super.setHeader(false, 0, false, "");
         super.setOverlayVisible(false);
@@ -658,8 +658,8 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     @Override
     public void onFragmentResumed() {
         super.onFragmentResumed();
-        super.setTitle(this.getString(2131821341));
-        super.setLeftButton(true, 2131231136);
+        super.setTitle(this.getString(R.string.page_title_notification));
+        super.setLeftButton(true, R.drawable.ic_back_arrow);
         super.setHeader(false, 0, false, "");
         super.setOverlayVisible(false);
         CaptureManager.refresh(this.activity);

@@ -532,7 +532,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void setNextButton(boolean visible, String text) {
         if (activity == null) return;
-        TextView next = activity.findViewById(2131298530); // header next (text) button
+        TextView next = activity.findViewById(R.id.header_next_text); // header next (text) button
         if (next == null) return;
         next.setVisibility(visible ? View.VISIBLE : View.GONE);
         next.setText(text);
@@ -540,7 +540,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void setRightButton(boolean visible, int resId) {
         if (activity == null) return;
-        ImageButton right = activity.findViewById(2131297699); // header right button
+        ImageButton right = activity.findViewById(R.id.header_right_button); // header right button
         if (right == null) return;
         right.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (resId != 0) right.setImageResource(resId);
@@ -551,12 +551,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public void setMenuButton(boolean visible, int resId, boolean countVisible, String count) {
         if (activity == null) return;
-        ImageButton menu = activity.findViewById(2131297729); // header menu button
+        ImageButton menu = activity.findViewById(R.id.header_btn_menu); // header menu button
         if (menu != null) {
             menu.setVisibility(visible ? View.VISIBLE : View.GONE);
             menu.setImageResource(resId);
         }
-        TextView badge = activity.findViewById(2131296700); // header badge
+        TextView badge = activity.findViewById(R.id.header_badge); // header badge
         if (badge == null) return;
         badge.setVisibility(visible && countVisible && count.length() > 0 ? View.VISIBLE : View.GONE);
         badge.setText(count);

@@ -273,13 +273,13 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_academic_certificate /*2131297730*/:
+            case R.id.btn_academic_certificate /*R.id.btn_academic_certificate*/:
                 onAcademicCertClick();
                 return;
-            case R.id.btn_job_certificate /*2131297803*/:
+            case R.id.btn_job_certificate /*R.id.btn_job_certificate*/:
                 onJobCertClick();
                 return;
-            case R.id.btn_single_certificate /*2131297881*/:
+            case R.id.btn_single_certificate /*R.id.btn_single_certificate*/:
                 onSingleCertClick();
                 return;
             default:

@@ -1,5 +1,6 @@
 package app.profile;
 
+import com.peldavio.someday.R;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
 import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 
@@ -72,7 +73,7 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492991, container, false);
+        View view = inflater.inflate(R.layout.fragment_filter, container, false);
         this.filtersRestored = false;
 
         this.appContext = getActivity();
@@ -83,8 +84,8 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         this.someAgeMax = this.getArguments().getInt("some_age_max");
 
         super.bindViews(view, inflater, container);
-        super.setTitle(getString(2131820913));
-        super.setLeftButton(true, 2131231014);
+        super.setTitle(getString(R.string.filter_title));
+        super.setLeftButton(true, R.drawable.ic_close);
         super.setBottomVisibility(View.GONE);
         super.setHeader(false, 0,false,"");
         super.setOverlayVisible(false);
@@ -112,15 +113,15 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onViewBound(View view) {
-        this.orderButton0 = (Button) view.findViewById(2131296843);
-        this.orderButton1 = (Button) view.findViewById(2131296844);
-        this.orderButton2 = (Button) view.findViewById(2131296845);
-        this.orderButton3 = (Button) view.findViewById(2131296846);
-        this.orderButton4 = (Button) view.findViewById(2131296847);
+        this.orderButton0 = (Button) view.findViewById(R.id.filter_btn_order_0);
+        this.orderButton1 = (Button) view.findViewById(R.id.filter_btn_order_1);
+        this.orderButton2 = (Button) view.findViewById(R.id.filter_btn_order_2);
+        this.orderButton3 = (Button) view.findViewById(R.id.filter_btn_order_3);
+        this.orderButton4 = (Button) view.findViewById(R.id.filter_btn_order_4);
         // Sizing reads screenWidth and appContext, so both must be set before the order buttons
         // are sized.
         this.resizeCircleButtons();
-        this.applyButton = (Button) view.findViewById(2131296799);
+        this.applyButton = (Button) view.findViewById(R.id.filter_btn_apply);
         this.applyButton.setOnClickListener(this);
         // One shared listener keeps the five order buttons mutually exclusive.
         OrderButtonClickListener listener = new OrderButtonClickListener();
@@ -129,11 +130,11 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         this.orderButton2.setOnClickListener(listener);
         this.orderButton3.setOnClickListener(listener);
         this.orderButton4.setOnClickListener(listener);
-        this.likeButton1 = (Button) view.findViewById(2131296833);
-        this.likeButton2 = (Button) view.findViewById(2131296834);
-        this.likeButton3 = (Button) view.findViewById(2131296835);
-        this.likeButton4 = (Button) view.findViewById(2131296836);
-        this.likeButton0 = (Button) view.findViewById(2131296837);
+        this.likeButton1 = (Button) view.findViewById(R.id.filter_btn_like_1);
+        this.likeButton2 = (Button) view.findViewById(R.id.filter_btn_like_2);
+        this.likeButton3 = (Button) view.findViewById(R.id.filter_btn_like_3);
+        this.likeButton4 = (Button) view.findViewById(R.id.filter_btn_like_4);
+        this.likeButton0 = (Button) view.findViewById(R.id.filter_btn_like_0);
         // The toggle listener also recounts matching users on every click.
         FilterToggleClickListener listener2 = new FilterToggleClickListener();
         this.likeButton1.setOnClickListener(listener2);
@@ -141,21 +142,21 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         this.likeButton3.setOnClickListener(listener2);
         this.likeButton4.setOnClickListener(listener2);
         this.likeButton0.setOnClickListener(listener2);
-        this.viewedBySomeButton = (Button) view.findViewById(2131296839);
-        this.viewedByMeButton = (Button) view.findViewById(2131296840);
-        this.highCharmBySomeButton = (Button) view.findViewById(2131296825);
-        this.highCharmByMeButton = (Button) view.findViewById(2131296826);
+        this.viewedBySomeButton = (Button) view.findViewById(R.id.filter_btn_viewed_by_some);
+        this.viewedByMeButton = (Button) view.findViewById(R.id.filter_btn_viewed_by_me);
+        this.highCharmBySomeButton = (Button) view.findViewById(R.id.filter_btn_high_charm_by_some);
+        this.highCharmByMeButton = (Button) view.findViewById(R.id.filter_btn_high_charm_by_me);
         this.viewedBySomeButton.setOnClickListener(listener2);
         this.viewedByMeButton.setOnClickListener(listener2);
         this.highCharmBySomeButton.setOnClickListener(listener2);
         this.highCharmByMeButton.setOnClickListener(listener2);
-        this.cardOpenButton1 = (Button) view.findViewById(2131296801);
-        this.cardOpenButton2 = (Button) view.findViewById(2131296802);
+        this.cardOpenButton1 = (Button) view.findViewById(R.id.filter_btn_card_open_1);
+        this.cardOpenButton2 = (Button) view.findViewById(R.id.filter_btn_card_open_2);
         this.cardOpenButton1.setOnClickListener(listener2);
         this.cardOpenButton2.setOnClickListener(listener2);
-        this.ageRangeText = (AnyTextView) view.findViewById(2131297291);
-        this.ageRangeSeekbar = (CrystalRangeSeekbar) view.findViewById(2131298588);
-        this.resetLayout = (LinearLayout) view.findViewById(2131297241);
+        this.ageRangeText = (AnyTextView) view.findViewById(R.id.filter_age_range_text);
+        this.ageRangeSeekbar = (CrystalRangeSeekbar) view.findViewById(R.id.filter_age_range_seekbar);
+        this.resetLayout = (LinearLayout) view.findViewById(R.id.filter_reset_layout);
         this.resetLayout.setOnClickListener(this);
         // Every change recounts all users, so the apply label follows the drag.
         this.ageRangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
@@ -486,18 +487,18 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
             orderButton2.setSelected(false);
             orderButton3.setSelected(false);
             orderButton4.setSelected(false);
-            orderButton0.setTextColor(ContextCompat.getColor(appContext, 2131100429));
-            orderButton1.setTextColor(ContextCompat.getColor(appContext, 2131100429));
-            orderButton2.setTextColor(ContextCompat.getColor(appContext, 2131100429));
-            orderButton3.setTextColor(ContextCompat.getColor(appContext, 2131100429));
-            orderButton4.setTextColor(ContextCompat.getColor(appContext, 2131100429));
+            orderButton0.setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
+            orderButton1.setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
+            orderButton2.setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
+            orderButton3.setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
+            orderButton4.setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
             // All five were just cleared, so this always ends with the clicked button selected.
             // Clicking the selected button keeps it selected.
             view.setSelected(!view.isSelected());
             if (view.isSelected()) {
-                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100480));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_selected));
             } else {
-                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100429));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
             }
         }   //::onClick
     }
@@ -510,9 +511,9 @@ public class FilterFragment extends BaseFragment implements View.OnClickListener
         public void onClick(View view) {
             view.setSelected(!view.isSelected());
             if (view.isSelected()) {
-                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100480));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_selected));
             } else {
-                ((Button) view).setTextColor(ContextCompat.getColor(appContext, 2131100429));
+                ((Button) view).setTextColor(ContextCompat.getColor(appContext, R.color.filter_text_normal));
             }
             FilterFragment.this.updateApplyButtonText();
         }   //::onClick

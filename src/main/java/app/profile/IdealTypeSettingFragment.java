@@ -73,7 +73,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
         super.bindViews(v, inflater, container);
 
         super.setTitle(getString(R.string.title_ideal_type_setting));
-        super.setLeftButton(true, 2131231136);
+        super.setLeftButton(true, R.drawable.ic_back_arrow);
 
         if (AppConfig.isTablet)
             v.findViewById(R.id.scroll_view).setPadding(0, 0, 0, DisplayUtil.dpToPx(activity, 50.0F));

@@ -117,13 +117,13 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
 
                 String message = result.optString("message");
                 new MaterialDialog.Builder(activity)
-                        .contentColor(ContextCompat.getColor(activity, 2131100425))
+                        .contentColor(ContextCompat.getColor(activity, R.color.dialog_content_text))
                         .content(message)
                         .cancelable(false)
-                        .positiveText(2131820801).show();
+                        .positiveText(R.string.dialog_btn_ok).show();
 
                 // Shows the view that was hidden until a code has been sent.
-                rootView.findViewById(2131298151).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.job_cert_code_layout).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
                 if (errorCode == 0) {
                     new AlertDialog.Builder(getContext())
                             .setMessage(R.string.toast_cert_code_verified)
-                            .setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     activity.onBackPressed();
@@ -172,7 +172,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
                 } else if (errorCode == 2) {
                     new AlertDialog.Builder(getContext())
                             .setMessage(R.string.dup_warning_msg)
-                            .setPositiveButton(2131820801, null).show();
+                            .setPositiveButton(R.string.dialog_btn_ok, null).show();
                 }
             }
 
@@ -196,9 +196,9 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             // Request 2 with no data shows an error, but the result is still passed on below.
             if (requestCode == 2 && data.getData() == null) {
                 new MaterialDialog.Builder(getActivity())
-                        .contentColor(ContextCompat.getColor(getActivity(), 2131100425))
+                        .contentColor(ContextCompat.getColor(getActivity(), R.color.dialog_content_text))
                         .content("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.")
-                        .positiveText(2131820801).show();
+                        .positiveText(R.string.dialog_btn_ok).show();
             }
         } else {
             return;

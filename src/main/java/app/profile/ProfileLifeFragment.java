@@ -104,7 +104,7 @@ public class ProfileLifeFragment extends BaseFragment implements View.OnClickLis
             {R.drawable.basketball_blue_image, R.drawable.basketball_white_image}, {R.drawable.car_gray_image, R.drawable.car_white_image}, {R.drawable.reading_gray_image, R.drawable.reading_white_image},
             {R.drawable.exicompter_blue_image, R.drawable.exicompter_white_image}, {R.drawable.stopwatch_gray_image, R.drawable.stopwatch_white_image}, {R.drawable.golfclub_gray_image, R.drawable.golfclub_white_image}};
     private int typeFourDrawableId[][] = {{R.drawable.golf_blue_image, R.drawable.golf_white_image}, {R.drawable.glass_gray_image, R.drawable.glass_white_image}, {R.drawable.mt_blue_image, R.drawable.mt_white_image},
-            {R.drawable.mic_blue_image, R.drawable.mic_white_image}, {R.drawable.petcare_blue_image, R.drawable.petcare_white_image}, {2131230979, 2131230980},
+            {R.drawable.mic_blue_image, R.drawable.mic_white_image}, {R.drawable.petcare_blue_image, R.drawable.petcare_white_image}, {R.drawable.life_item_4_6_blue, R.drawable.life_item_4_6_white},
             {R.drawable.volleyball_blue_image, R.drawable.volleyball_white_image}, {R.drawable.baseball_blue_image, R.drawable.baseball_white_image}, {R.drawable.ski_gray_image, R.drawable.ski_white_image}};
     private int typeFiveDrawableId[][] = {{R.drawable.playground_gray_image, R.drawable.playground_white_image}, {R.drawable.shopping_gray_image, R.drawable.shopping_white_image},
             {R.drawable.diet_blue_image, R.drawable.diet_white_image}, {R.drawable.angel_gray_image, R.drawable.angel_white_image}, {R.drawable.medical_gray_image, R.drawable.medical_white_image},

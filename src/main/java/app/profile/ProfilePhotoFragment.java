@@ -1088,7 +1088,7 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
             for (int i = 0; i < matchedHistory.photos.length; i++) {
                 String url = matchedHistory.photos[i];
                 if (url != null && url.length() > 0) {
-                    Picasso.get().load(url).placeholder(2131230860).into(photoViews[i]);
+                    Picasso.get().load(url).placeholder(R.drawable.interview_photo_placeholder).into(photoViews[i]);
                     hasImage = true;
                 } else {
                     // Empty slots are cleared, so a previous image does not remain in a reused

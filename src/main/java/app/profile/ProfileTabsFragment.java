@@ -403,16 +403,16 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View view) {
         // Each button selects its tab: from_home 0, change_profile 1, profile 2, heart_history 3.
         switch (view.getId()) {
-            case R.id.view_btn_change_profile /*2131297872*/:
+            case R.id.view_btn_change_profile /*R.id.view_btn_change_profile*/:
                 selectTab(1);
                 return;
-            case R.id.view_btn_from_home /*2131297871*/:
+            case R.id.view_btn_from_home /*R.id.view_btn_from_home*/:
                 selectTab(0);
                 return;
-            case R.id.view_btn_heart_history /*2131297874*/:
+            case R.id.view_btn_heart_history /*R.id.view_btn_heart_history*/:
                 selectTab(3);
                 return;
-            case R.id.view_btn_profile /*2131297873*/:
+            case R.id.view_btn_profile /*R.id.view_btn_profile*/:
                 selectTab(2);
                 return;
             default:

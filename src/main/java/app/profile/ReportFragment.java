@@ -524,7 +524,7 @@ public class ReportFragment extends BaseFragment
                         new AlertDialog.Builder(activity)
                             .setMessage(msg)
                             .setCancelable(false)
-                            .setPositiveButton(2131821685, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.report_btn_yes, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -540,7 +540,7 @@ public class ReportFragment extends BaseFragment
                                     }
                                 }
                             })
-                            .setNegativeButton(2131821684, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.report_btn_no, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -929,14 +929,14 @@ public class ReportFragment extends BaseFragment
 
         // -1 means no preselected reason; loadLikeStatus preselects only values above -1.
         initialReasonCode = getArguments().getInt("selected_reason_code", -1);
-        contentView.findViewById(2131297851).setOnClickListener(this);
-        contentView.findViewById(2131297739).setOnClickListener(this);
-        contentView.findViewById(2131297836).setOnClickListener(this);
-        contentView.findViewById(2131297837).setOnClickListener(this);
-        contentView.findViewById(2131297838).setOnClickListener(this);
-        contentView.findViewById(2131297839).setOnClickListener(this);
-        contentView.findViewById(2131297840).setOnClickListener(this);
-        contentView.findViewById(2131297768).setOnClickListener(this);
+        contentView.findViewById(R.id.report_btn_reason).setOnClickListener(this);
+        contentView.findViewById(R.id.report_btn_add_photo).setOnClickListener(this);
+        contentView.findViewById(R.id.report_photo_1).setOnClickListener(this);
+        contentView.findViewById(R.id.report_photo_2).setOnClickListener(this);
+        contentView.findViewById(R.id.report_photo_3).setOnClickListener(this);
+        contentView.findViewById(R.id.report_photo_4).setOnClickListener(this);
+        contentView.findViewById(R.id.report_photo_5).setOnClickListener(this);
+        contentView.findViewById(R.id.report_btn_submit).setOnClickListener(this);
         previewText = (AnyTextView) contentView.findViewById(R.id.reportPreviewText);
         loadLikeStatus();
         chipCloud = (ChipCloud) contentView.findViewById(R.id.chipCloud);
@@ -955,21 +955,21 @@ public class ReportFragment extends BaseFragment
             confirmRemovePhoto(3);
         } else if (id == R.id.reportPhotoFrame5_layout) {
             confirmRemovePhoto(4);
-        } else if (id == 2131297851) {
+        } else if (id == R.id.report_btn_reason) {
             showReasonList();
-        } else if (id == 2131297739) {
+        } else if (id == R.id.report_btn_add_photo) {
             openPhotoPicker();
-        } else if (id == 2131297836) {
+        } else if (id == R.id.report_photo_1) {
             previewPhoto(0);
-        } else if (id == 2131297837) {
+        } else if (id == R.id.report_photo_2) {
             previewPhoto(1);
-        } else if (id == 2131297838) {
+        } else if (id == R.id.report_photo_3) {
             previewPhoto(2);
-        } else if (id == 2131297839) {
+        } else if (id == R.id.report_photo_4) {
             previewPhoto(3);
-        } else if (id == 2131297840) {
+        } else if (id == R.id.report_photo_5) {
             previewPhoto(4);
-        } else if (id == 2131297768) {
+        } else if (id == R.id.report_btn_submit) {
             checkReportableAndSubmit();
         }
     }

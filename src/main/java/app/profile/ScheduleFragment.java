@@ -450,9 +450,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
 		// Card layout depends on the user's sex
 		if (AppConstants.gender == 2) {
-			cardLayoutRes = 2131493118;
+			cardLayoutRes = R.layout.item_schedule_card_guest;
 		} else {
-			cardLayoutRes = 2131493115;
+			cardLayoutRes = R.layout.item_schedule_card;
 		}
 
 		offsetSmall = DisplayUtil.dpToPx(activity, -2.0f);
@@ -473,9 +473,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
 		AppPrefs.markAsShown(activity);
 
-		this.accentColorA = ContextCompat.getColor(activity, 2131100451);
-		this.secondaryColor = ContextCompat.getColor(activity, 2131100452);
-		this.tertiaryColor = ContextCompat.getColor(activity, 2131100401);
+		this.accentColorA = ContextCompat.getColor(activity, R.color.filter_accent);
+		this.secondaryColor = ContextCompat.getColor(activity, R.color.schedule_secondary);
+		this.tertiaryColor = ContextCompat.getColor(activity, R.color.schedule_tertiary);
 		this.items = new ArrayList();
 		this.filterItems = new ArrayList();
 		this.cached = new ArrayList();
@@ -503,9 +503,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
 		if (AppConfig.isMatchMode) {
-			view = inflater.inflate(2131493053, container, false);
+			view = inflater.inflate(R.layout.fragment_schedule_tab, container, false);
 		} else {
-			view = inflater.inflate(2131493052, container, false);
+			view = inflater.inflate(R.layout.fragment_schedule, container, false);
 		}
 		super.bindViews(view, inflater, container);
 
@@ -697,17 +697,17 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 				((TabsFragment) getParentFragment()).hideControls(false);
 			}
 		} else {
-			super.setTitle(getString(2131821825));
+			super.setTitle(getString(R.string.page_title_today_some));
 		}
 		super.setLeftButton(false, 0);
-		super.setHeader(true, 2131230986, true, app.notiCount > 0 ? app.notiCount + "" : "");
+		super.setHeader(true, R.drawable.ic_header_noti, true, app.notiCount > 0 ? app.notiCount + "" : "");
 
 		CaptureManager.startCapture(activity);
 		// onDestroyView nulls headerView, so a recreated view gets its header inflated and added
 		// to the new ListView here.
 		if (headerView == null) {
-			this.headerView = View.inflate(activity, 2131493119, null);
-			this.listView = (ListView) this.rootView.findViewById(2131298127);
+			this.headerView = View.inflate(activity, R.layout.header_schedule, null);
+			this.listView = (ListView) this.rootView.findViewById(R.id.schedule_list);
 			this.listView.addHeaderView(headerView);
 			bindViews(headerView);
 			setScrollListener();
@@ -720,7 +720,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			this.listView.setAdapter(this.listAdapter);
 		}
 		final Activity activity = this.activity;
-		activity.findViewById(2131297164).setOnClickListener(this);
+		activity.findViewById(R.id.main_btn_some).setOnClickListener(this);
 		if (this.bannerPager != null) {
 			this.bannerPager.startAutoScroll();
 		}
@@ -804,23 +804,23 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
 
-		listView = (ListView) this.rootView.findViewById(2131298127);
+		listView = (ListView) this.rootView.findViewById(R.id.schedule_list);
 		listView.setNestedScrollingEnabled(true);
 	}
 
 	@Override
 	public void onViewBound(View bindView) {
-		contentStub = (ViewStub) bindView.findViewById(2131299067);
+		contentStub = (ViewStub) bindView.findViewById(R.id.schedule_content_stub);
 	}
 
 	@Override
 	public void onClick(View view) {
 		Bundle data = new Bundle();
 		switch (view.getId()) {
-			case 2131297164:
+			case R.id.main_btn_some:
 				openSomeScreen();
 				break;
-			case 2131297510: {
+			case R.id.start_day_btn_prev: {
 				data.putInt("from", screenIndex);
 				Activity activity = this.activity;
 				if (activity instanceof MainActivity) {
@@ -828,13 +828,13 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 				}
 				break;
 			}
-			case 2131297511:
+			case R.id.start_day_btn_next:
 				startActivity(new Intent(this.activity, RenviLinContainer.class));
 				break;
-			case 2131297752:
+			case R.id.card_btn_match_info:
 				showMatchInfo();
 				break;
-			case 2131297841:
+			case R.id.footer_btn_close:
 				showHoldingConfirm();
 				break;
 			default:
@@ -981,14 +981,14 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 		CaptureManager.startCapture(this.activity);
 		Context context = this.activity;
 		if (context != null) {
-			super.setTitle(context.getString(2131821825));
+			super.setTitle(context.getString(R.string.page_title_today_some));
 		}
 		super.setLeftButton(false, 0);
 		super.setBannerVisible(false, "");
 		if (app == null) {
-			super.setHeader(true, 2131230986, true, "");
+			super.setHeader(true, R.drawable.ic_header_noti, true, "");
 		} else {
-			super.setHeader(true, 2131230986, true, app.notiCount > 0 ? app.notiCount + "" : "");
+			super.setHeader(true, R.drawable.ic_header_noti, true, app.notiCount > 0 ? app.notiCount + "" : "");
 		}
 		super.setOverlayVisible(true);
 
@@ -1320,10 +1320,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         View view = filterStub.inflate();
-        filterTabOneLayout = (LinearLayout) view.findViewById(2131297191);
-        filterTabTwoLayout = (LinearLayout) view.findViewById(2131297192);
-        filterTabThreeLayout = (LinearLayout) view.findViewById(2131297193);
-        filterTabFourLayout = (LinearLayout) view.findViewById(2131297194);
+        filterTabOneLayout = (LinearLayout) view.findViewById(R.id.filter_tab_layout_1);
+        filterTabTwoLayout = (LinearLayout) view.findViewById(R.id.filter_tab_layout_2);
+        filterTabThreeLayout = (LinearLayout) view.findViewById(R.id.filter_tab_layout_3);
+        filterTabFourLayout = (LinearLayout) view.findViewById(R.id.filter_tab_layout_4);
         // One handler serves all four layouts because it rebuilds the whole bit string from every
         // layout's selection on each click.
         ToggleClickListener toggleHandler = new ToggleClickListener();
@@ -1331,24 +1331,24 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         filterTabTwoLayout.setOnClickListener(toggleHandler);
         filterTabThreeLayout.setOnClickListener(toggleHandler);
         filterTabFourLayout.setOnClickListener(toggleHandler);
-        filterTabOnePrimaryText = (AnyTextView) view.findViewById(2131296613);
-        filterTabTwoPrimaryText = (AnyTextView) view.findViewById(2131296614);
-        filterTabThreePrimaryText = (AnyTextView) view.findViewById(2131296615);
-        filterTabFourPrimaryText = (AnyTextView) view.findViewById(2131296616);
-        filterTabOneSecondaryText = (AnyTextView) view.findViewById(2131296609);
-        filterTabTwoSecondaryText = (AnyTextView) view.findViewById(2131296610);
-        filterTabThreeSecondaryText = (AnyTextView) view.findViewById(2131296611);
-        filterTabFourSecondaryText = (AnyTextView) view.findViewById(2131296612);
-        filterTabOneTertiaryText = (AnyTextView) view.findViewById(2131296617);
-        filterTabTwoTertiaryText = (AnyTextView) view.findViewById(2131296618);
-        filterTabThreeTertiaryText = (AnyTextView) view.findViewById(2131296619);
-        filterTabFourTertiaryText = (AnyTextView) view.findViewById(2131296620);
+        filterTabOnePrimaryText = (AnyTextView) view.findViewById(R.id.filter_label_text_1);
+        filterTabTwoPrimaryText = (AnyTextView) view.findViewById(R.id.filter_label_text_2);
+        filterTabThreePrimaryText = (AnyTextView) view.findViewById(R.id.filter_label_text_3);
+        filterTabFourPrimaryText = (AnyTextView) view.findViewById(R.id.filter_label_text_4);
+        filterTabOneSecondaryText = (AnyTextView) view.findViewById(R.id.filter_count_text_1);
+        filterTabTwoSecondaryText = (AnyTextView) view.findViewById(R.id.filter_count_text_2);
+        filterTabThreeSecondaryText = (AnyTextView) view.findViewById(R.id.filter_count_text_3);
+        filterTabFourSecondaryText = (AnyTextView) view.findViewById(R.id.filter_count_text_4);
+        filterTabOneTertiaryText = (AnyTextView) view.findViewById(R.id.filter_info_text_1);
+        filterTabTwoTertiaryText = (AnyTextView) view.findViewById(R.id.filter_info_text_2);
+        filterTabThreeTertiaryText = (AnyTextView) view.findViewById(R.id.filter_info_text_3);
+        filterTabFourTertiaryText = (AnyTextView) view.findViewById(R.id.filter_info_text_4);
         // Forwards the click to a view in the hosting activity. callOnClick runs that view's
         // listener directly.
-        view.findViewById(2131296296).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.filter_btn_some).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
-                ScheduleFragment.this.activity.findViewById(2131297164).callOnClick();
+                ScheduleFragment.this.activity.findViewById(R.id.main_btn_some).callOnClick();
             }
         });
     }
@@ -1367,7 +1367,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      */
     private void applyBanner(String title, String message, String extraMessage, JSONArray boldWords, JSONObject charmInfo, JSONObject charmMoreInfo, boolean showMessage) {
         if (footerView == null) {
-            View inflated = footerView = View.inflate(activity, 2131493117, null);
+            View inflated = footerView = View.inflate(activity, R.layout.footer_schedule_rank, null);
             ListView list = listView;
             if (list == null) {
                 return;
@@ -1375,21 +1375,21 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             list.addFooterView(inflated);
         }
         new SpannableStringBuilder();
-        View closeButton = (ImageButton) footerView.findViewById(2131297841);
+        View closeButton = (ImageButton) footerView.findViewById(R.id.footer_btn_close);
         if (closeButton != null) {
             closeButton.setOnClickListener(this);
         }
-        View rankLayout = (LinearLayout) footerView.findViewById(2131297455);
-        LinearLayout rankMoreLayout = (LinearLayout) footerView.findViewById(2131297456);
+        View rankLayout = (LinearLayout) footerView.findViewById(R.id.rank_layout);
+        LinearLayout rankMoreLayout = (LinearLayout) footerView.findViewById(R.id.rank_more_layout);
         // Only this status hides the rank section; the rest of the footer is still filled in.
         if (AppConstants.memberStatus == 3) {
             rankLayout.setVisibility(View.GONE);
         }
-        TextView titleView = (TextView) footerView.findViewById(2131297293);
-        TextView messageView = (TextView) footerView.findViewById(2131297294);
-        AnyTextView anchorText = (AnyTextView) footerView.findViewById(2131296507);
-        TextView rankText = (TextView) footerView.findViewById(2131298891);
-        TextView rankUpText = (TextView) footerView.findViewById(2131298892);
+        TextView titleView = (TextView) footerView.findViewById(R.id.footer_title_text);
+        TextView messageView = (TextView) footerView.findViewById(R.id.footer_message_text);
+        AnyTextView anchorText = (AnyTextView) footerView.findViewById(R.id.footer_anchor_text);
+        TextView rankText = (TextView) footerView.findViewById(R.id.rank_text);
+        TextView rankUpText = (TextView) footerView.findViewById(R.id.rank_up_text);
         int totalCount = JsonUtil.getInt(charmInfo, "total_count", 0);
         int rank = JsonUtil.getInt(charmInfo, "rank", 0);
         int moreRank = JsonUtil.getInt(charmMoreInfo, "rank", 0);
@@ -1400,7 +1400,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             // 0–13, 13–15, 15–49, 49–52 and 52 to the end. The resource must be at least 52
             // characters long, and changing its wording requires changing these offsets.
             if (message.equals("")) {
-                String string = activity.getString(2131821844);
+                String string = activity.getString(R.string.rank_footer_default_msg);
                 builder.append(string);
                 TextUtil.applyColor(builder, string, string.substring(0, 13), -7829368);
                 TextUtil.applyColor(builder, string, string.substring(13, 15), -65536);
@@ -1452,9 +1452,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         if (charmInfo == null) {
             charmInfo = new JSONObject();
         }
-        TextView csFirstText = (AnyTextView) footerView.findViewById(2131296440);
-        TextView csSecondText = (AnyTextView) footerView.findViewById(2131296441);
-        TextView csButtonText = (AnyTextView) footerView.findViewById(2131296443);
+        TextView csFirstText = (AnyTextView) footerView.findViewById(R.id.cs_text_first);
+        TextView csSecondText = (AnyTextView) footerView.findViewById(R.id.cs_text_second);
+        TextView csButtonText = (AnyTextView) footerView.findViewById(R.id.cs_button_text);
         String csText1 = charmInfo.optString("text_cs1");
         String csText2 = charmInfo.optString("text_cs2");
         String csButtonTitle = charmInfo.optString("cs_btn_title");
@@ -1491,7 +1491,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         if (csButtonTitle.length() > 0) {
             csButtonText.setText(csButtonTitle);
         }
-        footerView.findViewById(2131297270).setOnClickListener(new View.OnClickListener() {
+        footerView.findViewById(R.id.cs_button_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clicked) {
                 Bundle bundle = new Bundle();
@@ -1940,9 +1940,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      * Missing keys read as "", and empty strings skip setText, so the layout's own text stays.
      */
     private void bindServiceNotice() {
-        TextView lifeStatus1 = (AnyTextView)dataLayout.findViewById(2131296440);
-        TextView lifeStatus2 = (AnyTextView)dataLayout.findViewById(2131296441);
-        TextView lifeButtonText = (AnyTextView)dataLayout.findViewById(2131296443);
+        TextView lifeStatus1 = (AnyTextView)dataLayout.findViewById(R.id.cs_text_first);
+        TextView lifeStatus2 = (AnyTextView)dataLayout.findViewById(R.id.cs_text_second);
+        TextView lifeButtonText = (AnyTextView)dataLayout.findViewById(R.id.cs_button_text);
         JSONObject noticeConfig = AppConfig.serviceNoticeConfig;
         if (noticeConfig != null) {
             String noticeText1 = noticeConfig.optString("text_cs1");
@@ -1991,7 +1991,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 lifeButtonText.setText(buttonTitle);
             }
 
-            dataLayout.findViewById(2131297270).setOnClickListener(new View.OnClickListener() {
+            dataLayout.findViewById(R.id.cs_button_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
@@ -2025,10 +2025,10 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      */
     private void showChoiceDialog(final int actionType, final int position) {
         new MaterialDialog.Builder(activity)
-                .positiveColor(ContextCompat.getColor(activity, 2131100425))
-                .content(2131820630)
-                .positiveText(2131821864)
-                .negativeText(2131821721)
+                .positiveColor(ContextCompat.getColor(activity, R.color.dialog_content_text))
+                .content(R.string.card_choice_message)
+                .positiveText(R.string.card_choice_yes)
+                .negativeText(R.string.card_choice_no)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -2074,11 +2074,11 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     private void bindHeaderViews(boolean showDialog) {
         // An inflated ViewStub is replaced and loses its parent, and inflating it again throws.
         // The checks limit inflation to the first bind.
-        if (headerView.findViewById(2131297210) != null && headerView.findViewById(2131297210).getParent() != null) {
-            ((ViewStub)headerView.findViewById(2131297210)).inflate();
+        if (headerView.findViewById(R.id.card_header_countdown_stub) != null && headerView.findViewById(R.id.card_header_countdown_stub).getParent() != null) {
+            ((ViewStub)headerView.findViewById(R.id.card_header_countdown_stub)).inflate();
         }
         // Looked up after the possible inflate, so views from the stub's layout can be found.
-        countdownLayout = (LinearLayout)headerView.findViewById(2131297209);
+        countdownLayout = (LinearLayout)headerView.findViewById(R.id.card_header_countdown_layout);
         countdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2088,13 +2088,13 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
         bannerLayout.setVisibility(View.GONE);
 
-        TextView titleView = (AnyTextView)headerView.findViewById(2131296763);
-        TextView primaryView = (AnyTextView)headerView.findViewById(2131296761);
-        TextView tertiaryView = (AnyTextView)headerView.findViewById(2131296764);
-        actionButtonText = (AnyTextView)headerView.findViewById(2131296648);
-        TextView secondaryView = (AnyTextView)headerView.findViewById(2131296765);
-        ImageView imageView = (ImageView)headerView.findViewById(2131297015);
-        charmTitleText = (AnyTextView)headerView.findViewById(2131296647);
+        TextView titleView = (AnyTextView)headerView.findViewById(R.id.card_header_title_text);
+        TextView primaryView = (AnyTextView)headerView.findViewById(R.id.card_header_primary_text);
+        TextView tertiaryView = (AnyTextView)headerView.findViewById(R.id.card_header_tertiary_text);
+        actionButtonText = (AnyTextView)headerView.findViewById(R.id.card_header_action_text);
+        TextView secondaryView = (AnyTextView)headerView.findViewById(R.id.card_header_secondary_text);
+        ImageView imageView = (ImageView)headerView.findViewById(R.id.card_header_image);
+        charmTitleText = (AnyTextView)headerView.findViewById(R.id.card_header_charm_title);
 
         titleView.setText(AppConfig.offerTitle);
         primaryView.setText(AppConfig.offerSubtitle);
@@ -2161,40 +2161,40 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 
         if (selectedLayout.isSelected()) {
             if (selectedLayout == filterTabOneLayout) {
-                filterTabOnePrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabOneSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabOneTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
+                filterTabOnePrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabOneSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabOneTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
             } else if (selectedLayout == filterTabTwoLayout) {
-                filterTabTwoPrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabTwoSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabTwoTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
+                filterTabTwoPrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabTwoSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabTwoTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
             } else if (selectedLayout == filterTabThreeLayout) {
-                filterTabThreePrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabThreeSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabThreeTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
+                filterTabThreePrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabThreeSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabThreeTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
             } else if (selectedLayout == filterTabFourLayout) {
-                filterTabFourPrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabFourSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
-                filterTabFourTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100480));
+                filterTabFourPrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabFourSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
+                filterTabFourTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_selected));
             }
 
         } else {
             if (selectedLayout == filterTabOneLayout) {
-                filterTabOnePrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
-                filterTabOneSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100451));
-                filterTabOneTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
+                filterTabOnePrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
+                filterTabOneSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_accent));
+                filterTabOneTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
             } else if (selectedLayout == filterTabTwoLayout) {
-                filterTabTwoPrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
-                filterTabTwoSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100451));
-                filterTabTwoTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
+                filterTabTwoPrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
+                filterTabTwoSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_accent));
+                filterTabTwoTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
             } else if (selectedLayout == filterTabThreeLayout) {
-                filterTabThreePrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
-                filterTabThreeSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100451));
-                filterTabThreeTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
+                filterTabThreePrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
+                filterTabThreeSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_accent));
+                filterTabThreeTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
             } else if (selectedLayout == filterTabFourLayout) {
-                filterTabFourPrimaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
-                filterTabFourSecondaryText.setTextColor(ContextCompat.getColor(activity, 2131100451));
-                filterTabFourTertiaryText.setTextColor(ContextCompat.getColor(activity, 2131100429));
+                filterTabFourPrimaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
+                filterTabFourSecondaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_accent));
+                filterTabFourTertiaryText.setTextColor(ContextCompat.getColor(activity, R.color.filter_text_normal));
             }
         }
     }
@@ -2221,7 +2221,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         // same color.
         for (int i = 0; i < cached.size(); i++) {
             if (i == index) {
-                ((ImageView)cached.get(i)).setBackground(ContextCompat.getDrawable(activity, 2131231657));
+                ((ImageView)cached.get(i)).setBackground(ContextCompat.getDrawable(activity, R.drawable.dot_indicator_on));
                 // The background is fetched after setBackground so that the new drawable is the
                 // one tinted.
                 Drawable shape = ((ImageView)cached.get(i)).getBackground();
@@ -2235,7 +2235,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                     ((ColorDrawable)shape).setColor(Color.parseColor(btnColor));
                 }
             } else {
-                ((ImageView)cached.get(i)).setBackground(ContextCompat.getDrawable(activity, 2131231656));
+                ((ImageView)cached.get(i)).setBackground(ContextCompat.getDrawable(activity, R.drawable.dot_indicator_off));
                 ((GradientDrawable)((ImageView)cached.get(i)).getBackground()).setStroke(DisplayUtil.dpToPx(activity, 1.0f), Color.parseColor(btnColor));
             }
         }
@@ -2411,11 +2411,11 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                                 AppConstants.beforeJoinState = JsonUtil.getInt(ar.data, "before_join_state", 2);
                                 ScheduleFragment.getFilterLayout(ScheduleFragment.this).setVisibility(View.GONE);
 
-                                View optionLayout1 = (LinearLayout)ScheduleFragment.getHeaderView(ScheduleFragment.this).findViewById(2131297455);
-                                View optionLayout2 = (LinearLayout)ScheduleFragment.getHeaderView(ScheduleFragment.this).findViewById(2131297456);
+                                View optionLayout1 = (LinearLayout)ScheduleFragment.getHeaderView(ScheduleFragment.this).findViewById(R.id.rank_layout);
+                                View optionLayout2 = (LinearLayout)ScheduleFragment.getHeaderView(ScheduleFragment.this).findViewById(R.id.rank_more_layout);
                                 optionLayout1.setVisibility(View.GONE);
                                 optionLayout2.setVisibility(View.GONE);
-                                ScheduleFragment.getHeaderView(ScheduleFragment.this).findViewById(2131297135).setVisibility(View.GONE);
+                                ScheduleFragment.getHeaderView(ScheduleFragment.this).findViewById(R.id.card_header_option_extra).setVisibility(View.GONE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Logger.error(e);
@@ -2445,7 +2445,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        dialog.showChoiceAlert(getActivity(), getString(2131821916), false, "확인", "취소");
+        dialog.showChoiceAlert(getActivity(), getString(R.string.card_cancel_confirm), false, "확인", "취소");
     }
 
     static int getCountView(ScheduleFragment fragment) {
@@ -3013,12 +3013,12 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 if (ScheduleFragment.getStartDayStub(ScheduleFragment.this) != null
                         && ScheduleFragment.getStartDayStub(ScheduleFragment.this).getParent() != null) {
                     View view = ScheduleFragment.getStartDayStub(ScheduleFragment.this).inflate();
-                    ScheduleFragment.setStartDayView(ScheduleFragment.this, view.findViewById(2131297469));
-                    ScheduleFragment.setStartDayTitleView(ScheduleFragment.this, (TextView) view.findViewById(2131298824));
-                    ScheduleFragment.setStartDayTextView(ScheduleFragment.this, (TextView) view.findViewById(2131298970));
-                    ScheduleFragment.setStartDaySubView(ScheduleFragment.this, (TextView) view.findViewById(2131298969));
-                    ScheduleFragment.setPrevButton(ScheduleFragment.this, (ImageButton) view.findViewById(2131297510));
-                    ScheduleFragment.setNextButton(ScheduleFragment.this, (ImageButton) view.findViewById(2131297511));
+                    ScheduleFragment.setStartDayView(ScheduleFragment.this, view.findViewById(R.id.start_day_layout));
+                    ScheduleFragment.setStartDayTitleView(ScheduleFragment.this, (TextView) view.findViewById(R.id.start_day_title));
+                    ScheduleFragment.setStartDayTextView(ScheduleFragment.this, (TextView) view.findViewById(R.id.start_day_text));
+                    ScheduleFragment.setStartDaySubView(ScheduleFragment.this, (TextView) view.findViewById(R.id.start_day_sub));
+                    ScheduleFragment.setPrevButton(ScheduleFragment.this, (ImageButton) view.findViewById(R.id.start_day_btn_prev));
+                    ScheduleFragment.setNextButton(ScheduleFragment.this, (ImageButton) view.findViewById(R.id.start_day_btn_next));
                     ScheduleFragment.getPrevButton(ScheduleFragment.this).setOnClickListener(ScheduleFragment.this);
                     ScheduleFragment.getNextButton(ScheduleFragment.this).setOnClickListener(ScheduleFragment.this);
                     ScheduleFragment.getStartDayMessageView(ScheduleFragment.this).setText(builder);
@@ -3048,9 +3048,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         MatchUser matchUser = (MatchUser) items.get(position);
         if ("4".equals(matchUser.getTitle())) {
             new MaterialDialog.Builder(activity)
-                    .contentColor(ContextCompat.getColor(activity, 2131100425))
-                    .content(matchUser.getLocation() + " " + getString(2131820687))
-                    .positiveText(2131820801).cancelable(false).show();
+                    .contentColor(ContextCompat.getColor(activity, R.color.dialog_content_text))
+                    .content(matchUser.getLocation() + " " + getString(R.string.location_unavailable_msg))
+                    .positiveText(R.string.dialog_btn_ok).cancelable(false).show();
             return;
         }
         if ("3".equals(matchUser.getTitle())) {
@@ -3060,16 +3060,16 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             if (matchUser.getDuration() == 1) {
                 new MaterialDialog.Builder(activity)
                         .title(nickTitle)
-                        .contentColor(ContextCompat.getColor(activity, 2131100425))
+                        .contentColor(ContextCompat.getColor(activity, R.color.dialog_content_text))
                         .content(endTime)
-                        .positiveText(2131820801)
+                        .positiveText(R.string.dialog_btn_ok)
                         .onPositive((dialog, which) -> openUserProfile(matchUser, view, dialog, which))
                         .cancelable(false).show();
             } else {
                 new MaterialDialog.Builder(activity).title(alertTitle)
-                        .contentColor(ContextCompat.getColor(activity, 2131100425))
+                        .contentColor(ContextCompat.getColor(activity, R.color.dialog_content_text))
                         .content(alertText)
-                        .positiveText(2131820801)
+                        .positiveText(R.string.dialog_btn_ok)
                         .cancelable(false)
                         .show();
             }
@@ -3127,7 +3127,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                         ScheduleFragment.showChoiceDialogFrom(ScheduleFragment.this, position, amountToMatch);
                     } else {
                         new MaterialDialog.Builder(ScheduleFragment.this.activity)
-                                .contentColor(ContextCompat.getColor(ScheduleFragment.this.activity, 2131100425))
+                                .contentColor(ContextCompat.getColor(ScheduleFragment.this.activity, R.color.dialog_content_text))
                                 .content(msgUseLater)
                                 .positiveText("확인").negativeText("보유 아이템 보기")
                                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -3187,7 +3187,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 if (availableVersion) { // 새로운 버전이 있다면
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(ScheduleFragment.this.activity)
                             .title(title)
-                            .contentColor(ContextCompat.getColor(ScheduleFragment.this.activity, 2131100425))
+                            .contentColor(ContextCompat.getColor(ScheduleFragment.this.activity, R.color.dialog_content_text))
                             .content(msg).positiveText(btn).cancelable(dialogCancelable)
                             .onPositive(new MaterialDialog.SingleButtonCallback() { // 업데이트 페이지로 이동
                                 @Override
@@ -3256,7 +3256,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 if (!availableP) {
-                    new DialogHelper().showAlert(getContext(), matchUser.getLocation() + " " + getString(2131820687));
+                    new DialogHelper().showAlert(getContext(), matchUser.getLocation() + " " + getString(R.string.location_unavailable_msg));
                     return;
                 }
 

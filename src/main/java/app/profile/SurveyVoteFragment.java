@@ -184,7 +184,7 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 		questionView = (TextView) v.findViewById(R.id.textViewSurveyQuestion);
 		optionList = (ListView) v.findViewById(R.id.contact_list);
 		View footer = View.inflate(getActivity(), R.layout.vote_row_item, null);
-		toggleIcon = (ImageView) footer.findViewById(2131297977);
+		toggleIcon = (ImageView) footer.findViewById(R.id.vote_toggle_icon);
 		toggleButton = (ImageButton) footer.findViewById(R.id.imageView1);
 		voteButton = (ImageButton) footer.findViewById(R.id.imageViewVote);
 		footer.findViewById(R.id.imageView1).setOnClickListener(this);
