@@ -168,26 +168,26 @@ public class SomeDayApp extends MultiDexApplication {
      * reordering this array changes which type gets which icon.
      */
     final int[] popupIconIds = {
-            2131231338,
-            2131231341,
-            2131231342,
-            2131231343,
-            2131231344,
-            2131231345,
-            2131231346,
-            2131231347,
-            2131231348,
-            2131231339,
-            2131231340,
-            2131231584
+            R.drawable.popup_icon_like_once,
+            R.drawable.popup_icon_like_30_day,
+            R.drawable.popup_icon_like_90_day,
+            R.drawable.popup_icon_no_miss,
+            R.drawable.popup_icon_my_charm_point,
+            R.drawable.popup_icon_your_charm_point,
+            R.drawable.popup_icon_our_charm_point,
+            R.drawable.popup_icon_today_some,
+            R.drawable.popup_icon_charm_point_top,
+            R.drawable.popup_icon_ideal_type_setting,
+            R.drawable.popup_icon_my_secret,
+            R.drawable.popup_icon_power_search
     };
     final int[] badgeIconIds = {
-            2131231327,
-            2131231330,
-            2131231331, 2131231332, 2131231333, 2131231334, 2131231335, 2131231336, 2131231337,
-            2131231328,
-            2131231329,
-            2131231585
+            R.drawable.badge_icon_like_once,
+            R.drawable.badge_icon_like_30_day,
+            R.drawable.badge_icon_like_90_day, R.drawable.badge_icon_no_miss, R.drawable.badge_icon_my_charm_point, R.drawable.badge_icon_your_charm_point, R.drawable.badge_icon_our_charm_point, R.drawable.badge_icon_today_some, R.drawable.badge_icon_charm_point_top,
+            R.drawable.badge_icon_ideal_type_setting,
+            R.drawable.badge_icon_my_secret,
+            R.drawable.badge_icon_power_search
     };
 
     /**
@@ -237,7 +237,7 @@ public class SomeDayApp extends MultiDexApplication {
      * getListLabel(3). A type of -1 reads the first entry, and a type past the end throws.
      */
     public String getCategoryName(int type) {
-        String[] arr = getResources().getStringArray(2130903073);
+        String[] arr = getResources().getStringArray(R.array.list_labels);
         String name = arr[type + 1];
         return name;
     }
@@ -250,8 +250,8 @@ public class SomeDayApp extends MultiDexApplication {
         if (AppConstants.userNo == 0) return;
 
         try {
-            TextView tvBadge = currentActivity.findViewById(2131298840);
-            TextView tvBadge2 = currentActivity.findViewById(2131298841);
+            TextView tvBadge = currentActivity.findViewById(R.id.match_badge_1);
+            TextView tvBadge2 = currentActivity.findViewById(R.id.match_badge_2);
 
             if (tvBadge != null) {
                 if (matchedUserCount == 0) {
@@ -285,8 +285,8 @@ public class SomeDayApp extends MultiDexApplication {
 
                     updateBadgeCount(currentActivity, matchedUserCount);
 
-                    TextView tvBadge = currentActivity.findViewById(2131298840);
-                    TextView tvBadge2 = currentActivity.findViewById(2131298841);
+                    TextView tvBadge = currentActivity.findViewById(R.id.match_badge_1);
+                    TextView tvBadge2 = currentActivity.findViewById(R.id.match_badge_2);
 
                     if (tvBadge != null) {
                         if (matchedUserCount == 0) {
@@ -406,7 +406,7 @@ public class SomeDayApp extends MultiDexApplication {
         // them set.
         instance = this;
 
-        KakaoSdk.init(this, getString(2131821063));
+        KakaoSdk.init(this, getString(R.string.kakao_app_key));
     }
 
     /**
@@ -655,7 +655,7 @@ public class SomeDayApp extends MultiDexApplication {
                     if (!currentActivity.isFinishing()) {
                         if (!AppConfig.dialogShowing) {
                             AppConfig.dialogShowing = false;
-                            new AlertDialog.Builder(currentActivity).setMessage(2131821319).setPositiveButton(2131820801,
+                            new AlertDialog.Builder(currentActivity).setMessage(R.string.login_fail_msg).setPositiveButton(R.string.dialog_btn_ok,
                                     null).setCancelable(false).show();
                         }
                     }
@@ -665,7 +665,7 @@ public class SomeDayApp extends MultiDexApplication {
                     if (!currentActivity.isFinishing()) {
                         if (!AppConfig.dialogShowing) {
                             AppConfig.dialogShowing = false;
-                            new AlertDialog.Builder(currentActivity).setMessage(2131821319).setPositiveButton(2131820801,
+                            new AlertDialog.Builder(currentActivity).setMessage(R.string.login_fail_msg).setPositiveButton(R.string.dialog_btn_ok,
                                     null).setCancelable(false).show();
                         }
                     }
@@ -696,7 +696,7 @@ public class SomeDayApp extends MultiDexApplication {
                 } else if (e == 7) {
                     if (!AppConfig.dialogShowing) {
                         AppConfig.dialogShowing = false;
-                        new AlertDialog.Builder(currentActivity).setMessage(message).setPositiveButton(2131820801,
+                        new AlertDialog.Builder(currentActivity).setMessage(message).setPositiveButton(R.string.dialog_btn_ok,
                                 null).setCancelable(false).show();
                     }
                     resultHandler.sendEmptyMessage(1);
@@ -984,25 +984,25 @@ public class SomeDayApp extends MultiDexApplication {
     }
 
     public String getListLabel(int num) {
-        String[] arr = getResources().getStringArray(2130903073);
+        String[] arr = getResources().getStringArray(R.array.list_labels);
         String name = arr[num];
         return name;
     }
 
     public String getOptionText(int num) {
-        String[] arr = getResources().getStringArray(2130903074);
+        String[] arr = getResources().getStringArray(R.array.option_texts);
         String name = arr[num];
         return name;
     }
 
     public String getGroupLabel(int num) {
-        String[] arr = getResources().getStringArray(2130903078);
+        String[] arr = getResources().getStringArray(R.array.group_labels);
         String name = arr[num];
         return name;
     }
 
     public String getEducationLabel(int num) {
-        String[] arr = getResources().getStringArray(2130903040);
+        String[] arr = getResources().getStringArray(R.array.education_labels);
         String name = arr[num];
         return name;
     }
@@ -1019,7 +1019,7 @@ public class SomeDayApp extends MultiDexApplication {
      * Out-of-range positions clamp to the first or last label instead of throwing.
      */
     public String getWeightLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903043);
+        String[] arr = getResources().getStringArray(R.array.weight_labels);
 
         if (position < 0) position = 0;
         else if (arr.length <= position) position = arr.length - 1;
@@ -1028,7 +1028,7 @@ public class SomeDayApp extends MultiDexApplication {
     }
 
     public String getBloodTypeLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903062);
+        String[] arr = getResources().getStringArray(R.array.blood_type_labels);
         if (position < 0) position = 0;
         else if (arr.length <= position) position = arr.length - 1;
         return arr[position];
@@ -1037,7 +1037,7 @@ public class SomeDayApp extends MultiDexApplication {
     public String getAreaLabel(int position) {
         // A negative position gives ""; a position past the end throws.
         if (position < 0) return "";
-        String[] arr = getResources().getStringArray(2130903063);
+        String[] arr = getResources().getStringArray(R.array.area_labels);
         return arr[position];
     }
 
@@ -1048,7 +1048,7 @@ public class SomeDayApp extends MultiDexApplication {
     public String getIncomeLabel(int position) {
         if (position <= 0) position = 0;
         else position -= 1;
-        String[] arr = getResources().getStringArray(2130903044);
+        String[] arr = getResources().getStringArray(R.array.income_labels);
         return arr[position];
     }
 
@@ -1056,27 +1056,27 @@ public class SomeDayApp extends MultiDexApplication {
      * No bounds check in these label getters; an out-of-range position throws.
      */
     public String getJobLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903045);
+        String[] arr = getResources().getStringArray(R.array.job_labels);
         return arr[position];
     }
 
     public String getMarriageLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903042);
+        String[] arr = getResources().getStringArray(R.array.marriage_labels);
         return arr[position];
     }
 
     public String getSmokeLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903054);
+        String[] arr = getResources().getStringArray(R.array.smoke_labels);
         return arr[position];
     }
 
     public String getDrinkingLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903055);
+        String[] arr = getResources().getStringArray(R.array.drinking_labels);
         return arr[position];
     }
 
     public String getBodyTypeLabel(int position) {
-        String[] arr = getResources().getStringArray(2130903061);
+        String[] arr = getResources().getStringArray(R.array.body_type_labels);
         return arr[position];
     }
 
@@ -1096,16 +1096,16 @@ public class SomeDayApp extends MultiDexApplication {
      */
     public String getReligionLabel(int gender, int position) {
         String[] arr;
-        if (gender == 1) arr = getResources().getStringArray(2130903046);
-        else arr = getResources().getStringArray(2130903047);
+        if (gender == 1) arr = getResources().getStringArray(R.array.religion_labels_male);
+        else arr = getResources().getStringArray(R.array.religion_labels_female);
 
         return arr[position];
     }
 
     public String getHeightLabel(int gender, int position) {
         String[] arr;
-        if (gender == 1) arr = getResources().getStringArray(2130903049);
-        else arr = getResources().getStringArray(2130903050);
+        if (gender == 1) arr = getResources().getStringArray(R.array.height_labels_male);
+        else arr = getResources().getStringArray(R.array.height_labels_female);
 
         return arr[position];
     }
@@ -1307,7 +1307,7 @@ public class SomeDayApp extends MultiDexApplication {
     public void updateNotiBadge(String from) {
 
         try {
-            TextView tvBadge = currentActivity.findViewById(2131298869);
+            TextView tvBadge = currentActivity.findViewById(R.id.noti_badge);
             if (tvBadge != null) {
                 if (notiCount == 0) {
                     tvBadge.setVisibility(View.GONE);
@@ -1315,7 +1315,7 @@ public class SomeDayApp extends MultiDexApplication {
                     if (!prefs.getBoolean("no_noti", false)) {
                         tvBadge.setVisibility(View.VISIBLE);
                         tvBadge.setText("" + notiCount);
-                        tvBadge.setBackgroundResource(2131231711);
+                        tvBadge.setBackgroundResource(R.drawable.bg_badge_count);
                     } else tvBadge.setVisibility(View.GONE);
                 }
             }
@@ -1359,7 +1359,7 @@ public class SomeDayApp extends MultiDexApplication {
                             // every step below, including the notice-page check.
                             notiCount = result.getInt("noti_count");
 
-                            TextView tvBadge = currentActivity.findViewById(2131298869);
+                            TextView tvBadge = currentActivity.findViewById(R.id.noti_badge);
                             if (tvBadge != null) {
                                 if (notiCount == 0) {
                                     tvBadge.setVisibility(View.GONE);
@@ -1367,14 +1367,14 @@ public class SomeDayApp extends MultiDexApplication {
                                     if (!prefs.getBoolean("no_noti", false)) {
                                         tvBadge.setVisibility(View.VISIBLE);
                                         tvBadge.setText("" + notiCount);
-                                        tvBadge.setBackgroundResource(2131231711);
+                                        tvBadge.setBackgroundResource(R.drawable.bg_badge_count);
                                     } else tvBadge.setVisibility(View.GONE);
                                 }
                             }
 
                             // The second badge is updated only when the nick badge is enabled.
                             if (AppConfig.nickBadgeEnabled) {
-                                AnyTextView tvBadge2 = currentActivity.findViewById(2131296646);
+                                AnyTextView tvBadge2 = currentActivity.findViewById(R.id.noti_badge_nick);
                                 if (tvBadge2 != null) {
                                     if (notiCount == 0) {
                                         tvBadge2.setVisibility(View.GONE);
@@ -1382,7 +1382,7 @@ public class SomeDayApp extends MultiDexApplication {
                                         if (!prefs.getBoolean("no_noti", false)) {
                                             tvBadge2.setVisibility(View.VISIBLE);
                                             tvBadge2.setText("" + notiCount);
-                                            tvBadge2.setBackgroundResource(2131231711);
+                                            tvBadge2.setBackgroundResource(R.drawable.bg_badge_count);
                                         } else tvBadge2.setVisibility(View.GONE);
                                     }
                                 }
@@ -1448,22 +1448,22 @@ public class SomeDayApp extends MultiDexApplication {
                         // Compared as text; a missing remain_cnt reads as "0" and hides both
                         // views.
                         if (count.equals("0")) {
-                            if (currentActivity.findViewById(2131296697) != null)
-                                currentActivity.findViewById(2131296697).setVisibility(View.GONE);
+                            if (currentActivity.findViewById(R.id.survey_remain_badge_1) != null)
+                                currentActivity.findViewById(R.id.survey_remain_badge_1).setVisibility(View.GONE);
                         } else {
-                            if (currentActivity.findViewById(2131296697) != null) {
-                                currentActivity.findViewById(2131296697).setVisibility(View.VISIBLE);
-                                ((AnyTextView) currentActivity.findViewById(2131296697)).setText(count);
+                            if (currentActivity.findViewById(R.id.survey_remain_badge_1) != null) {
+                                currentActivity.findViewById(R.id.survey_remain_badge_1).setVisibility(View.VISIBLE);
+                                ((AnyTextView) currentActivity.findViewById(R.id.survey_remain_badge_1)).setText(count);
                             }
                         }
 
                         if (count.equals("0")) {
-                            if (currentActivity.findViewById(2131296698) != null)
-                                currentActivity.findViewById(2131296698).setVisibility(View.GONE);
+                            if (currentActivity.findViewById(R.id.survey_remain_badge_2) != null)
+                                currentActivity.findViewById(R.id.survey_remain_badge_2).setVisibility(View.GONE);
                         } else {
-                            if (currentActivity.findViewById(2131296698) != null) {
-                                currentActivity.findViewById(2131296698).setVisibility(View.VISIBLE);
-                                ((AnyTextView) currentActivity.findViewById(2131296698)).setText(count);
+                            if (currentActivity.findViewById(R.id.survey_remain_badge_2) != null) {
+                                currentActivity.findViewById(R.id.survey_remain_badge_2).setVisibility(View.VISIBLE);
+                                ((AnyTextView) currentActivity.findViewById(R.id.survey_remain_badge_2)).setText(count);
                             }
                         }
                     }

@@ -282,7 +282,7 @@ public class BestReviewActivity extends BaseActivity {
                 title_tv = itemView.findViewById(R.id.title_tv);
                 content_tv = itemView.findViewById(R.id.content_tv);
                 name_sex_tv = itemView.findViewById(R.id.name_sex_tv);
-                title_tv2 = itemView.findViewById(2131298775);
+                title_tv2 = itemView.findViewById(R.id.review_title_2);
                 best_review_iv = itemView.findViewById(R.id.best_review_iv);
 
             }

@@ -1,5 +1,6 @@
 package com.peldavio.someday.activity;
 
+import com.peldavio.someday.R;
 import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -605,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (type.equals("power_search")) {
                     if (available) {
                         if (mSearchNum == 0) {
-                            DialogHelper.showMessageDialog(appContext, getString(2131821335));
+                            DialogHelper.showMessageDialog(appContext, getString(R.string.power_search_no_option_msg));
                         } else {
                             ((TabsFragment) m_fragment).refreshSecondTab();
                             hideSearchBar();
@@ -621,10 +622,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             // Otherwise the negative button offers the same purchase, and the
                             // positive button opens the heart store, page 7 on tab 1.
                             if (heart_enough == 1) {
-                                builder.setNegativeButton(2131820684, (dialogInterface, i) -> {
+                                builder.setNegativeButton(R.string.dialog_btn_cancel, (dialogInterface, i) -> {
                                 });
 
-                                builder.setPositiveButton(2131820801, (dialogInterface, i) -> {
+                                builder.setPositiveButton(R.string.dialog_btn_ok, (dialogInterface, i) -> {
                                     Bundle b = new Bundle();
                                     b.putInt("from", 2);
                                     b.putString("sku", "power_search_30_day");
@@ -632,7 +633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     openPage(6, b);
                                 });
                             } else {
-                                builder.setNegativeButton(2131821051, (dialog, which) -> {
+                                builder.setNegativeButton(R.string.btn_buy_power_search, (dialog, which) -> {
                                     Bundle b = new Bundle();
                                     b.putInt("from", 2);
                                     b.putString("sku", "power_search_30_day");
@@ -640,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                     openPage(6, b);
                                 });
 
-                                builder.setPositiveButton(2131820739, (dialog, which) -> {
+                                builder.setPositiveButton(R.string.btn_go_heart_store, (dialog, which) -> {
                                     Bundle b = new Bundle();
                                     b.putInt("from", 2);
                                     b.putInt("tab", 1);
@@ -800,9 +801,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (type == 2 && !granted && (Build.VERSION.SDK_INT < 23
                 || !shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))) {
             new MaterialDialog.Builder(this)
-                    .contentColor(ContextCompat.getColor(this, 2131100425))
+                    .contentColor(ContextCompat.getColor(this, R.color.dialog_content_text))
                     .content(messageRes)
-                    .positiveText(2131820801)
+                    .positiveText(R.string.dialog_btn_ok)
                     .cancelable(false)
                     .show();
         }
@@ -993,7 +994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void replaceFragmentInContainer(BaseFragment fragment) {
         if (!isFinishing()) {
             if (AppConfig.isMatchMode) {
-                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) findViewById(2131297577).getLayoutParams();
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) findViewById(R.id.main_fragment_container).getLayoutParams();
                 if (fragment instanceof ProfileTabsFragment) {
                 } else if (fragment instanceof TabsFragment) {
                 } else {
@@ -1003,7 +1004,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.replace(2131297577, m_fragment, "" + m_fragment.screenIndex);
+            transaction.replace(R.id.main_fragment_container, m_fragment, "" + m_fragment.screenIndex);
             transaction.commitAllowingStateLoss();
         }
     }
@@ -1199,9 +1200,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                             String message = response.optString("message", "");
                             new MaterialDialog.Builder(appContext)
-                                    .contentColor(ContextCompat.getColor(appContext, 2131100425))
+                                    .contentColor(ContextCompat.getColor(appContext, R.color.dialog_content_text))
                                     .content(message)
-                                    .positiveText(2131820801)
+                                    .positiveText(R.string.dialog_btn_ok)
                                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -1253,7 +1254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void setSearchButtonText(int count) {
         mSearchNum = count;
 
-        AnyButton btn_power_search = (AnyButton) bottomPanel.findViewById(2131296852);
+        AnyButton btn_power_search = (AnyButton) bottomPanel.findViewById(R.id.main_btn_power_search);
         String tempSearchText = "검색 (" + (TextUtil.formatNumber(String.valueOf(count))) + "명)";
         SpannableStringBuilder ssb = new SpannableStringBuilder(tempSearchText);
         Typeface typeFace = TextUtil.getTypeface(this, TextUtil.BOLD_FONT);
@@ -1267,8 +1268,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * one is highlighted, so exactly one tab is selected.
      */
     public void selectTab(int nTab) {
-        int tempTabIcons[] = {2131231353, 2131231356, 2131231359, 2131231362, 2131231365};
-        int newTabIcons[] = {2131231354, 2131231357, 2131231360, 2131231363, 2131231366};
+        int tempTabIcons[] = {R.drawable.tab_icon_1_off, R.drawable.tab_icon_2_off, R.drawable.tab_icon_3_off, R.drawable.tab_icon_4_off, R.drawable.tab_icon_5_off};
+        int newTabIcons[] = {R.drawable.tab_icon_1_on, R.drawable.tab_icon_2_on, R.drawable.tab_icon_3_on, R.drawable.tab_icon_4_on, R.drawable.tab_icon_5_on};
 
         mCurTab = nTab;
         for (int i = 0; i < mTabs.length; i++) {
@@ -1321,7 +1322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("아이템 구매를 완료하였습니다.")
                 .setCancelable(false)
-                .setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Bundle b = new Bundle();
@@ -1393,7 +1394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!isBottomTabsHidden) return; // 이미 보이고 있으면 아무것도 안 함
 
         isBottomTabsHidden = false;
-        View bottomTabs = findViewById(2131298208); // 하단 탭 View ID
+        View bottomTabs = findViewById(R.id.main_bottom_tabs); // 하단 탭 View ID
 
         if (bottomTabs != null) {
             bottomTabs.animate()
@@ -1435,7 +1436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void replaceCurrentFragment(BaseFragment fragment) {
         if (AppConfig.isMatchMode) {
-            ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) findViewById(2131297577).getLayoutParams();
+            ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) findViewById(R.id.main_fragment_container).getLayoutParams();
             if (fragment instanceof ProfileTabsFragment) {
             } else if (fragment instanceof TabsFragment) {
             } else {
@@ -1444,7 +1445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         m_fragment = fragment;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(2131297577, m_fragment, "" + m_fragment.screenIndex);
+        fragmentTransaction.add(R.id.main_fragment_container, m_fragment, "" + m_fragment.screenIndex);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
     }
@@ -1491,12 +1492,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // other views but leaves the bottom tab view's visibility unchanged.
         if (id != 42) {
             if (id != 3) {
-                findViewById(2131298208).setVisibility(View.VISIBLE);
+                findViewById(R.id.main_bottom_tabs).setVisibility(View.VISIBLE);
             }
-            findViewById(2131297728).setVisibility(View.GONE);
-            findViewById(2131297699).setVisibility(View.GONE);
-            findViewById(2131298530).setVisibility(View.GONE);
-            findViewById(2131296700).setVisibility(View.GONE);
+            findViewById(R.id.header_btn_prev).setVisibility(View.GONE);
+            findViewById(R.id.header_right_button).setVisibility(View.GONE);
+            findViewById(R.id.header_next_text).setVisibility(View.GONE);
+            findViewById(R.id.header_badge).setVisibility(View.GONE);
         }
 
         // Every navigation clears this flag. The store's back shortcut to page 2 in onBackPressed
@@ -1749,46 +1750,46 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initViews() {
         super.initViews();
 
-        mTabs[0] = findViewById(2131298538);
-        mTabs[1] = findViewById(2131298539);
-        mTabs[2] = findViewById(2131298540);
-        mTabs[3] = findViewById(2131298541);
-        mTabs[4] = findViewById(2131298542);
+        mTabs[0] = findViewById(R.id.main_tab_1);
+        mTabs[1] = findViewById(R.id.main_tab_2);
+        mTabs[2] = findViewById(R.id.main_tab_3);
+        mTabs[3] = findViewById(R.id.main_tab_4);
+        mTabs[4] = findViewById(R.id.main_tab_5);
 
-        tabTexts[0] = (TextView) findViewById(2131298960);
-        tabTexts[1] = (TextView) findViewById(2131298961);
-        tabTexts[2] = (TextView) findViewById(2131298962);
-        tabTexts[3] = (TextView) findViewById(2131298963);
-        tabTexts[4] = (TextView) findViewById(2131298964);
+        tabTexts[0] = (TextView) findViewById(R.id.main_tab_text_1);
+        tabTexts[1] = (TextView) findViewById(R.id.main_tab_text_2);
+        tabTexts[2] = (TextView) findViewById(R.id.main_tab_text_3);
+        tabTexts[3] = (TextView) findViewById(R.id.main_tab_text_4);
+        tabTexts[4] = (TextView) findViewById(R.id.main_tab_text_5);
 
         if (AppConfig.isMatchMode) {
             tabTexts[0].setText("매칭");
         }
 
-        tabIcons[0] = (ImageView) findViewById(2131298649);
-        tabIcons[1] = (ImageView) findViewById(2131298650);
-        tabIcons[2] = (ImageView) findViewById(2131298651);
-        tabIcons[3] = (ImageView) findViewById(2131298652);
-        tabIcons[4] = (ImageView) findViewById(2131298653);
+        tabIcons[0] = (ImageView) findViewById(R.id.main_tab_icon_1);
+        tabIcons[1] = (ImageView) findViewById(R.id.main_tab_icon_2);
+        tabIcons[2] = (ImageView) findViewById(R.id.main_tab_icon_3);
+        tabIcons[3] = (ImageView) findViewById(R.id.main_tab_icon_4);
+        tabIcons[4] = (ImageView) findViewById(R.id.main_tab_icon_5);
 
         for (int i = 0; i < mTabs.length; i++)
             mTabs[i].setOnClickListener(this);
 
-        mNewMore = (ImageView) findViewById(2131298020);
-        mBtnPrev = (ImageButton) findViewById(2131297728);
+        mNewMore = (ImageView) findViewById(R.id.main_new_more);
+        mBtnPrev = (ImageButton) findViewById(R.id.header_btn_prev);
         mBtnPrev.setOnClickListener(this);
-        mBtnMenu = (ImageButton) findViewById(2131297729);
-        mBtnMenu.setBackgroundResource(2131231650);
-        mBtnMenu.setImageResource(2131230986);
+        mBtnMenu = (ImageButton) findViewById(R.id.header_btn_menu);
+        mBtnMenu.setBackgroundResource(R.drawable.bg_header_menu_button);
+        mBtnMenu.setImageResource(R.drawable.ic_header_noti);
 
-        findViewById(2131297728).setOnClickListener(this);
+        findViewById(R.id.header_btn_prev).setOnClickListener(this);
         mBtnMenu.setOnClickListener(this);
-        findViewById(2131298530).setOnClickListener(this);
+        findViewById(R.id.header_next_text).setOnClickListener(this);
 
         if (AppConfig.isMatchMode) {
-            bottomPanel = (ConstraintLayout) findViewById(2131297240);
-            Button btn_refresh = (Button) bottomPanel.findViewById(2131296827);
-            AnyButton btn_power_search = (AnyButton) bottomPanel.findViewById(2131296852);
+            bottomPanel = (ConstraintLayout) findViewById(R.id.main_bottom_panel);
+            Button btn_refresh = (Button) bottomPanel.findViewById(R.id.main_btn_refresh);
+            AnyButton btn_power_search = (AnyButton) bottomPanel.findViewById(R.id.main_btn_power_search);
 
             btn_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1883,7 +1884,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 mBackPressedOnce = true;
-                Toast.makeText(this, getResources().getString(2131820622), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getResources().getString(R.string.back_press_exit_msg), Toast.LENGTH_SHORT).show();
                 exitHandler.sendEmptyMessageDelayed(0, 2000);
             } else
                 TextUtil.showExitPrompt(this);
@@ -1947,14 +1948,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 41) {
                     if (m_fragment != null) {
-                        m_fragment.setTitle(getString(2131821341));
+                        m_fragment.setTitle(getString(R.string.page_title_notification));
                         m_fragment.setTabsVisible(false);
                     }
                     break;
                 }
                 if (nPrevPage == 11) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821284));
+                        m_fragment.setTitle(getString(R.string.page_title_my_info));
                     selectTab(3);
                 }
                 break;
@@ -1967,7 +1968,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -1976,39 +1977,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 3) {
                     if (m_fragment != null)
                         m_fragment.setTitle(m_fragment.getArguments().getString("user_name"));
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(false);
                     break;
                 }
                 if (nPrevPage == 18) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821024));
+                        m_fragment.setTitle(getString(R.string.page_title_ideal_type));
                     break;
                 }
                 if (nPrevPage == 5) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821786));
+                        m_fragment.setTitle(getString(R.string.page_title_store));
                     setFragmentButtons(false, 0);
                     break;
                 }
                 if (nPrevPage == 14) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821408));
+                        m_fragment.setTitle(getString(R.string.page_title_photo_modify));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     break;
                 }
                 if (nPrevPage == 37) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821338));
+                        m_fragment.setTitle(getString(R.string.page_title_notice));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     break;
                 }
                 if (nPrevPage == 38) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820906));
+                        m_fragment.setTitle(getString(R.string.page_title_faq));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     break;
@@ -2022,18 +2023,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
 
                 if (m_fragment != null)
-                    m_fragment.setNextButton(false, getString(2131820795));
+                    m_fragment.setNextButton(false, getString(R.string.next_button_save));
 
                 if (nPrevPage == 11) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821284));
+                        m_fragment.setTitle(getString(R.string.page_title_my_info));
                     selectTab(3);
                     break;
                 }
                 if (nPrevPage == 6) {
                     if (m_fragment != null)
                         m_fragment.setTitle("아이템 구매하기");
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                     break;
                 }
                 if (nPrevPage == 2) {
@@ -2042,12 +2043,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 3) {
                     selectTab(0);
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                     break;
                 }
                 if (nPrevPage == 24) {
                     selectTab(3);
-                    setFragmentButtons(true, 2131231136);
+                    setFragmentButtons(true, R.drawable.ic_back_arrow);
                     break;
                 }
                 // A "from" of 300 resolves to the profile fragment under tag "3" rather than to
@@ -2058,11 +2059,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     m_fragment = profile;
                     if (profile != null && profile instanceof ProfileFragment)
                         profile.openReviewIfNeeded();
-                    setFragmentButtons(true, 2131231136);
+                    setFragmentButtons(true, R.drawable.ic_back_arrow);
                     break;
                 }
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821786));
+                    m_fragment.setTitle(getString(R.string.page_title_store));
                 break;
             }
             case 9: {
@@ -2101,29 +2102,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(8));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821790));
+                        m_fragment.setTitle(getString(R.string.page_title_survey));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                 } else if (nPrevPage == 3) {
                     m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(3));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821567));
+                        m_fragment.setTitle(getString(R.string.page_title_interview));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                 } else if (nPrevPage == 15) {
                     m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(15));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821567));
+                        m_fragment.setTitle(getString(R.string.page_title_interview));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                 } else if (nPrevPage == 14) {
                     m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(14));
                     selectTab(3);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821408));
-                    setFragmentButtons(true, 2131231136);
+                        m_fragment.setTitle(getString(R.string.page_title_photo_modify));
+                    setFragmentButtons(true, R.drawable.ic_back_arrow);
                 }
                 break;
             }
@@ -2146,7 +2147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2154,7 +2155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 41) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821341));
+                        m_fragment.setTitle(getString(R.string.page_title_notification));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(false);
                     break;
@@ -2216,9 +2217,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 11) {
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821284));
+                        m_fragment.setTitle(getString(R.string.page_title_my_info));
                     if (m_fragment != null)
-                        m_fragment.setMenuButton(true, 2131230986, false,
+                        m_fragment.setMenuButton(true, R.drawable.ic_header_noti, false,
                                 labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     if (isModified && m_fragment instanceof MyInfoFragment)
                         ((MyInfoFragment) m_fragment).refreshMyProfile();
@@ -2246,11 +2247,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (m_fragment != null)
-                    m_fragment.setNextButton(false, getString(2131820795));
+                    m_fragment.setNextButton(false, getString(R.string.next_button_save));
 
                 if (nPrevPage == 11) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821284));
+                        m_fragment.setTitle(getString(R.string.page_title_my_info));
                     setFragmentButtons(false, 0);
                     if (isModified)
                         ((MyInfoFragment) m_fragment).refreshMyProfile();
@@ -2259,12 +2260,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 3) {
                     if (m_fragment != null)
                         m_fragment.setTitle(m_fragment.getArguments().getString("user_name"));
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                     break;
                 }
                 if (nPrevPage == 7) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820988));
+                        m_fragment.setTitle(getString(R.string.page_title_payment));
                     setFragmentButtons(false, 0);
                 }
                 break;
@@ -2280,7 +2281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(15));
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821567));
+                    m_fragment.setTitle(getString(R.string.page_title_interview));
                 if (isModified)
                     ((InterviewFragment) m_fragment).onAnswerModified(questionIdx);
                 break;
@@ -2298,7 +2299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2306,7 +2307,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 32) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820580));
+                        m_fragment.setTitle(getString(R.string.page_title_ask_detail));
                     selectTab(4);
                     break;
                 }
@@ -2321,7 +2322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (nPrevPage == 32) {
                         m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                         if (m_fragment != null)
-                            m_fragment.setTitle(getString(2131820580));
+                            m_fragment.setTitle(getString(R.string.page_title_ask_detail));
                         selectTab(4);
                         break;
                     }
@@ -2344,7 +2345,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2352,7 +2353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 32) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820580));
+                        m_fragment.setTitle(getString(R.string.page_title_ask_detail));
                     selectTab(4);
                     break;
                 }
@@ -2366,15 +2367,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 15) {
                     if (m_fragment != null) {
-                        m_fragment.setTitle(getString(2131821567));
-                        m_fragment.setNextButton(true, getString(2131820795));
+                        m_fragment.setTitle(getString(R.string.page_title_interview));
+                        m_fragment.setNextButton(true, getString(R.string.next_button_save));
                     }
                     break;
                 }
                 if (nPrevPage == 7) {
                     selectTab(1);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820988));
+                        m_fragment.setTitle(getString(R.string.page_title_payment));
                     break;
                 }
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(11));
@@ -2386,7 +2387,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(19));
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131820703));
+                    m_fragment.setTitle(getString(R.string.page_title_cert));
                 break;
             case 24: {
                 int nPrevPage = m_fragment.getArguments().getInt("from");
@@ -2395,7 +2396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 setFragmentButtons(false, 0);
                 if (nPrevPage == 11) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821284));
+                        m_fragment.setTitle(getString(R.string.page_title_my_info));
                     break;
                 }
                 if (nPrevPage == 5) {
@@ -2411,7 +2412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (chargePoint >= 0)
                     ((PhotoCharmFragment) m_fragment).refresh(1, chargePoint);
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131820947));
+                    m_fragment.setTitle(getString(R.string.page_title_charm_point));
                 break;
             }
             case 27: {
@@ -2421,7 +2422,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (isInvited)
                     ((PhotoCharmFragment) m_fragment).refresh(1, 0);
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131820947));
+                    m_fragment.setTitle(getString(R.string.page_title_charm_point));
                 break;
             }
             case 28: {
@@ -2432,7 +2433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (chargePoint >= 0)
                     ((PhotoCharmFragment) m_fragment).refresh(1, chargePoint);
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131820947));
+                    m_fragment.setTitle(getString(R.string.page_title_charm_point));
                 break;
             }
             case 31: {
@@ -2446,7 +2447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (modifiedSchedule)
                     ((MoreViewFragment) m_fragment).setLockPassword(schedule);
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821185));
+                    m_fragment.setTitle(getString(R.string.page_title_more));
                 break;
             }
             case 32:
@@ -2461,7 +2462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(32));
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131820580));
+                    m_fragment.setTitle(getString(R.string.page_title_ask_detail));
                 break;
             case 34: {
                 int nPrevPage;
@@ -2474,18 +2475,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 32) {
                     if (m_fragment != null) {
-                        m_fragment.setTitle(getString(2131820580));
+                        m_fragment.setTitle(getString(R.string.page_title_ask_detail));
                         break;
                     }
                 } else if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821725));
+                    m_fragment.setTitle(getString(R.string.page_title_proposal));
                 break;
             }
             case 36:
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(35));
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821725));
+                    m_fragment.setTitle(getString(R.string.page_title_proposal));
                 break;
             case 37: {
                 int nPrevPage = m_fragment.getArguments().getInt("from");
@@ -2493,18 +2494,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 41) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821341));
+                        m_fragment.setTitle(getString(R.string.page_title_notification));
                     break;
                 }
                 if (nPrevPage == 30) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821185));
+                        m_fragment.setTitle(getString(R.string.page_title_more));
                     setFragmentButtons(false, 0);
                     break;
                 }
                 if (nPrevPage == 38) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820906));
+                        m_fragment.setTitle(getString(R.string.page_title_faq));
                     break;
                 }
                 if (nPrevPage == 300) {
@@ -2526,7 +2527,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     selectTab(1);
                     if (m_fragment != null) {
                         m_fragment.setTabsVisible(false);
-                        m_fragment.setTitle(getString(2131821047));
+                        m_fragment.setTitle(getString(R.string.page_title_payment_history));
                     }
                     break;
                 }
@@ -2546,12 +2547,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 30) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821185));
+                        m_fragment.setTitle(getString(R.string.page_title_more));
                     break;
                 }
                 if (nPrevPage == 37) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821338));
+                        m_fragment.setTitle(getString(R.string.page_title_notice));
                     break;
                 }
                 if (nPrevPage == 300) {
@@ -2563,7 +2564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 5) {
                     selectTab(1);
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                     if (m_fragment != null && m_fragment instanceof StoreFragment) {
                         labelProvider.setCurrentFragment(m_fragment);
                         ((StoreFragment) m_fragment).openPendingRenviLin();
@@ -2578,13 +2579,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 15) {
                     selectTab(3);
                     if (m_fragment != null) {
-                        m_fragment.setTitle(getString(2131821567));
-                        m_fragment.setNextButton(true, getString(2131820795));
+                        m_fragment.setTitle(getString(R.string.page_title_interview));
+                        m_fragment.setNextButton(true, getString(R.string.next_button_save));
                     }
                     break;
                 }
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131820640));
+                    m_fragment.setTitle(getString(R.string.page_title_my_interview));
                 break;
             }
             case 39: {
@@ -2603,7 +2604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 2) {
                     selectTab(0);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2613,7 +2614,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     selectTab(0);
                     if (m_fragment != null)
                         m_fragment.setTitle(m_fragment.getArguments().getString("user_name"));
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(false);
                     break;
@@ -2621,7 +2622,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 5) {
                     selectTab(1);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821786));
+                        m_fragment.setTitle(getString(R.string.page_title_store));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2632,20 +2633,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 14) {
                     selectTab(3);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821408));
-                    setFragmentButtons(true, 2131231136);
+                        m_fragment.setTitle(getString(R.string.page_title_photo_modify));
+                    setFragmentButtons(true, R.drawable.ic_back_arrow);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     break;
                 }
                 if (nPrevPage == 38) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820906));
+                        m_fragment.setTitle(getString(R.string.page_title_faq));
                     break;
                 }
                 if (nPrevPage == 37) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821338));
+                        m_fragment.setTitle(getString(R.string.page_title_notice));
                     break;
                 }
                 if (nPrevPage == 1) {
@@ -2659,35 +2660,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 15) {
                     selectTab(3);
                     if (m_fragment != null) {
-                        m_fragment.setTitle(getString(2131821034));
+                        m_fragment.setTitle(getString(R.string.page_title_interview_edit));
                         if (completeButton)
-                            m_fragment.setNextButton(true, getString(2131820795));
+                            m_fragment.setNextButton(true, getString(R.string.next_button_save));
                     }
                     break;
                 }
                 if (nPrevPage == 16) {
                     selectTab(3);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821567));
+                        m_fragment.setTitle(getString(R.string.page_title_interview));
                     break;
                 }
                 if (nPrevPage == 13) {
                     selectTab(3);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821396));
+                        m_fragment.setTitle(getString(R.string.page_title_phone_number));
                     setFragmentButtons(false, 0);
                     break;
                 }
                 if (nPrevPage == 23) {
                     selectTab(3);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820721));
+                        m_fragment.setTitle(getString(R.string.page_title_charm));
                     break;
                 }
                 if (nPrevPage == 18) {
                     selectTab(3);
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821024));
+                        m_fragment.setTitle(getString(R.string.page_title_ideal_type));
                 }
                 break;
             }
@@ -2697,7 +2698,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2705,35 +2706,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 if (nPrevPage == 1 || nPrevPage == 0) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     if (m_fragment != null)
                         m_fragment.setNextButton(false, "");
                     if (m_fragment != null)
-                        m_fragment.setMenuButton(true, 2131230986, true,
+                        m_fragment.setMenuButton(true, R.drawable.ic_header_noti, true,
                                 labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     break;
                 }
                 if (nPrevPage == 50) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     m_fragment.setNextButton(false, "");
-                    m_fragment.setMenuButton(true, 2131230986, true,
+                    m_fragment.setMenuButton(true, R.drawable.ic_header_noti, true,
                             labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     break;
                 }
                 if (nPrevPage == 11) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821284));
+                        m_fragment.setTitle(getString(R.string.page_title_my_info));
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
                     if (m_fragment != null)
-                        m_fragment.setMenuButton(true, 2131230986, true,
+                        m_fragment.setMenuButton(true, R.drawable.ic_header_noti, true,
                                 labelProvider.notiCount > 0 ? "" + labelProvider.notiCount : emptyCount);
                     setFragmentButtons(false, 0);
                     selectTab(3);
@@ -2757,7 +2758,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (nPrevPage == 6) {
                     if (m_fragment != null)
                         m_fragment.setTitle("아이템 구매하기");
-                    setFragmentButtons(false, 2131231136);
+                    setFragmentButtons(false, R.drawable.ic_back_arrow);
                 }
                 break;
             }
@@ -2830,7 +2831,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2838,7 +2839,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(30));
                 if (m_fragment != null) {
-                    m_fragment.setTitle(getString(2131821185));
+                    m_fragment.setTitle(getString(R.string.page_title_more));
                     m_fragment.setTabsVisible(true);
                 }
                 break;
@@ -2847,14 +2848,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(24));
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821041));
+                    m_fragment.setTitle(getString(R.string.page_title_contacts));
                 break;
             case 46:
                 popBackStackSafely();
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(36));
                 if (m_fragment != null)
-                    m_fragment.setTitle(getString(2131821725));
-                setFragmentButtons(false, 2131231136);
+                    m_fragment.setTitle(getString(R.string.page_title_proposal));
+                setFragmentButtons(false, R.drawable.ic_back_arrow);
                 break;
             case 48: {
                 int nPrevPage = m_fragment.getArguments().getInt("from");
@@ -2862,7 +2863,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 2) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131821825));
+                        m_fragment.setTitle(getString(R.string.page_title_today_some));
                     setFragmentButtons(false, 0);
                     if (m_fragment != null)
                         m_fragment.setTabsVisible(true);
@@ -2875,15 +2876,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 m_fragment = (BaseFragment) fm.findFragmentByTag(String.valueOf(nPrevPage));
                 if (nPrevPage == 17) {
                     if (m_fragment != null) {
-                        m_fragment.setTitle(getString(2131821024));
+                        m_fragment.setTitle(getString(R.string.page_title_ideal_type));
                         m_fragment.setTabsVisible(true);
-                        setFragmentButtons(true, 2131231136);
+                        setFragmentButtons(true, R.drawable.ic_back_arrow);
                     }
                     break;
                 }
                 if (nPrevPage == 32) {
                     if (m_fragment != null)
-                        m_fragment.setTitle(getString(2131820580));
+                        m_fragment.setTitle(getString(R.string.page_title_ask_detail));
                     selectTab(4);
                 }
                 break;
@@ -2896,28 +2897,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131298530:
+            case R.id.header_next_text:
                 onMenuButtonClick();
                 break;
-            case 2131297728:
+            case R.id.header_btn_prev:
                 onPrevButtonClick();
                 break;
-            case 2131297729:
+            case R.id.header_btn_menu:
                 onMenuButtonClick();
                 break;
-            case 2131298538:
+            case R.id.main_tab_1:
                 onTabSelected(0);
                 break;
-            case 2131298539:
+            case R.id.main_tab_2:
                 onTabSelected(1);
                 break;
-            case 2131298540:
+            case R.id.main_tab_3:
                 onTabSelected(2);
                 break;
-            case 2131298541:
+            case R.id.main_tab_4:
                 onTabSelected(3);
                 break;
-            case 2131298542:
+            case R.id.main_tab_5:
                 onTabSelected(4);
                 break;
             default:
@@ -2935,9 +2936,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         appContext = this;
 
         if (AppConfig.isMatchMode) {
-            setContentView(2131492900);
+            setContentView(R.layout.activity_main_match);
         } else
-            setContentView(2131492899);
+            setContentView(R.layout.activity_main);
 
         if (Logger.isDevBuild) {
             billingLifecycle = ((SomeDayApp) getApplication()).getBillingLifecycle();
@@ -3037,7 +3038,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (isBottomTabsHidden) return; // 이미 숨겨져 있으면 아무것도 안 함
 
         isBottomTabsHidden = true;
-        View bottomTabs = findViewById(2131298208);
+        View bottomTabs = findViewById(R.id.main_bottom_tabs);
 
         if (bottomTabs != null) {
             bottomTabs.animate()
@@ -3073,9 +3074,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (Logger.isDevBuild) {
             if (AppConfig.googleStoreFailCount >= 2) {
                 new MaterialDialog.Builder(appContext)
-                        .contentColor(ContextCompat.getColor(this, 2131100425))
+                        .contentColor(ContextCompat.getColor(this, R.color.dialog_content_text))
                         .content("혹시 지금 구글 결제창이 열리지 않나요?\n\n아래와 같은 방법으로 쉽게 해결될 수 있습니다.\n\n1. 썸데이 앱을 완전히 닫은 후에 다시 열기\n\n2. 위 방법이 안되면 휴대폰 전원을 끈 후에 다시 켜기")
-                        .positiveText(2131820801)
+                        .positiveText(R.string.dialog_btn_ok)
                         .show();
             }
             tracker.track("method", "launchPurchaseFlow : " + productId);
@@ -3141,7 +3142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(msg)
                         .setCancelable(false)
-                        .setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Bundle b = new Bundle();
@@ -3207,8 +3208,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         String match_msg = response.optString("match_msg", "");
                         if (!match_msg.equals("")) {
                             new MaterialDialog.Builder(appContext).cancelable(false)
-                                    .contentColor(ContextCompat.getColor(appContext, 2131100425)).content(match_msg)
-                                    .positiveText(2131820801)
+                                    .contentColor(ContextCompat.getColor(appContext, R.color.dialog_content_text)).content(match_msg)
+                                    .positiveText(R.string.dialog_btn_ok)
                                     .show();
                         }
                     }

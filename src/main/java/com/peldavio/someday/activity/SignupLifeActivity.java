@@ -1,5 +1,6 @@
 package com.peldavio.someday.activity;
 
+import com.peldavio.someday.R;
 import app.util.AppConfig;
 import app.util.AppConstants;
 import app.util.DialogHelper;
@@ -55,21 +56,21 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
      * Each pair is {icon for state 0, icon for states 1 and 2}. Row order must match itemTexts1
      * and itemViews1.
      */
-    private int[][] itemIcons1 = {{2131231043, 2131231044}, {2131231369, 2131231370}, {2131231286, 2131231287},
-            {2131231019, 2131231020}, {2131231374, 2131231375}, {2131230993, 2131230994}, {2131231389, 2131231390},
-            {2131230982, 2131230983}, {2131231053, 2131231054}};
-    private int[][] itemIcons2 = {{2131230990, 2131230991}, {2131231295, 2131231296}, {2131231021, 2131231022},
-            {2131231023, 2131231024}, {2131231123, 2131231124}, {2131231319, 2131231320}, {2131231028, 2131231029},
-            {2131231065, 2131231066}, {2131231315, 2131231316}};
-    private int[][] itemIcons3 = {{2131231103, 2131231104}, {2131231133, 2131231134}, {2131231350, 2131231351},
-            {2131231317, 2131231318}, {2131231067, 2131231068}, {2131230995, 2131230996}, {2131231121, 2131231122},
-            {2131231051, 2131231052}, {2131231144, 2131231145}};
-    private int[][] itemIcons4 = {{2131231387, 2131231388}, {2131230988, 2131230989}, {2131231035, 2131231036},
-            {2131231009, 2131231010}, {2131231045, 2131231046}, {2131230979, 2131230980}, {2131231371, 2131231372},
-            {2131231049, 2131231050}, {2131231313, 2131231314}};
-    private int[][] itemIcons5 = {{2131231297, 2131231298}, {2131231300, 2131231301}, {2131231125, 2131231126},
-            {2131230999, 2131231000}, {2131231047, 2131231048}, {2131231041, 2131231042}, {2131231292, 2131231293},
-            {2131231055, 2131231056}, {2131231302, 2131231303}};
+    private int[][] itemIcons1 = {{R.drawable.life_item_1_1_blue, R.drawable.life_item_1_1_white}, {R.drawable.life_item_1_2_blue, R.drawable.life_item_1_2_white}, {R.drawable.life_item_1_3_blue, R.drawable.life_item_1_3_white},
+            {R.drawable.life_item_1_4_blue, R.drawable.life_item_1_4_white}, {R.drawable.life_item_1_5_blue, R.drawable.life_item_1_5_white}, {R.drawable.life_item_1_6_blue, R.drawable.life_item_1_6_white}, {R.drawable.life_item_1_7_blue, R.drawable.life_item_1_7_white},
+            {R.drawable.life_item_1_8_blue, R.drawable.life_item_1_8_white}, {R.drawable.life_item_1_9_blue, R.drawable.life_item_1_9_white}};
+    private int[][] itemIcons2 = {{R.drawable.life_item_2_1_blue, R.drawable.life_item_2_1_white}, {R.drawable.life_item_2_2_blue, R.drawable.life_item_2_2_white}, {R.drawable.life_item_2_3_blue, R.drawable.life_item_2_3_white},
+            {R.drawable.life_item_2_4_blue, R.drawable.life_item_2_4_white}, {R.drawable.life_item_2_5_blue, R.drawable.life_item_2_5_white}, {R.drawable.life_item_2_6_blue, R.drawable.life_item_2_6_white}, {R.drawable.life_item_2_7_blue, R.drawable.life_item_2_7_white},
+            {R.drawable.life_item_2_8_blue, R.drawable.life_item_2_8_white}, {R.drawable.life_item_2_9_blue, R.drawable.life_item_2_9_white}};
+    private int[][] itemIcons3 = {{R.drawable.life_item_3_1_blue, R.drawable.life_item_3_1_white}, {R.drawable.life_item_3_2_blue, R.drawable.life_item_3_2_white}, {R.drawable.life_item_3_3_blue, R.drawable.life_item_3_3_white},
+            {R.drawable.life_item_3_4_blue, R.drawable.life_item_3_4_white}, {R.drawable.life_item_3_5_blue, R.drawable.life_item_3_5_white}, {R.drawable.life_item_3_6_blue, R.drawable.life_item_3_6_white}, {R.drawable.life_item_3_7_blue, R.drawable.life_item_3_7_white},
+            {R.drawable.life_item_3_8_blue, R.drawable.life_item_3_8_white}, {R.drawable.life_item_3_9_blue, R.drawable.life_item_3_9_white}};
+    private int[][] itemIcons4 = {{R.drawable.life_item_4_1_blue, R.drawable.life_item_4_1_white}, {R.drawable.life_item_4_2_blue, R.drawable.life_item_4_2_white}, {R.drawable.life_item_4_3_blue, R.drawable.life_item_4_3_white},
+            {R.drawable.life_item_4_4_blue, R.drawable.life_item_4_4_white}, {R.drawable.life_item_4_5_blue, R.drawable.life_item_4_5_white}, {R.drawable.life_item_4_6_blue, R.drawable.life_item_4_6_white}, {R.drawable.life_item_4_7_blue, R.drawable.life_item_4_7_white},
+            {R.drawable.life_item_4_8_blue, R.drawable.life_item_4_8_white}, {R.drawable.life_item_4_9_blue, R.drawable.life_item_4_9_white}};
+    private int[][] itemIcons5 = {{R.drawable.life_item_5_1_blue, R.drawable.life_item_5_1_white}, {R.drawable.life_item_5_2_blue, R.drawable.life_item_5_2_white}, {R.drawable.life_item_5_3_blue, R.drawable.life_item_5_3_white},
+            {R.drawable.life_item_5_4_blue, R.drawable.life_item_5_4_white}, {R.drawable.life_item_5_5_blue, R.drawable.life_item_5_5_white}, {R.drawable.life_item_5_6_blue, R.drawable.life_item_5_6_white}, {R.drawable.life_item_5_7_blue, R.drawable.life_item_5_7_white},
+            {R.drawable.life_item_5_8_blue, R.drawable.life_item_5_8_white}, {R.drawable.life_item_5_9_blue, R.drawable.life_item_5_9_white}};
     /**
      * Comma-separated words flagged by the last onNext check. They are read when the user confirms
      * the warning dialog.
@@ -115,7 +116,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
             // so OK always runs and places the cursor.
             if (s.length() > 30) {
                 editText.setText(this.previousString);
-                new AlertDialog.Builder(SignupLifeActivity.this).setMessage(2131821895).setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(SignupLifeActivity.this).setMessage(R.string.life_free_text_max_msg).setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Puts the cursor at the end of the trimmed text. The trimmed length never
@@ -163,13 +164,13 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
                 // A 0 -> 1 move is refused with a toast once 30 of the 45 items are non-zero, and
                 // the item stays at 0.
                 if (countSelected() == 30 && countSelected() == 30) {
-                    TextUtil.showToast(this, 2131820681);
+                    TextUtil.showToast(this, R.string.life_max_select_msg);
                     return;
                 }
             } else if (states[index] == 1 && countSpecificValue() == 10) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.setMessage(2131820680);
-                alertBuilder.setPositiveButton(2131820801, new DialogInterface.OnClickListener() {
+                alertBuilder.setMessage(R.string.life_max_favorite_msg);
+                alertBuilder.setPositiveButton(R.string.dialog_btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -267,7 +268,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // The restore loop below reaches itemViews and itemTexts through cip, so those arrays must
         // already be filled when it runs.
-        setContentView(2131492908);
+        setContentView(R.layout.activity_signup_life);
         int i = 0;
         // Each saved state is stepped back once so that cip() moves it forward to the saved value.
         while (i < this.itemStates1.length) {
@@ -305,7 +306,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
     public void onNext(View v) {
         // At least 6 of the 45 items must be non-zero before anything is validated or sent.
         if (countSelected() < 6) {
-            TextUtil.showToast(this, 2131821488);
+            TextUtil.showToast(this, R.string.life_min_select_msg);
             return;
         }
         DialogHelper dialogHelper = new DialogHelper();
@@ -343,13 +344,13 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         // flagging "a" and step 2 flagging "b" gives "a, b".
         if (!result.valid) {
             Logger.log("checkValidate, step1(불성실), " + result.toString());
-            message = "" + (StringUtil.isEmpty("") ? "" : "\n\n\n") + String.format("%s\n\n※ 삭제 문구 : %s\n\n%s", new Object[]{getString(2131821453), result.invalidWords, getString(2131821076)});
+            message = "" + (StringUtil.isEmpty("") ? "" : "\n\n\n") + String.format("%s\n\n※ 삭제 문구 : %s\n\n%s", new Object[]{getString(R.string.life_delete_insincere), result.invalidWords, getString(R.string.delete_guide_footer)});
             this.removedWords += StringUtil.isEmpty(this.removedWords) ? result.invalidWords : ", " + result.invalidWords;
         }
         ValidationResult result2 = StringUtil.validateStep2(this, "D", texts);
         if (!result2.valid) {
             Logger.log("checkValidate, step2(건전), " + result2.invalidWords);
-            message = message + (StringUtil.isEmpty(message) ? "" : "\n\n\n") + String.format("%s\n\n※ 삭제 문구 : %s\n\n%s", new Object[]{getString(2131821455), result2.invalidWords, getString(2131821076)});
+            message = message + (StringUtil.isEmpty(message) ? "" : "\n\n\n") + String.format("%s\n\n※ 삭제 문구 : %s\n\n%s", new Object[]{getString(R.string.life_delete_unhealthy), result2.invalidWords, getString(R.string.delete_guide_footer)});
             this.removedWords += StringUtil.isEmpty(this.removedWords) ? result2.invalidWords : ", " + result2.invalidWords;
         }
         HashMap<String, Object> map = TextUtil.validateContact(this, "D", texts, AppConstants.contactFields, AppConstants.contactLabels);
@@ -358,7 +359,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         String contact = (String) map.get("contact");
         if (isContact) {
             Logger.log("checkValidate, step3(연락처), " + contact);
-            message = message + (!StringUtil.isEmpty(message) ? "\n\n\n" : "") + String.format("%s\n\n※ 삭제 문구 : %s", new Object[]{getString(2131821454), contact});
+            message = message + (!StringUtil.isEmpty(message) ? "\n\n\n" : "") + String.format("%s\n\n※ 삭제 문구 : %s", new Object[]{getString(R.string.life_delete_contact), contact});
             this.removedWords += !StringUtil.isEmpty(this.removedWords) ? ", " + contact : contact;
         }
         // Any failed check stops here, so nothing is saved to AppConstants and nothing is sent.
@@ -457,11 +458,11 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initViews() {
         super.initViews();
-        ((TextView) findViewById(2131298709)).setText(2131821732);
-        findViewById(2131297728).setVisibility(View.GONE);
-        findViewById(2131297699).setVisibility(View.GONE);
-        findViewById(2131296700).setVisibility(View.GONE);
-        this.guideText = (TextView) findViewById(2131298968);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(R.string.signup_life_title);
+        findViewById(R.id.header_btn_prev).setVisibility(View.GONE);
+        findViewById(R.id.header_right_button).setVisibility(View.GONE);
+        findViewById(R.id.header_badge).setVisibility(View.GONE);
+        this.guideText = (TextView) findViewById(R.id.life_guide_text);
         String text = this.guideText.getText().toString();
         // The guide text is cut at fixed offsets 12, 20, 30 and 42 into five runs that alternate
         // dark blue and white. A string shorter than 42 characters makes substring throw.
@@ -472,101 +473,101 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         this.guideText.append(TextUtil.styledText(text.substring(42, text.length()), 1, Color.parseColor("#095278"), (int) this.guideText.getTextSize()));
         // Index i in itemViewsN and itemTextsN must name the same item as index i in itemIconsN
         // and as the cipN(i) call for its click id in onClick.
-        this.itemViews1[0] = findViewById(2131298481);
-        this.itemViews1[1] = findViewById(2131298543);
-        this.itemViews1[2] = findViewById(2131298508);
-        this.itemViews1[3] = findViewById(2131298470);
-        this.itemViews1[4] = findViewById(2131298545);
-        this.itemViews1[5] = findViewById(2131298465);
-        this.itemViews1[6] = findViewById(2131298547);
-        this.itemViews1[7] = findViewById(2131298459);
-        this.itemViews1[8] = findViewById(2131298486);
-        this.itemTexts1[0] = (TextView) findViewById(2131298787);
-        this.itemTexts1[1] = (TextView) findViewById(2131298966);
-        this.itemTexts1[2] = (TextView) findViewById(2131298858);
-        this.itemTexts1[3] = (TextView) findViewById(2131298764);
-        this.itemTexts1[4] = (TextView) findViewById(2131298977);
-        this.itemTexts1[5] = (TextView) findViewById(2131298730);
-        this.itemTexts1[6] = (TextView) findViewById(2131298984);
-        this.itemTexts1[7] = (TextView) findViewById(2131298723);
-        this.itemTexts1[8] = (TextView) findViewById(2131298798);
-        this.itemViews2[0] = findViewById(2131298462);
-        this.itemViews2[1] = findViewById(2131298523);
-        this.itemViews2[2] = findViewById(2131298473);
-        this.itemViews2[3] = findViewById(2131298474);
-        this.itemViews2[4] = findViewById(2131298496);
-        this.itemViews2[5] = findViewById(2131298535);
-        this.itemViews2[6] = findViewById(2131298475);
-        this.itemViews2[7] = findViewById(2131298487);
-        this.itemViews2[8] = findViewById(2131298532);
-        this.itemTexts2[0] = (TextView) findViewById(2131298727);
-        this.itemTexts2[1] = (TextView) findViewById(2131298893);
-        this.itemTexts2[2] = (TextView) findViewById(2131298768);
-        this.itemTexts2[3] = (TextView) findViewById(2131298772);
-        this.itemTexts2[4] = (TextView) findViewById(2131298817);
-        this.itemTexts2[5] = (TextView) findViewById(2131298941);
-        this.itemTexts2[6] = (TextView) findViewById(2131298773);
-        this.itemTexts2[7] = (TextView) findViewById(2131298800);
-        this.itemTexts2[8] = (TextView) findViewById(2131298935);
-        this.itemViews3[0] = findViewById(2131298489);
-        this.itemViews3[1] = findViewById(2131298499);
-        this.itemViews3[2] = findViewById(2131298537);
-        this.itemViews3[3] = findViewById(2131298533);
-        this.itemViews3[4] = findViewById(2131298488);
-        this.itemViews3[5] = findViewById(2131298466);
-        this.itemViews3[6] = findViewById(2131298495);
-        this.itemViews3[7] = findViewById(2131298485);
-        this.itemViews3[8] = findViewById(2131298506);
-        this.itemTexts3[0] = (TextView) findViewById(2131298803);
-        this.itemTexts3[1] = (TextView) findViewById(2131298823);
-        this.itemTexts3[2] = (TextView) findViewById(2131298959);
-        this.itemTexts3[3] = (TextView) findViewById(2131298937);
-        this.itemTexts3[4] = (TextView) findViewById(2131298802);
-        this.itemTexts3[5] = (TextView) findViewById(2131298731);
-        this.itemTexts3[6] = (TextView) findViewById(2131298816);
-        this.itemTexts3[7] = (TextView) findViewById(2131298797);
-        this.itemTexts3[8] = (TextView) findViewById(2131298839);
-        this.itemViews4[0] = findViewById(2131298546);
-        this.itemViews4[1] = findViewById(2131298461);
-        this.itemViews4[2] = findViewById(2131298479);
-        this.itemViews4[3] = findViewById(2131298468);
-        this.itemViews4[4] = findViewById(2131298482);
-        this.itemViews4[5] = findViewById(2131298510);
-        this.itemViews4[6] = findViewById(2131298544);
-        this.itemViews4[7] = findViewById(2131298484);
-        this.itemViews4[8] = findViewById(2131298531);
-        this.itemTexts4[0] = (TextView) findViewById(2131298983);
-        this.itemTexts4[1] = (TextView) findViewById(2131298725);
-        this.itemTexts4[2] = (TextView) findViewById(2131298784);
-        this.itemTexts4[3] = (TextView) findViewById(2131298758);
-        this.itemTexts4[4] = (TextView) findViewById(2131298788);
-        this.itemTexts4[5] = (TextView) findViewById(2131298872);
-        this.itemTexts4[6] = (TextView) findViewById(2131298976);
-        this.itemTexts4[7] = (TextView) findViewById(2131298796);
-        this.itemTexts4[8] = (TextView) findViewById(2131298932);
-        this.itemViews5[0] = findViewById(2131298524);
-        this.itemViews5[1] = findViewById(2131298527);
-        this.itemViews5[2] = findViewById(2131298497);
-        this.itemViews5[3] = findViewById(2131298467);
-        this.itemViews5[4] = findViewById(2131298483);
-        this.itemViews5[5] = findViewById(2131298480);
-        this.itemViews5[6] = findViewById(2131298511);
-        this.itemViews5[7] = findViewById(2131298500);
-        this.itemViews5[8] = findViewById(2131298529);
-        this.itemTexts5[0] = (TextView) findViewById(2131298895);
-        this.itemTexts5[1] = (TextView) findViewById(2131298915);
-        this.itemTexts5[2] = (TextView) findViewById(2131298818);
-        this.itemTexts5[3] = (TextView) findViewById(2131298739);
-        this.itemTexts5[4] = (TextView) findViewById(2131298789);
-        this.itemTexts5[5] = (TextView) findViewById(2131298786);
-        this.itemTexts5[6] = (TextView) findViewById(2131298883);
-        this.itemTexts5[7] = (TextView) findViewById(2131298825);
-        this.itemTexts5[8] = (TextView) findViewById(2131298921);
-        this.freeTextEdits[0] = (EditText) findViewById(2131297647);
-        this.freeTextEdits[1] = (EditText) findViewById(2131297649);
-        this.freeTextEdits[2] = (EditText) findViewById(2131297651);
-        this.freeTextEdits[3] = (EditText) findViewById(2131297653);
-        this.freeTextEdits[4] = (EditText) findViewById(2131297655);
+        this.itemViews1[0] = findViewById(R.id.life_item_1_1);
+        this.itemViews1[1] = findViewById(R.id.life_item_1_2);
+        this.itemViews1[2] = findViewById(R.id.life_item_1_3);
+        this.itemViews1[3] = findViewById(R.id.life_item_1_4);
+        this.itemViews1[4] = findViewById(R.id.life_item_1_5);
+        this.itemViews1[5] = findViewById(R.id.life_item_1_6);
+        this.itemViews1[6] = findViewById(R.id.life_item_1_7);
+        this.itemViews1[7] = findViewById(R.id.life_item_1_8);
+        this.itemViews1[8] = findViewById(R.id.life_item_1_9);
+        this.itemTexts1[0] = (TextView) findViewById(R.id.life_item_1_1_text);
+        this.itemTexts1[1] = (TextView) findViewById(R.id.life_item_1_2_text);
+        this.itemTexts1[2] = (TextView) findViewById(R.id.life_item_1_3_text);
+        this.itemTexts1[3] = (TextView) findViewById(R.id.life_item_1_4_text);
+        this.itemTexts1[4] = (TextView) findViewById(R.id.life_item_1_5_text);
+        this.itemTexts1[5] = (TextView) findViewById(R.id.life_item_1_6_text);
+        this.itemTexts1[6] = (TextView) findViewById(R.id.life_item_1_7_text);
+        this.itemTexts1[7] = (TextView) findViewById(R.id.life_item_1_8_text);
+        this.itemTexts1[8] = (TextView) findViewById(R.id.life_item_1_9_text);
+        this.itemViews2[0] = findViewById(R.id.life_item_2_1);
+        this.itemViews2[1] = findViewById(R.id.life_item_2_2);
+        this.itemViews2[2] = findViewById(R.id.life_item_2_3);
+        this.itemViews2[3] = findViewById(R.id.life_item_2_4);
+        this.itemViews2[4] = findViewById(R.id.life_item_2_5);
+        this.itemViews2[5] = findViewById(R.id.life_item_2_6);
+        this.itemViews2[6] = findViewById(R.id.life_item_2_7);
+        this.itemViews2[7] = findViewById(R.id.life_item_2_8);
+        this.itemViews2[8] = findViewById(R.id.life_item_2_9);
+        this.itemTexts2[0] = (TextView) findViewById(R.id.life_item_2_1_text);
+        this.itemTexts2[1] = (TextView) findViewById(R.id.life_item_2_2_text);
+        this.itemTexts2[2] = (TextView) findViewById(R.id.life_item_2_3_text);
+        this.itemTexts2[3] = (TextView) findViewById(R.id.life_item_2_4_text);
+        this.itemTexts2[4] = (TextView) findViewById(R.id.life_item_2_5_text);
+        this.itemTexts2[5] = (TextView) findViewById(R.id.life_item_2_6_text);
+        this.itemTexts2[6] = (TextView) findViewById(R.id.life_item_2_7_text);
+        this.itemTexts2[7] = (TextView) findViewById(R.id.life_item_2_8_text);
+        this.itemTexts2[8] = (TextView) findViewById(R.id.life_item_2_9_text);
+        this.itemViews3[0] = findViewById(R.id.life_item_3_1);
+        this.itemViews3[1] = findViewById(R.id.life_item_3_2);
+        this.itemViews3[2] = findViewById(R.id.life_item_3_3);
+        this.itemViews3[3] = findViewById(R.id.life_item_3_4);
+        this.itemViews3[4] = findViewById(R.id.life_item_3_5);
+        this.itemViews3[5] = findViewById(R.id.life_item_3_6);
+        this.itemViews3[6] = findViewById(R.id.life_item_3_7);
+        this.itemViews3[7] = findViewById(R.id.life_item_3_8);
+        this.itemViews3[8] = findViewById(R.id.life_item_3_9);
+        this.itemTexts3[0] = (TextView) findViewById(R.id.life_item_3_1_text);
+        this.itemTexts3[1] = (TextView) findViewById(R.id.life_item_3_2_text);
+        this.itemTexts3[2] = (TextView) findViewById(R.id.life_item_3_3_text);
+        this.itemTexts3[3] = (TextView) findViewById(R.id.life_item_3_4_text);
+        this.itemTexts3[4] = (TextView) findViewById(R.id.life_item_3_5_text);
+        this.itemTexts3[5] = (TextView) findViewById(R.id.life_item_3_6_text);
+        this.itemTexts3[6] = (TextView) findViewById(R.id.life_item_3_7_text);
+        this.itemTexts3[7] = (TextView) findViewById(R.id.life_item_3_8_text);
+        this.itemTexts3[8] = (TextView) findViewById(R.id.life_item_3_9_text);
+        this.itemViews4[0] = findViewById(R.id.life_item_4_1);
+        this.itemViews4[1] = findViewById(R.id.life_item_4_2);
+        this.itemViews4[2] = findViewById(R.id.life_item_4_3);
+        this.itemViews4[3] = findViewById(R.id.life_item_4_4);
+        this.itemViews4[4] = findViewById(R.id.life_item_4_5);
+        this.itemViews4[5] = findViewById(R.id.life_item_4_6);
+        this.itemViews4[6] = findViewById(R.id.life_item_4_7);
+        this.itemViews4[7] = findViewById(R.id.life_item_4_8);
+        this.itemViews4[8] = findViewById(R.id.life_item_4_9);
+        this.itemTexts4[0] = (TextView) findViewById(R.id.life_item_4_1_text);
+        this.itemTexts4[1] = (TextView) findViewById(R.id.life_item_4_2_text);
+        this.itemTexts4[2] = (TextView) findViewById(R.id.life_item_4_3_text);
+        this.itemTexts4[3] = (TextView) findViewById(R.id.life_item_4_4_text);
+        this.itemTexts4[4] = (TextView) findViewById(R.id.life_item_4_5_text);
+        this.itemTexts4[5] = (TextView) findViewById(R.id.life_item_4_6_text);
+        this.itemTexts4[6] = (TextView) findViewById(R.id.life_item_4_7_text);
+        this.itemTexts4[7] = (TextView) findViewById(R.id.life_item_4_8_text);
+        this.itemTexts4[8] = (TextView) findViewById(R.id.life_item_4_9_text);
+        this.itemViews5[0] = findViewById(R.id.life_item_5_1);
+        this.itemViews5[1] = findViewById(R.id.life_item_5_2);
+        this.itemViews5[2] = findViewById(R.id.life_item_5_3);
+        this.itemViews5[3] = findViewById(R.id.life_item_5_4);
+        this.itemViews5[4] = findViewById(R.id.life_item_5_5);
+        this.itemViews5[5] = findViewById(R.id.life_item_5_6);
+        this.itemViews5[6] = findViewById(R.id.life_item_5_7);
+        this.itemViews5[7] = findViewById(R.id.life_item_5_8);
+        this.itemViews5[8] = findViewById(R.id.life_item_5_9);
+        this.itemTexts5[0] = (TextView) findViewById(R.id.life_item_5_1_text);
+        this.itemTexts5[1] = (TextView) findViewById(R.id.life_item_5_2_text);
+        this.itemTexts5[2] = (TextView) findViewById(R.id.life_item_5_3_text);
+        this.itemTexts5[3] = (TextView) findViewById(R.id.life_item_5_4_text);
+        this.itemTexts5[4] = (TextView) findViewById(R.id.life_item_5_5_text);
+        this.itemTexts5[5] = (TextView) findViewById(R.id.life_item_5_6_text);
+        this.itemTexts5[6] = (TextView) findViewById(R.id.life_item_5_7_text);
+        this.itemTexts5[7] = (TextView) findViewById(R.id.life_item_5_8_text);
+        this.itemTexts5[8] = (TextView) findViewById(R.id.life_item_5_9_text);
+        this.freeTextEdits[0] = (EditText) findViewById(R.id.life_free_text_1);
+        this.freeTextEdits[1] = (EditText) findViewById(R.id.life_free_text_2);
+        this.freeTextEdits[2] = (EditText) findViewById(R.id.life_free_text_3);
+        this.freeTextEdits[3] = (EditText) findViewById(R.id.life_free_text_4);
+        this.freeTextEdits[4] = (EditText) findViewById(R.id.life_free_text_5);
         // Each field gets the shared inputFilter and its own watcher, which keeps a reference to
         // that field so it can restore the text.
         for (EditText editText : this.freeTextEdits) {
@@ -575,60 +576,60 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         }
         // There are 45 click targets, one per item, and onClick turns each id into a group and an
         // index.
-        findViewById(2131297779).setOnClickListener(this);
-        findViewById(2131297877).setOnClickListener(this);
-        findViewById(2131297826).setOnClickListener(this);
-        findViewById(2131297767).setOnClickListener(this);
-        findViewById(2131297880).setOnClickListener(this);
-        findViewById(2131297746).setOnClickListener(this);
-        findViewById(2131297885).setOnClickListener(this);
-        findViewById(2131297737).setOnClickListener(this);
-        findViewById(2131297784).setOnClickListener(this);
-        findViewById(2131297743).setOnClickListener(this);
-        findViewById(2131297843).setOnClickListener(this);
-        findViewById(2131297770).setOnClickListener(this);
-        findViewById(2131297772).setOnClickListener(this);
-        findViewById(2131297800).setOnClickListener(this);
-        findViewById(2131297866).setOnClickListener(this);
-        findViewById(2131297773).setOnClickListener(this);
-        findViewById(2131297785).setOnClickListener(this);
-        findViewById(2131297860).setOnClickListener(this);
-        findViewById(2131297789).setOnClickListener(this);
-        findViewById(2131297804).setOnClickListener(this);
-        findViewById(2131297870).setOnClickListener(this);
-        findViewById(2131297862).setOnClickListener(this);
-        findViewById(2131297788).setOnClickListener(this);
-        findViewById(2131297747).setOnClickListener(this);
-        findViewById(2131297799).setOnClickListener(this);
-        findViewById(2131297783).setOnClickListener(this);
-        findViewById(2131297811).setOnClickListener(this);
-        findViewById(2131297884).setOnClickListener(this);
-        findViewById(2131297741).setOnClickListener(this);
-        findViewById(2131297777).setOnClickListener(this);
-        findViewById(2131297763).setOnClickListener(this);
-        findViewById(2131297780).setOnClickListener(this);
-        findViewById(2131297830).setOnClickListener(this);
-        findViewById(2131297879).setOnClickListener(this);
-        findViewById(2131297782).setOnClickListener(this);
-        findViewById(2131297858).setOnClickListener(this);
-        findViewById(2131297844).setOnClickListener(this);
-        findViewById(2131297850).setOnClickListener(this);
-        findViewById(2131297801).setOnClickListener(this);
-        findViewById(2131297753).setOnClickListener(this);
-        findViewById(2131297781).setOnClickListener(this);
-        findViewById(2131297778).setOnClickListener(this);
-        findViewById(2131297832).setOnClickListener(this);
-        findViewById(2131297806).setOnClickListener(this);
-        findViewById(2131297854).setOnClickListener(this);
+        findViewById(R.id.life_item_1_1_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_2_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_3_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_4_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_5_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_6_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_7_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_8_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_1_9_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_1_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_2_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_3_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_4_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_5_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_6_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_7_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_8_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_2_9_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_1_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_2_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_3_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_4_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_5_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_6_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_7_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_8_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_3_9_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_1_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_2_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_3_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_4_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_5_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_6_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_7_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_8_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_4_9_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_1_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_2_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_3_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_4_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_5_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_6_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_7_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_8_btn).setOnClickListener(this);
+        findViewById(R.id.life_item_5_9_btn).setOnClickListener(this);
         applyLabelTexts();
     }
 
     private void applyLabelTexts() {
-        String[] item_01 = getResources().getStringArray(2130903070);
-        String[] item_02 = getResources().getStringArray(2130903069);
-        String[] item_03 = getResources().getStringArray(2130903071);
-        String[] item_04 = getResources().getStringArray(2130903067);
-        String[] item_05 = getResources().getStringArray(2130903068);
+        String[] item_01 = getResources().getStringArray(R.array.signup_life_items_1);
+        String[] item_02 = getResources().getStringArray(R.array.signup_life_items_2);
+        String[] item_03 = getResources().getStringArray(R.array.signup_life_items_3);
+        String[] item_04 = getResources().getStringArray(R.array.signup_life_items_4);
+        String[] item_05 = getResources().getStringArray(R.array.signup_life_items_5);
         // The loop length comes from item_01. The other four arrays and all five TextView arrays
         // need at least as many entries, nine each.
         for (int i = 0; i < item_01.length; i++) {
@@ -679,139 +680,139 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         // Each case maps one click id to a group (cip1 to cip5) and an index from 0 to 8. The
         // mapping must agree with the view order filled in initViews.
         switch (v.getId()) {
-            case 2131297737:
+            case R.id.life_item_1_8_btn:
                 cip1(7);
                 return;
-            case 2131297741:
+            case R.id.life_item_4_2_btn:
                 cip4(1);
                 return;
-            case 2131297743:
+            case R.id.life_item_2_1_btn:
                 cip2(0);
                 return;
-            case 2131297746:
+            case R.id.life_item_1_6_btn:
                 cip1(5);
                 return;
-            case 2131297747:
+            case R.id.life_item_3_6_btn:
                 cip3(5);
                 return;
-            case 2131297753:
+            case R.id.life_item_5_4_btn:
                 cip5(3);
                 return;
-            case 2131297763:
+            case R.id.life_item_4_4_btn:
                 cip4(3);
                 return;
-            case 2131297767:
+            case R.id.life_item_1_4_btn:
                 cip1(3);
                 return;
-            case 2131297770:
+            case R.id.life_item_2_3_btn:
                 cip2(2);
                 return;
-            case 2131297772:
+            case R.id.life_item_2_4_btn:
                 cip2(3);
                 return;
-            case 2131297773:
+            case R.id.life_item_2_7_btn:
                 cip2(6);
                 return;
-            case 2131297777:
+            case R.id.life_item_4_3_btn:
                 cip4(2);
                 return;
-            case 2131297778:
+            case R.id.life_item_5_6_btn:
                 cip5(5);
                 return;
-            case 2131297779:
+            case R.id.life_item_1_1_btn:
                 cip1(0);
                 return;
-            case 2131297780:
+            case R.id.life_item_4_5_btn:
                 cip4(4);
                 return;
-            case 2131297781:
+            case R.id.life_item_5_5_btn:
                 cip5(4);
                 return;
-            case 2131297782:
+            case R.id.life_item_4_8_btn:
                 cip4(7);
                 return;
-            case 2131297783:
+            case R.id.life_item_3_8_btn:
                 cip3(7);
                 return;
-            case 2131297784:
+            case R.id.life_item_1_9_btn:
                 cip1(8);
                 return;
-            case 2131297785:
+            case R.id.life_item_2_8_btn:
                 cip2(7);
                 return;
-            case 2131297788:
+            case R.id.life_item_3_5_btn:
                 cip3(4);
                 return;
-            case 2131297789:
+            case R.id.life_item_3_1_btn:
                 cip3(0);
                 return;
-            case 2131297799:
+            case R.id.life_item_3_7_btn:
                 cip3(6);
                 return;
-            case 2131297800:
+            case R.id.life_item_2_5_btn:
                 cip2(4);
                 return;
-            case 2131297801:
+            case R.id.life_item_5_3_btn:
                 cip5(2);
                 return;
-            case 2131297804:
+            case R.id.life_item_3_2_btn:
                 cip3(1);
                 return;
-            case 2131297806:
+            case R.id.life_item_5_8_btn:
                 cip5(7);
                 return;
-            case 2131297811:
+            case R.id.life_item_3_9_btn:
                 cip3(8);
                 return;
-            case 2131297826:
+            case R.id.life_item_1_3_btn:
                 cip1(2);
                 return;
-            case 2131297830:
+            case R.id.life_item_4_6_btn:
                 cip4(5);
                 return;
-            case 2131297832:
+            case R.id.life_item_5_7_btn:
                 cip5(6);
                 return;
-            case 2131297843:
+            case R.id.life_item_2_2_btn:
                 cip2(1);
                 return;
-            case 2131297844:
+            case R.id.life_item_5_1_btn:
                 cip5(0);
                 return;
-            case 2131297850:
+            case R.id.life_item_5_2_btn:
                 cip5(1);
                 return;
-            case 2131297854:
+            case R.id.life_item_5_9_btn:
                 cip5(8);
                 return;
-            case 2131297858:
+            case R.id.life_item_4_9_btn:
                 cip4(8);
                 return;
-            case 2131297860:
+            case R.id.life_item_2_9_btn:
                 cip2(8);
                 return;
-            case 2131297862:
+            case R.id.life_item_3_4_btn:
                 cip3(3);
                 return;
-            case 2131297866:
+            case R.id.life_item_2_6_btn:
                 cip2(5);
                 return;
-            case 2131297870:
+            case R.id.life_item_3_3_btn:
                 cip3(2);
                 return;
-            case 2131297877:
+            case R.id.life_item_1_2_btn:
                 cip1(1);
                 return;
-            case 2131297879:
+            case R.id.life_item_4_7_btn:
                 cip4(6);
                 return;
-            case 2131297880:
+            case R.id.life_item_1_5_btn:
                 cip1(4);
                 return;
-            case 2131297884:
+            case R.id.life_item_4_1_btn:
                 cip4(0);
                 return;
-            case 2131297885:
+            case R.id.life_item_1_7_btn:
                 cip1(6);
                 return;
             default:

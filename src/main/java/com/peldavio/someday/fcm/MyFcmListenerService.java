@@ -1,5 +1,6 @@
 package com.peldavio.someday.fcm;
 
+import com.peldavio.someday.R;
 import app.api.ApiClient;
 import app.util.AppPrefs;
 import app.util.Logger;
@@ -202,13 +203,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setChannelId(channelId)
-                .setSmallIcon(2131231291)
+                .setSmallIcon(R.drawable.ic_notification_small)
                 .setVibrate(new long[]{300, 100, 300})
                 .setContentTitle(data.getString("title"))
                 .setContentText(data.getString("content"))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
-                .setColor(ContextCompat.getColor(this, 2131100364))
+                .setColor(ContextCompat.getColor(this, R.color.noti_accent))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data.getString("content")))
                 .setWhen(System.currentTimeMillis());
 
@@ -227,20 +228,20 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (!profile_url.equals("")) {
             if ("1".equals(is_photo_public) || "1".equals(is_photo_public_admin)) {
                 try {
-                    builder.setLargeIcon(Picasso.get().load(2131231419).placeholder(2131231598).error(2131231598).get());
+                    builder.setLargeIcon(Picasso.get().load(R.drawable.ic_notification_large).placeholder(R.drawable.ic_profile_default).error(R.drawable.ic_profile_default).get());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 try {
-                    builder.setLargeIcon(Picasso.get().load(data.getString("profile_url")).placeholder(2131231598).error(2131231598).transform(new CircleTransform()).get());
+                    builder.setLargeIcon(Picasso.get().load(data.getString("profile_url")).placeholder(R.drawable.ic_profile_default).error(R.drawable.ic_profile_default).transform(new CircleTransform()).get());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
             try {
-                builder.setLargeIcon(Picasso.get().load(2131231598).placeholder(2131231598).error(2131231598).get());
+                builder.setLargeIcon(Picasso.get().load(R.drawable.ic_profile_default).placeholder(R.drawable.ic_profile_default).error(R.drawable.ic_profile_default).get());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.peldavio.someday.fragment.lovestyle;
 
+import com.peldavio.someday.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -33,13 +34,13 @@ public class LoveStyleIntroActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493152);
+        setContentView(R.layout.activity_lovestyle_intro);
 
-        introText = findViewById(2131296762);
+        introText = findViewById(R.id.lovestyle_text);
 
         // The resource text holds a literal backslash-n, which is turned into a real line break
         // here.
-        String introString = getString(2131821106).replace("\\n", System.lineSeparator());
+        String introString = getString(R.string.lovestyle_intro_text).replace("\\n", System.lineSeparator());
         Typeface typeface = TextUtil.loadTypeface(this, TextUtil.FONT_FILE);
         SpannableStringBuilder builder = new SpannableStringBuilder(introString);
 
@@ -51,7 +52,7 @@ public class LoveStyleIntroActivity extends BaseActivity {
 
         introText.setText(builder);
 
-        startButton = findViewById(2131296792);
+        startButton = findViewById(R.id.lovestyle_btn_start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

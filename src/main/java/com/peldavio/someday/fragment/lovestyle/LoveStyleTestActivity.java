@@ -1,5 +1,6 @@
 package com.peldavio.someday.fragment.lovestyle;
 
+import com.peldavio.someday.R;
 import app.api.ApiCallback;
 import app.api.ApiClient;
 import app.api.ApiService;
@@ -67,15 +68,15 @@ public class LoveStyleTestActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493153);
+        setContentView(R.layout.activity_lovestyle_test);
 
-        progressContainer = findViewById(2131297347);
-        progressBar = findViewById(2131297348);
+        progressContainer = findViewById(R.id.lovestyle_progress_container);
+        progressBar = findViewById(R.id.lovestyle_progress_bar);
 
-        questionText = findViewById(2131296762);
+        questionText = findViewById(R.id.lovestyle_text);
         AnswerClickListener listener = new AnswerClickListener();
-        yesButton = findViewById(2131296300);
-        noButton = findViewById(2131296284);
+        yesButton = findViewById(R.id.lovestyle_btn_yes);
+        noButton = findViewById(R.id.lovestyle_btn_no);
         yesButton.setOnClickListener(listener);
         noButton.setOnClickListener(listener);
 
@@ -101,7 +102,7 @@ public class LoveStyleTestActivity extends BaseActivity {
             // Questions 3, 18 and 24 are never shown; a "yes" to 7, 19 or 23 also answers them
             if (v == yesButton) {
                 answers.set(questionNumber - 1, "1");
-                yesButton.setBackgroundResource(2131231675);
+                yesButton.setBackgroundResource(R.drawable.lovestyle_btn_yes_selected);
 
                 if (questionNumber == 7) {
                     answers.set(2, "1");
@@ -112,7 +113,7 @@ public class LoveStyleTestActivity extends BaseActivity {
                 }
             } else {
                 answers.set(questionNumber - 1, "0");
-                noButton.setBackgroundResource(2131231688);
+                noButton.setBackgroundResource(R.drawable.lovestyle_btn_no_selected);
 
                 if (questionNumber == 7 || questionNumber == 19 || questionNumber == 23) {
                     answers.set(questionNumber - 1, "0");
@@ -189,8 +190,8 @@ public class LoveStyleTestActivity extends BaseActivity {
     }
 
     private void updateProgress() {
-        yesButton.setBackgroundResource(2131231687);
-        noButton.setBackgroundResource(2131231687);
+        yesButton.setBackgroundResource(R.drawable.lovestyle_btn_default);
+        noButton.setBackgroundResource(R.drawable.lovestyle_btn_default);
 
         try {
             // The array is indexed by question position, so it must also hold entries for the
@@ -240,12 +241,12 @@ public class LoveStyleTestActivity extends BaseActivity {
 
     private void showExitDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.contentColor(ContextCompat.getColor(this, 2131100425))
-                .content(2131821108)
-                .positiveText(2131820801)
+        builder.contentColor(ContextCompat.getColor(this, R.color.dialog_content_text))
+                .content(R.string.lovestyle_exit_message)
+                .positiveText(R.string.dialog_btn_ok)
                 .cancelable(false)
-                .positiveText(2131821109)
-                .negativeText(2131821110)
+                .positiveText(R.string.lovestyle_exit_yes)
+                .negativeText(R.string.lovestyle_exit_no)
                 .onPositive(this::onExitDialogConfirm)
                 .show();
     }
