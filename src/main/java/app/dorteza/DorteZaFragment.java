@@ -106,7 +106,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 		// Skips the request when the layout was never built or already holds reviews, so repeated
 		// calls add no duplicates.
 		if (renviLinLayout == null || renviLinLayout.getChildCount() > 0) return;
-		((ApiService) ApiClient.getInstance().create(ApiService.class))
+		ApiClient.getInstance().create(ApiService.class)
 				.getRenviLin("getRenviLin", AppConstants.userNo,"Y",0,0,0)
 				.enqueue(new ApiCallback(app, "getRenviLin") {
 					@Override
@@ -287,7 +287,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	private void fetchNextPhotoTarget() {
-		Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+		Call<JsonObject> apiCall = ApiClient.getInstance().create(ApiService.class)
 				.getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
 		// Whichever callback fires, restartDismissTimer follows this showLoading.
 		showLoading();
@@ -311,7 +311,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 				// photo_paths_no, which comes from splitting "photo" on commas (e.g. "12,15" gives
 				// "12" and "15").
 				for (int i = 0; i < arr.length(); i++) {
-					JSONObject obj = (JSONObject) JsonUtil.getObject(arr, i);
+					JSONObject obj = JsonUtil.getObject(arr, i);
 					String url = JsonUtil.getString(obj, "url");
 					if (!StringUtil.isEmpty(url)) {
 						paths.add(url);
@@ -441,7 +441,7 @@ public class DorteZaFragment extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	private void sendHeartCountUpdate(int action) {
-		Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+		Call<JsonObject> apiCall = ApiClient.getInstance().create(ApiService.class)
 				.updateUserHeartCnt("updateUserHeartCnt", AppConstants.userNo, action, 0);
 		showLoading();
 		apiCall.enqueue(new ApiCallback(activity, "updateUserHeartCnt") {

@@ -1058,13 +1058,13 @@ public class GatherHeartFragment extends BaseFragment implements
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) bestReviewView.getLayoutParams();
             // LayoutParams margins are in pixels, so 36 here is raw px and does not scale with
             // screen density.
-            linearParams.topMargin = (int) 36;
+            linearParams.topMargin = 36;
             bestReviewView.setLayoutParams(linearParams);
         } else {
             bestReviewView = topSectionView.findViewById(R.id.containerBestReview);
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) bestReviewView.getLayoutParams();
-            linearParams.topMargin = (int) 0;
-            linearParams.bottomMargin = (int) 36;
+            linearParams.topMargin = 0;
+            linearParams.bottomMargin = 36;
             bestReviewView.setLayoutParams(linearParams);
         }
         layoutFlip++;
@@ -1074,7 +1074,7 @@ public class GatherHeartFragment extends BaseFragment implements
         bestReviewContainer = (LinearLayout) bestReviewView.findViewById(R.id.bestReviewContainer);
         View title = coupleSectionView.findViewById(R.id.renviLinTitle);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) title.getLayoutParams();
-        linearParams.topMargin = (int) 36;
+        linearParams.topMargin = 36;
 
         title.setLayoutParams(linearParams);
         renviLinContainer = (LinearLayout) coupleSectionView.findViewById(R.id.renviLinContainer);

@@ -261,7 +261,7 @@ public class NotificationFragment extends BaseDialogFragment {
      */
     void markRead(int notificationNo){
         for (int i = 0; i < adapter.getCount(); i++) {
-            NotificationItem item = (NotificationItem) adapter.getItem(i);
+            NotificationItem item = adapter.getItem(i);
             if (item==null) continue;
             if (notificationNo == item.no) {
                 item.isRead = true;
@@ -333,12 +333,12 @@ public class NotificationFragment extends BaseDialogFragment {
 
     void openItem(int position){
         if (getParentFragment() != null) {
-            ((NotificationTabsFragment) getParentFragment()).openLinkTarget(position, extraArgs, (NotificationItem) adapter.getItem(position));
+            ((NotificationTabsFragment) getParentFragment()).openLinkTarget(position, extraArgs, adapter.getItem(position));
         }
     }
 
     private void onItemClicked(int position) {
-        NotificationItem item = (NotificationItem)adapter.getItem(position);
+        NotificationItem item = adapter.getItem(position);
         // Read rows open at once. For unread rows, the global unread count is decremented before
         // the server confirms. The row then opens from NotificationReadCallback once the read call
         // succeeds.
@@ -484,7 +484,7 @@ public class NotificationFragment extends BaseDialogFragment {
                 // position is set again on every bind, so clicks act on the row now shown, not the
                 // one the view was created for.
                 this.position = position;
-                NotificationItem item = (NotificationItem) getItem(position);
+                NotificationItem item = getItem(position);
                 if (!item.isRead){
                     root.setBackgroundColor(Color.parseColor("#E7F3FF"));
                 }
@@ -588,7 +588,7 @@ public class NotificationFragment extends BaseDialogFragment {
 
             @Override
             public void onClick(View view) {
-                final NotificationItem item = (NotificationItem) getItem(position);
+                final NotificationItem item = getItem(position);
                 if (item == null) return;
                 // Admin rows open directly. join_state "3" shows the header dialog with "nick"
                 // replaced by the nickname. join_state "4" or grade "2" only shows the restricted

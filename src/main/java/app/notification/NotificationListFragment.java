@@ -375,8 +375,8 @@ private void markReadAndOpen(int i) {
 	app.notiCount--;
 	reportItemRead(item.no);
 
-	Call<JsonObject> call = ((ApiService) ApiClient.getInstance().
-			  create(ApiService.class)).
+	Call<JsonObject> call = ApiClient.getInstance().
+			  create(ApiService.class).
 			  readNotification("notification/read", AppConstants.userNo, item.no);
 	showLoading();
 	call.enqueue(new ReadCallback(this, activity, "notification/read", item, i));
@@ -430,13 +430,13 @@ public class NotificationAdapter extends ArrayAdapter {
 		 * because row views are reused.
 		 */
 		ViewHolder(View v, int position) {
-			row = (View) v.findViewById(R.id.topFrame);
+			row = v.findViewById(R.id.topFrame);
 			avatar = (CircleImageView) v.findViewById(R.id.profileImage);
 			contentText = (TextView) v.findViewById(R.id.textSecondLine);
 			dateText = (TextView) v.findViewById(R.id.textRightMostLine);
 			statusText = (AnyTextView) v.findViewById(R.id.statusText);
 
-			View internalRow = (View) v.findViewById(R.id.bottomFrame);
+			View internalRow = v.findViewById(R.id.bottomFrame);
 			internalRow.setOnClickListener(this);
 		}
 

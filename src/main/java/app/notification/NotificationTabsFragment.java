@@ -189,7 +189,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
     }
 
     private void postSysNotificationStatus(String str, int i) {
-        ((ApiService) ApiClient.getInstance().create(ApiService.class)).setAlertStatus("setAlertStatus", AppConstants.userNo, str, i, 3).enqueue(new ApiCallback(this.activity, "setAlertStatus") {
+        ApiClient.getInstance().create(ApiService.class).setAlertStatus("setAlertStatus", AppConstants.userNo, str, i, 3).enqueue(new ApiCallback(this.activity, "setAlertStatus") {
             @Override
             public void onFailure(Call apiCall, Throwable th) {
                 super.onFailure(apiCall, th);

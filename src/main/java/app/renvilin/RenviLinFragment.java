@@ -941,7 +941,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 5);
-                ((MainActivity) activity).openPage(24, bundle);
+                activity.openPage(24, bundle);
             }
         });
         txtReview.setOnClickListener(new View.OnClickListener() {
@@ -950,7 +950,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                 Bundle bundle = new Bundle();
                 bundle.putInt("from", 5);
                 bundle.putInt("tab", 1);
-                ((MainActivity) activity).openPage(7, bundle);
+                activity.openPage(7, bundle);
             }
         });
         return starBannerView;
@@ -1699,7 +1699,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         }
 
         // eventHub entry 44 supplies the two header texts.
-        EventHub.of(44).observe(getViewLifecycleOwner(), dataValue -> bindHeaderText((ApiResponse) dataValue));
+        EventHub.of(44).observe(getViewLifecycleOwner(), dataValue -> bindHeaderText(dataValue));
 
         return rootView;
     }
@@ -1763,7 +1763,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
         starIconView = (ImageView) headerView.findViewById(R.id.link_img_photo_review_icon);
         starInfoView = (AnyTextView) headerView.findViewById(R.id.link_text_card_detail);
 
-        footerView = (View) headerView.findViewById(R.id.layout_couple_review);
+        footerView = headerView.findViewById(R.id.layout_couple_review);
         subText = (AnyTextView) headerView.findViewById(R.id.title_store_sub);
 
         heartCountView = (TextView) headerView.findViewById(R.id.text_point);

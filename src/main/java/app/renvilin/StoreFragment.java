@@ -115,8 +115,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
             view.findViewById(R.id.header_layout).setPadding(0, 0, 0, DisplayUtil.dpToPx(activity, 50));
         }
 
-        viewModel.getLiveData(3).observe(getViewLifecycleOwner(), response -> onTabVisibilityLoaded((ApiResponse) response));
-        viewModel.getLiveData(66).observe(getViewLifecycleOwner(), response -> onCouplePopupVisibilityLoaded((ApiResponse) response));
+        viewModel.getLiveData(3).observe(getViewLifecycleOwner(), response -> onTabVisibilityLoaded(response));
+        viewModel.getLiveData(66).observe(getViewLifecycleOwner(), response -> onCouplePopupVisibilityLoaded(response));
         final LiveData resp = viewModel.getLiveData(70);
         // resp is captured so the handler can detach its own observers after the first response.
         resp.observe(getViewLifecycleOwner(), response -> onIapFailConfigLoaded(resp, (ApiResponse) response));
