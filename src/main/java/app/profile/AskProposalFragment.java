@@ -266,7 +266,7 @@ public class AskProposalFragment extends BaseFragment implements View.OnClickLis
                     // On focus the scroll view jumps to a fixed 314dp offset; multiplying by 1
                     // leaves the value as it is.
                     scrollView.scrollTo(0
-                            , (int) (DisplayUtil.dpToPx(activity, 314) * 1));
+                            , DisplayUtil.dpToPx(activity, 314) * 1);
                 }
             }
         });

@@ -231,13 +231,13 @@ public abstract class BaseFragment extends Fragment {
         if (app != null) {
             if ("".equals(screenName)) {
                 app.analytics.setCurrentScreen(
-                        (Activity) activity,
+                        activity,
                         this.getClass().getSimpleName(),
                         this.getClass().getSimpleName()
                 );
             } else {
                 app.analytics.setCurrentScreen(
-                        (Activity) activity,
+                        activity,
                         screenName,
                         screenName
                 );

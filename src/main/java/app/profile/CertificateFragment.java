@@ -55,7 +55,7 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
     private void onNotAllowedCertLoaded(ApiResponse event) {
         if (event!= null) {
             try {
-                JSONObject json = new JSONObject(((ApiResponse) event).getData());
+                JSONObject json = new JSONObject(event.getData());
                 notAllowedCert = json.optJSONObject("not_allowed_highschool_certificate");
             } catch (JSONException e2) {
                 e2.printStackTrace();
@@ -200,7 +200,7 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
      * Results go into the AppConstants flags, which the click handlers read later.
      */
     public void loadCertStatus() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getMyProfileCert("getMyProfile_Cert", AppConstants.userNo, AppConstants.userNo);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getMyProfileCert("getMyProfile_Cert", AppConstants.userNo, AppConstants.userNo);
         // The loading indicator is shown before enqueueing, and both callbacks call
         // restartDismissTimer.
         showLoading();
@@ -252,8 +252,8 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
         super.setLeftButton(true, R.drawable.nav_back);
         // Channel 31 feeds the description and channel 70 the high-school gate. Both are observed
         // with the owner from p0().
-        EventHub.channel(31).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onCertInfoLoaded((ApiResponse) result));
-        EventHub.channel(70).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onNotAllowedCertLoaded((ApiResponse) result));
+        EventHub.channel(31).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onCertInfoLoaded(result));
+        EventHub.channel(70).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onNotAllowedCertLoaded(result));
         return res;
     }
 

@@ -59,7 +59,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
      */
     private void loadPasswordStatus() {
         int userIndex = AppPrefs.getUserIndex(this.activity);
-        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).getUserStatus("user/userStatus", userIndex);
+        Call<JsonObject> call = ApiClient.getRetrofit().create(ApiService.class).getUserStatus("user/userStatus", userIndex);
         showLoading();
         call.enqueue(new ApiCallback(this.app, "user/userStatus") {
             @Override
@@ -137,7 +137,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
         }
         // The chosen count is sent as a string.
         String valueOf = String.valueOf(this.mHoldingIds.get(this.selectedIndex));
-        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).requestHolding("requestHolding", AppConstants.userNo, "", valueOf);
+        Call<JsonObject> call = ApiClient.getRetrofit().create(ApiService.class).requestHolding("requestHolding", AppConstants.userNo, "", valueOf);
         showLoading();
         call.enqueue(new ApiCallback(this.activity, "requestHolding") {
             @Override
@@ -209,7 +209,7 @@ public class HoldingRequestFragment extends BaseFragment implements View.OnClick
         // The list is created before observing live data 33, so onHoldingsLoaded never finds it
         // null.
         this.mHoldingIds = new ArrayList();
-        viewModel.getLiveData(33).observe(getViewLifecycleOwner(), data -> onHoldingsLoaded((ApiResponse) data));
+        viewModel.getLiveData(33).observe(getViewLifecycleOwner(), data -> onHoldingsLoaded(data));
         // 32 is SOFT_INPUT_ADJUST_PAN.
         this.activity.getWindow().setSoftInputMode(32);
         loadPasswordStatus();

@@ -336,7 +336,7 @@ public class IdealTypeFragment extends BaseFragment implements View.OnClickListe
         }
 
         EventHub.eventOf(63)
-            .observe(getViewLifecycleOwner(), event -> parseResponse((ApiResponse) event));
+            .observe(getViewLifecycleOwner(), event -> parseResponse(event));
 
         LinearLayout consultBannerOvl = view.findViewById(R.id.idealtype_timepass_ovl);
         bindConsultBanner(consultBannerOvl);

@@ -109,9 +109,9 @@ public class IdealTypePriorityFragment extends BaseFragment {
             priority_set += "-";
         }
 
-        ((ApiService)ApiClient
+        ApiClient
                 .getInstance()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .setIdealTypePriority(
                         "setIdealTypePriority",
                         AppConstants.userNo,
@@ -173,9 +173,9 @@ public class IdealTypePriorityFragment extends BaseFragment {
     }
 
     private void loadIdealTypes() {
-        ((ApiService)ApiClient
+        ApiClient
                 .getInstance()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .getIdealTypePrioritySet(
                         "getIdealTypePrioritySet",
                         AppConstants.userNo

@@ -445,7 +445,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
      * page 49, a dialog, and a purchase prompt.
      */
     private void checkItemPurchase(String sku) {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
@@ -522,7 +522,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
      * gone otherwise.
      */
     private void checkItemVisibility(String sku) {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkIfUserHasItems") {
             @Override
@@ -648,7 +648,7 @@ public class IdealTypeSettingFragment extends BaseFragment implements View.OnCli
     }
 
     private void loadIdealType() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getIdealTypeInfo("getIdealTypeInfo", AppConstants.userNo);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).getIdealTypeInfo("getIdealTypeInfo", AppConstants.userNo);
         showLoading();
         call.enqueue(new ApiCallback(activity, "getIdealTypeInfo") {
             @Override

@@ -189,7 +189,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
 
         // Values on channel 6 set the minimum photo resolution used by onImageReady.
         EventHub.channel(6).observe(getLifecycleOwner(), data -> {
-            setMaxImageWidth((ApiResponse) data);
+            setMaxImageWidth(data);
         });
 
         // answerEdits is only assigned in onViewBound, so that must have run inside bindViews
@@ -510,7 +510,7 @@ public class InterviewAnswerModifyFragment extends BaseFragment implements View.
             // target. Example: 1,800,000 bytes against a 200,000 target gives a ratio of 9, a
             // square root of 3 and a sample size of 3. BitmapFactory rounds a sample size that is
             // not a power of two down to the next lower one, so 3 decodes like 2.
-            options.inSampleSize = (int)Math.ceil(Math.sqrt((double)(size*1.0/targetSize)));
+            options.inSampleSize = (int)Math.ceil(Math.sqrt(size*1.0/targetSize));
         }
         Logger.info("size, target_size " + size + ", " + targetSize + ", options.inSampleSize :" + options.inSampleSize);
 

@@ -61,7 +61,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
      */
     private void requestInviteMessage() {
 
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .callAction("getInviteMessage", AppConstants.userNo);
 
         this.showLoading();

@@ -75,7 +75,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (version > target_size) {
-            options.inSampleSize = (int) Math.ceil(Math.sqrt((double) (version * 1.0d / target_size)));
+            options.inSampleSize = (int) Math.ceil(Math.sqrt(version * 1.0d / target_size));
         }
         Logger.log("size, target_size " + version + ", " + target_size + ", options.inSampleSize :" + options.inSampleSize);
         return options;
@@ -105,7 +105,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .callActionWithPhone("requestCertCode", AppConstants.userNo, phoneNumber, 0);
         this.showLoading();
 
@@ -146,7 +146,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .callValidateCode("certCodeValidCheck", AppConstants.userNo,
                         certCode, 0, phoneNumber);
         this.showLoading();
@@ -290,7 +290,7 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             MultipartBody.Part photo = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
 
-            Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+            Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                     .uploadCertFile(AppConstants.userNo, 1, phone, photo);
 
             this.showLoading();

@@ -643,21 +643,21 @@ public class MainInfoModifyFragment extends BaseFragment implements View.OnClick
         try{
             liveData0.observe(
                     getViewLifecycleOwner(),
-                    msg -> onVisibilityResponse(liveData0, view, (ApiResponse) msg)
+                    msg -> onVisibilityResponse(liveData0, view, msg)
             );
         } catch (IllegalStateException ignored){}
         LiveData<ApiResponse> liveData1 = eventBus.getLiveData(68);
         try{
             liveData1.observe(
                     getViewLifecycleOwner(),
-                    msg -> onPhoneInfoResponse(liveData1, (ApiResponse) msg)
+                    msg -> onPhoneInfoResponse(liveData1, msg)
             );
         } catch (IllegalStateException ignored){}
         LiveData<ApiResponse> liveData2 = eventBus.getLiveData(70);
         try{
             liveData2.observe(
                     getViewLifecycleOwner(),
-                    msg -> onNicknameValidResponse(liveData2, (ApiResponse) msg)
+                    msg -> onNicknameValidResponse(liveData2, msg)
             );
         } catch (IllegalStateException ignored){}
 

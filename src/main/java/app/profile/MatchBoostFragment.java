@@ -78,7 +78,7 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
 
     private void sendPresent() {
 
-        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).givePresentToUser("give_present_to_user", AppConstants.userNo,
+        final Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).givePresentToUser("give_present_to_user", AppConstants.userNo,
                 1);
 
         showLoading();
@@ -299,7 +299,7 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
     }
 
     public void requestCharmMatch(int todaySomePoint,int charmPoint) {
-        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).matchCharmRateTop("matchCharmRateTop", AppConstants.userNo, "", charmPoint,"");
+        final Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).matchCharmRateTop("matchCharmRateTop", AppConstants.userNo, "", charmPoint,"");
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "matchCharmRateTop") {
@@ -327,7 +327,7 @@ public class MatchBoostFragment extends BaseFragment implements View.OnClickList
 
     public void requestSomePlusMatch(int todaySomePoint,int charmPoint){
 
-        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).matchSomePlus("matchSomePlus", AppConstants.userNo, "3", todaySomePoint, -1);
+        final Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).matchSomePlus("matchSomePlus", AppConstants.userNo, "3", todaySomePoint, -1);
         showLoading();
 
         call.enqueue(new ApiCallback(activity, "matchSomePlus") {

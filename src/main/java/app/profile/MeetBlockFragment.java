@@ -280,7 +280,7 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 
-		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService rf = ApiClient.getInstance().create(ApiService.class);
 		Call<JsonObject> res = rf.registerMeetPreventCompany("registerMeetPreventCompany", AppConstants.userNo, params);
 
 		showLoading();
@@ -304,7 +304,7 @@ public class MeetBlockFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	private void loadPreventCompanies() {
-		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService rf = ApiClient.getInstance().create(ApiService.class);
 
 		Call<JsonObject> res = rf.getMeetPreventCompanies("getMeetPreventCompanies", AppConstants.userNo);
 		

@@ -78,8 +78,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         // 2회, 3회째에만 팝업을 띄운다.
         if (count != 2 && count != 3) return;
 
-        Call<JsonObject> message = ((ApiService)
-                ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> message = 
+                ApiClient.getInstance().create(ApiService.class)
                 .request("getWordMyInfo", AppConstants.userNo, "", "");
         showLoading();
         message.enqueue(new ApiCallback(activity, "getWordMyInfo") {
@@ -114,8 +114,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void requestPhotoInfoPopup() {
-        Call<JsonObject> message = ((ApiService)
-                ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> message = 
+                ApiClient.getInstance().create(ApiService.class)
                 .request("getWordMyInfoPhoto",
                         AppConstants.userNo,
                         "", "");
@@ -208,7 +208,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     private ImageButton secondDetailButton;
 
 	private void loadCoupleRank() {
-        ApiService mService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService mService = ApiClient.getInstance().create(ApiService.class);
         Call<JsonObject> call = mService.requestPath("star/couple_rank",AppConstants.userNo);
         call.enqueue(new ApiCallback(activity, "star/couple_rank") {
             // error시 응답
@@ -307,7 +307,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
     }
     private void loadMyProfile() {
-		ApiService mService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService mService = ApiClient.getInstance().create(ApiService.class);
 		int userNo = AppPrefs.getLoginUserNo(activity);
 		// A stored login number above 0 takes priority over AppConstants.userNo. A value of 0 or
 		// below falls back to it.
@@ -391,8 +391,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      * subMode is passed on as "tab": the first tab row sends 1, the first detail button sends 0.
      */
     private void openUserDetail5(int subMode) {
-        Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance()
-                .create(ApiService.class))
+        Call<JsonObject> apiCall = ApiClient.getInstance()
+                .create(ApiService.class)
                 .requestScreen("user_detail", AppConstants.userNo, 5);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "user_detail") {
@@ -433,8 +433,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
      * subMode is passed on as "tab": the second tab row sends 2, the second detail button sends 0.
      */
     private void openUserDetail7(int subMode) {
-        Call<JsonObject> apiCall = ((ApiService) ApiClient.getInstance()
-                .create(ApiService.class))
+        Call<JsonObject> apiCall = ApiClient.getInstance()
+                .create(ApiService.class)
                 .requestScreen("user_detail", AppConstants.userNo, 7);
         showLoading();
         apiCall.enqueue(new ApiCallback(activity, "user_detail") {
@@ -622,7 +622,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     	menuItemEight = (ConstraintLayout) v.findViewById(R.id.menuItemEight);
     	
     	starStub = (ViewStub) v.findViewById(R.id.starStub);
-    	starView = (View) v.findViewById(R.id.starView);
+    	starView = v.findViewById(R.id.starView);
 
 		coupleRankLayout = (ConstraintLayout) v.findViewById(R.id.coupleRankLayout);
     	coupleRankText = (AnyTextView) v.findViewById(R.id.coupleRankText);
@@ -687,7 +687,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
     }
 
 	private void openPhotoList() {
-		ApiService mService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService mService = ApiClient.getInstance().create(ApiService.class);
 		int userNo = AppPrefs.getLoginUserNo(activity);
 		// Fetches the profile again instead of reusing what bindMyProfile received. A stored login
 		// number above 0 is used; otherwise AppConstants.userNo is used.

@@ -150,7 +150,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 	{
 		loading = true;
 		
-		Call<JsonObject> apiCall = ((ApiService) ApiClient.getClient().create(ApiService.class))
+		Call<JsonObject> apiCall = ApiClient.getClient().create(ApiService.class)
 			.getNoticeList("getNoticeList", "" + AppConstants.userNo, "" + (page * 50), "50");
 		
 		showLoading();
@@ -507,7 +507,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 	 */
 	private void readNotice(String id)
 	{
-		Call<JsonObject> apiCall = ((ApiService) ApiClient.getClient().create(ApiService.class))
+		Call<JsonObject> apiCall = ApiClient.getClient().create(ApiService.class)
 			.readNotice("read_notice", AppConstants.userNo, id);
 		
 		showLoading();

@@ -106,7 +106,7 @@ public class PasswordChangeFragment extends BaseFragment implements View.OnClick
       return;
     }
 
-    Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+    Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
             .changePassword("changePwd", AppConstants.userNo, newPasswordMD5);
     showLoading();
     call.enqueue(new ApiCallback(app, "changePwd") {

@@ -759,11 +759,11 @@ public class PhoneNumberInputFragment extends BaseFragment {
 
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed.
         EventHub.getEvent(13).observe(getViewLifecycleOwner(), response -> {
-            applyMaxAge((ApiResponse) response);
+            applyMaxAge(response);
         });
 
         EventHub.getEvent(14).observe(getViewLifecycleOwner(), response -> {
-            applyMinAge((ApiResponse) response);
+            applyMinAge(response);
         });
 
         checkAvailability();
@@ -1117,7 +1117,7 @@ public class PhoneNumberInputFragment extends BaseFragment {
         carrierListLayout = (LinearLayout) view.findViewById(R.id.layout_carrier_list);
         extraLayout.setVisibility(View.GONE);
 
-        bannerArea = (View) view.findViewById(R.id.banner_area);
+        bannerArea = view.findViewById(R.id.banner_area);
 
         AgreeClickListener agreeClickListener = new AgreeClickListener();
         agreeAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_agree_all);

@@ -166,7 +166,7 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
             return;
         }
 
-        ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
 
         Call<JsonObject> call = service.registerPreventPhone("registerMeetPreventPhone", "" + AppConstants.userNo, prefix, number, 1);
         // Loading shows before the request. Both callbacks call restartDismissTimer, so the dialog

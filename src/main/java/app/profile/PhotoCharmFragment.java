@@ -156,7 +156,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
     }
 
     private void fetchNextTarget() {
-        Call<JsonObject> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
+        Call<JsonObject> request = ApiClient.getInstance().create(ApiService.class).getNextPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
         showLoading();
         request.enqueue(new ApiCallback(activity, "getNextPhotoCharmTarget_v2") {
 
@@ -212,7 +212,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
     private void fetchPhotoCharm() {
         String temp = joinPhotoUserNos();
-        Call<JsonObject> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPhotoCharm("getPhotoCharm", targetUserNo, temp);
+        Call<JsonObject> request = ApiClient.getInstance().create(ApiService.class).getPhotoCharm("getPhotoCharm", targetUserNo, temp);
         showLoading();
         request.enqueue(new ApiCallback(activity, "getPhotoCharm") {
 
@@ -241,7 +241,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
     private void fetchRatedInfo() {
         String temp = joinPhotoUserNos();
-        Call<JsonObject> request = ((ApiService) ApiClient.getInstance().create(ApiService.class)).getPhotosRatedInfo("photo/photos_rated_info", AppConstants.userNo, temp, System.currentTimeMillis());
+        Call<JsonObject> request = ApiClient.getInstance().create(ApiService.class).getPhotosRatedInfo("photo/photos_rated_info", AppConstants.userNo, temp, System.currentTimeMillis());
         showLoading();
         request.enqueue(new ApiCallback(activity, "photo/photos_rated_info") {
 
@@ -274,7 +274,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
         // Set before the request is sent, whether or not it succeeds.
         MainActivity.cachedFlag = true;
         Call<JsonObject> request =
-                ((ApiService) ApiClient.getInstance().create(ApiService.class)).setPhotoCharm("setPhotoCharm", AppConstants.userNo,
+                ApiClient.getInstance().create(ApiService.class).setPhotoCharm("setPhotoCharm", AppConstants.userNo,
                         String.valueOf(photoUserNo), String.valueOf(targetUserNo), String.valueOf(charm));
         showLoading();
         request.enqueue(new ApiCallback(activity, "setPhotoCharm") {
@@ -332,7 +332,7 @@ public class PhotoCharmFragment extends BaseFragment implements LifecycleHelper.
 
     private void checkAlert(int my_no, int target_user_no) {
         Call<JsonObject> request =
-                ((ApiService) ApiClient.getInstance().create(ApiService.class)).checkAlert("alert/check_alert", AppConstants.userNo, "gallery_suggest_rate_more",
+                ApiClient.getInstance().create(ApiService.class).checkAlert("alert/check_alert", AppConstants.userNo, "gallery_suggest_rate_more",
                         my_no, target_user_no);
         request.enqueue(new ApiCallback(activity, "alert/check_alert") {
 

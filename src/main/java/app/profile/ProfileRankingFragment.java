@@ -127,7 +127,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadLoveStylesHistory() {
-        ApiService svc = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService svc = ApiClient.getInstance().create(ApiService.class);
 
         Call<JsonObject> callApi = svc.getVoteHistory("getLoveStylesVoteHistory", m_nUserNo);
         showLoading();
@@ -169,7 +169,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         // Sends 1 when debug logging is enabled and 2 otherwise.
         int isTest = !Logger.debugEnabled ? 2 : 1;
 
-        ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
 
         // The page number goes up before the request is built, so the first call after a reset to
         // 0 fetches page 1.
@@ -456,7 +456,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         // false if it has not returned yet.
         int heartZero = mbHeartZero ? 1 : 0;
         AppConstants.lastUpdateTime = 0;
-        ApiService svc = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService svc = ApiClient.getInstance().create(ApiService.class);
 
         Call<JsonObject> callApi = svc.setCharmRate("set_charm_rate_v2", AppConstants.userNo, m_nUserNo, point, from, heartZero, mHeartPer);
         showLoading();
@@ -642,7 +642,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         if (userNo > 0) {
             m_nUserNo = userNo;
         }
-        ApiService svc = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService svc = ApiClient.getInstance().create(ApiService.class);
         String todaySome = getParentFragment().getArguments().getBoolean("is_today_some") ? "Y" : "N";
 
 
@@ -1186,7 +1186,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
                         } else {
                             optView.setVisibility(View.VISIBLE);
 
-                            SurveyOption opt = (SurveyOption) item.options.get(i);
+                            SurveyOption opt = item.options.get(i);
                             TextView txtOpt = (TextView) optView.findViewById(R.id.tv_content);
                             TextView txtRate = (TextView) optView.findViewById(R.id.tv_rate);
 
@@ -1260,8 +1260,8 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
                     // Option numbers and contents are passed as parallel lists in the same order.
                     for (int i = 0; i < item.options.size(); i++) {
-                        optsNo.add(((SurveyOption) item.options.get(i)).no);
-                        options.add(((SurveyOption) item.options.get(i)).content);
+                        optsNo.add(item.options.get(i).no);
+                        options.add(item.options.get(i).content);
                     }
                     bundle.putIntegerArrayList("option_nos", optsNo);
                     bundle.putStringArrayList("option_contents", options);

@@ -162,7 +162,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      * and leaves all three texts as they were.
      */
     private void loadHeartPolicy() {
-        ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).getHeartSaveList("heart_savelist", AppConstants.userNo).enqueue(new ApiCallback(this.activity, "heart_savelist") {
+        ApiClient.getRetrofit().create(ApiService.class).getHeartSaveList("heart_savelist", AppConstants.userNo).enqueue(new ApiCallback(this.activity, "heart_savelist") {
             @Override
             public void onSuccess(JSONObject jSONObject) {
                 super.onSuccess(jSONObject);
@@ -224,7 +224,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
      * on both paths after showLoading.
      */
     public void loadUserProfile(final ProfileCallback profileCallback) {
-        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).getUserProfile("user/get_user_profile_v2", AppConstants.userNo, AppConstants.userNo, Integer.valueOf(0), Integer.valueOf(0));
+        Call<JsonObject> call = ApiClient.getRetrofit().create(ApiService.class).getUserProfile("user/get_user_profile_v2", AppConstants.userNo, AppConstants.userNo, Integer.valueOf(0), Integer.valueOf(0));
         showLoading();
         call.enqueue(new ApiCallback(this.activity, "user/get_user_profile_v2") {
             @Override

@@ -102,7 +102,7 @@ public class RenviLinFragment extends BaseFragment {
 
         loading = true;
 
-        final Call<JsonObject> call = ((ApiService) ApiClient.getClient().create(ApiService.class)).getRenviLin("getRenviLin", AppConstants.userNo, "N", page, seqType,
+        final Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).getRenviLin("getRenviLin", AppConstants.userNo, "N", page, seqType,
                 marriageReview ? 1 : 0);
 
         showLoading();

@@ -115,7 +115,7 @@ public class ReportFragment extends BaseFragment
     }
 
     private void loadLikeStatus() {
-        ApiService service = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         Call<JsonObject> call = service.checkUserLikeEach("checkUserLikeEach", AppConstants.userNo, this.getArguments().getInt("user_no"), fromSearch);
         showLoading();
         call.enqueue(new ApiCallback(activity, "checkUserLikeEach") {
@@ -412,7 +412,7 @@ public class ReportFragment extends BaseFragment
         long roomId = AppConfig.searchResultNo;
         // The main submit always sends the first-flag 0. Only the code-8 pre-check sends 1.
         int isFirst = 0;
-        ApiService service = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         Call<JsonObject> call = service.report(actionType, paramName, userId, selectedCode, RequestBody.create(MediaType.parse("text/plain"), content), roomId, isFirst, fromSearch, photoCount, parts[0], parts[1], parts[2], parts[3], parts[4]);
         showLoading();
         call.enqueue(new ApiCallback(activity, "report_v2") {
@@ -490,7 +490,7 @@ public class ReportFragment extends BaseFragment
         if (reportCount >= 1 && selectedCode == 8) {
             String content = contentEdit.getText().toString().trim();
             RequestBody body = RequestBody.create(MediaType.parse("text/plain"), content);
-            ApiService service = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+            ApiService service = ApiClient.getRetrofit().create(ApiService.class);
             Call<JsonObject> call = service.report(RequestBody.create(MediaType.parse("text/plain"), "report_v2"),
                     "" + AppConstants.userNo, getArguments().getInt("user_no"), selectedCode, body,
                     AppConfig.searchResultNo, 1, fromSearch, photoCount,
@@ -871,14 +871,14 @@ public class ReportFragment extends BaseFragment
         reasonLabels = new java.util.ArrayList(Arrays.asList(getResources().getStringArray(R.array.report_reason_list)));
         reasonCodes = new java.util.ArrayList();
         filteredLabels = new java.util.ArrayList();
-        ((java.util.ArrayList) reasonCodes).add("0");
-        ((java.util.ArrayList) reasonCodes).add("1");
-        ((java.util.ArrayList) reasonCodes).add("2");
-        ((java.util.ArrayList) reasonCodes).add("3");
-        ((java.util.ArrayList) reasonCodes).add("4");
-        ((java.util.ArrayList) reasonCodes).add("5");
-        ((java.util.ArrayList) reasonCodes).add("8");
-        ((java.util.ArrayList) reasonCodes).add("6");
+        reasonCodes.add("0");
+        reasonCodes.add("1");
+        reasonCodes.add("2");
+        reasonCodes.add("3");
+        reasonCodes.add("4");
+        reasonCodes.add("5");
+        reasonCodes.add("8");
+        reasonCodes.add("6");
 
         reasonView = (TextView) contentView.findViewById(R.id.reasonText);
         int[] photoViewIds = {R.id.reportPhotoView1, R.id.reportPhotoView2, R.id.reportPhotoView3, R.id.reportPhotoView4, R.id.reportPhotoView5};

@@ -777,7 +777,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 		liveData.observe(this.getViewLifecycleOwner(), response -> onMatchEvent(this, liveData, (ApiResponse) response));
 
 		EventHub.of(74).removeObservers(this.getViewLifecycleOwner());
-		EventHub.of(74).observe(this.getViewLifecycleOwner(), response -> onRefreshEvent(this, (ApiResponse) response));
+		EventHub.of(74).observe(this.getViewLifecycleOwner(), response -> onRefreshEvent(this, response));
 
 		int listEvent;
 		int secondListEvent;
@@ -791,9 +791,9 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 			secondListEvent = 53;
 		}
 		EventHub.of(listEvent).removeObservers(this.getViewLifecycleOwner());
-		EventHub.of(listEvent).observe(this.getViewLifecycleOwner(), response -> onListEvent(this, (ApiResponse) response));
+		EventHub.of(listEvent).observe(this.getViewLifecycleOwner(), response -> onListEvent(this, response));
 		EventHub.of(secondListEvent).removeObservers(this.getViewLifecycleOwner());
-		EventHub.of(secondListEvent).observe(this.getViewLifecycleOwner(), response -> onSecondListEvent(this, (ApiResponse) response));
+		EventHub.of(secondListEvent).observe(this.getViewLifecycleOwner(), response -> onSecondListEvent(this, response));
 
 		LiveData statusData = EventHub.of(66);
 		statusData.removeObservers(this.getViewLifecycleOwner());
@@ -1088,7 +1088,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      * list scrolls to the rank section instead.
      */
     private void requestPhotoRateInfo() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .request("get_photo_rate_info", AppConstants.userNo);
         showProgress();
         call.enqueue(new ApiCallback(context, "get_photo_rate_info") {
@@ -1689,7 +1689,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void fetchNoticeCount() {
-	    ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
+	    ApiService service = ApiClient.getInstance().create(ApiService.class);
 	    Call<JsonObject> call = service.getNoticeCount("getNoticeCount", AppConstants.userNo, "", "");
 	    showLoading();
 	    call.enqueue(new ApiCallback(app, "getNoticeCount") {
@@ -1720,7 +1720,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void fetchRecommendItem(int type) {
-	    ((ApiService) ApiClient.getInstance().create(ApiService.class))
+	    ApiClient.getInstance().create(ApiService.class)
 	            .post("store/recommendItem", AppConstants.userNo)
 	            .enqueue(new ApiCallback(app, "store/recommendItem") {
 	        @Override
@@ -1869,7 +1869,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     private void updateProfileVisibility(int position, View view, boolean isHiddenCandidate) {
         // The item values are read here, before enqueueing, so the request carries the item as it
         // was at call time.
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).setProfilePublic("setProfilePublic_v2", AppConstants.userNo, MatchUser.getPriority((MatchUser)items.get(position)), 1, MatchUser.getTimestamp((MatchUser)items.get(position)));
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).setProfilePublic("setProfilePublic_v2", AppConstants.userNo, MatchUser.getPriority((MatchUser)items.get(position)), 1, MatchUser.getTimestamp((MatchUser)items.get(position)));
         showLoading();
         // Both outcomes call restartDismissTimer after the base handler, so it runs after
         // showLoading whether or not the request succeeds.
@@ -2388,7 +2388,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             public void onClick(DialogInterface dialogInterface, int which) {
 
                 if (which == 1) {
-                    Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class)).requestHolding("requestHolding", AppConstants.userNo, "R", "");
+                    Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).requestHolding("requestHolding", AppConstants.userNo, "R", "");
                     ScheduleFragment.this.showLoading();
                     call.enqueue(new ApiCallback(ScheduleFragment.this.app, "requestHolding") {
                         @Override
@@ -2508,7 +2508,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
      * The click is posted without waiting; the response is only passed to the base callback.
      */
     private void logBannerClick(int bannerNo) {
-        ((ApiService) ApiClient.getInstance().create(ApiService.class)).postEvent("banner/logBannerClickEvent", AppConstants.userNo, bannerNo)
+        ApiClient.getInstance().create(ApiService.class).postEvent("banner/logBannerClickEvent", AppConstants.userNo, bannerNo)
                 .enqueue(new ApiCallback(context, "banner/logBannerClickEvent") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -2916,7 +2916,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadPhotoCharmTarget() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .fetchPhotoCharmTarget("getNextPhotoCharmTarget_v2", AppConstants.userNo);
         // The progress indicator is shown before enqueue, and both onFailure and onSuccess hide
         // it.
@@ -2988,7 +2988,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             }
             return;
         }
-        ((ApiService) ApiClient.getInstance().create(ApiService.class)).fetchStartDay("getSomeStartDay_v2", AppConstants.userNo)
+        ApiClient.getInstance().create(ApiService.class).fetchStartDay("getSomeStartDay_v2", AppConstants.userNo)
                 .enqueue(new ApiCallback(context, "getSomeStartDay_v2") {
             @Override
             public void onSuccess(JSONObject result) {
@@ -3095,7 +3095,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void checkItemAvailability(final int position, final String sku) {
-        ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
         Call<JsonObject> call = service.checkIfUserHasItems("checkIfUserHasItems", AppConstants.userNo, sku);
         showLoading();
 
@@ -3166,7 +3166,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void checkAppVersion(final String store, final int currentVersion) {
-        ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
         // Sent as the device OS: 1 for the primary store build, otherwise 3.
         int deviceOs = AppConfig.primaryStore ? 1 : 3;
         Call<JsonObject> call = service.checkVersion("app/check_version", AppConstants.userNo, store, deviceOs, currentVersion);
@@ -3227,7 +3227,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
         int userNo = AppPrefs.getUserNo(activity);
         // The user's priority is what gets sent as the profile index.
         int profileIndex = matchUser.getPriority();
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getUserStatus("user/user_status_v2", userNo, profileIndex, 0);
         showLoading();
 
@@ -3274,7 +3274,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showExpPopup() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getExpPopup("item_exp/exp_popup", AppConstants.userNo, AppConstants.gender, AppConstants.memberStatus);
         call.enqueue(new ApiCallback(app, "item_exp/exp_popup") {
             @Override
@@ -3321,7 +3321,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadBannerList() {
-        ApiService service = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
 
         // A null region list counts as not matching, so flag 0 is sent.
         boolean isDomestic = AppConstants.bannerRegions != null && AppConstants.bannerRegions.contains(StringUtil.getRegion());
@@ -3461,7 +3461,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getFirstCards("cards/first", userNo, 0, 0);
         showLoading();
 
@@ -3622,7 +3622,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	private void loadSomeList() {
 		isLoadingMore = true;
 		final int requestedPage = clickCount;
-		((ApiService) ApiClient.getInstance().create(ApiService.class))
+		ApiClient.getInstance().create(ApiService.class)
 				.getFirstCards("cards/first", AppConstants.userNo, clickCount, pendingCount)
 				.enqueue(new ApiCallback(app, "cards/first") {
 			@Override

@@ -883,40 +883,40 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 						// not carry option numbers from an earlier item.
 						this.selectedOptionNos = "";
 						
-						Log.i("SomeDay", "getItem(" + position + ").secret = " + ((SurveyItem) SurveyAdapter.this.getItem(position)).voteSecret);
-						Log.i("SomeDay", "getItem(" + position + ").no = " + ((SurveyItem) SurveyAdapter.this.getItem(position)).no);
+						Log.i("SomeDay", "getItem(" + position + ").secret = " + SurveyAdapter.this.getItem(position).voteSecret);
+						Log.i("SomeDay", "getItem(" + position + ").no = " + SurveyAdapter.this.getItem(position).no);
 						
 						// position is set in bind, so the item read here is the one this row
 						// currently shows.
-						this.surveyNo = ((SurveyItem) SurveyAdapter.this.getItem(position)).no;
+						this.surveyNo = SurveyAdapter.this.getItem(position).no;
 						
-						Log.i("SomeDay", "getItem(" + position + ").voteOptions.size() = " + ((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.size());
+						Log.i("SomeDay", "getItem(" + position + ").voteOptions.size() = " + SurveyAdapter.this.getItem(position).voteOptions.size());
 						
-						for(int i = 0; i < ((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.size(); i++)
+						for(int i = 0; i < SurveyAdapter.this.getItem(position).voteOptions.size(); i++)
 						{
-							Log.i("SomeDay", "getItem(" + position + ").voteOptions.get(j).no = " + ((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.get(i).no);
-							Log.i("SomeDay", "getItem(" + position + ").voteOptions.get(j).isMySelected = " + ((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.get(i).isMySelected);
+							Log.i("SomeDay", "getItem(" + position + ").voteOptions.get(j).no = " + SurveyAdapter.this.getItem(position).voteOptions.get(i).no);
+							Log.i("SomeDay", "getItem(" + position + ").voteOptions.get(j).isMySelected = " + SurveyAdapter.this.getItem(position).voteOptions.get(i).isMySelected);
 							
-							if(((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.get(i).isMySelected == true)
+							if(SurveyAdapter.this.getItem(position).voteOptions.get(i).isMySelected == true)
 							{
 								// Builds a comma-separated list of the selected option numbers,
 								// such as "12,15". It is empty when nothing is selected.
 								if(this.selectedOptionNos.equals(""))
 								{
-									this.selectedOptionNos += ((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.get(i).no;
+									this.selectedOptionNos += SurveyAdapter.this.getItem(position).voteOptions.get(i).no;
 								}
 								else
 								{
-									this.selectedOptionNos += "," + ((SurveyItem) SurveyAdapter.this.getItem(position)).voteOptions.get(i).no;
+									this.selectedOptionNos += "," + SurveyAdapter.this.getItem(position).voteOptions.get(i).no;
 								}
 							}
 						}
 						
 						// Flips the item's voteSecret between "0" and "1" and sends the new value.
 						// The local item and the check icon change before the request is answered.
-						if("0".equals(((SurveyItem) SurveyAdapter.this.getItem(position)).voteSecret))
+						if("0".equals(SurveyAdapter.this.getItem(position).voteSecret))
 						{
-							((SurveyItem) SurveyAdapter.this.getItem(position)).voteSecret = "1";
+							SurveyAdapter.this.getItem(position).voteSecret = "1";
 							this.checkIcon.setSelected(true);
 							this.voteValue = "1";
 							
@@ -924,7 +924,7 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 						}
 						else
 						{
-							((SurveyItem) SurveyAdapter.this.getItem(position)).voteSecret = "0";
+							SurveyAdapter.this.getItem(position).voteSecret = "0";
 							this.checkIcon.setSelected(false);
 							this.voteValue = "0";
 							

@@ -193,7 +193,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
 
     // 하트 설정 값을 쿼리
     private void loadHeartCount() {
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getHeartSaveList("heart_savelist", AppConstants.userNo, AppConstants.userNo);
         call.enqueue(new ApiCallback(activity, "heart_savelist") {
             @Override
@@ -241,7 +241,7 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
         int user_type = 2;
         if(Logger.debugMode) user_type = 1;
         // 설문리스트 불러오기
-        Call<JsonObject> call = ((ApiService) ApiClient.getInstance().create(ApiService.class))
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class)
                 .getSurveyQuestions("getSurveyQuestions", ""+AppConstants.userNo, offset, count, (m_selected_tab == 0) ? "-1" : ""+(m_selected_tab - 1), user_type);
         m_bReqList = true;
         showLoading();
@@ -373,8 +373,8 @@ public class SurveyPageFragment extends BaseFragment implements View.OnClickList
             ArrayList<Integer> option_nos = new ArrayList<>();
             ArrayList<String> option_contents =  new ArrayList<>();
             for(int j = 0; j < selected_item.options.size(); j++) {
-                option_nos.add(((SurveyOption) selected_item.options.get(j)).no);
-                option_contents.add(""+((SurveyOption) selected_item.options.get(j)).content);
+                option_nos.add(selected_item.options.get(j).no);
+                option_contents.add(""+selected_item.options.get(j).content);
             }
             args.putIntegerArrayList("option_nos", option_nos);
             args.putStringArrayList("option_contents", option_contents);

@@ -238,7 +238,7 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 			 */
 			public void bind(int pos) {
 				position = pos;
-				SurveyVoteFragment.SurveyOption option = (SurveyVoteFragment.SurveyOption) OptionAdapter.this.getItem(pos);
+				SurveyVoteFragment.SurveyOption option = OptionAdapter.this.getItem(pos);
 
 				if (voteType == 0) {
 					iconView.setImageResource(R.drawable.btn_answer_aquarevote_setting_radio);
@@ -255,7 +255,7 @@ public class SurveyVoteFragment extends BaseFragment implements OnClickListener 
 				switch (v.getId()) {
 				case R.id.imageViewChecked:
 				case R.id.iv_:
-					SurveyVoteFragment.SurveyOption option = (SurveyVoteFragment.SurveyOption) OptionAdapter.this.getItem(position);
+					SurveyVoteFragment.SurveyOption option = OptionAdapter.this.getItem(position);
 
 					if (voteType == 0) {
 						// In single choice, tapping the already selected option clears the

@@ -143,7 +143,7 @@ public class UnmarriedCertFragment extends BaseFragment implements View.OnClickL
             // The part is built from the file after recompression, so the rewritten image is what
             // gets sent.
             MultipartBody.Part body = MultipartBody.Part.createFormData("photo", image.getName(), RequestBody.create(image, MediaType.parse("multipart/form-data")));
-            ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+            ApiService apiService = ApiClient.getInstance().create(ApiService.class);
             String str = "" + AppConstants.userNo;
             Call<JsonObject> call = apiService.publishCertFile(str, 0, gender, body);
             showLoading();

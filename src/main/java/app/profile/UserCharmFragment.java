@@ -254,7 +254,7 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	
 	/** 최신 회원정보 받아오기 */
 	private void loadUserDetail() {
-		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService rf = ApiClient.getInstance().create(ApiService.class);
 		
 		Call<JsonObject> res = rf.getUserDetail("user_detail", AppConstants.userNo, 0);
 		
@@ -294,7 +294,7 @@ public class UserCharmFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	private void loadCharmRate() {
-		ApiService rf = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService rf = ApiClient.getInstance().create(ApiService.class);
 		
 		Call<JsonObject> res = rf.getUserCharmRate("getUserCharmRate", AppConstants.userNo, sexCode);
 		
