@@ -49,7 +49,7 @@ public class BestReviewActivity extends BaseActivity {
      * 서버에서 텍스트 데이터를 가져와 저장한다
      */
     private void ApiRequest() {
-        ((ApiService)ApiClient.getInstance().create(ApiService.class))
+        ApiClient.getInstance().create(ApiService.class)
                 .fetchText("text/fetch_text",last_id,36)
                 .enqueue(new ApiCallback(this, "text/fetch_text") {
 
@@ -221,7 +221,7 @@ public class BestReviewActivity extends BaseActivity {
     }
 
     private void logScreenAccess() {
-        ((ApiService)ApiClient.getInstance().create(ApiService.class))
+        ApiClient.getInstance().create(ApiService.class)
                 .screenAccess("Log/screenAccess", AppConstants.userNo, (long)1,3)
                 .enqueue(new ApiCallback(app, "Log/screenAccess") {
                     @Override

@@ -109,7 +109,7 @@ public class EmailSignUpActivity extends SnsLoginActivity
 		String password = pref.getPrefs().getString("password","");
 		String md =  AppPrefs.getMd(EmailSignUpActivity.this);
 		long ttmd = AppPrefs.getTtmd(EmailSignUpActivity.this);
-		ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 		JSONObject signupInfoParam = this.signupInfo;
 		// Install referrer and ad id are filled in asynchronously. Only the keys that arrived
 		// before this call are sent, and a null signupInfo is sent as an empty string.
@@ -276,7 +276,7 @@ public class EmailSignUpActivity extends SnsLoginActivity
 		this.passwordConfirmField = findViewById(R.id.password_confirm_field);
 		this.validationMessageView = findViewById(R.id.validation_message_textView);
 
-		viewModel.getLiveData(8).observe(this, response -> showValidationMessage((ApiResponse) response));
+		viewModel.getLiveData(8).observe(this, response -> showValidationMessage(response));
 	}
 
 	@Override
@@ -536,8 +536,8 @@ public class EmailSignUpActivity extends SnsLoginActivity
 	}
 
 	private void requestSignupStep0(int userNo, String cert_tel_com_cd, String cert_lose_nation) {
-		Call<JsonObject> data = ((ApiService) ApiClient.getInstance()
-				.create(ApiService.class))
+		Call<JsonObject> data = ApiClient.getInstance()
+				.create(ApiService.class)
 				.signupStep0("register/signup_step0_v4", userNo, AppConstants.birthday, AppConstants.gender, AppConstants.userName, AppConstants.phoneNumber.replaceAll("-",""), 0, cert_tel_com_cd, cert_lose_nation);
 
 		showLoading();

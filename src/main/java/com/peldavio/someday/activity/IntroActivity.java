@@ -523,12 +523,12 @@ public class IntroActivity extends SnsLoginActivity implements SnsLoginActivity.
 
         LiveData liveData = activityEventBus.getLatestText();
         liveData.observe(this, response -> applyTextVersion(liveData, (ApiResponse) response));
-        activityEventBus.getText(9).observe(this, response -> applyErrorMessage((ApiResponse) response));
-        activityEventBus.getText(10).observe(this, response -> applyNoInternetMessage((ApiResponse) response));
-        activityEventBus.getText(4).observe(this, response -> applyLabelText((ApiResponse) response));
+        activityEventBus.getText(9).observe(this, response -> applyErrorMessage(response));
+        activityEventBus.getText(10).observe(this, response -> applyNoInternetMessage(response));
+        activityEventBus.getText(4).observe(this, response -> applyLabelText(response));
         AppConfig.serverPort = AppPrefs.getServerPort(this);
-        activityEventBus.getText(62).observe(this, response -> applyServerPort((ApiResponse) response));
-        activityEventBus.getText(70).observe(this, response -> applyGmailDisabled((ApiResponse) response));
+        activityEventBus.getText(62).observe(this, response -> applyServerPort(response));
+        activityEventBus.getText(70).observe(this, response -> applyGmailDisabled(response));
         loadIntroImages();
 
 

@@ -324,7 +324,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     }
 
     private void requestConvertToEmail() {
-        ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         Call<JsonObject> call = apiService.convertSnsToEmail("convert_sns_to_email_v2", "" + AppPrefs.getSnsAccountNo(context), 0);
         showLoading();
         call.enqueue(new ApiCallback(this, "convert_sns_to_email_v2") {
@@ -597,7 +597,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
     }
 
     private void logClick(int button) {
-        ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         long user_no = AppPrefs.getUserNo(this);
         // Click logs are sent only for a known user. A user number of 0 skips the request.
         if(user_no == 0) return;
@@ -693,7 +693,7 @@ public class LoginActivity extends SnsLoginActivity implements SnsLoginActivity.
 
     private void requestSignupStepB() {
         // url : register/signup_step_b_v3
-        ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         String device_id = AppPrefs.getDeviceId(this);
         // The flag is 0 in debug mode and 1 otherwise.
         int send_debug = Logger.debugMode ? 0 : 1;

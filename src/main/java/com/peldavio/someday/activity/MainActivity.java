@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ptime = skuDetail.getPurchaseTime();
             token = skuDetail.getPurchaseToken();
         } else {
-            sku = (String) purchase.getProducts().get(0);
+            sku = purchase.getProducts().get(0);
             orderId = purchase.getOrderId();
             ptime = purchase.getPurchaseTime();
             token = purchase.getPurchaseToken();

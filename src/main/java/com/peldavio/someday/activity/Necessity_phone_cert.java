@@ -123,7 +123,7 @@ public class Necessity_phone_cert extends BaseActivity {
 
     private void requestPhoneNecessityReason()
     {
-        ApiService apiService = (ApiService) ApiClient.getInstance().create(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.getPhoneNecessityReason("getPhoneNecessityReason", AppConstants.COMPANY_NO, 1).enqueue(new ApiCallback(context, "getPhoneNecessityReason") {
 
             @Override

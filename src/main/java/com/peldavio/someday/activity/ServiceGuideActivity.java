@@ -569,7 +569,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
      */
     private void requestService(final int reqId) {
         EventHub.getLiveData(reqId).observe(this, (response) -> {
-            handleServiceResponse(reqId, (ApiResponse) response);
+            handleServiceResponse(reqId, response);
         });
     }
 
@@ -1039,7 +1039,7 @@ public class ServiceGuideActivity extends SnsLoginActivity implements SnsLoginAc
         fetchAdId();
 
         EventHub.getLiveData(16).observe(this, (response) -> {
-            storeSessionData((ApiResponse) response);
+            storeSessionData(response);
         });
 
         // The link value is read and then reset to "-1", so it is acted on only once.

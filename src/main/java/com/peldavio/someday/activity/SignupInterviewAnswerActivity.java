@@ -87,7 +87,7 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
 
         // Updates the minimum image size from state 6.
         stateSource.get(6).observe(this, result -> {
-            applyMinImageSize((ApiResponse) result);
+            applyMinImageSize(result);
         });
 
         getIntent().getIntExtra("question_idx", 0);

@@ -434,7 +434,7 @@ public class SignupLifeActivity extends BaseActivity implements View.OnClickList
         Log.i("SomeDay", "life : " + IP);
         // The five text arguments come from lifeTexts, which onNext rebuilds just before this
         // call.
-        Call<JsonObject> call = ((ApiService) ApiClient.getRetrofit().create(ApiService.class)).signupStep1("signup_step1_v2", AppConstants.userNo, IP, ((Map) AppConstants.lifeTexts.get(0)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(1)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(2)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(3)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(4)).get("content").toString(), "2");
+        Call<JsonObject> call = ApiClient.getRetrofit().create(ApiService.class).signupStep1("signup_step1_v2", AppConstants.userNo, IP, ((Map) AppConstants.lifeTexts.get(0)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(1)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(2)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(3)).get("content").toString(), ((Map) AppConstants.lifeTexts.get(4)).get("content").toString(), "2");
         showLoading();
         call.enqueue(new ApiCallback(this, "signup_step1_v2") {
             @Override

@@ -316,7 +316,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
             return;
         }
 
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         Call<JsonObject> abResultCall = apiService.setAbResult("ab_set/set_ab_result_v2", userNo, abTestId, resultOption, 0);
 
         ApiCallback abResultCallback = new ApiCallback(this, "ab_set/set_ab_result_v2") {
@@ -336,7 +336,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * if the parameter list changes.
      */
     private void requestSignupStep1() {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         Call<JsonObject> call = apiService.signupStep1("signup_step1_v2", AppConstants.email, AppConstants.nickname, AppConstants.gender, AppConstants.areaCode[0], AppConstants.areaCode[1],
                 AppConstants.subAreaCode[0], AppConstants.subAreaCode[1], -1, AppConstants.interestFlag1 ? 1 : 0, AppConstants.interestFlag3 ? 1 : 0, AppConstants.interestFlag2 ? 1 : 0, AppConstants.recommenderCode, 1, AppConstants.userNo);
         showProgress();
@@ -481,7 +481,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * server's message and stops. Any other result only hides the progress indicator.
      */
     private void checkEmailAvailable(String email) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         int userNo = AppPrefs.getUserNo(this);
         Call<JsonObject> emailCheckCall = apiService.checkUser("checkUser_v3", "signup_main_info", "email", email, "", 0, "", userNo, "", "", "", "", "", 0L);
         showProgress();
@@ -535,7 +535,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * indicator.
      */
     private void checkNicknameAvailable() {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         Call<JsonObject> nicknameCheckCall = apiService.checkUser("checkUser_v3", "", "nickname", "", "", 0, "", AppConstants.userNo, nicknameInput.getText().toString(), "", "", "", "", 0L);
         showProgress();
 
@@ -653,7 +653,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
         } else if (selectedAreaCodes[1] == -1 && index == 1) {
             TextUtil.showToast(SignupMainInfoInputActivity.this, R.string.err_complete_list);
         } else {
-            ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+            ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
             Call<JsonObject> call = apiService.getAreaSub("getAreaSub", selectedAreaCodes[index]);
             showProgress();
 
@@ -666,7 +666,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * Loads the full area list for a slot; AreaListCallback shows the picker.
      */
     private void fetchAreas(int index) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         ApiCallback areaCallback = new AreaListCallback(this, this, "getAreas", index);
 
         apiService.getAreas("getAreas").enqueue(areaCallback);
@@ -678,7 +678,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * code stays -1. The sub-area is restored only after a match.
      */
     private void restoreFirstArea(final String areaCode, final String subAreaCode) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         ApiCallback firstAreaCallback = new ApiCallback(this, "getAreas") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -707,7 +707,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * code; with no match both stay as they were.
      */
     private void restoreFirstSubArea(final String areaCode, final String subAreaCode) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         int parsedAreaCode = Integer.parseInt(areaCode);
         Call<JsonObject> call = apiService.getAreaSub("getAreaSub", parsedAreaCode);
         ApiCallback subAreaCallback = new ApiCallback(context, "getAreaSub") {
@@ -736,7 +736,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * Same as restoreFirstArea, for slot 1.
      */
     private void restoreSecondArea(final String areaCode, final String subAreaCode) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         ApiCallback secondAreaCallback = new ApiCallback(this, "getAreas") {
             @Override
             public void onSuccess(JSONObject response) {
@@ -764,7 +764,7 @@ public class SignupMainInfoInputActivity extends BaseActivity implements View.On
      * Same as restoreFirstSubArea, for slot 1.
      */
     private void restoreSecondSubArea(final String areaCode, final String subAreaCode) {
-        ApiService apiService = (ApiService) ApiClient.getRetrofit().create(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         int parsedAreaCode = Integer.parseInt(areaCode);
         Call<JsonObject> call = apiService.getAreaSub("getAreaSub", parsedAreaCode);
         ApiCallback subAreaCallback = new ApiCallback(context, "getAreaSub") {

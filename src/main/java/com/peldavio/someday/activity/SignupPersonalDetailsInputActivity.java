@@ -722,7 +722,7 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
         setContentView(R.layout.signup_personal);
 
 		eventBus.subscribe(18).observe(this, event -> {
-			onNoticeLoaded((ApiResponse) event);
+			onNoticeLoaded(event);
 		});
 
 		// Restores the saved state from AppConstants. An index of -1 leaves its label blank.

@@ -1653,7 +1653,7 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             if (hintClient == null) {
                 hintClient = GetPhoneNumberHintIntentRequest.builder().build();
             }
-            Identity.getSignInClient(this).getPhoneNumberHintIntent(hintClient).addOnSuccessListener(result -> launchPhoneHintIntent((PendingIntent) result));
+            Identity.getSignInClient(this).getPhoneNumberHintIntent(hintClient).addOnSuccessListener(result -> launchPhoneHintIntent(result));
         }
     }
 
@@ -2055,12 +2055,12 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
             userNo = AppPrefs.getUserNo(SignupPhoneCertActivity.this);
 
             // EventBus Observing
-            eventBus.getEvent(16).observe(this, response -> applyToastMessage((ApiResponse) response));
-            eventBus.getEvent(17).observe(this, response -> applyKoreanOnlyFlag((ApiResponse) response));
-            eventBus.getEvent(13).observe(this, response -> applyMaxAgeConfig((ApiResponse) response));
-            eventBus.getEvent(14).observe(this, response -> applyMinAgeConfig((ApiResponse) response));
-            eventBus.getEvent(70).observe(this, response -> applyMessageConfig((ApiResponse) response));
-            eventBus.getEvent(71).observe(this, response -> applyTopBannerConfig((ApiResponse) response));
+            eventBus.getEvent(16).observe(this, response -> applyToastMessage(response));
+            eventBus.getEvent(17).observe(this, response -> applyKoreanOnlyFlag(response));
+            eventBus.getEvent(13).observe(this, response -> applyMaxAgeConfig(response));
+            eventBus.getEvent(14).observe(this, response -> applyMinAgeConfig(response));
+            eventBus.getEvent(70).observe(this, response -> applyMessageConfig(response));
+            eventBus.getEvent(71).observe(this, response -> applyTopBannerConfig(response));
 
             if (seenNecessityScreen)
             {
