@@ -125,7 +125,7 @@ class SearchResultFragment : BaseFragment() {
                 // This runs on every scroll event, whether or not a load started. Above 5,
                 // onScrolledAway(false) is called; otherwise onScrolledToTop(true) is called.
                 val itemCount: Int = linearLayoutManager.findFirstVisibleItemPosition()
-                // The result of Y() must be a PartnerSearchFragment, or the cast throws
+                // The parentFragment must be a PartnerSearchFragment, or the cast throws
                 // ClassCastException. The other casts in this file rely on the same thing.
                 val partnerFragment = parentFragment as PartnerSearchFragment
                 partnerFragment.onResultScrolled(itemCount, totalAmount)

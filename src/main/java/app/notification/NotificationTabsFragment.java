@@ -156,7 +156,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
 
     private void refreshTab(int tabNo, boolean refresh) {
         // The time is stamped before loading, even when tabNo is outside 0..3 and nothing loads.
-        // f1 uses it to skip reloads within 5 seconds.
+        // onResume uses it to skip reloads within 5 seconds.
         this.lastRefreshTime = (int) (System.currentTimeMillis() / 1000L);
         if (tabNo == 0) {
             // This only reaches child pages that have registered through addTabFragment.
@@ -463,7 +463,7 @@ public class NotificationTabsFragment extends BaseFragment implements android.vi
 
         LiveData data = this.viewModel.getLiveData(59);
 
-        // Badge icons are driven by LiveData slot 59, observed with p0() as the owner.
+        // Badge icons are driven by LiveData slot 59, observed with getViewLifecycleOwner() as the owner.
         data.observe(this.getViewLifecycleOwner(), (v) -> {
             this.updateBadges(data, (ApiResponse) v);
         });

@@ -41,7 +41,7 @@ class ReadCallback extends ApiCallback {
   item.isRead = true;
   NotificationListFragment.getAdapter(fragment).notifyDataSetChanged();
 
-  // Opens the row through D() when D() is non-null; otherwise posts the open to the main looper
+  // Opens the row through getActivity() when it is non-null; otherwise posts the open to the main looper
   // after 200 ms.
   if (fragment.getActivity() != null) {
    fragment.getActivity().runOnUiThread(new OpenItemRunnable(this));

@@ -251,7 +251,7 @@ public class CertificateFragment extends BaseFragment implements View.OnClickLis
         super.setTitle(getString(R.string.profile_cert_button));
         super.setLeftButton(true, R.drawable.nav_back);
         // Channel 31 feeds the description and channel 70 the high-school gate. Both are observed
-        // with the owner from p0().
+        // with the owner from getViewLifecycleOwner().
         EventHub.channel(31).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onCertInfoLoaded(result));
         EventHub.channel(70).observe(getViewLifecycleOwner(), result -> CertificateFragment.this.onNotAllowedCertLoaded(result));
         return res;

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 import com.google.gson.JsonObject;
 
 /**
- * My-info screen. On each f1 it loads and binds the user's profile from getMyProfile, routes tabs
+ * My-info screen. On each onResume it loads and binds the user's profile from getMyProfile, routes tabs
  * and menu rows to numbered pages through MainActivity.openPage, and raises server-driven popups
  * after every successful load.
  */
@@ -326,7 +326,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
                 super.onSuccess(data);
 				restartDismissTimer();
 				bindMyProfile(data);
-                // getMyProfile reloads on every f1 and on refreshMyProfile. This flag limits the
+                // getMyProfile reloads on every onResume and on refreshMyProfile. This flag limits the
                 // checkAvailablePopup report to the first successful load of this fragment instance.
                 if (myInfoPopupPending) {
                     myInfoPopupPending = false;
@@ -509,7 +509,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
         if (AppConfig.showBottomBar) {
             this.setSpinnerVisible(true);
         }
-        // When skipResume is set, this f1 stops after the spinner step: no action bar, listeners
+        // When skipResume is set, this onResume stops after the spinner step: no action bar, listeners
         // or profile reload. The flag is cleared here, so only one resume is skipped. onCreateView
         // also clears it, so a freshly created view never skips.
         if (AppConfig.skipResume) {

@@ -26,7 +26,7 @@ final class PopupChoiceListener implements DialogClickListener {
         if (button == 1) {
             Intent intent = new Intent(this.callback.fragment.activity, RenviLinContainer.class);
             try {
-                // d2 throws IllegalStateException once the fragment is detached, and that case is
+                // startActivity throws IllegalStateException once the fragment is detached, and that case is
                 // ignored.
                 this.callback.fragment.startActivity(intent);
             } catch (IllegalStateException e) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.peldavio.someday.activity.MainActivity;
 
 /**
- * OK on the like-limit dialog opens page 5. Nothing happens if D() returns null.
+ * OK on the like-limit dialog opens page 5. Nothing happens if getActivity() returns null.
  */
 final class PopupOkListener implements DialogInterface.OnClickListener {
     final PopupCallback callback;

@@ -219,7 +219,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 super.setHeader(true, R.drawable.helper, false, "");
             }
             CaptureManager.apply(this.activity);
-            // viewPager is null after R0, so the resume work below is skipped then.
+            // viewPager is null after onDestroyView, so the resume work below is skipped then.
             if (viewPager != null) {
                 if (viewPager.getCurrentItem() == 0) {
                     ProfileDetailFragment2 fragment = (ProfileDetailFragment2) pagerAdapter.getFragmentAt(0);

@@ -86,7 +86,7 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
                 fragment = new ProfileDetailFragment();
                 fragment.screenIndex = ProfileTabsFragment.this.screenIndex;
             }
-            // Every page is handed this fragment's J() through T1, the same call newInstance uses
+            // Every page is handed this fragment's getArguments() through setArguments, the same call newInstance uses
             // to pass in its Bundle.
             fragment.setArguments(ProfileTabsFragment.this.getArguments());
             // The page is cached under its real position, so lookups by tab index 0..3 find it.
@@ -108,8 +108,8 @@ public class ProfileTabsFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * O0 reads "selected_tab" and onViewBound reads "exam_msg" through J(). screenIndex is set
-     * after T1 and later passed on to the detail page.
+     * onCreateView reads "selected_tab" and onViewBound reads "exam_msg" through getArguments(). screenIndex
+     * is set after setArguments and later passed on to the detail page.
      */
     public static ProfileTabsFragment newInstance(int i, Bundle bundle) {
         ProfileTabsFragment profileTabsFragment = new ProfileTabsFragment();

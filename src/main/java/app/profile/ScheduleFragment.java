@@ -1709,7 +1709,7 @@ public class ScheduleFragment extends BaseFragment implements View.OnClickListen
 	            // A missing "newcnt" counts as 0 and hides the new-notice marker.
 	            AppConfig.newNoticeCount = response.optInt("newcnt", 0);
 	            MainActivity main = (MainActivity) getActivity();
-	            // The marker is only toggled when D() returns an activity.
+	            // The marker is only toggled when getActivity() returns an activity.
 	            if (main != null) {
 	                if (AppConfig.newNoticeCount > 0) main.setNewMoreVisible(true);
 	                else main.setNewMoreVisible(false);

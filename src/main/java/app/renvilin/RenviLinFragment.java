@@ -361,7 +361,7 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
                             }
                         }, 200);
                     }
-                    // When Y() is a StoreFragment, its review headers and couple reviews are
+                    // When getParentFragment() is a StoreFragment, its review headers and couple reviews are
                     // created 200 ms later, and only if still missing.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -828,8 +828,8 @@ public class RenviLinFragment extends BaseDialogFragment implements View.OnClick
 
     private void applyTabState() {
         if (getParentFragment() != null) {
-            // Gender 2 selects womanFaqValue, any other gender manFaqValue. A non-null Y() is cast
-            // to StoreFragment unchecked, so it must be one here.
+            // Gender 2 selects womanFaqValue, any other gender manFaqValue. A non-null
+            // getParentFragment() is cast to StoreFragment unchecked, so it must be one here.
             if (AppConstants.gender == 2) {
                 ((StoreFragment) getParentFragment()).faqOpenId = womanFaqValue;
             } else {

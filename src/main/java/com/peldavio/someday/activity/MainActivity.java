@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Calls the fragment manager's c1(). An IllegalStateException from it sets pendingCommit, and
+     * Calls the fragment manager's popBackStack(). An IllegalStateException from it sets pendingCommit, and
      * onResumeFragments then repeats the call once fragments are resumed.
      */
     private void popBackStackSafely() {
