@@ -20,22 +20,26 @@ public class SchemeActivity extends BaseActivity {
 		if (uri != null && uri.getPath() != null) {
 			Logger.debug("uri.toString : " + uri.toString());
 
-			ContextHelper helper = new ContextHelper(this);
-
-			// The checks are substring tests on the path and run in order. A path with
-			// "unsubscribe" never reaches the "ask" test. A path containing "app" stores nothing,
-			// and any other path copies its query parameters, which are null when absent.
-			if (uri.getPath().contains("unsubscribe")) {
-				helper.putString("link", "10");
-			} else if (uri.getPath().contains("ask")) {
-				helper.putString("link", "2");
-			} else if (!uri.getPath().contains("app")) {
-				helper.putString("link", uri.getQueryParameter("link"));
-				helper.putString("uf_no", uri.getQueryParameter("uf_no"));
-				helper.putString("uf_nm", uri.getQueryParameter("uf_nm"));
-			}
+			storeLink(uri);
 
 			startActivity(new Intent(this, IntroActivity.class));
+		}
+	}
+
+	private void storeLink(Uri uri) {
+		ContextHelper helper = new ContextHelper(this);
+
+		// The checks are substring tests on the path and run in order. A path with
+		// "unsubscribe" never reaches the "ask" test. A path containing "app" stores nothing,
+		// and any other path copies its query parameters, which are null when absent.
+		if (uri.getPath().contains("unsubscribe")) {
+			helper.putString("link", "10");
+		} else if (uri.getPath().contains("ask")) {
+			helper.putString("link", "2");
+		} else if (!uri.getPath().contains("app")) {
+			helper.putString("link", uri.getQueryParameter("link"));
+			helper.putString("uf_no", uri.getQueryParameter("uf_no"));
+			helper.putString("uf_nm", uri.getQueryParameter("uf_nm"));
 		}
 	}
 
@@ -43,20 +47,11 @@ public class SchemeActivity extends BaseActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Replacing the intent makes later getIntent calls see the new URI. This method stores
-		// the link from it with the same checks as onCreate.
+		// the link from it through storeLink, as onCreate does.
 		setIntent(intent);
 		Uri uri = intent.getData();
 		if (uri != null && uri.getPath() != null) {
-			ContextHelper helper = new ContextHelper(this);
-			if (uri.getPath().contains("unsubscribe")) {
-				helper.putString("link", "10");
-			} else if (uri.getPath().contains("ask")) {
-				helper.putString("link", "2");
-			} else if (!uri.getPath().contains("app")) {
-				helper.putString("link", uri.getQueryParameter("link"));
-				helper.putString("uf_no", uri.getQueryParameter("uf_no"));
-				helper.putString("uf_nm", uri.getQueryParameter("uf_nm"));
-			}
+			storeLink(uri);
 		}
 		startActivity(new Intent(this, IntroActivity.class));
 	}
