@@ -606,8 +606,6 @@ class SearchResultFragment : BaseFragment() {
                 firstInitial = interview_2.take(firstInitialLength)
                 TextUtil.setTextColorSpan(cardBuilder, interview_2, firstInitial, accentColor)
                 interview2View.setText(cardBuilder)
-                // The tag holds the position from this bind.
-                dibsButton.setTag(adapterPosition)
                 if (dibs_on == 1) {
                     dibsButton.setSelected(true)
                     dibsIcon.setImageResource(R.drawable.ic_dibs_fill)
@@ -706,7 +704,6 @@ class SearchResultFragment : BaseFragment() {
                 firstInitial = interview_2.take(firstInitialLength)
                 TextUtil.setTextColorSpan(cardBuilder, interview_2, firstInitial, accentColor)
                 interview2View.setText(cardBuilder)
-                dibsButton.setTag(adapterPosition)
                 if (dibs_on == 1) {
                     dibsButton.setSelected(true)
                     dibsIcon.setImageResource(R.drawable.ic_dibs_fill)

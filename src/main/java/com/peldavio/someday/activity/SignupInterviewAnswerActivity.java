@@ -1051,11 +1051,7 @@ public class SignupInterviewAnswerActivity extends BaseActivity implements View.
             findViewById(photoViewIds[3]).setVisibility(View.VISIBLE);
             findViewById(photoViewIds[4]).setVisibility(View.VISIBLE);
         } else if (photoCount == 0) {
-            findViewById(photoViewIds[0]).setVisibility(View.GONE);
-            findViewById(photoViewIds[1]).setVisibility(View.GONE);
-            findViewById(photoViewIds[2]).setVisibility(View.GONE);
-            findViewById(photoViewIds[3]).setVisibility(View.GONE);
-            findViewById(photoViewIds[4]).setVisibility(View.GONE);
+            for (int id : photoViewIds) findViewById(id).setVisibility(View.GONE);
             findViewById(R.id.re_camera).setVisibility(View.GONE);
         } else {
             android.util.Log.i("SomeDay", "onDeleteImage() 6.m_nPhotoCnt = "
