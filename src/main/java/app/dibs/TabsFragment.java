@@ -241,13 +241,6 @@ public class TabsFragment extends BaseFragment implements View.OnClickListener {
         return getSelectedPosition();
     }
 
-    private Fragment findChildFragment(Class<?> type) {
-        for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (f != null && f.getClass() == type) return f;
-        }
-        return null;
-    }
-
     public void setSubPage(int position) {
         if(pagerAdapter != null) {
             ((PartnerSearchFragment) pagerAdapter.getItem(1)).applySelection(position);

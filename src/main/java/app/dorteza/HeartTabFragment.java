@@ -83,9 +83,8 @@ public class HeartTabFragment extends BaseFragment {
             showReviewAfterFaq = false;
             startActivity(new Intent(activity, RenviLinContainer.class).putExtra("sort_latest", reviewSortLatest));
         }
-        for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (f instanceof GatherHeartFragment && f.isAdded()) ((GatherHeartFragment) f).loadHeartActionList();
-        }
+        Fragment freeHearts = findChildFragment(GatherHeartFragment.class);
+        if (freeHearts != null && freeHearts.isAdded()) ((GatherHeartFragment) freeHearts).loadHeartActionList();
         refreshHeartCount();
     }
 

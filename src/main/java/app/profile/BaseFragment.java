@@ -592,4 +592,14 @@ public abstract class BaseFragment extends Fragment {
         }
     };
 
+    /**
+     * The child fragment of exactly this class, such as a pager page the fragment manager
+     * restored, or null.
+     */
+    protected Fragment findChildFragment(Class<?> type) {
+        for (Fragment f : getChildFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == type) return f;
+        }
+        return null;
+    }
 }
