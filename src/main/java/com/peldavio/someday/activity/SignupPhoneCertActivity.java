@@ -1152,8 +1152,15 @@ public class SignupPhoneCertActivity extends SnsLoginActivity {
 
         if (type.equals("find_pw")) {
 
-            int rand = generateRandomPin();
-            String new_password = "sd" + rand;
+            // 12 characters, two letters then a digit, four times: letters and digits with no run of
+            // three, as the sign-up password rules ask
+            SecureRandom random = new SecureRandom();
+            String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+            StringBuilder chars = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                chars.append(letters.charAt(random.nextInt(52))).append(letters.charAt(random.nextInt(52))).append(random.nextInt(10));
+            }
+            String new_password = chars.toString();
 
             try {
                 signupInfo = apiService.checkUser("checkUser_v3", type, "phone", "", mobile_phone, 0, email, 0, token, user_name, new_password, TextUtil.hash(new_password), "", 0L);

@@ -14,6 +14,8 @@ import com.peldavio.someday.activity.ServiceGuideActivity;
 import com.peldavio.someday.activity.SignupMainInfoInputActivity;
 import com.peldavio.someday.activity.SignupPhoneCertActivity;
 
+import app.util.StringUtil;
+
 import org.junit.Test;
 
 import server.State;
@@ -86,5 +88,15 @@ public class PhoneCheckRulesTest extends LoginTest {
         assertTrue(dialogText(), dialogText().contains("카카오톡(으)로 가입한 계정이에요."));
         assertEquals(MainActivity.class, confirmAlert(cert).getClass());
         assertEquals(user.no, app.util.AppConstants.userNo);
+    }
+
+    @Test
+    public void findPasswordTextsAPasswordTheSignupRulesTake() throws Exception {
+        state.addUser("minji@app.example", "pass1234", "민지", 2).phone = "01012341234";
+        Activity cert = findScreen("비밀번호 찾기");
+        verifyPhone(cert, "김민지", "19950101", "01012341234");
+        String sent = state.sms.get("01012341234").replaceAll(".*비밀번호는 (\\S+) .*", "$1");
+        assertTrue(sent, sent.matches("(?=.*[0-9])(?=.*[a-zA-Z])[a-zA-Z0-9]{12}")
+                && !StringUtil.hasConsecutiveDigits(sent) && !StringUtil.hasConsecutiveLetters(sent));
     }
 }
