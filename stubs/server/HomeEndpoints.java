@@ -29,9 +29,9 @@ final class HomeEndpoints {
     static final List<String> AREA_NAMES = java.util.Arrays.asList("서울", "경기", "인천", "부산", "대구", "울산", "대전",
             "광주", "세종", "충북", "충남", "경북", "경남", "전북", "전남", "강원", "제주");
     /** The form's option of each profile code: drinking amount (마시지 않음, 소주 반 병, 1병, 2병, 3병 이상) and
-     *  job group (무직, 회사원, 전문직, 공무원, 사업가, 자영업, 프리랜서, 교사, 의료인, 연구원, 학생, 기타). */
+     *  job group (학생, 회사원, 전문직, 공무원, 사업가, 자영업, 무직, 교사, 의료인, 연구원, 프리랜서, 기타). */
     static final String DRINK_AMOUNTS = "02355";
-    static final String JOB_GROUPS = "512344555505";
+    static final String JOB_GROUPS = "012344555555";
 
     static void register(ReplacementServer s) {
         State state = s.state;

@@ -1018,9 +1018,11 @@ public class SignupPersonalDetailsInputActivity extends BaseActivity {
 		}
 
 		// Cleared before the one-character check below, so a school left from a higher level does
-		// not block submission.
-		if (m_nAcademicAbility == 0)
+		// not block submission and is not saved.
+		if (m_nAcademicAbility == 0) {
 			m_txtSchool.setText("");
+			school = "";
+		}
 
 		if (m_nJob > 0) {
 			// 하는일

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util.AppConstants;
+
 
 /** Signup steps 1 to 4 (main info, lifestyle, body, personal details), as a user coming back to an unfinished signup goes through them. */
 public class ProfileStepsTest extends SignupTest {
@@ -136,12 +138,17 @@ public class ProfileStepsTest extends SignupTest {
         assertEquals("160", user.profile.getString("weight"));
     }
 
-    @Test
-    public void personalDetailsAreSaved() throws Exception {
+    /** The personal details step with academic level 2 and its school typed. */
+    private Activity detailsWithASchool() throws Exception {
         Activity details = to(SignupPersonalDetailsInputActivity.class, 3);
         clickText(details, "학력");
         pick(2);
         type(details, R.id.school, "한국대학교");
+        return details;
+    }
+
+    /** Picks job 1 with its work and company, income 3 and religion 0, and opens the marriage chooser. */
+    private View jobIncomeAndMarriage(Activity details) throws Exception {
         clickText(details, "직업");
         pick(1);
         type(details, R.id.jobdesc, "마케팅 기획");
@@ -150,7 +157,13 @@ public class ProfileStepsTest extends SignupTest {
         pick(3);
         pick(0);
         clickText(details, "결혼 여부");
-        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void personalDetailsAreSaved() throws Exception {
+        Activity details = detailsWithASchool();
+        View chooser = jobIncomeAndMarriage(details);
         assertEquals("[초혼, 재혼]", Screens.visibleTexts(chooser).toString());
         chooser.findViewById(R.id.recharge).performClick();
         assertEquals("재혼", text(details, R.id.marriage));
@@ -159,5 +172,27 @@ public class ProfileStepsTest extends SignupTest {
                 + " " + user.profile.getInt("job") + " " + user.profile.getString("work") + " " + user.profile.getString("company_name")
                 + " " + user.profile.getInt("annual_income") + " " + user.profile.getInt("religion") + " "
                 + user.profile.getInt("marriage2") + " " + user.steps);
+    }
+
+    @Test
+    public void aSchoolTypedBeforeTheFirstAcademicLevelIsNotSaved() throws Exception {
+        Activity details = detailsWithASchool();
+        clickText(details, "학력");
+        pick(0);
+        jobIncomeAndMarriage(details).findViewById(R.id.recharge).performClick();
+        assertEquals(SignupInterviewActivity.class, click(details, R.id.btn_mic_input).getClass());
+        assertEquals("0 ", user.profile.getInt("academic_ability") + " " + user.profile.getString("school_name"));
+    }
+
+    @Test
+    public void aJobPickedFromTheThirtiesListIsTheJobShown() throws Exception {
+        Activity details = to(SignupPersonalDetailsInputActivity.class, 3);
+        AppConstants.birthday = "19900303";
+        String[] list = details.getResources().getStringArray(R.array.over40_job_array);
+        for (int position = 0; position < list.length; position++) {
+            clickText(details, "직업");
+            pick(position);
+            assertEquals(list[position], text(details, R.id.job));
+        }
     }
 }
