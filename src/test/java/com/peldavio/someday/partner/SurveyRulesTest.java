@@ -81,4 +81,13 @@ public class SurveyRulesTest extends PartnerTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(test).getResultCode());
         assertEquals("", me.loveStyle);
     }
+
+    @Test
+    public void theTestsBarGrowsAFiftiethOfTheScreenAQuestion() throws Exception {
+        signedIn();
+        Activity test = Robolectric.buildActivity(LoveStyleTestActivity.class).setup().get();
+        later();
+        int screen = test.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screen / 50.0, test.findViewById(R.id.lovestyle_progress_bar).getLayoutParams().width, 1);
+    }
 }

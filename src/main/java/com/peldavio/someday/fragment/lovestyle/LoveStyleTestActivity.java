@@ -88,7 +88,7 @@ public class LoveStyleTestActivity extends BaseActivity {
             answers.add("0");
         }
 
-        progressMaxWidth = DisplayUtil.getScreenWidth(this);
+        progressMaxWidth = DisplayUtil.getScreenWidthDp(this);
 
         this.loadQuestions();
     }
@@ -220,7 +220,7 @@ public class LoveStyleTestActivity extends BaseActivity {
 
         double progressValue = questionNumber;
         // Just after a skipped question, the bar shows half a step less. For example, on question
-        // 4 with width 1080 it shows 1080 / 50 × 3.5 = 75.
+        // 4 with width 360 it shows 360 / 50 × 3.5 = 25 dp.
         if (questionNumber == 4) {
             progressValue = 3.5;
         } else if (questionNumber == 19) {
@@ -230,8 +230,8 @@ public class LoveStyleTestActivity extends BaseActivity {
         }
 
         int width = (int)(((double)progressMaxWidth / 1.0 / 50.0) * progressValue);
-        // The computed value is passed through dpToPx before use. For example, 1080 / 50 × 10 =
-        // 216 goes in on question 10.
+        // The computed value is in dp and passed through dpToPx before use. For example, 360 / 50
+        // × 10 = 72 goes in on question 10.
         width = DisplayUtil.dpToPx(this, width);
 
         ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
