@@ -288,10 +288,9 @@ public class ContactSettingDialog extends Dialog implements View.OnClickListener
 				return;
 			}
 
-			// Only type two with a 4–15 char value that changed asks before sending. Every other
-			// case closes without submitting, including lengths 16–20 that the input still
-			// accepts.
-			if (typeTwoButton.isSelected() && 4 <= contactInput.getText().toString().length() && contactInput.getText().toString().length() <= 15) {
+			// Only type two with a changed value of 4 to maxInputLength chars asks before sending.
+			// Every other case closes without submitting.
+			if (typeTwoButton.isSelected() && 4 <= contactInput.getText().toString().length() && contactInput.getText().toString().length() <= maxInputLength) {
 				if (!originalValue.equals(contactInput.getText().toString())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage(R.string.contact_confirm_edit);

@@ -116,16 +116,18 @@ public class CopyDialog extends Dialog implements View.OnClickListener{
 
 		String title = context.getResources().getString(R.string.dialog_copy_title, count);
 
-		// the title is colored in fixed character ranges of the formatted string
-		titleView.setText(TextUtil.styledText(title.substring(0, 17), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
-		// The offsets 17, 29, 36 and 42 need the formatted title to be at least 42 characters
-		// long; a shorter title makes substring throw StringIndexOutOfBoundsException. Any text
-		// before an offset that changes length, such as a count with more digits, shifts the
-		// colored ranges.
-		titleView.append(TextUtil.styledText(title.substring(17, 29), Typeface.NORMAL, Color.parseColor("#3A579D"), TextUtil.spToPx(context.getResources(), 13)));
-		titleView.append(TextUtil.styledText(title.substring(29, 36), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
-		titleView.append(TextUtil.styledText(title.substring(36, 42), Typeface.NORMAL, Color.parseColor("#3A579D"), TextUtil.spToPx(context.getResources(), 13)));
-		titleView.append(TextUtil.styledText(title.substring(42, title.length()), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
+		// The two blue phrases are looked up in the formatted title, so they follow a count of any
+		// length. A phrase the title lacks is left out, and the text around it stays dark.
+		String sendText = "친구에게 보내 주세요.", heartText = "하트 " + count + "개";
+		int sendStart = Math.max(0, title.indexOf(sendText));
+		int sendEnd = title.contains(sendText) ? sendStart + sendText.length() : sendStart;
+		int heartStart = Math.max(sendEnd, title.indexOf(heartText, sendEnd));
+		int heartEnd = title.indexOf(heartText, sendEnd) < 0 ? heartStart : heartStart + heartText.length();
+		titleView.setText(TextUtil.styledText(title.substring(0, sendStart), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
+		titleView.append(TextUtil.styledText(title.substring(sendStart, sendEnd), Typeface.NORMAL, Color.parseColor("#3A579D"), TextUtil.spToPx(context.getResources(), 13)));
+		titleView.append(TextUtil.styledText(title.substring(sendEnd, heartStart), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
+		titleView.append(TextUtil.styledText(title.substring(heartStart, heartEnd), Typeface.NORMAL, Color.parseColor("#3A579D"), TextUtil.spToPx(context.getResources(), 13)));
+		titleView.append(TextUtil.styledText(title.substring(heartEnd, title.length()), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
 
 
 		contentView.setText(copyText);

@@ -151,10 +151,10 @@ public class LimitedOfferDialog extends Dialog {
                         offer12HourItem1.setText(offer_12_hour_item_1);
                         offer12HourSub1.setText(sku12Hour);
                         offer12HourItem2.setText(offer_12_hour_item_2);
-                        offer12HourSub2.setText(sku24Hour);
+                        offer12HourSub2.setText(sku12Hour);
 
                         offer24HourItem.setText(offer_24_hour_item);
-                        offer24HourSub.setText(sku12Hour);
+                        offer24HourSub.setText(sku24Hour);
 
 
                         ctaButton.setText(title_cta);
@@ -258,8 +258,10 @@ public class LimitedOfferDialog extends Dialog {
         tickHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                updateTimer();
+                // The next tick is queued first, so that when updateTimer dismisses the dialog,
+                // onStop clears it again.
                 tickHandler.sendEmptyMessageDelayed(0, tickIntervalMs);
+                updateTimer();
             }
         };
     }

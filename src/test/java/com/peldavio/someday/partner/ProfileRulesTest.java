@@ -141,6 +141,21 @@ public class ProfileRulesTest extends PartnerTest {
     }
 
     @Test
+    public void aMessengerIdOfSixteenToTwentyCharactersIsSaved() throws Exception {
+        me.likes.put(partner.no, "like");
+        partner.likes.put(me.no, "like");
+        action(openProfile(partner), "연락처 교환 설정");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.LL_type_2).performClick();
+        ((TextView) dialog.findViewById(R.id.editText_contact)).setText("minji_talk_01234");
+        dialog.findViewById(R.id.save).performClick();
+        later();
+        assertEquals("연락처를 수정할까요?|취소|확인", dialogText());
+        press("확인");
+        assertEquals("minji_talk_01234", me.contact.optString("contact_value_mine"));
+    }
+
+    @Test
     public void blockingReportBlocksThePartner() throws Exception {
         Activity main = openProfile(partner);
         click(main, R.id.header_btn_menu);

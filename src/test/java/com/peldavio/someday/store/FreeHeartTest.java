@@ -49,6 +49,18 @@ public class FreeHeartTest extends StoreTest {
     }
 
     @Test
+    public void inviteCodeTitleColoursItsPhrasesWhateverTheCount() throws Exception {
+        state.store.actions.put(18, new String[]{"친구 초대하기", "10", "SOMEDAY-CODE"});
+        tap(freeHearts(), "친구 초대하기");
+        android.text.Spanned title = (android.text.Spanned) ((android.widget.TextView) dialog().findViewById(R.id.dialog_title)).getText();
+        java.util.List<String> blue = new java.util.ArrayList<>();
+        for (android.text.style.ForegroundColorSpan span : title.getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == 0xFF3A579D) blue.add(title.subSequence(title.getSpanStart(span), title.getSpanEnd(span)).toString());
+        }
+        assertEquals("[친구에게 보내 주세요., 하트 10개]", blue.toString());
+    }
+
+    @Test
     public void usageReviewPromptLeadsToTheInquiryPage() throws Exception {
         ListView list = freeHearts();
         tap(list, "사용 리뷰 남기기");

@@ -62,4 +62,40 @@ public class OfferTest extends StoreTest {
         Screens.settle();
         assertTrue(((MainActivity) main).getSupportFragmentManager().findFragmentByTag("6") instanceof app.renvilin.ItemBuyFragment);
     }
+
+    /** The limited offer's dialog, opened from the home page; ended moves the second deadline a second into the past. */
+    private android.app.Dialog openOffer(boolean ended) throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        member(50).profile.put("limited_offer", new JSONObject().put("first_deadline", now + 3600).put("second_deadline", now + 7200)
+                .put("offer_dialog_detail", "12시간 반값").put("offer_dialog_button_text", "24시간 30% 할인"));
+        state.home.offerOptions.put(user.no, new JSONObject().put("in_12_hour_1_item", "좋아요 30일")
+                .put("in_12_hour_2_item", "하트 100개").put("in_24_hour_1_item", "파워 검색 30일"));
+        user.memberType = 2;
+        user.powerOn = true;
+        Activity main = launch();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        if (ended) app.util.AppConfig.secondDeadline = (int) now - 1;
+        main.findViewById(R.id.card_header_countdown_layout).performClick();
+        Screens.settle();
+        return dialog();
+    }
+
+    @Test
+    public void limitedOfferLabelsEachItemWithItsOwnWindow() throws Exception {
+        android.app.Dialog offer = openOffer(false);
+        assertEquals("12시간 반값", ((android.widget.TextView) offer.findViewById(R.id.txt_offer_12_hour_sub_1)).getText().toString());
+        assertEquals("12시간 반값", ((android.widget.TextView) offer.findViewById(R.id.txt_offer_12_hour_sub_2)).getText().toString());
+        assertEquals("24시간 30% 할인", ((android.widget.TextView) offer.findViewById(R.id.txt_offer_24_hour_sub)).getText().toString());
+    }
+
+    @Test
+    public void limitedOfferClosesAtItsEndAndStopsTicking() throws Exception {
+        android.app.Dialog offer = openOffer(true);
+        android.widget.TextView endTimer = offer.findViewById(R.id.txt_end_timer);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue("closed at the end", !offer.isShowing());
+        endTimer.setText("");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("no tick after closing", "", endTimer.getText().toString());
+    }
 }
