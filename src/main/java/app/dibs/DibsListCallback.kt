@@ -2,7 +2,9 @@ package app.dibs
 
 import android.app.Activity
 import app.api.ApiCallback
+import com.google.gson.JsonObject
 import org.json.JSONObject
+import retrofit2.Call
 
 class DibsListCallback(
     path: String,
@@ -11,12 +13,14 @@ class DibsListCallback(
 ) : ApiCallback(activity, path) {
     override fun onSuccess(response: JSONObject) {
         super.onSuccess(response)
+        fragment.loading = false
 
         val offset = fragment.getOffset()
 
         // Offset 0 means a first load or a reload, so the old rows are dropped before appending.
         if (offset == 0) {
             fragment.resultArr.clear()
+            fragment.resultAdapter.notifyDataSetChanged()
         }
 
         val totalAmount = response.optString("total_amt")
@@ -44,5 +48,10 @@ class DibsListCallback(
         }
 
         fragment.updateEmptyView()
+    }
+
+    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        super.onFailure(call, t)
+        fragment.loading = false
     }
 }

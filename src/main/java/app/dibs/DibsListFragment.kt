@@ -60,6 +60,9 @@ class DibsListFragment : BaseFragment() {
      */
     private var offset = 0
 
+    // Set while a list request is in flight; DibsListCallback clears it on every answer.
+    var loading = false
+
     /**
      * Set for widths of 360dp or less. It limits how many appeal tags fit on one card.
      */
@@ -115,8 +118,8 @@ class DibsListFragment : BaseFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The list cannot scroll further down, so the next page is requested from the
-                // current offset.
-                if (recyclerView.canScrollVertically(1) == false) {
+                // current offset, unless a request is still in flight.
+                if (recyclerView.canScrollVertically(1) == false && !loading) {
                     loadDibsList()
                 }
 
@@ -657,6 +660,7 @@ class DibsListFragment : BaseFragment() {
 
         val call =
             apiService.dibsList("search/dibs_list", accessToken, offset, searchType)
+        loading = true
         call.enqueue(DibsListCallback("search/dibs_list", this, mActivity))
     }
 

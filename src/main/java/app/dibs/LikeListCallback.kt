@@ -2,9 +2,11 @@ package app.dibs
 
 import android.app.Activity
 import app.api.ApiCallback
+import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.json.JSONObject
+import retrofit2.Call
 
 /**
  * Appends one slice of the like list and marks where date headers appear.
@@ -12,9 +14,11 @@ import org.json.JSONObject
 class LikeListCallback(endpoint: String, private val fragment: LikeListFragment, activity: Activity) : ApiCallback(activity, endpoint) {
     override fun onSuccess(response: JSONObject) {
         super.onSuccess(response)
+        fragment.loading = false
         // An offset of 0 means a fresh load, so earlier rows are dropped.
         if (fragment.pageNo == 0) {
             fragment.resultArr.clear()
+            fragment.resultAdapter.notifyDataSetChanged()
         }
 
         // An empty total_amt keeps the previous total.
@@ -65,5 +69,10 @@ class LikeListCallback(endpoint: String, private val fragment: LikeListFragment,
             fragment.resultAdapter.notifyDataSetChanged()
         }
         fragment.updateEmptyState()
+    }
+
+    override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+        super.onFailure(call, t)
+        fragment.loading = false
     }
 }

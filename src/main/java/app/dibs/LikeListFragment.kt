@@ -65,6 +65,8 @@ class LikeListFragment : BaseFragment() {
      * rows received, and 0 means the next response replaces the list.
      */
     var pageNo = 0
+    // Set while a list request is in flight; LikeListCallback clears it on every answer.
+    var loading = false
     var totalAmount = ""
     private var narrowScreen = false
     private var tagColor = 0
@@ -104,6 +106,7 @@ class LikeListFragment : BaseFragment() {
         val partnerSearchFragment = parentFragment as PartnerSearchFragment
         val filter = partnerSearchFragment.getListFilter()
         val call1 = call.getLikeList(endpoint, AppPrefs.getUserToken(parentActivity), pageNo, filter)
+        loading = true
         call1.enqueue(LikeListCallback(endpoint, this, parentActivity))
     }
 
@@ -152,8 +155,8 @@ class LikeListFragment : BaseFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // canScrollVertically(1) turns false once the bottom of the list is reached, which
-                // triggers loading the next slice.
-                if (!recyclerView.canScrollVertically(1)) {
+                // triggers loading the next slice unless a request is still in flight.
+                if (!recyclerView.canScrollVertically(1) && !loading) {
                     loadLikeList()
                 }
                 val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()

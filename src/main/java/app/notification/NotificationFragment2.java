@@ -190,7 +190,7 @@ public class NotificationFragment2 extends BaseDialogFragment implements Clickab
                         contentView.setMovementMethod(null);
                     } else {
                         contentView.setText(span, TextView.BufferType.SPANNABLE);
-                        ClickableLinkMovement cont = ClickableLinkMovement.getInstance();
+                        ClickableLinkMovement cont = new ClickableLinkMovement();
                         cont.listener = NotificationFragment2.this;
                         cont.position = this.position;
                         contentView.setMovementMethod(cont);

@@ -13,6 +13,7 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 import com.peldavio.someday.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,14 +130,20 @@ public class PowerSearchTest extends HomeBase {
         assertEquals("찜했어요.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void theBookmarksPageListsAndRemovesBookmarks() throws Exception {
+    /** The bookmarks page, listing Junho, whom the member bookmarked. */
+    private MainActivity junhoBookmarked() throws Exception {
         member(true);
         server.State.User junho = man("준호", 1994);
         state.home.dibs.put(me.no + ":" + junho.no, "2024-01-01 00:00:00");
         MainActivity main = powerSearch(2);
+        assertTrue(allTexts(findRecycler(page(main, 2).getView())).contains("준호"));
+        return main;
+    }
+
+    @Test
+    public void theBookmarksPageListsAndRemovesBookmarks() throws Exception {
+        MainActivity main = junhoBookmarked();
         RecyclerView list = findRecycler(page(main, 2).getView());
-        assertTrue(allTexts(list).contains("준호"));
         list.getChildAt(0).findViewById(R.id.IB_dibs).performClick();
         Screens.settle();
         assertTrue(state.home.dibs.isEmpty());
@@ -197,6 +204,46 @@ public class PowerSearchTest extends HomeBase {
             if (allTexts(holder.itemView).contains("5/3(금)")) headers++;
         }
         assertEquals(1, headers);
+    }
+
+    @Test
+    public void aBookmarksReloadWithoutAListEmptiesThePage() throws Exception {
+        MainActivity main = junhoBookmarked();
+        RecyclerView list = findRecycler(page(main, 2).getView());
+        server.on("search/dibs_list", r -> new JSONObject().put("result_value", 0).put("total_amt", "0"));
+        ((TabLayout) main.findViewById(R.id.scrTabs)).getTabAt(3).select();
+        pass();
+        ((TabLayout) main.findViewById(R.id.scrTabs)).getTabAt(2).select();
+        pass();
+        assertTrue(allTexts(list).toString(), !allTexts(list).contains("준호"));
+    }
+
+    @Test
+    public void aFlingToTheEndLoadsTheNextBookmarksAndLikesOnce() throws Exception {
+        member(true);
+        for (int i = 0; i < 21; i++) {
+            server.State.User u = man("회원" + i, 1990);
+            state.home.dibs.put(me.no + ":" + u.no, "2024-01-01 00:00:00");
+            u.likes.put(me.no, "like");
+            u.likeDates.put(me.no, "2024-05-03");
+        }
+        MainActivity main = powerSearch(2);
+        RecyclerView bookmarks = findRecycler(page(main, 2).getView());
+        flingToTheEnd(bookmarks);
+        assertEquals(22, bookmarks.getAdapter().getItemCount());
+        ((TabLayout) main.findViewById(R.id.scrTabs)).getTabAt(3).select();
+        pass();
+        RecyclerView likes = findRecycler(page(main, 3).getView());
+        flingToTheEnd(likes);
+        assertEquals(22, likes.getAdapter().getItemCount());
+    }
+
+    /** Several scroll events at the end of the list before the next slice arrives, as a fling gives. */
+    static void flingToTheEnd(RecyclerView list) throws Exception {
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        pass();
     }
 
     @Test

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.peldavio.someday.R;
 
@@ -66,6 +70,22 @@ public class NotificationJobsTest extends NotificationTest {
         assertTrue(n.read);
         assertTrue(page(main) instanceof ProfileFragment);
         assertEquals(suji.no, page(main).getArguments().getInt("user_no"));
+    }
+
+    @Test
+    public void unreadListOpensTheNotificationWhoseLinkIsTapped() throws Exception {
+        State.User me = me();
+        State.Notification notice = notify(me, "noti", 2, null, "https://www.google.com/notice", "1");
+        State.Notification answer = notify(me, "noti", 2, null, "https://www.google.com/answer", "2");
+        Activity main = centre();
+        TextView link = (TextView) withText(page(main).getView(), "https://www.google.com/answer", View::isShown);
+        long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, link.getTotalPaddingLeft() + 1, link.getTotalPaddingTop() + 1, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, link.getTotalPaddingLeft() + 1, link.getTotalPaddingTop() + 1, 0));
+        show(main);
+        assertTrue(answer.read);
+        assertFalse(notice.read);
+        assertTrue(page(main) instanceof AskProposalFragment);
     }
 
     @Test
