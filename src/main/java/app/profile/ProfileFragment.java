@@ -607,10 +607,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onDestroyView() {
-        // After this, the view references are null. onFragmentResumed and openReviewIfNeeded check
-        // viewPager before using them.
-        tabTextViews = null;
-        tabIndicators = null;
+        // After this, the view references are null. The tab arrays are emptied, not dropped, so a
+        // view made again (from the back stack) is bound into them. onFragmentResumed and
+        // openReviewIfNeeded check viewPager before using it.
+        tabTextViews = new TextView[5];
+        tabIndicators = new ImageView[5];
         viewPager = null;
         super.onDestroyView();
     }

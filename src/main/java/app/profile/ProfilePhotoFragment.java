@@ -346,7 +346,11 @@ public class ProfilePhotoFragment extends BaseFragment implements View.OnClickLi
         android.view.View view = inflater.inflate(R.layout.fragment_profile_interview, container, false);
         super.bindViews(view, inflater, container);
         // Views are bound before loadInterview, because a profile that is already present starts
-        // the load chain at once, and that chain ends by rendering into the holders.
+        // the load chain at once, and that chain ends by rendering into the holders. A view made
+        // again gets the arrays that onDestroyView nulled.
+        ratingLabels = new TextView[4];
+        itemHolders = new ItemViewHolder[22];
+        interviewItems = new ProfilePhotoFragment.InterviewItem[22];
         bindViews(view);
 
         Logger.log("OnCreate Interview");

@@ -93,6 +93,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
     private int m_nCurPage = 0;
     private boolean m_bLoading = false;
+    private Call<JsonObject> m_callHistory = null;
 
     private int m_nUserNo = 0;
     private int m_nOptCnt = 0;
@@ -157,8 +158,8 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
 
     // 설문 목록 로딩
     private void loadSurveyHistory(final int nSuvNo) {
-        // At most one history request runs at a time. The flag is cleared only in onSuccess, so a
-        // later call is ignored until a request succeeds.
+        // At most one history request runs at a time. The flag is cleared when the request answers,
+        // or by a tab change, whose new request replaces it.
         if (m_bLoading) return;
         m_bLoading = true;
 
@@ -178,6 +179,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         // The offset is (page - 1) * 30, so page 1 asks for rows 0 to 29 and page 2 starts at 30.
         // The tab index is sent minus one as a string: tab 0 sends "-1" and tab 3 sends "2".
         Call<JsonObject> callApi = service.getSurveyVoteAll("getSurveyVoteAllHistory_v2", AppConstants.userNo, m_nUserNo, (m_nCurPage - 1) * 30, 30, (m_nSelectedTab - 1) + "", isTest);
+        m_callHistory = callApi;
         showLoading();
 
         callApi.enqueue(new ApiCallback(activity, "getSurveyVoteAllHistory_v2") {
@@ -186,6 +188,12 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
                 super.onFailure(call, t);
 
                 restartDismissTimer();
+
+                // The failed page is asked for again by the next load.
+                if (callApi == m_callHistory) {
+                    m_bLoading = false;
+                    m_nCurPage--;
+                }
             }
 
             @Override
@@ -193,6 +201,9 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
                 super.onSuccess(jsonDataStr);
 
                 restartDismissTimer();
+
+                // The answer to a request that a tab change replaced is dropped.
+                if (callApi != m_callHistory) return;
 
                 m_bLoading = false;
 
@@ -417,6 +428,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         m_adapter.clear();
         m_adapter.notifyDataSetChanged();
         m_nCurPage = 0;
+        m_bLoading = false;
         loadSurveyHistory(0);
     }
 
@@ -680,6 +692,7 @@ public class ProfileRankingFragment extends BaseFragment implements View.OnClick
         m_adapter.clear();
         m_adapter.notifyDataSetChanged();
         m_nCurPage = 0;
+        m_bLoading = false;
         loadSurveyHistory(nTab);
     }
 
