@@ -63,8 +63,8 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	private EditText et_authcode;
 	private AnyTextView tv_notice;
 	/**
-	 * Number from the last code request. Verification and the photo upload reuse it rather than
-	 * re-reading the field.
+	 * Number from the last code request. Verification reuses it rather than re-reading the field;
+	 * the photo upload reads the field, as a code need not be requested first.
 	 */
 	private String mobileno = "";
 	
@@ -245,7 +245,7 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 	@Override
 	public void onImageReady(Bitmap bitmap, File outFile) {
 		if ( outFile != null && outFile.exists() ) {
-			RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), mobileno);
+			RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), et_phone.getText().toString());
 			
 			try{
 
@@ -282,6 +282,8 @@ public class AcademicCertificationFragment extends BaseFragment implements View.
 				public void onSuccess(JSONObject data) {
 					super.onSuccess(data);
 					restartDismissTimer();
+					// A screen left before the answer came has no activity to show the alert in.
+					if (!isAdded()) return;
 
 					// Falls back to the upload-failure text when result_msg is missing.
 					String msg = JsonUtil.getStringOrDefault(data, "result_msg", getString(R.string.msg_failed_edu_auth_file_upload));

@@ -384,6 +384,10 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // The rows added before the broken item stay, so the page counts as loaded:
+                    // the flags cover them and the next load asks for the page after it.
+                    checked = checked == null ? new boolean[adapter.getCount()] : Arrays.copyOf(checked, adapter.getCount());
+                    page += 1;
                 }
             }
 
@@ -391,6 +395,7 @@ public class FaqFragment extends BaseFragment implements AbsListView.OnScrollLis
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
                 restartDismissTimer();
+                loading = false;
             }
         });
     }

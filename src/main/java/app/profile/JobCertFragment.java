@@ -90,8 +90,8 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Saves the entered number to phoneNumber; both the code check and the photo upload send that
-     * saved value.
+     * Saves the entered number to phoneNumber, which the code check sends; the photo upload reads
+     * the field, as a code need not be requested first.
      */
     private void requestCertCode() {
         phoneNumber = phoneField.getText().toString();
@@ -262,13 +262,13 @@ public class JobCertFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Does nothing when the file is missing. phoneNumber is empty if no code was requested first.
+     * Does nothing when the file is missing. The number sent is the one in the field.
      */
     @Override
     public void onImageReady(Bitmap bitmap, File file) {
         if (file != null && file.exists()) {
             MediaType textType = MediaType.parse("text/plain");
-            RequestBody phone = RequestBody.create(textType, phoneNumber);
+            RequestBody phone = RequestBody.create(textType, phoneField.getText().toString());
 
             try {
                 // downsample the picked photo and overwrite the file before upload

@@ -176,7 +176,7 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 					{
 						// list_cnt drives the loop below. If it exceeds the length of list_datas,
 						// getJSONObject throws, the catch ends this page, and rows already added
-						// stay.
+						// stay, with the page counted as loaded.
 						int listCount = resultObj.getInt("list_cnt");
 						if (listCount <= 0)
 						{
@@ -281,6 +281,8 @@ public class NoticeFragment extends BaseFragment implements android.widget.AbsLi
 					catch (JSONException e)
 					{
 						Logger.logException(e);
+						openedFlags = new boolean[adapter.getCount()];
+						++page;
 					}
 				}
 			});

@@ -184,6 +184,8 @@ public class PhoneNumberInputFragment2 extends BaseFragment implements View.OnCl
             public void onSuccess(JSONObject returnData) {
                 super.onSuccess(returnData);
                 restartDismissTimer();
+                // A screen left before the answer came has no activity to show the alerts in.
+                if (!isAdded()) return;
                 int code = ResponseParser.parse(returnData).code;
                 // 0 is success, and 2 and 3 show alerts. Any other code shows nothing more here.
                 if (code == 0) {

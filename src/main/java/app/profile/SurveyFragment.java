@@ -65,6 +65,8 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 	private int page = 0;
 	private int pageSize = 30;
 	private int maxOptionCount = 0;
+	private boolean loading = false;
+	private Call<JsonObject> listCall;
 	
 	private SurveyAdapter adapter;
 	
@@ -577,10 +579,12 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 		ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 		// Sends 2 when logging is off and 1 when it is on.
 		int deviceOsCode = Logger.enabled == false ? 2 : 1;
-		// Tab 0 sends "-1". Any other tab sends its index minus one as text, so tab 1 sends "0"
-		// and tab 3 sends "2".
-		Call<JsonObject> apiCall = apiService.getSurveyVoteAllHistory("getSurveyVoteAllHistory_v2", AppConstants.userNo, AppConstants.userNo, page2, this.pageSize, this.selectedTab == 0 ? "-1" : (this.selectedTab - 1) + "", deviceOsCode);
+		// Tab 0, and the first load before any tab is tapped, send "-1". Any other tab sends its
+		// index minus one as text, so tab 1 sends "0" and tab 3 sends "2".
+		Call<JsonObject> apiCall = apiService.getSurveyVoteAllHistory("getSurveyVoteAllHistory_v2", AppConstants.userNo, AppConstants.userNo, page2, this.pageSize, this.selectedTab <= 0 ? "-1" : (this.selectedTab - 1) + "", deviceOsCode);
 
+		this.listCall = apiCall;
+		this.loading = true;
 		this.showLoading();
 		apiCall.enqueue(new ApiCallback(this.activity, "getSurveyVoteAllHistory_v2") {
 
@@ -588,12 +592,19 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 			public void onFailure(Call call, Throwable errorItem) {
 				super.onFailure(call, errorItem);
 				SurveyFragment.this.restartDismissTimer();
+				SurveyFragment.this.loading = false;
 			}
 
 			@Override
 			public void onSuccess(JSONObject response) {
 				super.onSuccess(response);
 				SurveyFragment.this.restartDismissTimer();
+				// The answer to a request that a later one replaced, such as the old tab's after a
+				// tab is tapped, is dropped.
+				if (apiCall != SurveyFragment.this.listCall) {
+					return;
+				}
+				SurveyFragment.this.loading = false;
 
 				try {
 					JSONArray itemArr = response.getJSONArray("list_data");
@@ -640,8 +651,8 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 					}
 
 					SurveyFragment.this.adapter.notifyDataSetChanged();
-					// The page advances after every successful response, even an empty one, so the
-					// next request starts after this block.
+					// The page advances after every response kept, even an empty one, so the next
+					// request starts after this block.
 					SurveyFragment.this.page++;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -725,10 +736,10 @@ public class SurveyFragment extends BaseFragment implements View.OnClickListener
 			
 			holder.bind(index);
 			
-			// Asks for the next page only when the last row is drawn and the list holds at least
-			// page × pageSize items. For example, with page 1 and 30 rows a load starts, but if
-			// only 25 rows were kept the list stops growing.
-			if(index >= (SurveyFragment.this.adapter.getCount() - 1) && SurveyFragment.this.adapter.getCount() >= SurveyFragment.this.page * SurveyFragment.this.pageSize)
+			// Asks for the next page only when the last row is drawn, no page is still on its way
+			// and the list holds at least page × pageSize items. For example, with page 1 and 30
+			// rows a load starts, but if only 25 rows were kept the list stops growing.
+			if(index >= (SurveyFragment.this.adapter.getCount() - 1) && !SurveyFragment.this.loading && SurveyFragment.this.adapter.getCount() >= SurveyFragment.this.page * SurveyFragment.this.pageSize)
 			{
 				SurveyFragment.this.loadSurveys();
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -93,6 +94,23 @@ public class BlockTest extends MoreTest {
         tap(main, main.getString(R.string.ok));
         assertEquals("", text(main, R.id.et_edit_guest_number_back));
         assertEquals(1, state.more.phones.get(userNo()).size());
+    }
+
+    /** The page left before the server answers: the number is registered and the app goes on. */
+    @Test
+    public void phoneNumberAnsweredAfterThePageIsLeft() throws Exception {
+        Activity main = accountMenu("지인 번호 등록");
+        type(main, R.id.et_edit_guest_number_front, "010");
+        type(main, R.id.et_edit_guest_number_back, "98765432");
+        synchronized (state) {
+            // The server answers only after the page is gone.
+            main.findViewById(R.id.btn_submit_guest_number).performClick();
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.settle();
+        assertTrue(page(main) instanceof AskProposalDetailFragment);
+        assertEquals(Arrays.asList("01098765432"), state.more.phones.get(userNo()));
     }
 
     @Test

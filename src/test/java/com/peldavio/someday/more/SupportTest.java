@@ -13,9 +13,14 @@ import android.widget.ListView;
 import com.peldavio.someday.R;
 import com.peldavio.someday.Screens;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.notification.NotificationTabsFragment;
 import app.profile.AskProposalFragment;
@@ -84,6 +89,29 @@ public class SupportTest extends MoreTest {
         Screens.settle();
         assertTrue(texts(main).contains("좋아요를 보낼 때 써요."));
         assertEquals(1, faq.readBy.size());
+    }
+
+    /** A next FAQ page whose request failed is asked for again at the end of the list. */
+    @Test
+    public void failedFaqPageLoadsOnTheNextScroll() throws Exception {
+        for (int i = 1; i <= 50; i++) state.more.addFaq("질문 " + i, "답 " + i);
+        Activity main = moreTab();
+        click(main, R.id.menu_policy);
+        ListView list = main.findViewById(R.id.list_view);
+        AtomicBoolean failed = new AtomicBoolean();
+        server.on("getFaqList", r -> {
+            if (!failed.getAndSet(true)) throw new JSONException("the server is down");
+            JSONObject faq = new JSONObject().put("no", 51).put("title", "질문 51").put("detail", "답 51").put("title_color_02", "").put("link", new JSONArray());
+            return new JSONObject().put("list_cnt", 1).put("list_datas", new JSONArray().put(faq));
+        });
+        list.setSelection(49);
+        Screens.settle();
+        assertTrue(failed.get());
+        list.setSelection(49);
+        Screens.settle();
+        list.setSelection(50);
+        Screens.settle();
+        assertTrue(texts(main).contains("Q. 질문 51"));
     }
 
     @Test

@@ -4,16 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import com.peldavio.someday.R;
+import com.peldavio.someday.Screens;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,14 +57,60 @@ public class CertificateTest extends MyInfoTest {
         assertEquals("서류를 받았어요. 확인하고 알려 드릴게요.|확인", dialogText());
     }
 
-    @Test
-    public void academicCertificateIsUploaded() throws Exception {
+    /** The academic certificate page of a member with a school. */
+    private Activity academicPage() throws Exception {
         me.profile.put("school_name", "한국대학교").put("academic_ability", 2);
         Activity main = certificates();
         tap(page(main, 19), R.id.btn_academic_certificate);
+        return main;
+    }
+
+    @Test
+    public void academicCertificateIsUploaded() throws Exception {
+        Activity main = academicPage();
         tap(page(main, 22), R.id.btn_photo);
         pick(main, 600, 800);
         assertNotNull(state.myinfo.certFiles.get(me.no).get(2));
+    }
+
+    /** Each page's photo carries the number typed, though no code was asked for. */
+    @Test
+    public void certificatePhotoCarriesTheTypedNumber() throws Exception {
+        List<String> phones = new CopyOnWriteArrayList<>();
+        server.on("publishCertFile", r -> {
+            phones.add(r.str("phone"));
+            return new JSONObject().put("result_value", 0).put("result_msg", "서류를 받았어요. 확인하고 알려 드릴게요.");
+        });
+        me.profile.put("company_name", "예시전자");
+        Activity main = academicPage();
+        enter(page(main, 22), R.id.et_phone, "01055556666");
+        tap(page(main, 22), R.id.btn_photo);
+        pick(main, 600, 800);
+        press("확인");
+        tap(page(main, 19), R.id.btn_job_certificate);
+        enter(page(main, 21), R.id.phone_edit_text, "01077778888");
+        tap(page(main, 21), R.id.btn_job);
+        pick(main, 600, 800);
+        assertEquals("[01055556666, 01077778888]", phones.toString());
+    }
+
+    /** The page left while the photo uploads: the photo arrives and the app goes on. */
+    @Test
+    public void academicPhotoAnsweredAfterThePageIsLeft() throws Exception {
+        Activity main = academicPage();
+        tap(page(main, 22), R.id.btn_photo);
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("picked", ".png");
+        Files.write(file.toPath(), png(600, 800));
+        synchronized (state) {
+            // The server answers only after the page is gone.
+            shadowOf(main).receiveResult(opened, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Screens.settle();
+        assertNotNull(state.myinfo.certFiles.get(me.no).get(2));
+        assertEquals(null, page(main, 22));
     }
 
     @Test

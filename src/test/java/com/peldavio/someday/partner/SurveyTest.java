@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +17,19 @@ import com.peldavio.someday.R;
 import com.peldavio.someday.fragment.lovestyle.LoveStyleIntroActivity;
 import com.peldavio.someday.fragment.lovestyle.LoveStyleTestActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.OkHttpClient;
+
+import app.api.ApiClient;
 import app.model.SurveyItem;
 import app.profile.SurveyFragment;
 import app.profile.SurveyPageFragment;
@@ -113,13 +121,18 @@ public class SurveyTest extends PartnerTest {
         assertEquals("12:secret", me.votes.get(1));
     }
 
-    @Test
-    public void todayTabListsOnlyTodaysVotes() throws Exception {
+    /** Votes on survey 1 long ago and on survey 2 today. */
+    private void anOldVoteAndOneOfToday() throws Exception {
         me.profile.put("is_survey_vote", true);
         me.votes.put(1, "12");
         me.voteDates.put(1, "2020-01-01");
         me.votes.put(2, "21");
         me.voteDates.put(2, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+    }
+
+    @Test
+    public void todayTabListsOnlyTodaysVotes() throws Exception {
+        anOldVoteAndOneOfToday();
         Fragment home = summary(launch());
         tap(child(home, SurveyFragment.class), R.id.tabTodayLayout);
         ListView votes = myVotes(home);
@@ -128,6 +141,64 @@ public class SurveyTest extends PartnerTest {
             if (votes.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) votes.getAdapter().getItem(i)).question);
         }
         assertEquals("[연락은 얼마나 자주?]", listed.toString());
+    }
+
+    /** The questions of my votes the summary's list holds. */
+    private static List<String> listed(ListView votes) {
+        List<String> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < votes.getAdapter().getCount(); i++) {
+            if (votes.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) votes.getAdapter().getItem(i)).question);
+        }
+        return listed;
+    }
+
+    /** Before any tab is tapped, my votes are asked for with the all tab ("-1"). */
+    @Test
+    public void firstListOfMyVotesAsksForAllTabs() throws Exception {
+        me.profile.put("is_survey_vote", true);
+        List<String> tabs = new CopyOnWriteArrayList<>();
+        server.on("getSurveyVoteAllHistory_v2", r -> {
+            tabs.add(r.str("tab"));
+            return new JSONObject().put("result_value", 0).put("list_data", new JSONArray());
+        });
+        summary(launch());
+        assertTrue(tabs.toString(), !tabs.isEmpty() && tabs.stream().allMatch("-1"::equals));
+    }
+
+    /** The last row drawn twice before the next page has come asks for that page once. */
+    @Test
+    public void nextPageOfMyVotesIsListedOnce() throws Exception {
+        me.profile.put("is_survey_vote", true);
+        for (int no = 4; no <= 31; no++) state.addSurvey("설문 " + no, 0, "네", "아니요");
+        for (int no = 1; no <= 31; no++) me.votes.put(no, String.valueOf(no * 10 + 1));
+        Fragment home = summary(launch());
+        ListView votes = child(home, SurveyFragment.class).getView().findViewById(R.id.listView);
+        synchronized (state) {
+            // The server answers only after both layouts.
+            for (int i = 0; i < 2; i++) {
+                votes.setSelection(votes.getCount() - 1);
+                votes.invalidateViews();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            OkHttpClient http = (OkHttpClient) ApiClient.getInstance().callFactory();
+            assertEquals(1, http.dispatcher().runningCalls().stream()
+                    .filter(call -> call.request().url().encodedPath().endsWith("/getSurveyVoteAllHistory_v2")).count());
+        }
+        later();
+        List<String> listed = listed(votes);
+        assertEquals(31, listed.size());
+        assertEquals(31, new java.util.HashSet<>(listed).size());
+    }
+
+    /** A tab tapped while the list of another is on its way lists only its own votes. */
+    @Test
+    public void tabTappedBeforeTheListCameListsOnlyItsVotes() throws Exception {
+        anOldVoteAndOneOfToday();
+        Fragment home = summary(launch());
+        View surveys = child(home, SurveyFragment.class).getView();
+        surveys.findViewById(R.id.tabAllLayout).performClick();
+        surveys.findViewById(R.id.tabTodayLayout).performClick();
+        assertEquals("[연락은 얼마나 자주?]", listed(myVotes(home)).toString());
     }
 
     @Test
