@@ -119,10 +119,10 @@ public class CopyDialog extends Dialog implements View.OnClickListener{
 		// The two blue phrases are looked up in the formatted title, so they follow a count of any
 		// length. A phrase the title lacks is left out, and the text around it stays dark.
 		String sendText = "친구에게 보내 주세요.", heartText = "하트 " + count + "개";
-		int sendStart = Math.max(0, title.indexOf(sendText));
-		int sendEnd = title.contains(sendText) ? sendStart + sendText.length() : sendStart;
-		int heartStart = Math.max(sendEnd, title.indexOf(heartText, sendEnd));
-		int heartEnd = title.indexOf(heartText, sendEnd) < 0 ? heartStart : heartStart + heartText.length();
+		int sendStart = title.indexOf(sendText), sendEnd = sendStart + sendText.length();
+		if (sendStart < 0) sendStart = sendEnd = 0;
+		int heartStart = title.indexOf(heartText, sendEnd), heartEnd = heartStart + heartText.length();
+		if (heartStart < 0) heartStart = heartEnd = sendEnd;
 		titleView.setText(TextUtil.styledText(title.substring(0, sendStart), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
 		titleView.append(TextUtil.styledText(title.substring(sendStart, sendEnd), Typeface.NORMAL, Color.parseColor("#3A579D"), TextUtil.spToPx(context.getResources(), 13)));
 		titleView.append(TextUtil.styledText(title.substring(sendEnd, heartStart), Typeface.NORMAL, Color.parseColor("#393939"), TextUtil.spToPx(context.getResources(), 13)));
