@@ -147,6 +147,15 @@ public abstract class AppTest {
         return null;
     }
 
+    /** The questions of the surveys a list holds, in order. */
+    protected static List<String> surveyQuestions(android.widget.ListView list) {
+        List<String> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof app.model.SurveyItem) listed.add(((app.model.SurveyItem) list.getAdapter().getItem(i)).question);
+        }
+        return listed;
+    }
+
     protected static boolean shown(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v != null && v.isShown();

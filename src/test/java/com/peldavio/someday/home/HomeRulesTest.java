@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.SurveyItem;
 import app.profile.ProfileFragment;
 import app.profile.ProfileRankingFragment;
 import server.State;
@@ -171,11 +170,6 @@ public class HomeRulesTest extends HomeBase {
         ProfileRankingFragment surveys = surveys(junhosProfile());
         listPart(surveys, 0).findViewById(R.id.btn_tab_month).performClick();
         tap(listPart(surveys, 0).findViewById(R.id.btn_tab_day));
-        ListView list = surveys.getView().findViewById(R.id.lv_result_2);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) list.getAdapter().getItem(i)).question);
-        }
-        assertEquals("[주말 데이트로 좋은 곳은?]", listed.toString());
+        assertEquals("[주말 데이트로 좋은 곳은?]", surveyQuestions(surveys.getView().findViewById(R.id.lv_result_2)).toString());
     }
 }

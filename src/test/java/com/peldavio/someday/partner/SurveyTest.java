@@ -30,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import okhttp3.OkHttpClient;
 
 import app.api.ApiClient;
-import app.model.SurveyItem;
 import app.profile.SurveyFragment;
 import app.profile.SurveyPageFragment;
 
@@ -92,10 +91,7 @@ public class SurveyTest extends PartnerTest {
         drawn(main);
         ListView list = child(page(main, 8), SurveyPageFragment.class).getView().findViewById(R.id.survey_list);
         for (int n = -1; n != list.getCount(); drawn(main)) list.setSelection((n = list.getCount()) - 1);
-        List<String> listed = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) list.getAdapter().getItem(i)).question);
-        }
+        List<String> listed = surveyQuestions(list);
         assertEquals(70, listed.size());
         assertEquals(70, new java.util.HashSet<>(listed).size());
     }
@@ -135,21 +131,7 @@ public class SurveyTest extends PartnerTest {
         anOldVoteAndOneOfToday();
         Fragment home = summary(launch());
         tap(child(home, SurveyFragment.class), R.id.tabTodayLayout);
-        ListView votes = myVotes(home);
-        List<String> listed = new java.util.ArrayList<>();
-        for (int i = 0; i < votes.getAdapter().getCount(); i++) {
-            if (votes.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) votes.getAdapter().getItem(i)).question);
-        }
-        assertEquals("[연락은 얼마나 자주?]", listed.toString());
-    }
-
-    /** The questions of my votes the summary's list holds. */
-    private static List<String> listed(ListView votes) {
-        List<String> listed = new java.util.ArrayList<>();
-        for (int i = 0; i < votes.getAdapter().getCount(); i++) {
-            if (votes.getAdapter().getItem(i) instanceof SurveyItem) listed.add(((SurveyItem) votes.getAdapter().getItem(i)).question);
-        }
-        return listed;
+        assertEquals("[연락은 얼마나 자주?]", surveyQuestions(myVotes(home)).toString());
     }
 
     /** Before any tab is tapped, my votes are asked for with the all tab ("-1"). */
@@ -185,7 +167,7 @@ public class SurveyTest extends PartnerTest {
                     .filter(call -> call.request().url().encodedPath().endsWith("/getSurveyVoteAllHistory_v2")).count());
         }
         later();
-        List<String> listed = listed(votes);
+        List<String> listed = surveyQuestions(votes);
         assertEquals(31, listed.size());
         assertEquals(31, new java.util.HashSet<>(listed).size());
     }
@@ -198,7 +180,7 @@ public class SurveyTest extends PartnerTest {
         View surveys = child(home, SurveyFragment.class).getView();
         surveys.findViewById(R.id.tabAllLayout).performClick();
         surveys.findViewById(R.id.tabTodayLayout).performClick();
-        assertEquals("[연락은 얼마나 자주?]", listed(myVotes(home)).toString());
+        assertEquals("[연락은 얼마나 자주?]", surveyQuestions(myVotes(home)).toString());
     }
 
     @Test
