@@ -221,12 +221,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             CaptureManager.apply(this.activity);
             // viewPager is null after onDestroyView, so the resume work below is skipped then.
             if (viewPager != null) {
-                if (viewPager.getCurrentItem() == 0) {
+                if (currentTab == 0) {
                     ProfileDetailFragment2 fragment = (ProfileDetailFragment2) pagerAdapter.getFragmentAt(0);
                     if (fragment != null) {
                         fragment.onParentResume();
                     }
-                } else if (viewPager.getCurrentItem() == 1) {
+                } else if (currentTab == 1) {
                     ProfilePhotoFragment fragment = (ProfilePhotoFragment) pagerAdapter.getFragmentAt(1);
                     fragment.loadInterview();
                 }
@@ -470,8 +470,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             /** 페이지 선택 시 해당 탭의 프래그먼트에 알리고 탭 표시를 갱신한다. */
             @Override
             public void onPageSelected(int i) {
-                // currentTab always holds the wrapped tab index. navigateBack and a1 rely on it
-                // instead of the raw page.
+                // currentTab always holds the wrapped tab index. navigateBack, onPause,
+                // onFragmentResumed and openReviewIfNeeded rely on it instead of the raw page.
                 int tab = wrapIndex(i, 5);
                 currentTab = tab;
 
@@ -727,7 +727,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (viewPager == null) {
             return;
         }
-        if (viewPager.getCurrentItem() == 0) {
+        if (currentTab == 0) {
             ProfileDetailFragment2 fragment = (ProfileDetailFragment2) pagerAdapter.getFragmentAt(0);
             fragment.updateProfileView();
             fragment.updateCharmView();

@@ -61,6 +61,17 @@ public class ProfileTest extends PartnerTest {
     }
 
     @Test
+    public void photoTabShownOnReturnShowsTheScoreGivenMeanwhile() throws Exception {
+        Activity main = openProfile(partner);
+        tap(page(main, 3), R.id.btnTab2);
+        click(main, R.id.header_btn_menu);
+        state.myinfo.rates(state.myinfo.charmRates, partner.no).put(me.no, 8);
+        main.onBackPressed();
+        later();
+        assertEquals("8", text(child(page(main, 3), ProfilePhotoFragment.class), R.id.tv_btn_set_charm_rate_v2));
+    }
+
+    @Test
     public void charmItemPastItsEndDateIsOfferedInstead() throws Exception {
         me.items.add(new State.Item("your_charm_point_30_day", "2024-01-01 00:00:00", "2024-02-01 00:00:00"));
         Fragment profile = page(openProfile(partner), 3);
